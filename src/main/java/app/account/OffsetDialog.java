@@ -1,0 +1,104 @@
+package app.account;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.TextView;
+
+import app.context.AppContextWrapper;
+import app.settings.RoomSettingsManager;
+import app.ui.ThermostatSettingsFragment;
+import app.util.AppHelper;
+import app.util.HexUtils;
+
+import com.triggertrap.seekarc.SeekArc;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import org.fenbevio.cometwifidatabase.R;
+
+/**
+ * Picks a temperature offset on a seek arc. Save sends the offset and closes the dialog, cancel
+ * only closes it.
+ */
+public final class OffsetDialog extends Dialog implements View.OnClickListener {
+    public final OffsetListener listener;
+    public final int initialOffset;
+    public final AppContextWrapper offsetTable;
+    public SeekArc seekArc;
+    public TextView offsetText;
+
+
+    public final void updateOffsetText(int progress) {
+        // A position past the end of the table shows just " °C" instead of a value.
+        this.offsetText.setText((progress < ((ArrayList) this.offsetTable.data).size() ? "".concat((String) ((ArrayList) this.offsetTable.data).get(progress)) : "") + " °C");
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (v.getId() == R.id.speichern_alert_text_view) {
+            int progress = this.seekArc.getProgress();
+            // The constructor only accepts a ThermostatSettingsFragment, so this cast holds.
+            ThermostatSettingsFragment fragment = (ThermostatSettingsFragment) this.listener;
+            // position on the seek arc -> hex code of the offset, "00" outside the table
+            String offsetHex = (progress >= 0 && progress < 13) ? AppHelper.OFFSET_CODES[progress] : "00";
+            // The code is parsed as base 16, e.g. "0A" gives 10.
+            int offset = Integer.parseInt(offsetHex, 16);
+            fragment.applyOffset(offset);
+            RoomSettingsManager settingsManager = fragment.roomSettingsManager;
+            settingsManager.settings.offset = offset;
+            settingsManager.sendCommand("A2");
+        } else if (v.getId() != R.id.abbrechen_alert_text_view) {
+            return;
+        }
+        dismiss();
+    }
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.dialog_offset);
+        this.seekArc = findViewById(R.id.offset_seek_arc);
+        this.seekArc.setOnSeekArcChangeListener(new OffsetSeekListener(this));
+        this.findViewById(R.id.abbrechen_alert_text_view).setOnClickListener(this);
+        this.findViewById(R.id.speichern_alert_text_view).setOnClickListener(this);
+        this.offsetText = ((TextView) this.findViewById(R.id.offset_text_view));
+
+        //Seekbar für Offset festlegen
+        //Defaultwert wird gesetzt, wenn aktueller Wert nicht verfügbar
+        AppContextWrapper helper = this.offsetTable;
+        // The key is upper-case hex with two digits, e.g. 10 gives "0A". A key missing from hexMap
+        // falls back to the "00" entry.
+        String offsetHex = HexUtils.pad(Integer.toHexString(initialOffset)).toUpperCase();
+        {
+            if (offsetHex.length() < 2) {
+                offsetHex = android.support.v4.media.b_2.f("0", offsetHex);
+            }
+            // Position 6 is the default when the looked-up text is not in the data list; otherwise
+            // the first matching index wins.
+            int i = 6;
+            String tempCMd = "".concat((String) (((HashMap) helper.hexMap).get(offsetHex) != null ? ((HashMap) helper.hexMap).get(offsetHex) : ((HashMap) helper.hexMap).get("00")));
+            for (int index = 0; index < ((ArrayList) helper.data).size(); index++) {
+                if (TextUtils.equals(tempCMd, (CharSequence) ((ArrayList) helper.data).get(index))) {
+                    i = index;
+                    break;
+                }
+            }
+            this.updateOffsetText(i);
+            this.seekArc.setProgress(i);
+        }
+    }
+
+    public OffsetDialog(Context context, ThermostatSettingsFragment listener, int offset) {
+        super(context);
+        this.listener = listener;
+        this.initialOffset = offset;
+        this.offsetTable = new AppContextWrapper();
+    }
+
+    public interface OffsetListener {
+    }
+}

@@ -1,0 +1,21 @@
+package app.account;
+
+import java.util.TimerTask;
+
+public final class OffsetSendTask extends TimerTask {
+    public final ThermostatClient.OffsetTask task;
+    public final String message;
+
+    @Override
+    public final void run() {
+        // This reads task.socket when the timer fires, one second after scheduling, so the write
+        // happens on a fresh thread.
+        ThermostatClient.SocketWriter writer = new ThermostatClient.SocketWriter(task.socket, message);
+        writer.start();
+    }
+
+    public OffsetSendTask(ThermostatClient.OffsetTask offsetTask, String message) {
+        this.task = offsetTask;
+        this.message = message;
+    }
+}

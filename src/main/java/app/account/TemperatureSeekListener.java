@@ -1,0 +1,30 @@
+package app.account;
+
+import com.triggertrap.seekarc.SeekArc;
+
+public final class TemperatureSeekListener implements SeekArc.OnSeekArcChangeListener {
+    public final TemperatureDialog dialog;
+
+    @Override
+    public final void a() {
+    }
+
+    public TemperatureSeekListener(TemperatureDialog dialog) {
+        this.dialog = dialog;
+    }
+
+    @Override
+    public final void b() {
+    }
+
+
+    /**
+     * Position p gives temperature p + 15: position 1 gives 16 and position 17 gives 32, while
+     * position 0 gives 15.
+     */
+    @Override
+    public final void c(int progress) {
+        this.dialog.temperature = progress - 1 + 16; //progress -1, da 0 gesetzt werden kann
+        dialog.temperatureText.setText(this.dialog.helper.b(this.dialog.temperature));
+    }
+}

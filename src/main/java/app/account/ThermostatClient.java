@@ -1,0 +1,179 @@
+package app.account;
+
+import android.annotation.SuppressLint;
+import android.net.wifi.WifiManager;
+import android.os.AsyncTask;
+import android.text.TextUtils;
+import android.util.Log;
+
+import app.connection.ConnectionListener2;
+import app.context.AppContextWrapper;
+import app.thermostat.setup.PairingFragment;
+import app.util.AppHelper;
+
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.Socket;
+import java.util.Timer;
+
+/**
+ * Talks to the thermostat over the joined Wi-Fi. It sends a hashed request to the DHCP server
+ * address over TCP and reports the outcome to the PairingFragment listener.
+ */
+public final class ThermostatClient {
+    /**
+     * Both task types share this flag, so the last connection attempt to finish decides what
+     * onPostExecute reports.
+     */
+    public boolean connectionFailed = false;
+    public final AppContextWrapper wifiContext;
+    public final ConnectionListener2 listener;
+
+    public final String getDeviceMac() {
+        String[] macAddress = ((WifiManager) this.wifiContext.data).getConnectionInfo().getBSSID().split(":");
+        if (macAddress.length == 6) {
+            int i = macAddress.length - 1;
+            // Die letzte Stelle der BSSID wird um 1 vermindert.
+            String lastByte = Integer.toHexString(Integer.parseInt(macAddress[macAddress.length - 1], 16) - 1);
+            macAddress[i] = lastByte.length() == 1 ? "0".concat(lastByte) : lastByte;
+            StringBuilder sb = new StringBuilder();
+            for (String str : macAddress) sb.append(str);
+            String mac = sb.toString().toUpperCase();
+            // Any length other than 12, or a BSSID without six parts, returns "".
+            if (mac.length() == 12) {
+                return mac;
+            }
+        }
+        return "";
+    }
+
+    public final String getGatewayAddress() {
+        int gatewayIP = ((WifiManager) this.wifiContext.data).getDhcpInfo().serverAddress;
+        return (gatewayIP & 255) + "." + ((gatewayIP >> 8) & 255) + "." + ((gatewayIP >> 16) & 255) + "." + ((gatewayIP >> 24) & 255);
+    }
+
+    public ThermostatClient(AppContextWrapper wifiContext, ConnectionListener2 listener) {
+        this.wifiContext = wifiContext;
+        this.listener = listener;
+    }
+
+    public final void sendTemperature(String querytime, String stt_0, String hauptpassw, String neuetempheizen) {
+        // If any argument is empty, nothing is sent and the listener is never called.
+        if (!TextUtils.isEmpty(querytime) && !TextUtils.isEmpty(stt_0) && !TextUtils.isEmpty(hauptpassw) && !TextUtils.isEmpty(neuetempheizen)) {
+            TemperatureTask temperatureTask = new TemperatureTask();
+            temperatureTask.execute(querytime, stt_0, hauptpassw, neuetempheizen);
+        }
+    }
+
+    @SuppressLint("StaticFieldLeak")
+    public final class OffsetTask extends AsyncTask<String, Void, String> {
+        public Socket socket;
+
+        @Override
+        public final String doInBackground(String... strings) {
+            try {
+                InetAddress remoteAddr = InetAddress.getByName(ThermostatClient.this.getGatewayAddress());
+                InetAddress localAddr = InetAddress.getByName(ThermostatClient.this.wifiContext.getLocalIpAddress());
+                String offsetcmdhmd5 = AppHelper.buildRequestHash(strings[0], strings[1]).toUpperCase();
+                // Both ends use port 1234. With a fixed local port, only one OffsetTask socket can
+                // be open at a time.
+                this.socket = new Socket(remoteAddr, 1234, localAddr, 1234);
+                ThermostatClient.this.connectionFailed = false;
+                // The request is written one second later on a timer thread. Success in
+                // onPostExecute only means the socket opened, not that the bytes were sent.
+                new Timer().schedule(new OffsetSendTask(this, offsetcmdhmd5), 1000L);
+            } catch (Exception e) {
+                e.printStackTrace();
+                Log.e("Verbindungsaufbau", "yy doInBackground() socket  Exception: " + e.getMessage());
+                // Any failure, including an address lookup error, makes onPostExecute call
+                // showUnsupportedDevice.
+                ThermostatClient.this.connectionFailed = true;
+            }
+            return null;
+        }
+
+        @Override
+        public final void onPostExecute(String result) {
+            super.onPostExecute(result);
+            if (ThermostatClient.this.listener != null) {
+                if (!ThermostatClient.this.connectionFailed) {
+                    // The listener must be a PairingFragment, or this cast throws.
+                    PairingFragment setupFragment = ((PairingFragment) ThermostatClient.this.listener);
+                    setupFragment.onConnectionEstablished();
+                } else {
+                    ((PairingFragment) ThermostatClient.this.listener).showUnsupportedDevice();
+                }
+            }
+        }
+    }
+
+    @SuppressLint("StaticFieldLeak")
+    public final class TemperatureTask extends AsyncTask<String, Void, String> {
+        public Socket socket;
+
+        @Override
+        public final String doInBackground(String... strings) {
+            try {
+                InetAddress remoteAddr = InetAddress.getByName(ThermostatClient.this.getGatewayAddress());
+                InetAddress localAddr = InetAddress.getByName(ThermostatClient.this.wifiContext.getLocalIpAddress());
+                String querytimemd5 = AppHelper.buildAuthToken(strings[0], strings[1], strings[2], strings[3]);
+                // Both ends use port 1233. With a fixed local port, only one TemperatureTask
+                // socket can be open at a time.
+                this.socket = new Socket(remoteAddr, 1233, localAddr, 1233);
+                ThermostatClient.this.connectionFailed = false;
+                new Timer().schedule(new TemperatureSendTask(this, querytimemd5), 1000L);
+            } catch (Exception e) {
+                e.printStackTrace();
+                e.getMessage();
+                ThermostatClient.this.connectionFailed = true;
+            }
+            return null;
+        }
+
+        @Override
+        public final void onPostExecute(String result) {
+            super.onPostExecute(result);
+            if (ThermostatClient.this.listener != null) {
+                if (!ThermostatClient.this.connectionFailed) {
+                    PairingFragment setupFragment = ((PairingFragment) ThermostatClient.this.listener);
+                    setupFragment.onConnectionEstablished();
+                } else {
+                    ((PairingFragment) ThermostatClient.this.listener).showUnsupportedDevice();
+                }
+            }
+        }
+    }
+
+    /**
+     * Writes the message once and closes the stream; closing a socket's output stream also closes
+     * the socket.
+     */
+    public static final class SocketWriter extends Thread {
+        public DataOutputStream output;
+        public String message;
+
+        public SocketWriter(Socket socket, final String message) {
+            try {
+                this.output = new DataOutputStream(socket.getOutputStream());
+                this.message = message;
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+
+        @Override
+        public final void run() {
+            try {
+                super.run();
+                // getBytes uses the platform default charset, which is UTF-8 on Android.
+                this.output.write(this.message.getBytes());
+                this.output.flush();
+                this.output.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+                e.getMessage();
+            }
+        }
+    }
+}

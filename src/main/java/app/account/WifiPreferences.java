@@ -1,0 +1,16 @@
+package app.account;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+public final class WifiPreferences {
+    public SharedPreferences prefs;
+
+    /**
+     * Mode 0 is Context.MODE_PRIVATE, and the fixed file name makes every instance share one
+     * preferences file.
+     */
+    public WifiPreferences(Context context) {
+        this.prefs = context.getSharedPreferences("org.fenbevio.wifiSmartLiving", 0);
+    }
+}

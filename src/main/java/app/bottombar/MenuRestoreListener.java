@@ -1,0 +1,46 @@
+package app.bottombar;
+
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+
+import androidx.appcompat.widget.ActionMenuView;
+
+import com.google.android.material.bottomappbar.BottomAppBar;
+
+public final class MenuRestoreListener extends AnimatorListenerAdapter {
+    public final boolean animate;
+    public final BottomAppBar bar;
+    public boolean cancelled;
+    public final int menuCount;
+    public final ActionMenuView menuView;
+
+    public MenuRestoreListener(BottomAppBar bottomAppBar, ActionMenuView actionMenuView, int menuCount, boolean animate) {
+        this.bar = bottomAppBar;
+        this.menuView = actionMenuView;
+        this.menuCount = menuCount;
+        this.animate = animate;
+    }
+
+    @Override
+    public final void onAnimationCancel(Animator animator) {
+        // Once cancelled, the end callback does nothing, so the menu is never swapped.
+        this.cancelled = true;
+    }
+
+    @Override
+    public final void onAnimationEnd(Animator animator) {
+        if (!this.cancelled) {
+            // Read before d0_3 is reset below, because w still needs to know whether a pending
+            // menu was applied.
+            boolean hadPendingMenu = this.bar.d0_3 != 0;
+            int pendingMenu = this.bar.d0_3;
+            if (pendingMenu != 0) {
+                this.bar.d0_3 = 0;
+                // The old items are cleared before k(pendingMenu) runs.
+                this.bar.getMenu().clear();
+                this.bar.k(pendingMenu);
+            }
+            this.bar.w(this.menuView, this.menuCount, this.animate, hadPendingMenu);
+        }
+    }
+}

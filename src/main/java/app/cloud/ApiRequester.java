@@ -1,0 +1,81 @@
+package app.cloud;
+
+import app.callback.ApiCallback;
+
+import app.callback.DialogListener;
+
+import app.network.callback.Callback;
+
+import java.util.HashMap;
+
+import j0.o_2;
+
+import n1.n;
+
+import org.json.JSONObject;
+
+public abstract class ApiRequester
+{
+  public final DialogListener serializer;
+  public final ApiCallback session;
+
+  public ApiRequester(final ApiCallback pSession, final DialogListener pSerializer)
+  {
+    session = pSession;
+    serializer = pSerializer;
+  }
+
+  /**
+   * pRequestMethod is passed on unchanged. AccountsApi passes 0 from getResource, 1 from
+   * postResource, 2 from putResource and 3 from deleteResource.
+   */
+  public final void enqueueRequest(final int pRequestMethod, final String pUrl, final HashMap<String, String> pHeaders, final JSONObject pJObj)
+  {
+    if (pJObj != null)
+    {
+      // result is not used
+      pJObj.toString();
+    }
+
+    // Both callbacks are bound to this requester. The second differs only by the extra 4 argument.
+    final HeadersRequest headersRequest = new HeadersRequest(pRequestMethod,
+                                                             pUrl,
+                                                             pJObj,
+                                                             new Callback(this),
+                                                             new Callback(4, this),
+                                                             pHeaders);
+    headersRequest.n = new o_2(8000);
+
+    // Creates the shared RequestManager on first use. The second check inside the lock stops two
+    // threads from each creating an instance.
+    if (RequestManager.instance == null)
+    {
+      synchronized (RequestManager.class)
+      {
+        if (RequestManager.instance == null)
+        {
+          RequestManager.instance = new RequestManager();
+        }
+      }
+    }
+
+    final n requestQueue = RequestManager.instance.requestQueue;
+    headersRequest.k = requestQueue;
+    // Additions to requestQueue.b are made while holding that collection's own lock.
+    synchronized (requestQueue.b)
+    {
+      requestQueue.b.add(headersRequest);
+    }
+    headersRequest.j = requestQueue.a.incrementAndGet();
+    headersRequest.a("add-to-queue");
+    requestQueue.a(headersRequest, 0);
+    if (!headersRequest.l)
+    {
+      requestQueue.d.add(headersRequest);
+    }
+    else
+    {
+      requestQueue.c.add(headersRequest);
+    }
+  }
+}

@@ -1,0 +1,30 @@
+package app.cloud;
+
+import app.network.callback.Callback;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import o1.g_2;
+
+import org.json.JSONObject;
+
+public final class HeadersRequest extends g_2
+{
+  public final HashMap headers;
+
+  public HeadersRequest(final int pMethod, final String pUrl, final JSONObject pJObj, final Callback pParser, final Callback pError, final HashMap pHeaders)
+  {
+    super(pMethod, pUrl, pJObj, pParser, pError);
+    headers = pHeaders;
+  }
+
+  /**
+   * Returns the caller's map itself, so a null map given to the constructor comes back as null.
+   */
+  @Override
+  public final Map<String, String> g()
+  {
+    return headers;
+  }
+}

@@ -1,0 +1,32 @@
+package app.dialog;
+
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.room.ui.RoomIconResAdapter;
+
+import org.fenbevio.cometwifidatabase.R;
+import org.fenbevio.wifiSmartLiving.activities.RaumErstellenActivity;
+
+/**
+ * Bottom sheet showing a grid of room icons through RoomIconResAdapter.
+ */
+public final class ImageChooserSheet extends com.google.android.material.bottomsheet.b_2 {
+    public boolean dirty = false;
+    public final RaumErstellenActivity owner;
+
+    /**
+     * The first activity is the sheet's context and the adapter's context; the second is kept as
+     * owner.
+     */
+    public ImageChooserSheet(RaumErstellenActivity raumErstellenActivity, RaumErstellenActivity roomSettingsCommand) {
+        super(raumErstellenActivity);
+        setContentView(R.layout.item_image_auswahl);
+        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.image_view_recycler_view);
+        recyclerView.setLayoutManager(new GridLayoutManager());
+        recyclerView.setAdapter(new RoomIconResAdapter(raumErstellenActivity, this));
+        // Assigned after the adapter is built, so owner is still null while the adapter's
+        // constructor runs.
+        this.owner = roomSettingsCommand;
+    }
+}

@@ -1,0 +1,30 @@
+package app.dialog;
+
+import android.content.Context;
+
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.image.ImagePickerCallback;
+import app.room.ui.RoomIconFileAdapter;
+
+import org.fenbevio.cometwifidatabase.R;
+
+/**
+ * Bottom sheet showing a grid of icons through RoomIconFileAdapter.
+ */
+public final class ImageChooserSheetForContext extends com.google.android.material.bottomsheet.b_2 {
+    public boolean dirty = false;
+    public final ImagePickerCallback callback;
+
+    public ImageChooserSheetForContext(Context context, ImagePickerCallback fileCommand) {
+        super(context);
+        setContentView(R.layout.item_image_auswahl);
+        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.image_view_recycler_view);
+        recyclerView.setLayoutManager(new GridLayoutManager());
+        recyclerView.setAdapter(new RoomIconFileAdapter(context, this));
+        // Assigned after the adapter is built, so callback is still null while the adapter's
+        // constructor runs.
+        this.callback = fileCommand;
+    }
+}

@@ -1,0 +1,203 @@
+package app.emoji;
+
+import android.text.InputFilter;
+import android.text.method.PasswordTransformationMethod;
+import android.text.method.TransformationMethod;
+import android.util.SparseArray;
+import android.widget.TextView;
+
+import androidx.emoji2.text.f_2;
+
+/**
+ * Holds the emoji helper for one TextView. Every call goes through GatedHelper.
+ */
+public final class EmojiTextViewHelper {
+    public final BaseHelper helper;
+
+    public EmojiTextViewHelper(TextView textView) {
+        // A null view is rejected before any helper is built.
+        if (textView == null) {
+            throw new NullPointerException("textView cannot be null");
+        }
+        this.helper = new GatedHelper(textView);
+    }
+
+    /**
+     * Every method throws, so only the subclasses below can be used.
+     */
+    public static class BaseHelper {
+        public InputFilter[] applyFilters(InputFilter[] filters) {
+            throw null;
+        }
+
+        public boolean isEnabled() {
+            throw null;
+        }
+
+        public void setEnabled(boolean enabled) {
+            throw null;
+        }
+
+        public void updateTransformation(boolean enabled) {
+            throw null;
+        }
+
+        public TransformationMethod wrapTransformation(TransformationMethod method) {
+            throw null;
+        }
+    }
+
+    /**
+     * Keeps the view's transformation method and input filters in step with the enabled flag. It
+     * starts enabled and builds one EmojiInputFilter per view.
+     */
+    public static final class TransformationHelper extends BaseHelper {
+        public boolean enabled;
+        public final EmojiInputFilter filter;
+        public final TextView textView;
+
+        public TransformationHelper(TextView textView) {
+            this.textView = textView;
+            this.enabled = true;
+            this.filter = new EmojiInputFilter(textView);
+        }
+
+        @Override
+        public final boolean isEnabled() {
+            return this.enabled;
+        }
+
+        @Override
+        public final void setEnabled(boolean enabled) {
+            this.enabled = enabled;
+            // Both the transformation method and the filters are applied again, so disabling also
+            // unwraps the transformation and removes the filter.
+            TransformationMethod transformationMethod = wrapTransformation(this.textView.getTransformationMethod());
+            this.textView.setTransformationMethod(transformationMethod);
+            InputFilter[] inputFilterArr = applyFilters(this.textView.getFilters());
+            this.textView.setFilters(inputFilterArr);
+        }
+
+        @Override
+        public final void updateTransformation(boolean isEnabled) {
+            // When false this does nothing, and the filters are left as they are.
+            if (isEnabled) {
+                TransformationMethod transformationMethod = wrapTransformation(this.textView.getTransformationMethod());
+                this.textView.setTransformationMethod(transformationMethod);
+            }
+        }
+
+        @Override
+        public final TransformationMethod wrapTransformation(TransformationMethod transformationMethod) {
+            if (this.enabled) {
+                // A method that is already wrapped or is a password transformation is returned
+                // unchanged. So wrapping never stacks, and password fields are never wrapped.
+                if ((transformationMethod instanceof EmojiTransformationMethod) || (transformationMethod instanceof PasswordTransformationMethod)) {
+                    return transformationMethod;
+                }
+                return new EmojiTransformationMethod(transformationMethod);
+            } else if (transformationMethod instanceof EmojiTransformationMethod) {
+                EmojiTransformationMethod emojiTransformationMethod = (EmojiTransformationMethod) transformationMethod;
+                // Disabling unwraps one level, back to the method that was wrapped.
+                return emojiTransformationMethod.originalMethod;
+            } else {
+                return transformationMethod;
+            }
+        }
+
+        private InputFilter[] addEmojiInputFilterIfMissing(InputFilter[] filters) {
+            // Matches by identity, so only this helper's own filter counts as present.
+            for (InputFilter existingFilter : filters) {
+                if (existingFilter == this.filter) {
+                    return filters;
+                }
+            }
+            // The input array is not changed. The filter is appended at the end: 2 filters in
+            // gives 3 out, with this filter at index 2.
+            InputFilter[] inputFilterArr = new InputFilter[(filters.length + 1)];
+            System.arraycopy(filters, 0, inputFilterArr, 0, filters.length);
+            int index = inputFilterArr.length - 1;
+            inputFilterArr[index] = this.filter;
+            return inputFilterArr;
+        }
+
+        @Override
+        public final InputFilter[] applyFilters(InputFilter[] filters) {
+            if (!this.enabled) {
+                // When disabled, every EmojiInputFilter is dropped, including ones from other
+                // helpers, and the rest keep their order. For example, [A, E, B] becomes [A, B].
+                SparseArray sparseArray = new SparseArray(1);
+                for (int i = 0; i < filters.length; i++) {
+                    InputFilter inputFilter = filters[i];
+                    if (inputFilter instanceof EmojiInputFilter) {
+                        sparseArray.put(i, inputFilter);
+                    }
+                }
+                if (sparseArray.size() == 0) {
+                    // With none found, the same array is returned, not a copy.
+                    return filters;
+                }
+                int length = filters.length;
+                int size = length - sparseArray.size();
+                InputFilter[] inputFilterArr = new InputFilter[size];
+                int targetIndex = 0;
+                for (int sourceIndex = 0; sourceIndex < length; sourceIndex++) {
+                    if (sparseArray.indexOfKey(sourceIndex) < 0) {
+                        inputFilterArr[targetIndex] = filters[sourceIndex];
+                        targetIndex++;
+                    }
+                }
+                return inputFilterArr;
+            }
+            return addEmojiInputFilterIfMissing(filters);
+        }
+    }
+
+    // Forwards to the wrapped helper only once the emoji instance has been configured.
+    public static final class GatedHelper extends BaseHelper {
+        public final TransformationHelper helper;
+
+        public GatedHelper(TextView textView) {
+            this.helper = new TransformationHelper(textView);
+        }
+
+        @Override
+        public final boolean isEnabled() {
+            return this.helper.enabled;
+        }
+
+        @Override
+        public final void setEnabled(boolean enabled) {
+            // While f_2.j is null only the flag is stored; the view is not touched until a later
+            // call.
+            if (f_2.j == null) {
+                this.helper.enabled = enabled;
+            } else {
+                this.helper.setEnabled(enabled);
+            }
+        }
+
+        @Override
+        public final void updateTransformation(boolean enabled) {
+            if (f_2.j != null) {
+                this.helper.updateTransformation(enabled);
+            }
+        }
+
+        @Override
+        public final TransformationMethod wrapTransformation(TransformationMethod method) {
+            if (f_2.j == null) {
+                return method;
+            }
+            return this.helper.wrapTransformation(method);
+        }
+
+        @Override
+        public final InputFilter[] applyFilters(InputFilter[] filters) {
+            if (f_2.j == null) {
+                return filters;
+            }
+            return this.helper.applyFilters(filters);
+        }
+    }
+}

@@ -1,0 +1,103 @@
+package app.emoji;
+
+import android.text.Editable;
+import android.text.Selection;
+import android.text.Spannable;
+import android.text.TextWatcher;
+import android.widget.EditText;
+
+import androidx.emoji2.text.f_2;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * Runs emoji processing on text as it is typed into one EditText.
+ */
+public final class EmojiTextWatcher implements TextWatcher {
+    public ReprocessCallback callback;
+    public boolean enabled = true;
+    public final EditText editText;
+    /**
+     * This is always false, so processing depends on f_2.j being non-null.
+     */
+    public final boolean useAppDefault = false;
+
+    public EmojiTextWatcher(EditText editText) {
+        this.editText = editText;
+    }
+
+    @Override
+    public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
+    }
+
+    @Override
+    public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
+        // Skipped in the layout editor, when disabled, and when the edit removes more than it adds
+        // (before > count). Text that is not Spannable is skipped too.
+        if (!this.editText.isInEditMode() && this.enabled && (this.useAppDefault || f_2.j != null)
+                && before <= count && (charSequence instanceof Spannable)) {
+            int loadState = f_2.a().b();
+            if (loadState != 0) {
+                if (loadState == 1) {
+                    // In state 1 only the changed range start..start+count is processed. States
+                    // other than 0, 1 and 3 return without doing anything.
+                    f_2.a().f(start, start + count, (Spannable) charSequence);
+                    return;
+                } else if (loadState != 3) {
+                    return;
+                }
+            }
+            // Not loaded yet: reprocess the text once loading finishes.
+            f_2 instance = f_2.a();
+            // The callback is created once and reused for every later registration.
+            if (this.callback == null) {
+                this.callback = new ReprocessCallback(this.editText);
+            }
+            instance.g(this.callback);
+        }
+    }
+
+    @Override
+    public void afterTextChanged(Editable editable) {
+    }
+
+    public static final class ReprocessCallback extends f_2.e_2 {
+        public final WeakReference<EditText> editTextRef;
+
+        public ReprocessCallback(EditText editText) {
+            // A weak reference, so a pending callback does not keep the EditText alive.
+            this.editTextRef = new WeakReference<>(editText);
+        }
+
+        @Override
+        public final void b() {
+            EmojiTextWatcher.reprocess((EditText) this.editTextRef.get(), 1);
+        }
+    }
+
+    public static void reprocess(EditText editText, int loadState) {
+        // Does nothing if the view has been collected or is not attached.
+        if (loadState == 1 && editText != null && editText.isAttachedToWindow()) {
+            Editable editableText = editText.getEditableText();
+            // The selection is read before the whole text is processed and restored afterwards. A
+            // side that is -1 is left out.
+            int selectionStart = Selection.getSelectionStart(editableText);
+            int selectionEnd = Selection.getSelectionEnd(editableText);
+            f_2 instance = f_2.a();
+            int length;
+            if (editableText == null) {
+                length = 0;
+            } else {
+                length = editableText.length();
+            }
+            instance.f(0, length, editableText);
+            if (selectionStart >= 0 && selectionEnd >= 0) {
+                Selection.setSelection(editableText, selectionStart, selectionEnd);
+            } else if (selectionStart >= 0) {
+                Selection.setSelection(editableText, selectionStart);
+            } else if (selectionEnd >= 0) {
+                Selection.setSelection(editableText, selectionEnd);
+            }
+        }
+    }
+}

@@ -1,0 +1,48 @@
+package app.listener;
+
+import android.view.View;
+
+import app.settings.AppDataStore;
+
+import org.fenbevio.wifiSmartLiving.activities.SoftwareUpdateActivity;
+
+/**
+ * Mode 0 closes the activity; any other mode may first save firmware versions, then closes it.
+ */
+public final class SoftwareUpdateClickListener implements View.OnClickListener
+{
+    public final SoftwareUpdateActivity activity;
+    public final int mode;
+
+    public SoftwareUpdateClickListener( SoftwareUpdateActivity activity, int mode )
+    {
+        super();
+        this.mode = mode;
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick( View view )
+    {
+        switch ( mode )
+        {
+            case 0:
+            {
+                activity.finish();
+                break;
+            }
+
+            default:
+            {
+                // Versions are written to the store only once progressStep has moved off 0, so
+                // leaving before any step keeps the stored values.
+                if ( activity.progressStep != 0 )
+                {
+                    AppDataStore.getInstance().updateDeviceValues( activity.updateDevice.stm8Firmware, activity.updateDevice.da16200Firmware );
+                }
+
+                activity.finish();
+            }
+        }
+    }
+}

@@ -1,0 +1,91 @@
+package app.mqtt;
+
+import android.text.TextUtils;
+import android.util.Log;
+
+import listeners.ConnectionListener;
+
+import mqttclient.ActionListener;
+import mqttclient.ActionToken;
+import mqttclient.BrokerCallback;
+import mqttclient.BrokerException;
+import mqttclient.BrokerMessage;
+import mqttclient.DeliveryToken;
+
+import mqttservice.BrokerClient;
+
+import app.util.AppHelper;
+
+import org.fenbevio.wifiSmartLiving.activities.NeuesThermostatEinlernenActivity;
+
+public final class LegacyBrokerClient {
+    public BrokerClient client = null;
+    public final String clientId;
+    public ConnectionListener listener = null;
+
+    public LegacyBrokerClient(NeuesThermostatEinlernenActivity activity) {
+        clientId = "paho" + System.nanoTime();
+    }
+
+    public boolean isConnected() {
+        return client != null && client.isConnected();
+    }
+
+    public void publish(String topic, String payload) {
+        if (!isConnected()) throw null;
+
+        Log.e("OldBroker", "yy " + "publishMessage()"
+                + " param_topic: " + topic
+                + " param_message: " + payload.toUpperCase());
+
+        client.publish(topic, payload.toUpperCase().getBytes());
+    }
+
+    public final class LegacyCallback implements BrokerCallback {
+        @Override
+        public void messageArrived(String param_topic, BrokerMessage param_message) {
+            Log.e("OldBroker", "yy " + "messageArrived()"
+                    + " param_topic: " + param_topic
+                    + " daten: " + new String(param_message.payload));
+
+            if (listener != null) {
+                if (param_topic.split("/").length == 4
+                        && TextUtils.equals(param_topic.split("/")[2], "V")) {
+                    listener.onMessage(param_topic, AppHelper.stripHashPrefix(new String(param_message.payload)));
+                }
+            }
+        }
+
+        @Override
+        public void connectionLost(Throwable cause) {
+            Log.e("OldBroker", "yy " + "connectionLost()");
+        }
+
+        @Override
+        public void deliveryComplete(DeliveryToken token) {
+            try {
+                Log.e("OldBroker", "yy " + "deliveryComplete() " + token.getMessage().toString());
+            } catch (BrokerException e) {
+                e.printStackTrace();
+            }
+        }
+
+        @Override
+        public void connectComplete(String s, boolean b) {
+            Log.e("OldBroker", "yy MyIMqttActionListener connectComplete()");
+            MqttManager.getInstance().unsubscribeAll();
+        }
+    }
+
+    public final class LegacyActionListener implements ActionListener {
+        @Override
+        public void onFailure(ActionToken token, Throwable exception) {
+            Log.e("OldBroker", "yy MyIMqttActionListener onFailure()" + exception.getMessage());
+        }
+
+        @Override
+        public void onSuccess(ActionToken token) {
+            Log.e("OldBroker", "yy MyIMqttActionListener onSuccess()");
+        }
+    }
+}

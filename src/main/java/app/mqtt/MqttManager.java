@@ -1,0 +1,68 @@
+package app.mqtt;
+
+import android.annotation.SuppressLint;
+
+import listeners.ConnectionListener;
+import listeners.ConnectionStateListener;
+
+import account.UserAccount;
+
+import app.util.AppHelper;
+
+@SuppressLint("StaticFieldLeak")
+public final class MqttManager {
+    public static MqttManager instance;
+
+    public static MqttManager getInstance() {
+        if (instance == null) {
+            synchronized (MqttManager.class) {
+                if (instance == null) {
+                    instance = new MqttManager();
+                }
+            }
+        }
+        return instance;
+    }
+
+    public final DeviceSession session = new DeviceSession();
+
+    public synchronized void setListener(ConnectionListener listener) {
+        session.listener = listener;
+    }
+
+    public synchronized void setUiCallback(ConnectionStateListener callback) {
+        session.callback = callback;
+    }
+
+    public synchronized void applyConfig(UserAccount acc) {
+        session.applyConfig(acc);
+    }
+
+    public synchronized boolean isConnected() {
+        return session.isConnected();
+    }
+
+    public synchronized void publish(String param_sn, String param_sub, String param_message) {
+        StringBuilder sb = new StringBuilder().append(AppHelper.buildUrlPrefix());
+        sb.append(param_sub);
+        sb.append("/S/");
+        sb.append(param_sn);
+        String topic = sb.toString();
+
+        String payload = AppHelper.withHashPrefix(param_message);
+        if (session.isConnected()) {
+            session.client.publish(topic, payload.toUpperCase().getBytes());
+        } else {
+            session.callback.onConnectionChanged(false);
+        }
+    }
+
+    public synchronized void unsubscribeAll() {
+        StringBuilder sb = new StringBuilder().append(AppHelper.buildUrlPrefix());
+        sb.append("#");
+        String topic = sb.toString();
+        if (session.client != null && session.isConnected()) {
+            session.client.subscribe(topic);
+        }
+    }
+}

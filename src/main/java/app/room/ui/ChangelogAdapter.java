@@ -1,0 +1,65 @@
+package app.room.ui;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.view.LayoutInflater;
+import android.view.View;
+
+import androidx.appcompat.widget.AppCompatTextView;
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.ArrayList;
+
+import org.fenbevio.cometwifidatabase.R;
+
+public final
+class ChangelogAdapter extends RecyclerView.e_2 {
+
+    /**
+     * Two fixed entries, filled in by the constructor. List order is display order.
+     */
+    public final ArrayList<String> entries = new ArrayList<>();
+
+    public ChangelogAdapter(Context appContext) {
+
+        final Resources resources = appContext.getResources();
+        entries.add(resources.getString(R.string.changelog_punkt_eins));
+        entries.add(resources.getString(R.string.changelog_punkt_zwei));
+    }
+
+    @Override
+    public final int a() {
+        return entries.size();
+    }
+
+    @Override
+    public final void e(RecyclerView.a0_2 h1, int position) {
+
+        final ChangelogHolder holder = (ChangelogHolder) h1;
+        final AppCompatTextView textView = holder.textView;
+
+        textView.setText(entries.get(position));
+    }
+
+    @Override
+    public final RecyclerView.a0_2 f(RecyclerView parent, int i) {
+
+        // Inflated with the parent's context and attachToRoot false, since RecyclerView attaches
+        // the row itself.
+        final View view = LayoutInflater.from(parent.getContext())
+                .inflate(R.layout.item_changelog_texte, parent, false);
+
+        return new ChangelogHolder(view);
+    }
+
+    public static
+    final class ChangelogHolder extends RecyclerView.a0_2 {
+
+        public final AppCompatTextView textView;
+
+        public ChangelogHolder(View view) {
+            super(view);
+            this.textView = view.findViewById(R.id.changelog_text_text_view);
+        }
+    }
+}

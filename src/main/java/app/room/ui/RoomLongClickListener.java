@@ -1,0 +1,31 @@
+package app.room.ui;
+
+import android.content.Intent;
+import android.view.View;
+
+/** Öffnet bei langem Klick die Bearbeitung des Raums. */
+public final class RoomLongClickListener implements View.OnLongClickListener {
+
+    public final RoomOverviewAdapter room;
+
+    public final int position;
+
+    public RoomLongClickListener(final RoomOverviewAdapter room, final int position) {
+        this.room = room;
+        this.position = position;
+    }
+
+    @Override
+    public final boolean onLongClick(final View view) {
+
+        final Intent intent = new Intent(this.room.activity, org.fenbevio.wifiSmartLiving.activities.EditRoomActivity.class);
+
+        // The extra named secretGroupId carries the room name. Position is the one captured at
+        // bind time.
+        intent.putExtra("secretGroupId", this.room.rooms.get(this.position).name);
+
+        this.room.activity.startActivity(intent);
+
+        return true;
+    }
+}

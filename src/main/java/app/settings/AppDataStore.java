@@ -1,0 +1,115 @@
+package app.settings;
+
+import android.text.TextUtils;
+
+import app.cloud.AuthToken;
+import app.model.Device;
+import app.model.Device2;
+import app.model.DeviceLink;
+import app.model.DeviceProfile;
+import app.model.Group;
+import app.model.GroupEntry;
+import app.model.UserAccount;
+
+import java.util.ArrayList;
+
+public final class AppDataStore {
+
+    public ArrayList<Group> groups;
+    public ArrayList<Device> profiles;
+    public ArrayList<DeviceProfile> devices;
+    public ArrayList<GroupEntry> rooms;
+    public UserAccount defaultSettings;
+    public UserAccount currentSettings = null;
+    public AuthToken roomInfo;
+    public static AppDataStore instance = null;
+    public ArrayList<DeviceLink> items = new ArrayList<DeviceLink>();
+
+    public ArrayList<Device2> schedules;
+
+    /**
+     * Keeps only rooms whose f is exactly "10"; the result is an untyped list of GroupEntry.
+     */
+    public final ArrayList getRoomsWithMode(){
+
+        ArrayList items = new ArrayList();
+        for (int i=0; i < this.rooms.size(); i++ ){
+            GroupEntry room = this.rooms.get(i);
+            String prefix = room.f;
+
+            if( TextUtils.equals("10", prefix)){
+                items.add(room);
+            }
+        }
+        return items;
+    }
+
+    /**
+     * Returns the first room whose g equals name, or null if there is none. TextUtils.equals
+     * treats two nulls as equal, so a null name matches a room with null g.
+     */
+    public final GroupEntry findRoomByName(String name) {
+        GroupEntry room = (GroupEntry)null;
+
+        for (int i = 0; i < this.rooms.size(); ++i) {
+            room = this.rooms.get(i);
+            if (TextUtils.equals(room.g, name)) {
+                return room;
+            }
+        }
+
+        return (GroupEntry)null;
+    }
+
+    /**
+     * A device matching both ids takes value2's value. The lock only excludes other synchronized
+     * methods on this store.
+     */
+    public final synchronized void updateDeviceValues(DeviceProfile value2, DeviceProfile value3) {
+        for(int i = 0; i < this.devices.size(); ++i) {
+            if (TextUtils.equals(this.devices.get(i).d, value2.d)) {
+                (this.devices.get(i)).g = value2.getValue();
+            } else if (TextUtils.equals(this.devices.get(i).d, value3.d)) {
+                (this.devices.get(i)).g = value3.getValue();
+            }
+        }
+    }
+
+
+
+    public AppDataStore() {
+        this.groups = new ArrayList<Group>();
+        this.profiles = new ArrayList<Device>();
+        this.devices = new ArrayList<DeviceProfile>();
+        this.rooms = new ArrayList<GroupEntry>();
+        this.schedules = new ArrayList<Device2>();
+    }
+
+    public static AppDataStore getInstance() {
+        if( instance == null) {
+            synchronized (AppDataStore.class) {
+                // The second check stops two threads that both saw null from each creating a
+                // store.
+                if (instance == null) {
+                    instance = new AppDataStore();
+                }
+            }
+        }
+        return instance;
+    }
+
+    /**
+     * When nothing is set this returns a new UserAccount on each call, so changes to it are not
+     * kept.
+     */
+    public final UserAccount getSettingsOrDefault() {
+        return this.currentSettings != null ? this.currentSettings : new UserAccount();
+    }
+
+    /**
+     * As above, a fresh AuthToken is returned each time roomInfo is unset.
+     */
+    public final AuthToken getRoomInfoOrDefault() {
+        return this.roomInfo != null ? this.roomInfo : new AuthToken("");
+    }
+}

@@ -1,0 +1,87 @@
+package app.settings;
+
+import android.text.TextUtils;
+
+import app.model.Device;
+import app.model.DeviceLink;
+import app.model.GroupEntry;
+
+import java.util.ArrayList;
+
+public  final class ProfileSelector {
+    public static ProfileSelector instance = null;
+
+    public AppDataStore store;
+
+    public String serial;
+    public boolean loaded = false;
+    public GroupEntry profile;
+
+    /**
+     * Returns the store profiles whose e matches some link in store.items with d equal to the
+     * current profile's e. Results follow link order and each e appears once. store and profile
+     * must be set before calling.
+     */
+    public final ArrayList<Device> findProfiles() {
+
+        String cloneId = this.profile.e;
+
+        // links of the store that belong to the current profile
+        ArrayList<DeviceLink> tmpProfiles = new ArrayList<DeviceLink>();
+        for (int i = 0; i < this.store.items.size(); i++) {
+            if (TextUtils.equals(cloneId, this.store.items.get(i).d)) {
+                tmpProfiles.add(this.store.items.get(i));
+            }
+        }
+
+        /**
+            flattened list of the referenced profiles without duplicates
+         */
+        ArrayList<Device> selectableList =  new ArrayList<Device>();
+        for( int i=0; i < tmpProfiles.size(); i++){
+
+            DeviceLink item = tmpProfiles.get(i);
+
+            for(int n=0; n < this.store.profiles.size(); n++){
+
+                Device profile = this.store.profiles.get(n);
+                /**
+                    find the provided ids in the references
+                 */
+                if(TextUtils.equals(item.e ,profile.e)){
+
+
+                    // check if list conrains alread profle
+                    boolean added = false;
+                    // The duplicate check is a linear scan, so the cost grows with links times
+                    // profiles times the result size.
+                    for(int j=0; j < selectableList.size();j++){
+                        Device dd = selectableList.get(j);
+
+                        if(TextUtils.equals(dd.e ,profile.e)){
+                            added = true;
+                            break;
+                        }
+                    }
+                    if(added == false){
+                        selectableList.add(profile);
+                    }
+
+                }
+            }
+        }
+        return selectableList;
+    }
+
+    public static ProfileSelector getInstance() {
+        if( instance == null) {
+            synchronized (ProfileSelector.class) {
+
+                instance = new ProfileSelector();
+
+            }
+        }
+        return instance;
+    }
+
+}

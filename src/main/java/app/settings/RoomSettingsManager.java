@@ -1,0 +1,267 @@
+package app.settings;
+
+import android.text.TextUtils;
+import android.util.Log;
+
+import app.account.MacAddress;
+import app.cloud.AccountsApi;
+import app.model.Device;
+import app.model.Device2;
+import app.model.DeviceProfile;
+import app.mqtt.MqttManager;
+import app.util.HexUtils;
+
+import java.util.ArrayList;
+
+public final class RoomSettingsManager {
+
+    public  ArrayList<DeviceProfile> devices;
+    public  ArrayList<Device> profiles;
+    public static RoomSettingsManager instance = null;
+    public ProfileListener temperatures;
+    public SwitchTimeList timeSettings;
+    public ArrayList<Device> holidays;
+    public ArrayList<Device2> rooms;
+    public HeatingSettings clock;
+    public OperatingSettings status;
+    public MacAddress battery = null;
+
+    public final AccountsApi httpClient;
+    public final MqttManager logger;
+
+    /**
+     * Returns each profile's e in list order.
+     */
+    public final ArrayList<String> getRoomNames() {
+        ArrayList names= new ArrayList();
+        for(Device item: this.profiles){
+            names.add(item.e);
+        }
+        return names;
+    }
+    /**
+     * Handles only A0, A7, A5, A3 and A2; any other prefix does nothing. Except for A0, each
+     * command first stores the value in the matching room and uploads it, then publishes it to
+     * every profile.
+     */
+    public final void sendCommand(String prefix) {
+        String hex = "";
+        // A0 is published without touching the stored room entry.
+        if (TextUtils.equals(prefix, "A0")) {
+            hex = HexUtils.padHex(Integer.toHexString(this.battery.prefix));
+            this.broadcastValue(prefix, hex);
+        } else if (TextUtils.equals(prefix, "A7")) {
+            updateRoomProfile(prefix);
+            hex = this.clock.encode();
+            this.broadcastValue(prefix, hex);
+        } else if (TextUtils.equals(prefix, "A5")) {
+            updateRoomProfile(prefix);
+            hex = this.battery.toHexPairs();
+            this.broadcastValue(prefix, hex);
+        }
+        else if (TextUtils.equals(prefix, "A3")) {
+            this.updateRoomProfile(prefix);
+
+            OperatingSettings settings = this.status;
+            // The A3 payload is byte a, then byte b, then three zero bytes. a already includes the
+            // flag bits that updateRoomProfile ORed in.
+            String hex2 = HexUtils.toHexByte(settings.a) + HexUtils.toHexByte(settings.b) + "000000";
+            // Both bytes are cleared after building the payload, because the flags are only ever
+            // ORed into a, so without this they would carry over to the next A3.
+            settings.a = 0;
+            settings.b = 0;
+            this.broadcastValue(prefix, hex2);
+        } else if (TextUtils.equals(prefix, "A2")) {
+            this.updateRoomProfile(prefix);
+            hex = HexUtils.padHex(Integer.toHexString(this.battery.addressByte)).toUpperCase();
+            this.broadcastValue(prefix, hex);
+        }
+
+    }
+
+    /**
+     * Sends one publish per profile, addressed by its e; with no profiles nothing is sent.
+     */
+    public final void broadcastValue(String prefix, String hex){
+        //noinspection ForLoopReplaceableByForEach
+        for(int i=0;i < this.profiles.size(); i++){
+
+            logger.publish(prefix, this.profiles.get(i).e, hex);
+        }
+    }
+    /**
+     * Finds the room whose f equals the prefix and writes the new value into g. When no room
+     * matches, it returns without uploading.
+     */
+    public final void updateRoomProfile(String prefix) {
+        int index;
+        Device2 room;
+        String hex;
+        if (TextUtils.equals(prefix, "A0")) {
+            index = this.indexOfRoom(prefix);
+            if (index >= 0 && index < this.rooms.size()) {
+                room = this.rooms.get(index);
+                hex = HexUtils.toHexByte(this.battery.prefix);
+                room.g = hex.toUpperCase();
+            } else {
+                return;
+            }
+        } else if (TextUtils.equals(prefix, "A3")) {
+            index = this.indexOfRoom(prefix);
+            if (index > 0 && index < this.rooms.size()) {
+                room = this.rooms.get(index);
+                OperatingSettings set = this.status;
+
+                StringBuilder builder = new StringBuilder();
+                // flags are added to the bits already set
+                if(set.e) { set.a |= 0x01; }
+                if(set.f) { set.a |= (0x01 << 5); }
+                if(set.g) { set.a |= (0x01 << 1);}
+                if(set.d) { set.a |= (0x01 << 2);}
+
+                // The stored value is a followed by c, while the A3 broadcast sends a followed by
+                // b.
+                builder.append(HexUtils.toHexByte(set.a)).append(HexUtils.toHexByte(set.c));
+                hex = builder.toString();
+                room.g = hex.toUpperCase();
+            } else {
+                return;
+            }
+        } else if (TextUtils.equals(prefix, "A7")) {
+            index = this.indexOfRoom(prefix);
+            if (index > 0 && index < this.rooms.size()) {
+                room = this.rooms.get(index);
+                hex = this.clock.encode();
+                room.g = hex.toUpperCase();
+            } else {
+                return;
+            }
+        } else if (!TextUtils.equals(prefix, "A5")) {
+            if (TextUtils.equals(prefix, "A2")) {
+                index = this.indexOfRoom(prefix);
+                if (index > 0 && index < this.rooms.size()) {
+                    room = this.rooms.get(index);
+                    room.g = HexUtils.padHex(Integer.toHexString(this.battery.addressByte)).toUpperCase();
+                    HexUtils.padHex(Integer.toHexString(this.battery.addressByte)).toUpperCase();
+                } else {
+                    return;
+                }
+            } else {
+                return;
+            }
+        } else {
+            index = this.indexOfRoom(prefix);
+            if (index > 0 && index < this.rooms.size()) {
+                room = this.rooms.get(index);
+                hex = this.battery.toHexPairs();
+                room.g = hex.toUpperCase();
+            } else {
+                return;
+            }
+        }
+        // Reached only when one of the branches updated a room; room.d selects the resource to
+        // update.
+        this.httpClient.putResource("https://accounts-v5.vendor.example/update_room_profile", room.d, HexUtils.buildRoomBody(room));
+        return;
+    }
+
+
+    /**
+     * Returns the index of the first room whose f matches, or -1.
+     */
+    public final int indexOfRoom(String prefix) {
+        byte notFound = -1;
+
+        for(int i = 0; i < this.rooms.size(); ++i) {
+            if (TextUtils.equals(prefix, this.rooms.get(i).f)) {
+                return i;
+            }
+        }
+        return notFound;
+    }
+
+    public final String getValueFor(String prefix) {
+        int index = this.indexOfRoom(prefix);
+        // Falls back to "FF" when no room carries the prefix.
+        return index != -1 ? (this.rooms.get(index)).g : "FF";
+    }
+
+    /**
+     * Does nothing unless there are at least two profiles. If the B0 value is "#", the first
+     * profile's e becomes the new value for every device and for the B0 room. Otherwise the stored
+     * value is pushed to every device whose value differs.
+     */
+    public final void syncDevices() {
+        if (this.profiles.size() > 1) {
+            Device room = this.profiles.get(0);
+
+            // With no B0 room this is "FF", so devices then receive "SFF".
+            String value = this.getValueFor("B0");
+            if (TextUtils.equals(value, "#")) {
+                String sn = room.e;
+                String payload  = "";
+
+                for(int i=0; i < this.devices.size(); i++){
+
+                    DeviceProfile item = this.devices.get(i);
+
+                    String serial = item.e;
+                    // The payload is "S" plus the serial; for example, sn "123" gives "S123".
+                    payload = "S" + sn;
+                    logger.publish("B0", serial, payload);
+                    item.g = sn;
+
+
+                    String resource = item.d;
+                    httpClient.putResource("https://accounts-v5.vendor.example/update_device_profile", resource, HexUtils.buildDeviceBody(item.e, item));
+
+                }
+                // The B0 room must exist here, because "#" was read from it, so the index is not
+                // -1.
+                Device2 room2 = this.rooms.get(this.indexOfRoom("B0"));
+
+                room2.g = sn.toUpperCase();
+                httpClient.putResource("https://accounts-v5.vendor.example/update_room_profile", room2.d, HexUtils.buildRoomBody(room2));
+
+
+            } else {
+                int j = 0;
+                for(int size = this.devices.size(); j < size; ++j) {
+                    DeviceProfile item = this.devices.get(j);
+                    // Devices that already hold the value are skipped, with no publish and no
+                    // upload.
+                    if (!TextUtils.equals(item.getValue(), value)) {
+                        String sn =   (this.devices.get(j)).e;
+                        String payload = "S"+value;
+                        this.logger.publish("B0",sn,payload);
+                        (this.devices.get(j)).g = value;
+                        httpClient.putResource("https://accounts-v5.vendor.example/update_device_profile", item.d, HexUtils.buildDeviceBody(item.e, item));
+                    }
+                }
+
+            }
+
+        }
+
+    }
+
+    public static RoomSettingsManager getInstance2() {
+
+        if( instance == null) {
+
+            Log.e("RoomSettingsSingelton", "yy getInstance()");
+
+            instance = new RoomSettingsManager();
+
+        }
+        return instance;
+    }
+
+    /**
+     * The logger field holds MqttManager's shared instance, which is used for all publishes.
+     */
+    public RoomSettingsManager() {
+        this.httpClient = new AccountsApi(null, null);
+        this.logger = MqttManager.getInstance();
+    }
+}

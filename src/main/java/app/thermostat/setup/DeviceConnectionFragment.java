@@ -1,0 +1,181 @@
+package app.thermostat.setup;
+
+import android.content.Context;
+import android.content.IntentFilter;
+import android.net.wifi.WifiManager;
+import android.os.BaseBundle;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.appcompat.widget.AppCompatTextView;
+import androidx.appcompat.widget.LinearLayoutCompat;
+import androidx.fragment.app.n;
+
+import app.account.ThermostatClient;
+import app.account.WifiPreferences;
+import app.address.WirelessIpAddresseAuswerten;
+import app.context.AppContextWrapper;
+import app.dialog.AlertDialogs;
+import app.listener.BackPressedListener;
+import app.listener.ConfirmCallback;
+import app.listener.SettingsHost;
+import app.room.ui.ActionClickListener;
+import app.room.ui.SettingsClickListener;
+import app.settings.AppState;
+import app.view.ClickListener;
+import app.wifi.WifiConnectionHelper;
+
+import org.fenbevio.cometwifidatabase.R;
+import org.fenbevio.wifiSmartLiving.activities.NeuesThermostatEinlernenActivity;
+
+/**
+ * Dieses Fragment zeigt die WLAN-Verbindung mit einem Gerät an
+ */
+public class DeviceConnectionFragment extends n implements ConfirmCallback, BackPressedListener, SettingsHost {
+    public static final int STATE_INITIAL = 0;
+    public AppContextWrapper wifiHelper;
+    public LinearLayoutCompat deviceLayout;
+    public AppCompatTextView orTextView;
+    public NeuesThermostatEinlernenActivity activity;
+    public WifiPreferences deviceHelper;
+    public WifiConnectionHelper wifiReceiver;
+
+    @Override
+    public final void H(Bundle savedInstanceState) {
+        super.H(savedInstanceState);
+
+        activity = (NeuesThermostatEinlernenActivity) p();
+
+        wifiHelper = new AppContextWrapper(d0());
+        deviceHelper = new WifiPreferences(d0());
+
+        BaseBundle arguments = this.j;
+        if (arguments != null)
+        {
+            arguments.getBoolean("upgradeWurdeDurchgefuehrt", false);
+        }
+    }
+
+    @Override
+    public final void R() {
+        H = true;
+        // The current SSID picks the path. The device network connects directly, the vendor
+        // network marks the activity first, and any other network waits for Wi-Fi changes.
+        String currentWifiNetworkName = wifiHelper.getCurrentSsid();
+        if(TextUtils.equals("Comet WiFi", currentWifiNetworkName)) {
+            connectWifi(false);
+        } else if(TextUtils.equals("Acme", currentWifiNetworkName)) {
+            // This is set before connectWifi(true), which stores the MAC on the activity rather
+            // than in AppState.
+            activity.vendorNetwork = true;
+            connectWifi(true);
+        } else {
+            // A new receiver replaces the reference on each pass through this branch.
+            wifiReceiver = new WifiConnectionHelper((WifiManager) wifiHelper.wifiManager, this);
+            Context context = d0();
+            try {
+                if (!wifiReceiver.registered) {
+                    // auf Änderungen der WLAN-Signalstärke hören
+                    IntentFilter filter = new IntentFilter();
+                    filter.addAction("android.net.wifi.RSSI_CHANGED");
+                    context.registerReceiver(wifiReceiver, filter);
+                }
+            } finally {
+                wifiReceiver.registered = true;
+            }
+        }
+        // This runs on every path, including after a direct connect.
+        if (activity.hideVendorDevice) {
+            deviceLayout.setVisibility(View.GONE);
+            orTextView.setVisibility(View.GONE);
+        }
+    }
+
+    @Override
+    public final void K() {
+        H = true;
+        // The receiver is null when only a direct-connect path ran. The registered flag guards the
+        // call, because unregistering a receiver that is not registered throws
+        // IllegalArgumentException.
+        if(wifiReceiver != null) {
+            Context context = d0();
+            if (wifiReceiver.registered) {
+                context.unregisterReceiver(wifiReceiver);
+                wifiReceiver.registered = false;
+            }
+        }
+    }
+
+    /**
+     * Checks the phone's Wi-Fi address against the known device addresses. On a match it reads the
+     * device MAC and moves to the next step. The flag only chooses where the MAC is stored: true
+     * stores it on the activity, false in AppState.
+     */
+    public final void connectWifi(boolean register) {
+        if(wifiReceiver != null) {
+            // The signal-strength receiver is dropped first, so it stops firing once a connection
+            // attempt starts.
+            Context context = s();
+            if (wifiReceiver.registered) {
+                context.unregisterReceiver(wifiReceiver);
+                wifiReceiver.registered = false;
+            }
+        }
+        String wlanAdresse = wifiHelper.getIpAddress();
+        if(!TextUtils.equals(wlanAdresse, "0.0.0.0")) {
+            new WirelessIpAddresseAuswerten();
+            boolean gueltigeAdresse = false;
+            // Only an exact string match counts.
+            for (String adresse : WirelessIpAddresseAuswerten.GUELTIGE_ADRESSEN) {
+                if (TextUtils.equals(adresse, wlanAdresse)) {
+                    gueltigeAdresse = true;
+                    break;
+                }
+            }
+            if(gueltigeAdresse) {
+
+                if (register) {
+                    ThermostatClient client = new ThermostatClient(wifiHelper, null);
+                    activity.deviceMac = client.getDeviceMac();
+                } else {
+                    ThermostatClient client = new ThermostatClient(wifiHelper, null);
+                    AppState.getInstance().deviceMac = client.getDeviceMac();
+                }
+                activity.showNextStep(true);
+            } else {
+                // Any other address shows the mobile-data hint, with this fragment as the confirm
+                // callback.
+                AlertDialogs.showStatusMessage(s(),
+                        A().getString(R.string.hinweis),
+                        A().getString(R.string.mobile_daten_deaktivieren),
+                        this);
+            }
+        }
+    }
+
+    @Override
+    public final View J(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // attachToRoot is false, so the container only supplies layout params.
+        View rootView = inflater.inflate(R.layout.fragment_geraet_verbindung, container, false);
+        deviceLayout = rootView.findViewById(R.id.fenbevio_device_linear_layout);
+        orTextView = rootView.findViewById(R.id.oder_text_view);
+
+        AppCompatTextView cometnewpassword = rootView.findViewById(R.id.passwort_thermostat);
+        cometnewpassword.setOnClickListener(new SettingsClickListener(4, this, cometnewpassword));
+
+        AppCompatTextView eurotronicnewpassword = rootView.findViewById(R.id.passwort_thermostat_fenbevio);
+        eurotronicnewpassword.setOnClickListener(new ActionClickListener(5, this, eurotronicnewpassword));
+
+        View textView2 = rootView.findViewById(R.id.wlan_einstellungen_text_view);
+        textView2.setOnClickListener(new ClickListener(13, this));
+        return rootView;
+    }
+
+    @Override
+    public final void onBackPressed() {
+        c0().finish();
+    }
+}

@@ -1,0 +1,255 @@
+package app.ui;
+
+import clicks.ClickActions;
+import app.account.LoadingDialog;
+import app.account.MacAddress;
+import app.account.PickerLauncher;
+import app.account.TemperatureDialog;
+import listeners.ConfirmCallback;
+import listeners.ConnectionListener;
+import rooms.RoomDevice;
+import schedule.HeatingSettings;
+import app.settings.RoomSettingsManager;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.fragment.app.Fragment;
+
+import org.fenbevio.cometwifidatabase.R;
+
+/**
+ * Edits the holiday profile held in manager.clock and sends it as the "A7" command. Date, time and
+ * temperature edits only change manager.clock and redraw the screen. Nothing is sent until the
+ * send button passes the date check.
+ */
+public class HolidayProfileFragment extends Fragment implements TemperatureDialog.TemperatureCallback, View.OnClickListener, ClickActions.ActionListener, com.wdullaer.materialdatetimepicker.time.f_2.c_2, ConnectionListener, ConfirmCallback {
+    public RoomSettingsManager manager;
+    public PickerLauncher dateTimePicker;
+    public LoadingDialog notifier;
+    public TextView startDateView, endDateView, startTimeView, endTimeView, temperatureView;
+    public boolean editingStart = false;
+
+
+    @Override
+    public final void onAttach(Context context) {
+        super.onAttach(context);
+        s();
+        manager = RoomSettingsManager.getInstance();
+
+        // Registers for manager.logger messages, which onMessageReceived here ignores.
+        manager.logger.addListener(this);
+    }
+
+
+    @Override
+    public final void H(Bundle savedInstanceState) {
+        super.H(savedInstanceState);
+
+        dateTimePicker = new PickerLauncher(this, this, p(), q());
+        notifier = new LoadingDialog(p());
+
+        s();
+        manager = RoomSettingsManager.getInstance();
+    }
+
+
+    @Override
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_urlaub, container, false);
+
+        startDateView = view.findViewById(R.id.start_datum_urlaub_text_view);
+        startDateView.setOnClickListener(this);
+
+        startTimeView = view.findViewById(R.id.start_uhrzeit_urlaub_text_view);
+        startTimeView.setOnClickListener(this);
+
+        endDateView = view.findViewById(R.id.ende_datum_urlaub_text_view);
+        endDateView.setOnClickListener(this);
+
+        endTimeView = view.findViewById(R.id.ende_uhrzeit_urlaub_text_view);
+        endTimeView.setOnClickListener(this);
+
+        temperatureView = view.findViewById(R.id.urlaubsprofil_temperatur_text_view);
+        temperatureView.setOnClickListener(this);
+
+        RelativeLayout sendButton = view.findViewById(R.id.sende_urlaubsprofil_relative_layout);
+        sendButton.setOnClickListener(this);
+
+        return view;
+    }
+
+
+    @Override
+    public final void R() {
+        super.R();
+        // Redraws from manager.clock every time, so values changed elsewhere appear.
+        updateViews();
+    }
+
+
+    @Override
+    public final void f(int hour, int minute) {
+        // onClick sets editingStart before the picker opens, and it decides which hour receives
+        // the result. The minute is not stored.
+        if(editingStart) {
+            manager.clock.startHour = hour;
+
+        } else {
+            manager.clock.endHour = hour;
+        }
+
+        updateViews();
+    }
+
+
+    @Override
+    public final void onTemperatureSelected(int temperature) {
+        manager.clock.temperature = temperature;
+        updateViews();
+    }
+
+
+    @Override
+    public final void resetAndSendProfile() {
+        // The local profile is cleared first. Then the "A7" broadcast goes out and the room's
+        // profile value becomes "#". Last, the same "#" is put to the server with the room's group
+        // and profile ids.
+        manager.clock.reset();
+        updateViews();
+
+        manager.broadcastValue("A7", "FFFFFFFFFFFFFFFFFF");
+
+        int position = manager.indexOfRoom("A7");
+        RoomDevice device = manager.rooms.get(position);
+        device.profileValue = "#";
+
+        JSONObject object = new JSONObject();
+        try {
+            object.put("group_id", device.groupId);
+            object.put("profile_value", "#");
+            object.put("profile_id", device.profileId);
+        } catch (JSONException e) {
+            e.printStackTrace();
+            object = null;
+        }
+
+        manager.httpClient.putResource("https://accounts-v5.example/update_room_profile", device.token, object);
+    }
+
+
+    @Override
+    public final void onMessageReceived(String address, String message) { }
+
+
+    public final void updateViews() {
+        HeatingSettings clock = manager.clock;
+
+        // Day and month go through MacAddress.formatSegment. A year of 0xFF shows "----". A year
+        // that is not four digits long gets "20" in front, so 24 shows as 2024 while 2024 stays as
+        // it is.
+        String startDate = MacAddress.formatSegment(clock.startDay) + MacAddress.formatSegment(clock.startMonth) + (clock.startYear != 0xFF ?
+                (String.valueOf(clock.startYear).length() != 4 ? "20" + String.valueOf(clock.startYear) : String.valueOf(clock.startYear)) : "----");
+        startDateView.setText(startDate);
+
+        String endDate = MacAddress.formatSegment(clock.endDay) + MacAddress.formatSegment(clock.endMonth) + (clock.endYear != 0xFF ?
+                (String.valueOf(clock.endYear).length() != 4 ? "20" + String.valueOf(clock.endYear) : String.valueOf(clock.endYear)) : "----");
+        endDateView.setText(endDate);
+
+        startTimeView.setText(new MacAddress(clock.startHour).formatWithSuffix());
+        endTimeView.setText(new MacAddress(clock.endHour).formatWithSuffix());
+
+        Context context = s();
+        // The temperature is kept in half degrees, so 41 shows "20.5 °C". Below 8 °C the min
+        // string is shown, and above 28 °C the max string.
+        double temperature = (double)clock.temperature / 2D;
+        String temp = temperature < 8 ? context.getResources().getString(R.string.min) :
+                (temperature > 28 ? context.getResources().getString(R.string.max) :  temperature + " °C");
+        temperatureView.setText(temp);
+    }
+
+
+    @Override
+    public final void onClick(View view) {
+        if(view.getId() == R.id.start_datum_urlaub_text_view) {
+            // Set before each picker opens, so that f writes the start or the end hour.
+            editingStart = true;
+            dateTimePicker.showDatePicker(A().getString(R.string.urlaub_beginn));
+
+        } else if(view.getId() == R.id.start_uhrzeit_urlaub_text_view) {
+            editingStart = true;
+            dateTimePicker.showTimePicker(60, A().getString(R.string.uhrzeit));
+
+        } else if(view.getId() == R.id.ende_datum_urlaub_text_view) {
+            editingStart = false;
+            dateTimePicker.showDatePicker(A().getString(R.string.urlaub_ende));
+
+        } else if(view.getId() == R.id.ende_uhrzeit_urlaub_text_view) {
+            editingStart = false;
+            dateTimePicker.showTimePicker(60, A().getString(R.string.uhrzeit));
+
+        } else if(view.getId() == R.id.urlaubsprofil_temperatur_text_view) {
+            TemperatureDialog temperatureDialog = new TemperatureDialog(d0(), this, manager.clock.temperature);
+            temperatureDialog.show();
+
+        } else if(view.getId() == R.id.sende_urlaubsprofil_relative_layout) {
+            boolean valid = false;
+
+            // valid ends up true exactly when the start date lies after the end date, comparing
+            // year, then month, then day. Hours are not compared. For example, start 10.05 and end
+            // 03.05 in the same year sets the flag and shows the rejection toast.
+            if(manager.clock.startYear >= manager.clock.endYear) {
+                if(manager.clock.startYear > manager.clock.endYear) {
+                    valid = true;
+
+                } else {
+                    if(manager.clock.startMonth >= manager.clock.endMonth) {
+                        if(manager.clock.startMonth > manager.clock.endMonth) {
+                            valid = true;
+
+                        } else {
+                            if(manager.clock.startDay >= manager.clock.endDay) {
+                                // Equal start and end dates stop here with their own message,
+                                // whatever the hours.
+                                if(manager.clock.startDay == manager.clock.endDay) {
+                                    Toast.makeText(s(),
+                                            A().getString(R.string.start_enddatum_identisch),
+                                            Toast.LENGTH_LONG).show();
+                                    return;
+
+                                } else {
+                                    valid = true;
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+
+            // A false flag means the start date comes before the end date, and only then is the
+            // profile sent.
+            if(!valid) {
+                notifier.showLoading(d0().getResources().getString(R.string.urlaubsprofil_wird_gesendet));
+                manager.sendCommand("A7");
+
+                Handler handler = new Handler();
+                // The posted runnable runs 1000 ms after sendCommand returns.
+                handler.postDelayed(new androidx.activity.b_2(11, this), 1000);
+
+            } else {
+                Toast.makeText(s(),
+                        A().getString(R.string.urlaub_valide_toast),
+                        Toast.LENGTH_LONG).show();
+            }
+        }
+    }
+}

@@ -1,0 +1,25 @@
+package app.ui;
+
+import android.widget.CompoundButton;
+
+import app.thermostat.OperatingSettings;
+
+public final class OptionCheckedListener implements CompoundButton.OnCheckedChangeListener {
+    public final ThermostatSettingsFragment fragment;
+
+    @Override
+    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+        ThermostatSettingsFragment thermostatSettingsFragment = fragment;
+        OperatingSettings operatingSettings = thermostatSettingsFragment.manager.status;
+        // The state is read from dstSwitch rather than from the isChecked argument. Flag 2 marks
+        // the dst change before A3 is sent.
+        operatingSettings.dst = thermostatSettingsFragment.dstSwitch.isChecked();
+        operatingSettings.markChanged(2);
+        thermostatSettingsFragment.updateSwitchColors();
+        thermostatSettingsFragment.manager.sendCommand("A3");
+    }
+
+    public OptionCheckedListener(ThermostatSettingsFragment thermostatSettingsFragment) {
+        this.fragment = thermostatSettingsFragment;
+    }
+}

@@ -1,0 +1,47 @@
+package app.ui.chip;
+
+import android.widget.CompoundButton;
+
+import com.google.android.material.chip.Chip;
+
+import app.checkable.CheckGroup;
+import app.checkable.CheckableView;
+import app.checkable.GroupCheckedListener;
+
+public final class ChipCheckListener implements CompoundButton.OnCheckedChangeListener {
+    public final Chip chip;
+
+    @Override
+    public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+        Chip chip = this.chip;
+        // When set, this must be a GroupCheckedListener, or the cast throws ClassCastException.
+        CheckableView.OnCheckedListener<Chip> internalListener = chip.m;
+        if (internalListener != null) {
+            GroupCheckedListener groupListener = (GroupCheckedListener) internalListener;
+            groupListener.getClass();
+            if (isChecked) {
+                // The group is notified only when check reports a change.
+                if (groupListener.group.check(chip)) {
+                    groupListener.group.notifyCheckedChanged();
+                }
+            }
+            else {
+                CheckGroup chipGroup = groupListener.group;
+                // selectionRequired is passed on, so the group may refuse to uncheck the chip, and
+                // then nobody is notified.
+                if (chipGroup.uncheck(chip, chipGroup.selectionRequired)) {
+                    groupListener.group.notifyCheckedChanged();
+                }
+            }
+        }
+        // Runs after the group update, whether or not the group changed.
+        CompoundButton.OnCheckedChangeListener listener = this.chip.l;
+        if (listener != null) {
+            listener.onCheckedChanged(buttonView, isChecked);
+        }
+    }
+
+    public ChipCheckListener(Chip chip) {
+        this.chip = chip;
+    }
+}

@@ -1,0 +1,32 @@
+package app.upgrade;
+
+import android.support.v4.media.a_2;
+
+import app.util.AppHelper;
+
+public final class DelayedActionTask implements Runnable {
+    public final int actionCode;
+    public final SoftwareUpgradeFragment owner;
+
+    public DelayedActionTask(SoftwareUpgradeFragment owner, int actionCode) {
+        this.actionCode = actionCode;
+        this.owner = owner;
+    }
+
+    @Override
+    public final void run() {
+        switch (actionCode) {
+            case 0:
+                owner.loadingDialog.dismissSafely();
+                return;
+            case 1:
+                owner.radioClient.publish(AppHelper.buildSignedKey(owner.activity.deviceSerial, "B9"),
+                        AppHelper.withHashPrefix(a_2.d(owner.firmwareInfo.basisFirmware)));
+                break;
+            default:
+                owner.radioClient.publish(AppHelper.buildSignedKey(owner.activity.deviceSerial, "B8"),
+                        AppHelper.withHashPrefix(a_2.f(owner.firmwareInfo.radioFirmwarePart1)));
+                break;
+        }
+    }
+}

@@ -1,0 +1,32 @@
+package app.upgrade;
+
+import android.support.v4.media.a_2;
+
+import app.util.AppHelper;
+
+public final class RadioCommandTask implements Runnable {
+    public final int actionCode;
+    public final SoftwareUpgradeFragment owner;
+
+    public RadioCommandTask(SoftwareUpgradeFragment owner, int actionCode) {
+        this.actionCode = actionCode;
+        this.owner = owner;
+    }
+
+    @Override
+    public final void run() {
+        switch (actionCode) {
+            case 0:
+                owner.advanceUpgradeStep();
+                return;
+            case 1:
+                owner.radioClient.publish(AppHelper.buildSignedKey(owner.activity.deviceSerial, "B8"),
+                        AppHelper.withHashPrefix(a_2.g(owner.firmwareInfo.radioFirmwarePart2)));
+                break;
+            default:
+                owner.radioClient.publish(AppHelper.buildSignedKey(owner.activity.deviceSerial, "B8"),
+                        AppHelper.withHashPrefix(AppHelper.stringToHex("AT+NWOTARENEW")));
+                break;
+        }
+    }
+}

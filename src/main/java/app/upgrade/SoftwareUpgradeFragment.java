@@ -1,0 +1,328 @@
+package app.upgrade;
+
+import android.graphics.drawable.AnimationDrawable;
+import android.os.Bundle;
+import android.os.Handler;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ProgressBar;
+
+import androidx.appcompat.widget.AppCompatImageView;
+import androidx.appcompat.widget.AppCompatTextView;
+import androidx.fragment.app.n;
+
+import android.support.v4.media.a_2;
+
+import app.account.DelayedTask;
+import app.account.LoadingDialog;
+import app.cloud.AccountsApi;
+import app.dialog.AlertDialogs;
+import app.mqtt.LegacyBrokerClient;
+import app.settings.AppDataStore;
+import app.util.AppHelper;
+
+import app.callback.ApiCallback;
+import app.callback.ConnectionListener;
+
+import app.mqttclient.BrokerConnection;
+import app.mqttclient.MqttTokenHandle;
+
+import app.mqttapi.BrokerToken;
+import app.mqttapi.ConnectOptions;
+
+import app.model.UserAccount;
+
+import app.worker.DownloadWorker;
+import app.worker.MessageCallback;
+
+import app.numbers.HexUtils;
+
+import java.util.Objects;
+
+import org.fenbevio.cometwifidatabase.R;
+import org.fenbevio.wifiSmartLiving.activities.NeuesThermostatEinlernenActivity;
+import org.json.JSONObject;
+
+public class SoftwareUpgradeFragment extends n implements View.OnClickListener, MessageCallback, ConnectionListener, ApiCallback {
+    public int stepIndex = 0;
+    public boolean basisPhase = false;
+    public boolean timedOut = false;
+    public String Trigger = "";
+    public AppCompatImageView Laden;
+    public ProgressBar progress_bar;
+    public AppCompatTextView progress_status_text_view;
+    public AppCompatTextView starte_sw_update;
+    public LoadingDialog loadingDialog;
+
+    public LegacyBrokerClient radioClient;
+    public DownloadWorker dataTransferTask;
+    public NeuesThermostatEinlernenActivity activity;
+
+    public static final int defaultStep;
+    public AppHelper appFileBinary;
+    public UserAccount firmwareInfo = null;
+
+    @Override
+    public final void H(Bundle savedInstanceState) {
+        super.H(savedInstanceState);
+        new AccountsApi(this, null).send(
+                0,
+                a_2.k("https://accounts-v5.example/get_sw_all", "0011"),
+                a_2.i(AppDataStore.getInstance().getRoomInfoOrDefault().getToken()),
+                null
+        );
+        loadingDialog = new LoadingDialog(c0());
+        loadingDialog.showLoading("");
+    }
+
+    @Override
+    public final View J(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View rootView = inflater.inflate(R.layout.fragment_software_upgrade, container, false);
+        starte_sw_update = rootView.findViewById(R.id.starte_sw_update);
+        starte_sw_update.setOnClickListener(this);
+        Laden = rootView.findViewById(R.id.ladeanimation_image_view);
+
+        progress_bar = rootView.findViewById(R.id.software_update_progress_bar);
+        progress_status_text_view = rootView.findViewById(R.id.progress_status_text_view);
+
+        activity = (NeuesThermostatEinlernenActivity) p();
+
+        radioClient = new LegacyBrokerClient(activity);
+        radioClient.listener = this;
+        if (!radioClient.isConnected()) {
+            radioClient.client = new BrokerConnection(activity, "tcp://203.0.113.10:1883", radioClient.clientId);
+            LegacyBrokerClient.LegacyCallback callback = radioClient.new LegacyCallback();
+            radioClient.client.callbacks.clear();
+            radioClient.client.callbacks.add(callback);
+            ConnectOptions options = new ConnectOptions();
+            options.userName = "defaultUserName";
+            options.password = "MQTT_PASSWORD_PLACEHOLDER".toCharArray().clone();
+            options.cleanSession = true;
+            BrokerToken token = radioClient.client.connect(options, null, null);
+            LegacyBrokerClient.LegacyActionListener actionListener = radioClient.new LegacyActionListener();
+            ((MqttTokenHandle) token).callbackHandler = actionListener;
+        }
+
+        appFileBinary = new AppHelper(0);
+
+        return rootView;
+    }
+
+    @Override
+    public final void K() {
+        H = true;
+        LegacyBrokerClient client = radioClient;
+        String subTopic = "01/" + activity.deviceSerial + "/V/#".toUpperCase();
+        if (client.client != null && client.isConnected()) {
+            client.client.unsubscribe(subTopic);
+        }
+        if (radioClient.client != null && radioClient.isConnected()) {
+            radioClient.client.disconnect();
+            radioClient.client = null;
+        }
+    }
+
+    @Override
+    public final void onTimeout() {
+        timedOut = true;
+        Laden.setVisibility(View.GONE);
+        starte_sw_update.setVisibility(View.VISIBLE);
+        showStatus("Etwas ist schief gelaufen. Starten Sie das Update nochmal.");
+        AlertDialogs.showStatusMessage(d0(), A().getString(R.string.hinweis),
+                A().getString(R.string.timer_abgelaufen), null);
+    }
+
+    @Override
+    public final void onResponse(JSONObject json) {
+        String jsonStr = Objects.toString(json);
+        firmwareInfo = AppHelper.parseSoftwareVersions(json);
+        String softwareName = firmwareInfo.softwareName;
+        String softwareVersion = firmwareInfo.softwareVersion;
+        new Handler().postDelayed(new DelayedActionTask(this, 0), 200);
+    }
+
+    @Override
+    public final void onMessage(String topic, String payload) {
+        boolean isV = false;
+        String[] split = topic.split("/");
+        if (split.length == 4) {
+            if (TextUtils.equals(topic.split("/")[2], "V")) {
+                isV = true;
+            }
+        }
+        if (!isV) {
+            return;
+        }
+
+        split = topic.split("/");
+        if (TextUtils.equals(split[split.length - 1], "B8")) {
+        } else {
+            split = topic.split("/");
+            if (TextUtils.equals(split[split.length - 1], "B9")) {
+            } else {
+                return;
+            }
+        }
+
+        String finalPayload = AppHelper.hexToString(payload);
+
+        split = finalPayload.split(":");
+        String hex = split[split.length - 1];
+
+        String s = "0x00";
+        if (!TextUtils.equals(hex, s)) {
+            String s1 = AppHelper.hexToString(payload);
+
+            s = "+NWOTAFINAL:0x01";
+            if (!TextUtils.equals(s1, s)) {
+                this.timedOut = true;
+                this.Laden.setVisibility(View.GONE);
+                if (this.dataTransferTask != null) {
+                    this.dataTransferTask.executor.shutdownNow();
+                    this.dataTransferTask = null;
+                }
+                AlertDialogs.showStatusMessage(d0(),
+                        A().getString(R.string.hinweis),
+                        A().getString(R.string.timer_abgelaufen),
+                        null);
+                return;
+            }
+        }
+
+        String deviceserial = this.Trigger;
+        String[] split3 = topic.split("/");
+
+        if (TextUtils.equals(deviceserial, split3[split3.length - 1])) {
+            advanceUpgradeStep();
+        }
+    }
+
+    // Steps: radio firmware part 1, radio firmware part 2, radio install, basis firmware, done.
+    public final void advanceUpgradeStep() {
+        if (this.timedOut) {
+            return;
+        }
+
+        stepIndex += 1;
+
+        if (stepIndex == 1) {
+            showStatus(A().getString(R.string.funk_software_wird_heruntergeladen));
+
+            Trigger = "B8";
+            this.radioClient.publish(AppHelper.buildSignedKey(this.activity.deviceSerial, "B8"),
+                    AppHelper.withHashPrefix(a_2.f(this.firmwareInfo.radioFirmwarePart1)));
+            new Handler().postDelayed(new DelayedActionTask(this, 2), 2000);
+        } else if (stepIndex == 2) {
+            showStatus(A().getString(R.string.funk_software_wird_heruntergeladen));
+
+            Trigger = "B8";
+
+            if (this.dataTransferTask != null) {
+                this.dataTransferTask.executor.shutdownNow();
+                this.dataTransferTask = null;
+            }
+
+            this.dataTransferTask = new DownloadWorker(this);
+            this.dataTransferTask.executor.execute(new DelayedTask(this.dataTransferTask, 300, 1));
+
+            this.radioClient.publish(AppHelper.buildSignedKey(this.activity.deviceSerial, "B8"),
+                    AppHelper.withHashPrefix(a_2.g(this.firmwareInfo.radioFirmwarePart2)));
+
+            new Handler().postDelayed(new RadioCommandTask(this, 1), 2000); // B8
+        } else if (stepIndex == 3) {
+            showStatus(A().getString(R.string.funk_software_wird_installiert));
+
+            Trigger = "B8";
+
+            if (this.dataTransferTask != null) {
+                this.dataTransferTask.executor.shutdownNow();
+                this.dataTransferTask = null;
+            }
+
+            this.dataTransferTask = new DownloadWorker(this);
+            this.dataTransferTask.executor.execute(new DelayedTask(this.dataTransferTask, 300, 1));
+
+            this.radioClient.publish(AppHelper.buildSignedKey(this.activity.deviceSerial, "B8"),
+                    AppHelper.withHashPrefix(AppHelper.stringToHex("AT+NWOTARENEW")));
+            new Handler().postDelayed(new RadioCommandTask(this, 2), 2000); // B8
+
+            new Handler().postDelayed(new RadioCommandTask(this, 0), 25000);
+        } else if (stepIndex == 4) {
+            this.basisPhase = true;
+            showStatus(A().getString(R.string.basis_software_wird_heruntergeladen));
+
+            Trigger = "B9";
+
+            if (this.dataTransferTask != null) {
+                this.dataTransferTask.executor.shutdownNow();
+                this.dataTransferTask = null;
+            }
+
+            this.dataTransferTask = new DownloadWorker(this);
+            this.dataTransferTask.executor.execute(new DelayedTask(this.dataTransferTask, 300, 1));
+
+            this.radioClient.publish(AppHelper.buildSignedKey(this.activity.deviceSerial, "B9"),
+                    AppHelper.withHashPrefix(a_2.d(this.firmwareInfo.basisFirmware)));
+
+            new Handler().postDelayed(new DelayedActionTask(this, 1), 2000); // B9
+        } else {
+            this.Laden.setVisibility(View.GONE);
+
+            if (this.dataTransferTask != null) {
+                this.dataTransferTask.executor.shutdownNow();
+                this.dataTransferTask = null;
+            }
+            showStatus(A().getString(R.string.software_update_erfolgreich));
+
+            String text = this.activity.getResources().getString(R.string.weiter);
+            this.activity.nextButton.setText(text);
+            this.activity.nextButton.setVisibility(View.VISIBLE);
+        }
+    }
+
+    @Override
+    public final void onClick(View v) {
+        if (v.getId() == R.id.starte_sw_update) {
+            LegacyBrokerClient client = this.radioClient;
+            String topic4 = "01/" + this.activity.deviceSerial + "/V/#".toUpperCase();
+
+            Log.e("OldBroker", "yy subscribeTopic() param_topic: " + topic4);
+
+            if (client.client != null && client.isConnected()) {
+                client.client.subscribe(topic4);
+            }
+
+            if (this.basisPhase) {
+                this.stepIndex = 4;
+            } else {
+                this.stepIndex = 0;
+            }
+            this.timedOut = false;
+            this.Laden.setVisibility(View.VISIBLE);
+
+            this.Laden.setBackgroundResource(R.drawable.animation_laden);
+            AnimationDrawable animation = (AnimationDrawable) this.Laden.getBackground();
+            animation.start();
+
+            this.starte_sw_update.setVisibility(View.GONE);
+
+            this.dataTransferTask = new DownloadWorker(this);
+            this.dataTransferTask.executor.execute(new DelayedTask(this.dataTransferTask, 300, 1));
+
+            // start
+            advanceUpgradeStep();
+        }
+    }
+    static {
+        defaultStep = 0;
+    }
+
+    public final void showStatus(String s) {
+        this.progress_status_text_view.setText(s);
+        this.progress_bar.setProgress(HexUtils.stepPercent(this.stepIndex, 5));
+    }
+
+}

@@ -1,0 +1,564 @@
+package org.fenbevio.wifiSmartLiving;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.View;
+
+import androidx.appcompat.widget.AppCompatImageView;
+import androidx.appcompat.widget.AppCompatTextView;
+import androidx.appcompat.widget.Toolbar;
+
+import app.account.BackgroundWorker;
+import app.account.DelayedTask;
+import app.action.UpdateViewClickListener;
+import app.cloud.AccountsApi;
+import app.dialog.AlertDialogs;
+import app.dialog.ProgressView;
+import app.mqtt.MqttManager;
+import app.settings.AppDataStore;
+import app.util.AppHelper;
+
+import app.callback.ApiCallback;
+import app.callback.ConfirmCallback;
+import app.callback.ConnectionListener;
+import app.callback.ConnectionStateListener;
+import app.callback.DialogCallback;
+
+import app.base.BaseActivity;
+
+import app.model.DeviceProfile;
+import app.model.UpdateItem;
+import app.model.UserAccount;
+
+import org.fenbevio.cometwifidatabase.R;
+import org.json.JSONObject;
+
+import app.common.HexUtils;
+
+import app.click.ClickListener;
+
+/**
+ * Runs a firmware update as a sequence of steps over MQTT. Each accepted reply on a B8 or B9 topic
+ * advances stepIndex, and updateType is the total step count of the chosen plan.
+ */
+public class SWUpdateActivity extends BaseActivity implements ConnectionListener, ConnectionStateListener, ProgressView.Listener, ApiCallback, ConfirmCallback, DialogCallback
+{
+    public static final int DEFAULT_MODE = 0;
+    public AppHelper commandHelper;
+    public BackgroundWorker timeoutTimer;
+    public MqttManager connection;
+    public AccountsApi serverClient;
+    public UserAccount updateInfo;
+    public UpdateItem updateDevice;
+    public ProgressView progressView;
+    public AppCompatTextView stm8VersionText;
+    public AppCompatTextView da16200VersionText;
+    public AppCompatTextView startUpdateText;
+    public AppCompatImageView connectionStateImage;
+    public boolean cancelled = false;
+    public int updateType = 0;
+    public int stepIndex = 0;
+
+    /**
+     * Shuts down the pending timeout and clears the reference. With no timer running it does
+     * nothing.
+     */
+    public final void stopTimeoutTimer()
+    {
+        if ( timeoutTimer != null )
+        {
+            timeoutTimer.executor.shutdownNow();
+            timeoutTimer = null;
+        }
+    }
+
+
+    /**
+     * The timeout is stopped before the renew command, so this last command is not timed.
+     */
+    public final void sendRenewCommand()
+    {
+        stopTimeoutTimer();
+        connection.publish( "B8", updateDevice.deviceId, AppHelper.stringToHex( "AT+NWOTARENEW" ) );
+    }
+
+    /**
+     * Copies the target version from updateInfo into one firmware profile: false picks stm8, true
+     * picks da16200.
+     */
+    public final void assignFirmwareVersion( boolean secondFirmware )
+    {
+        DeviceProfile version;
+
+        if ( secondFirmware )
+        {
+            version = updateDevice.da16200Firmware;
+            version.softwareVersion = updateInfo.da16200Version;
+        }
+        else
+        {
+            version = updateDevice.stm8Firmware;
+            version.softwareVersion = updateInfo.stm8Version;
+        }
+
+        AppDataStore storeInstance = AppDataStore.getInstance();
+        UpdateItem updateItem = updateDevice;
+        // Every store entry with this device id gets a version by type, whatever secondFirmware
+        // is: B1 gets the stm8 version, B8 the da16200 version. The loop stops after two such
+        // entries.
+        int deviceCount = 0;
+
+        for ( int i = 0; i < storeInstance.devices.size(); i++ )
+        {
+            DeviceProfile device = storeInstance.devices.get( i );
+
+            if ( TextUtils.equals( device.deviceId, updateItem.deviceId ) )
+            {
+                boolean versionAssigned = false;
+
+                if ( TextUtils.equals( device.type, "B1" ) )
+                {
+                    storeInstance.devices.get( i ).softwareVersion = updateInfo.stm8Version;
+                    versionAssigned = true;
+                }
+                else if ( TextUtils.equals( device.type, "B8" ) )
+                {
+                    storeInstance.devices.get( i ).softwareVersion = updateInfo.da16200Version;
+                    versionAssigned = true;
+                }
+
+                if ( versionAssigned )
+                {
+                    deviceCount++;
+
+                    if ( deviceCount >= 2 )
+                    {
+                        break;
+                    }
+                }
+            }
+        }
+
+        // Both labels are refreshed because either profile may have changed.
+        stm8VersionText.setText( updateDevice.stm8Firmware.getVersionText() );
+        da16200VersionText.setText( updateDevice.da16200Firmware.getVersionText() );
+    }
+
+    /**
+     * Publishes a fixed AF payload, sets progress to 100, hides the start text so the update
+     * cannot be started again, and stops the timeout.
+     */
+    public final void showUpdateSuccess()
+    {
+        connection.publish( "AF", updateDevice.deviceId, "00000600" );
+        progressView.animation.stop();
+        progressView.animationView.setBackgroundResource( R.drawable.et_000 );
+        String success = getResources().getString( R.string.fertig );
+        boolean showTick = true;
+        progressView.setStatus( success, showTick );
+        String message = getResources().getString( R.string.software_update_erfolgreich );
+        int progress = 100;
+        progressView.setProgress( message, progress );
+        startUpdateText.setVisibility( View.GONE );
+        stopTimeoutTimer();
+    }
+
+    /**
+     * Download steps arm the timeout before publishing; install and renew steps stop it.
+     */
+    public final void sendFunkDownload()
+    {
+        startTimeoutTimer();
+        connection.publish( "B8", updateDevice.deviceId, android.support.v4.media.a_2.f( updateInfo.funkDownloadInfo ) );
+    }
+
+    /**
+     * Stops the timeout, posts a task to run 200 ms later, and publishes the install command
+     * immediately.
+     */
+    public final void sendFunkInstall()
+    {
+        stopTimeoutTimer();
+        new Handler().postDelayed( new androidx.activity.b_2( 6, this ), 200 );
+        connection.publish( "B8", updateDevice.deviceId, android.support.v4.media.a_2.g( updateInfo.funkInstallInfo ) );
+    }
+
+    public final void sendBaseDownload()
+    {
+        startTimeoutTimer();
+        connection.publish( "B9", updateDevice.deviceId, android.support.v4.media.a_2.d( updateInfo.baseDownloadInfo ) );
+    }
+
+    /**
+     * Arms a 300000 ms (five minute) timeout through DelayedTask; the same delay is stored in
+     * lastRunTime.
+     */
+    public final void startTimeoutTimer()
+    {
+        timeoutTimer = new BackgroundWorker( this );
+        long delayMillis = 300000L;
+        timeoutTimer.lastRunTime = delayMillis;
+        timeoutTimer.executor.execute( new DelayedTask( timeoutTimer, delayMillis, 0 ) );
+    }
+
+    /**
+     * Handles the status reply requested in onResume. A body that mentions a status other than
+     * online shows a notice with this activity as callback.
+     */
+    @Override
+    public final void onJsonResponse( JSONObject response )
+    {
+        String tag = "SWUpdateActivity";
+        StringBuilder messageBuilder = android.support.v4.media.b_2.g( "yy empfangenesJson() response: " );
+        messageBuilder.append( response.toString() );
+        String message = messageBuilder.toString();
+        Log.e( tag, message );
+        // This is only a substring test, so any response text containing "status" is parsed.
+        boolean containsStatus = response.toString().contains( "status" );
+
+        if ( containsStatus )
+        {
+            if ( !TextUtils.equals( AppHelper.parseDeviceStatus( response ).status, "online" ) )
+            {
+                String messageId = getResources().getString( R.string.hinweis );
+                String messageText = getResources().getString( R.string.comet_nicht_online );
+                AlertDialogs.showStatusMessage( this, messageId, messageText, this );
+            }
+        }
+    }
+
+    @Override
+    public final void onDataReceived( String topic, String response )
+    {
+        StringBuilder messageBuilder = new StringBuilder( "yy " );
+        messageBuilder.append( "dataReceived" );
+        messageBuilder.append( "()" );
+        messageBuilder.append( " param_topic: " );
+        messageBuilder.append( topic );
+        messageBuilder.append( " param_message: " );
+        messageBuilder.append( response );
+        String message = messageBuilder.toString();
+        String tag = "SWUpdateActivity";
+        Log.e( tag, message );
+
+        // Only topics whose fifth segment is B9 or B8 advance the update. These are the same codes
+        // the commands are published under.
+        if ( AppHelper.isValidDevicePath( topic ) )
+        {
+            String[] topicParts = topic.split( "/" );
+            boolean isEqual = TextUtils.equals( topicParts[ 4 ], "B9" );
+
+            if ( isEqual || TextUtils.equals( topic.split( "/" )[ 4 ], "B8" ) )
+            {
+                // A reply counts as success when its text after the last ':' is 0x00, or when the
+                // whole text is +NWOTAFINAL:0x01. Anything else cancels the update and shows the
+                // timer_abgelaufen notice.
+                String[] hexParts = AppHelper.hexToString( response ).split( ":" );
+                String result = hexParts[ hexParts.length - 1 ];
+                String str = "0x00";
+                isEqual = TextUtils.equals( result, str );
+
+                if ( !isEqual )
+                {
+                    isEqual = TextUtils.equals( AppHelper.hexToString( response ), "+NWOTAFINAL:0x01" );
+
+                    if ( !isEqual )
+                    {
+                        cancelled = true;
+                        progressView.stop();
+                        String messageId = getResources().getString( R.string.hinweis );
+                        String messageText = getResources().getString( R.string.timer_abgelaufen );
+                        AlertDialogs.showStatusMessage( this, messageId, messageText, null );
+
+                        return;
+                    }
+                }
+
+                advanceUpdateStep();
+            }
+        }
+    }
+
+    /**
+     * Resets the state and picks a plan: 6 steps when both parts are out of date, 4 when only funk
+     * is, 3 when only base is. When both are up to date, updateType keeps its earlier value (0 on
+     * a first run), and the first advance goes straight to success.
+     */
+    @Override
+    public final void onUpdateStart()
+    {
+        startTimeoutTimer();
+        cancelled = false;
+        stepIndex = 0;
+        UpdateItem updateItem = updateDevice;
+        boolean baseUpToDate = updateItem.baseUpToDate;
+        boolean funkUpToDate = updateItem.funkUpToDate;
+
+        if ( !baseUpToDate && !funkUpToDate )
+        {
+            updateType = 6;
+        }
+        else if ( baseUpToDate && !funkUpToDate )
+        {
+            updateType = 4;
+        }
+        else if ( !baseUpToDate && funkUpToDate )
+        {
+            updateType = 3;
+        }
+
+        String progressMessage = "";
+        boolean showProgress = false;
+        progressView.setStatus( progressMessage, showProgress );
+        advanceUpdateStep();
+    }
+
+    @Override
+    public final void onCreate( Bundle savedInstanceState )
+    {
+        MqttManager mqtt;
+
+        super.onCreate( savedInstanceState );
+        this.setContentView( R.layout.activity_software_update );
+        mqtt = MqttManager.getInstance();
+        connection = mqtt;
+        connection.setListener( this );
+        connection.setUiCallback( this );
+        // The device comes from this exact intent key. Without it, the toolbar subtitle line
+        // throws NullPointerException.
+        updateDevice = ( UpdateItem ) getIntent().getSerializableExtra( "updatetableDeviceIntent" );
+        AppDataStore storeInstance = AppDataStore.getInstance();
+        // Without stored defaultSettings, a new UserAccount supplies the target versions.
+        updateInfo = storeInstance.defaultSettings == null ? new UserAccount() : storeInstance.defaultSettings;
+        commandHelper = new AppHelper( 0 );
+        progressView = new ProgressView( this, this );
+        serverClient = new AccountsApi( this, null );
+        Toolbar toolbar = findViewById( R.id.software_update_toolbar );
+        toolbar.setTitle( R.string.software_update_title );
+        toolbar.setSubtitle( updateDevice.name );
+        this.setToolbar( toolbar );
+        // Navigation uses mode 0 and the exit text uses mode 1, both with UpdateViewClickListener.
+        int mode = 0;
+        View.OnClickListener clickListener = new UpdateViewClickListener( this, mode );
+        toolbar.setNavigationOnClickListener( clickListener );
+        connectionStateImage = this.findViewById( R.id.connection_state_image );
+
+        if ( connection.isConnected() )
+        {
+            connectionStateImage.setImageResource( R.drawable.wifi_connected );
+        }
+        else
+        {
+            connectionStateImage.setImageResource( R.drawable.wifi_disconnected );
+        }
+
+        stm8VersionText = findViewById( R.id.stm8_software_text_view );
+        da16200VersionText = findViewById( R.id.da16200_software_text_view );
+        startUpdateText = findViewById( R.id.start_software_update_text_view );
+        View startUpdateText = this.startUpdateText;
+        View.OnClickListener startClickListener = new ClickListener( 1, this );
+        startUpdateText.setOnClickListener( startClickListener );
+        View exitView = findViewById( R.id.beende_ansicht_text_view );
+        View.OnClickListener exitUpdateClickListener = new UpdateViewClickListener( this, 1 );
+        exitView.setOnClickListener( exitUpdateClickListener );
+        stm8VersionText.setText( updateDevice.stm8Firmware.getVersionText() );
+        da16200VersionText.setText( updateDevice.da16200Firmware.getVersionText() );
+    }
+
+    @Override
+    public final void onPause()
+    {
+        // Leaving the screen cancels the update. Replies that would advance a step are then
+        // ignored, and onResume does not restart it.
+        super.onPause();
+        cancelled = true;
+        progressView.stop();
+        stopTimeoutTimer();
+    }
+
+    @Override
+    public final void onResume()
+    {
+        // Status is queried again on every resume; the answer arrives in onJsonResponse.
+        super.onResume();
+        serverClient.getDeviceStatus( updateDevice.deviceId );
+    }
+
+    public final void showStepMessage( String message )
+    {
+        // Progress is HexUtils.percent(stepIndex, updateType), for example stepIndex 3 with
+        // updateType 6.
+        progressView.setProgress( message, HexUtils.percent( stepIndex, updateType ) );
+    }
+
+    /**
+     * Moves one step forward. Each branch sends the command for the new step and returns to wait
+     * for the device reply. Success is shown once stepIndex passes updateType, or after the final
+     * step assigns versions.
+     */
+    public final void advanceUpdateStep()
+    {
+        if ( !cancelled )
+        {
+            stepIndex += 1;
+            int functionType = updateType;
+
+            // A stepIndex beyond updateType skips straight to success.
+            if ( stepIndex <= functionType )
+            {
+                if ( functionType != 3 )
+                {
+                    if ( functionType != 4 )
+                    {
+                        // Plan 6: base download, base install, funk download, funk install, renew,
+                        // then the da16200 version at step 6. Step 3 also records the stm8 version
+                        // before the funk download.
+                        if ( functionType == 6 )
+                        {
+                            if ( stepIndex == 1 )
+                            {
+                                showStepMessage( getResources().getString( R.string.basis_software_wird_heruntergeladen ) );
+                                sendBaseDownload();
+
+                                return;
+                            }
+
+                            // The base install step publishes nothing and only updates the
+                            // message, so the next device reply drives step 3.
+                            if ( stepIndex == 2 )
+                            {
+                                showStepMessage( getResources().getString( R.string.basis_software_wird_installiert ) );
+
+                                return;
+                            }
+
+                            if ( stepIndex == 3 )
+                            {
+                                showStepMessage( getResources().getString( R.string.funk_software_wird_heruntergeladen ) );
+                                assignFirmwareVersion( false );
+                                sendFunkDownload();
+
+                                return;
+                            }
+
+                            if ( stepIndex == 4 )
+                            {
+                                showStepMessage( getResources().getString( R.string.funk_software_wird_heruntergeladen ) );
+                                sendFunkInstall();
+
+                                return;
+                            }
+
+                            if ( stepIndex == 5 )
+                            {
+                                showStepMessage( getResources().getString( R.string.funk_software_wird_installiert ) );
+                                sendRenewCommand();
+
+                                return;
+                            }
+                            assignFirmwareVersion( true );
+                        }
+                        else
+                        {
+                            return;
+                        }
+                    }
+                    else
+                    {
+                        // Plan 4: funk download, funk install, renew, then the da16200 version at
+                        // step 4.
+                        if ( stepIndex == 1 )
+                        {
+                            showStepMessage( getResources().getString( R.string.funk_software_wird_heruntergeladen ) );
+                            sendFunkDownload();
+
+                            return;
+                        }
+
+                        if ( stepIndex == 2 )
+                        {
+                            showStepMessage( getResources().getString( R.string.funk_software_wird_heruntergeladen ) );
+                            sendFunkInstall();
+
+                            return;
+                        }
+
+                        if ( stepIndex == 3 )
+                        {
+                            showStepMessage( getResources().getString( R.string.funk_software_wird_installiert ) );
+                            sendRenewCommand();
+
+                            return;
+                        }
+                        assignFirmwareVersion( true );
+                    }
+                }
+                else
+                {
+                    // Plan 3: base download, base install with no command, then the stm8 version
+                    // at step 3.
+                    if ( stepIndex == 1 )
+                    {
+                        showStepMessage( getResources().getString( R.string.basis_software_wird_heruntergeladen ) );
+                        sendBaseDownload();
+
+                        return;
+                    }
+
+                    if ( stepIndex == 2 )
+                    {
+                        showStepMessage( getResources().getString( R.string.basis_software_wird_installiert ) );
+
+                        return;
+                    }
+                    assignFirmwareVersion( false );
+                }
+            }
+            showUpdateSuccess();
+        }
+    }
+
+    @Override
+    public final void cancelUpdate()
+    {
+        // Setting cancelled makes later replies leave stepIndex unchanged.
+        cancelled = true;
+        progressView.stop();
+    }
+
+    /**
+     * Left empty, so dismissing the dialog changes nothing.
+     */
+    @Override
+    public final void onDialogCancelled()
+    {
+
+    }
+
+    @Override
+    public final void onClose()
+    {
+        this.finish();
+    }
+
+    @Override
+    public final void updateConnectionIcon( boolean isConnected )
+    {
+        if ( isConnected )
+        {
+            connectionStateImage.setImageResource( R.drawable.wifi_connected );
+        }
+        else
+        {
+            connectionStateImage.setImageResource( R.drawable.wifi_disconnected );
+        }
+    }
+
+    @Override
+    public final void stopProgress()
+    {
+        progressView.stop();
+    }
+}

@@ -1,0 +1,229 @@
+package org.fenbevio.wifiSmartLiving.activities;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextUtils;
+import android.text.TextWatcher;
+
+import androidx.appcompat.widget.AppCompatEditText;
+import androidx.appcompat.widget.Toolbar;
+import androidx.appcompat.widget.j_2;
+
+import access.UserAccessData;
+
+import base.BaseActivity;
+
+import callback.ApiCallback;
+import callback.ConnectionStateListener;
+import callback.DialogListener;
+
+import app.cloud.AccountsApi;
+import app.cloud.AuthToken;
+
+import com.google.android.material.textfield.TextInputLayout;
+
+import data.ProfileData;
+
+import handler.IndexedClickListener;
+
+import model.UserAccount;
+
+import app.mqtt.MqttManager;
+
+import org.fenbevio.cometwifidatabase.R;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import profile.ProfileRepository;
+import profile.ProfileStorage;
+
+import app.settings.AppDataStore;
+
+import app.util.AppHelper;
+
+/**
+ * Activation screen shown after registration. It logs in with the credentials passed in the
+ * intent, loads the account, configures MQTT and moves to the room overview once connected.
+ */
+public class AccountFreischaltenActivity extends BaseActivity implements DialogListener, ApiCallback, ConnectionStateListener {
+
+    public AppCompatEditText codeEditText;
+    public TextInputLayout codeInputLayout;
+
+    public UserAccessData accessData;
+    public AccountsApi requestSender;
+    public MqttManager connectionManager;
+
+    public UserAccount user;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_account_freischalten);
+
+        final Toolbar toolbar = findViewById(R.id.account_freischalten_toolbar);
+
+        toolbar.setNavigationIcon(null);
+
+        toolbar.setTitle("");
+        setSupportActionBar(toolbar);
+
+
+        codeInputLayout = findViewById(R.id.code_eingeben_text_input_layout);
+        codeEditText = findViewById(R.id.code_eingeben_edit_text);
+
+        codeEditText.addTextChangedListener(new CodeErrorClearingWatcher());
+
+        Intent intent = getIntent();
+        // Null if the extra is missing; the login in handleResponse reads mail and password from
+        // it.
+        accessData = (UserAccessData) intent.getSerializableExtra("userAccessData");
+
+        findViewById(R.id.anmelden_button).setOnClickListener(new IndexedClickListener(1, this));
+
+        requestSender = new AccountsApi(this, this);
+        connectionManager = MqttManager.getInstance();
+
+        // Set this activity as the UI callback
+        connectionManager.setUiCallback(this);
+
+
+    }
+
+    @Override
+    public void onConnectionChanged(boolean isConnected) {
+        // Expects user to have been set by the "user" response before a connected state is
+        // reported.
+        if (isConnected) {
+
+            // Lazily create the shared profile repository
+            if (ProfileRepository.instance == null) {
+                synchronized (ProfileRepository.class) {
+                    if (ProfileRepository.instance == null) {
+                        ProfileRepository.instance = new ProfileRepository(this);
+                    }
+                }
+            }
+            ProfileRepository repository = ProfileRepository.instance;
+            ProfileData data = ((ProfileStorage) repository.storage).load();
+
+            // Check if profile already exists and update
+            if (TextUtils.isEmpty(repository.getProfileId()) || !TextUtils.equals(repository.getProfileId(), user.profileId)) {
+
+                data.profileId = user.profileId;
+                repository.save(data);
+
+                connectionManager.unsubscribeAll();
+            }
+
+            Intent intent = new Intent(this, RoomOverviewActivity.class);
+            startActivity(intent);
+            finish();
+        }
+    }
+
+    @Override
+    public void onSessionEnded() {
+
+    }
+
+    @Override
+    public void onSyncFinished() {
+
+    }
+
+    // Clear error message after user typed
+    public class CodeErrorClearingWatcher implements TextWatcher {
+        @Override
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+
+        }
+
+        @Override
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
+
+        }
+
+        @Override
+        public void afterTextChanged(Editable s) {
+            codeInputLayout.setError("");
+            codeInputLayout.setErrorEnabled(false);
+        }
+    }
+
+    /**
+     * Handle API response received from a request to the accounts API.
+     */
+    @Override
+    public void handleResponse(JSONObject jsonObject) {
+        String jsonString = jsonObject.toString();
+
+        // All three checks are substring searches on the whole JSON text, so their order decides
+        // the branch. A response containing "x-access-token" anywhere never reaches the "message"
+        // or "user" checks.
+        if (jsonString.contains("x-access-token")) {
+            j_2 tokenPair = AppHelper.parseMessageToken(jsonObject);
+            AppDataStore store = AppDataStore.getInstance();
+            String unsignedToken = (String) tokenPair.b;
+
+            store.roomInfo = new AuthToken(unsignedToken);
+
+            // Only a "login" token leads on to loading the account; other token kinds are just
+            // stored.
+            if (TextUtils.equals("login", (String) tokenPair.a)) {
+                requestSender.getResource("https://accounts-v5.cloud.example/get_self");
+            }
+        } else if (jsonString.contains("message")) {
+            try {
+                int messageCode = new AppHelper().getMessageCode(jsonObject.getString("message"));
+                // Code 11 starts the login with the credentials from the intent; other codes are
+                // ignored.
+                if (11 == messageCode) {
+                    requestSender.login(accessData.mail, accessData.password);
+                }
+
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        } else if (jsonString.contains("user")) {
+            AppDataStore store = AppDataStore.getInstance();
+            UserAccount activeUser = null;
+            try {
+                JSONObject userJson = jsonObject
+                        .getJSONArray("user")
+                        .getJSONObject(0);
+
+                // If any field below is missing, activeUser stays null. Null is then stored, kept
+                // in user and passed to applyConfig.
+                try {
+
+                    // Get the cloud id first
+                    String user_public_id = userJson.getString("user_public_id");
+
+                    // Get relevant user settings from JSON
+                    String email = userJson.getString("mail");
+                    String mqttPassword = userJson.getString("mqtt_password");
+                    String mqttLogin = userJson.getString("mqtt_username");
+                    // The value is unused, but a missing "notification" key throws and leaves
+                    // activeUser null.
+                    userJson.getString("notification");
+                    activeUser = new UserAccount(user_public_id, email, mqttPassword, mqttLogin, "");
+
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+
+                // Save the user object to the data store
+                store.currentSettings = activeUser;
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+
+            this.user = activeUser;
+            connectionManager.applyConfig(activeUser);
+
+        }
+    }
+
+}

@@ -1,0 +1,315 @@
+package org.fenbevio.wifiSmartLiving.activities;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.Editable;
+import android.text.SpannableString;
+import android.text.Spanned;
+import android.text.TextUtils;
+import android.text.TextWatcher;
+import android.text.method.LinkMovementMethod;
+import android.text.style.ForegroundColorSpan;
+import android.view.View;
+
+import androidx.appcompat.widget.AppCompatCheckBox;
+import androidx.appcompat.widget.AppCompatEditText;
+import androidx.appcompat.widget.AppCompatTextView;
+import androidx.appcompat.widget.Toolbar;
+
+import access.UserAccessData;
+
+import base.BaseActivity;
+
+import callback.ApiCallback;
+import callback.ConfirmCallback;
+import callback.TermsListener;
+
+import app.cloud.AccountsApi;
+
+import com.google.android.material.textfield.TextInputLayout;
+
+import app.dialog.AlertDialogs;
+
+import handler.ClickListener;
+
+import java.util.Objects;
+
+import org.fenbevio.cometwifidatabase.R;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import app.security.CryptoException;
+import app.security.SecureStorage;
+
+import app.account.TermsLinks;
+
+import tools.HexUtils;
+
+import app.util.AppHelper;
+
+/**
+ * Registration form. Input is validated locally, then posted to create_user. The server's message
+ * code picks a dialog, and confirming it either opens AccountFreischaltenActivity or just
+ * finishes.
+ */
+public class ErstelleNeuenAccountActivity extends BaseActivity implements ApiCallback, View.OnClickListener, ConfirmCallback, TermsListener {
+
+    public TextInputLayout emailLayout;
+    public TextInputLayout passwordLayout;
+    public TextInputLayout confirmPasswordLayout;
+
+    public AppCompatEditText emailEdit;
+    public AppCompatEditText passwordEdit;
+    public AppCompatEditText confirmPasswordEdit;
+
+    public AppCompatCheckBox acceptConditionsBox;
+
+    public AccountsApi requestSender;
+
+    /**
+     * Set by handleCreateResult and read in onConfirmed to choose between opening the activation
+     * screen and finishing.
+     */
+    public boolean accountExists = false;
+
+    public static final int UNSET_RESULT = 0;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.activity_neuen_account_erstellen);
+
+        final Toolbar toolbar = findViewById(R.id.account_erstellen_toolbar);
+        String neuenAccountErstellen = getResources().getString(R.string.registrierung);
+        toolbar.setTitle(neuenAccountErstellen);
+        setSupportActionBar(toolbar);
+        toolbar.setNavigationOnClickListener(new ClickListener(2, this));
+
+
+        emailLayout = findViewById(R.id.email_text_input_layout);
+        passwordLayout = findViewById(R.id.password_text_input_layout);
+        confirmPasswordLayout = findViewById(R.id.confirm_password_input_layout);
+
+
+        emailEdit = findViewById(R.id.benutzername_edit_text);
+        passwordEdit = findViewById(R.id.benutzerpasswort_edit_text);
+        confirmPasswordEdit = findViewById(R.id.confirm_password_edit_text);
+
+
+        emailEdit.addTextChangedListener(new EmailWatcher());
+        passwordEdit.addTextChangedListener(new PasswordWatcher());
+        confirmPasswordEdit.addTextChangedListener(new ConfirmPasswordWatcher());
+
+        AppCompatTextView createNewAccountTextView = findViewById(R.id.create_new_account_text_view);
+        createNewAccountTextView.setOnClickListener(this);
+
+        acceptConditionsBox = findViewById(R.id.accept_conditions_check_box);
+        AppCompatTextView termsLinks = findViewById(R.id.our_conditions_text_view);
+        TermsLinks helper = new TermsLinks(this, this);
+
+        // Mark both link texts as clickable and coloured
+        SpannableString spannable = new SpannableString(helper.fullText);
+        // indexOf finds only the first occurrence and returns -1 when a link text is absent; that
+        // link then gets no spans. Example: a link text of length 5 at index 10 gets spans over
+        // [10, 15).
+        int firstIndex = helper.fullText.indexOf(helper.firstLinkText);
+        int secondIndex = helper.fullText.indexOf(helper.secondLinkText);
+        if (firstIndex != -1) {
+            // SPAN_EXCLUSIVE_EXCLUSIVE keeps text inserted at either edge out of the span.
+            spannable.setSpan(helper.firstLinkSpan, firstIndex, helper.firstLinkText.length() + firstIndex, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spannable.setSpan(new ForegroundColorSpan(helper.context.getResources().getColor(R.color.tuerkies, null)), firstIndex,
+                    helper.firstLinkText.length() + firstIndex, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }
+        if (secondIndex != -1) {
+            spannable.setSpan(helper.secondLinkSpan, secondIndex, helper.secondLinkText.length() + secondIndex, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spannable.setSpan(new ForegroundColorSpan(helper.context.getResources().getColor(R.color.tuerkies, null)), secondIndex,
+                    helper.secondLinkText.length() + secondIndex, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }
+        termsLinks.setText(spannable);
+        // Without LinkMovementMethod the text view does not pass taps on to clickable spans.
+        termsLinks.setMovementMethod(LinkMovementMethod.getInstance());
+
+        requestSender = new AccountsApi(this, null);
+
+    }
+
+    @Override
+    public void handleResponse(JSONObject jsonObject) {
+        String jsonString = jsonObject.toString();
+
+        // Only responses containing "message" are handled; a JSONException is only logged.
+        if (jsonString.contains("message")) {
+            try {
+
+                int statusCode = new AppHelper().getMessageCode(jsonObject.getString("message"));
+                handleCreateResult(statusCode);
+
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    public class EmailWatcher implements TextWatcher {
+
+        @Override
+        public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+
+        }
+
+        @Override
+        public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+
+        }
+
+        @Override
+        public void afterTextChanged(Editable editable) {
+            if (emailLayout.n.k) {
+                emailLayout.setErrorEnabled(false);
+            }
+        }
+    }
+
+    public class PasswordWatcher implements TextWatcher {
+
+        @Override
+        public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+
+        }
+
+        @Override
+        public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+
+        }
+
+        @Override
+        public void afterTextChanged(Editable editable) {
+            if (passwordLayout.n.k) {
+                passwordLayout.setErrorEnabled(false);
+            }
+        }
+    }
+
+    public class ConfirmPasswordWatcher implements TextWatcher {
+
+        @Override
+        public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+
+        }
+
+        @Override
+        public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+
+        }
+
+        @Override
+        public void afterTextChanged(Editable editable) {
+            if (confirmPasswordLayout.n.k) {
+                confirmPasswordLayout.setErrorEnabled(false);
+            }
+        }
+    }
+
+    @Override
+    public void onClick(View view) {
+        if (view.getId() == R.id.create_new_account_text_view) {
+
+            // Offline taps are ignored without any message.
+            if (!HexUtils.isOnline()) {
+                return;
+            }
+
+            // Checks run in a fixed order: all fields filled and terms accepted, then e-mail
+            // format, password strength and matching confirmation. The first failure shows its own
+            // error and stops, so later errors appear only once earlier checks pass.
+            boolean inputValid = !(TextUtils.isEmpty(emailEdit.getText())
+                    || TextUtils.isEmpty(passwordEdit.getText())
+                    || TextUtils.isEmpty(confirmPasswordEdit.getText())) && acceptConditionsBox.isChecked();
+
+            if (!inputValid) {
+                AlertDialogs.showStatusMessage(ErstelleNeuenAccountActivity.this, getResources().getString(R.string.hinweis), getResources().getString(R.string.create_account_error), null);
+                return;
+            }
+
+            if (!AppHelper.isValidEmail(emailEdit.getText())) {
+                emailLayout.setErrorEnabled(true);
+                emailLayout.setError(getResources()
+                        .getString(R.string.keine_gueltige_mail));
+                return;
+            }
+
+            String password = Objects.requireNonNull(passwordEdit.getText()).toString();
+
+            if (!AppHelper.isStrongPassword(password)) {
+                passwordLayout.setError(getResources().getString(R.string.passwort_schwach));
+                passwordLayout.setErrorEnabled(true);
+                AlertDialogs.showStatusMessage(ErstelleNeuenAccountActivity.this, getResources().getString(R.string.hinweis), getResources().getString(R.string.passwort_richtlinien), null);
+                return;
+            }
+
+            // Compared as exact strings; any difference, including case, rejects.
+            if (!TextUtils.equals(passwordEdit.getText().toString(), Objects.requireNonNull(confirmPasswordEdit.getText()).toString())) {
+                confirmPasswordLayout.setError(getResources().getString(R.string.passworte_nicht_identisch));
+                confirmPasswordLayout.setErrorEnabled(true);
+                return;
+            }
+
+
+            try {
+                JSONObject jsonObject = new JSONObject();
+                jsonObject.put("mail", emailEdit.getText());
+                jsonObject.put("password", passwordEdit.getText());
+                requestSender.postResource("https://accounts-v5.cloud.example/create_user", jsonObject);
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    @Override
+    public void onConfirmed() {
+
+        if (!accountExists) {
+            // E-mail and password go as UserAccessData under "userAccessData", which
+            // AccountFreischaltenActivity uses to log in. On this path only the e-mail, at code
+            // 10, is written to SecureStorage.
+            Intent intent = new Intent(this, AccountFreischaltenActivity.class);
+            intent.putExtra("userAccessData", new UserAccessData(
+                    Objects.requireNonNull(emailEdit.getText())
+                            .toString(), Objects.requireNonNull(passwordEdit.getText())
+                    .toString()));
+
+            startActivity(intent);
+            finish();
+        } else {
+            // An existing account just closes the form after the dialog.
+            finish();
+        }
+    }
+
+    public void handleCreateResult(int statusCode) {
+
+        // With code 10, confirming the dialog leads to the activation screen. The e-mail is stored
+        // under the alias that the account screen reads.
+        if (statusCode == 10) {
+            accountExists = false;
+            AlertDialogs.showStatusMessage(this, getResources().getString(R.string.hinweis), getResources().getString(R.string.confirm_mail), ErstelleNeuenAccountActivity.this);
+
+            // Store the user name
+            try {
+                // A CryptoException is only logged; the dialog has already been shown.
+                SecureStorage.putSecureValue(this,
+                        "aliasUserNameCometWifi",
+                        Objects.requireNonNull(emailEdit.getText()).toString());
+
+            } catch (CryptoException e) {
+                e.printStackTrace();
+            }
+        } else if (statusCode == 104) {
+            accountExists = true;
+            AlertDialogs.showStatusMessage(this, getResources().getString(R.string.hinweis), getResources().getString(R.string.mail_already_exists), ErstelleNeuenAccountActivity.this);
+        }
+    }
+
+}

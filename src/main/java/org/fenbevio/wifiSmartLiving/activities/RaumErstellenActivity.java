@@ -1,0 +1,557 @@
+package org.fenbevio.wifiSmartLiving.activities;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.wifi.WifiManager;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextUtils;
+import android.text.TextWatcher;
+import android.util.Log;
+
+import androidx.appcompat.widget.AppCompatEditText;
+import androidx.appcompat.widget.AppCompatImageView;
+import androidx.appcompat.widget.Toolbar;
+
+import app.cloud.AccountsApi;
+
+import base.BaseActivity;
+
+import callbacks.ApiCallback;
+import callbacks.ConfirmCallback;
+import callbacks.DialogListener;
+import callbacks.ErrorListener;
+import callbacks.JsonResponseListener;
+
+import clicks.IndexedClickListener;
+
+import com.google.android.material.textfield.TextInputLayout;
+
+import connectivity.AppContextWrapper;
+
+import app.settings.AppDataStore;
+import app.settings.AppState;
+
+import app.dialog.AlertDialogs;
+import app.dialog.ImageChooserSheet;
+import app.dialog.WifiDialogHelper;
+
+import images.RoomImageInfo;
+
+import java.util.ArrayList;
+
+import json.HexUtils;
+
+import app.listener.RoomCreateClickListener;
+
+import app.account.LoadingDialog;
+
+import models.DeviceLink;
+import models.DeviceProfile;
+import models.GroupEntry;
+import models.RoomProfile;
+import models.UserAccount;
+
+import app.mqtt.MqttManager;
+
+import network.NetworkSetupHelper;
+import network.NetworkSetupListener;
+
+import org.fenbevio.cometwifidatabase.R;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import sync.DeviceSyncHandler;
+import sync.RetryListener;
+
+import app.util.AppHelper;
+
+import wifi.WifiConnectionHelper;
+
+/**
+ * Screen that creates a room for the device in roomData.macAddress. It runs a chain of
+ * account-server requests, one at a time, where each response moves the state to the next request.
+ */
+public class RaumErstellenActivity extends BaseActivity implements ApiCallback, JsonResponseListener, ConfirmCallback, DialogListener, ErrorListener, RetryListener, NetworkSetupListener {
+    public static final int STATE_IDLE = 0;
+    /**
+     * Setup step. 1 to 6 are the create requests, 10 deletes the device registration, and any
+     * other value ends the chain.
+     */
+    public int state = 0;
+    public String groupId = "";
+    /**
+     * Position in profileEntries (state 4) or deviceEntries (state 6). Each response in those
+     * states moves it forward by one.
+     */
+    public int entryIndex = 0;
+    /**
+     * Counts "message" code 114 replies to the device registration. Only the first one triggers a
+     * delete and re-register.
+     */
+    public int registrationAttempts = 0;
+    /**
+     * The screen closes only when this flag and updateFinished are both true, in either order.
+     */
+    public boolean databaseEntryCreated = false;
+    public boolean wifiSettingsOpened = false;
+    public boolean updateFinished = false;
+    public AppCompatImageView raumIconImageView;
+    public ImageChooserSheet resumeDialog;
+    public LoadingDialog progressDialog;
+    public AccountsApi webRequestSender;
+    public AppState roomData;
+    public TextInputLayout raumNameInputLayout;
+    public DeviceSyncHandler deviceSyncHandler;
+    public ArrayList<DeviceProfile> deviceEntries;
+    public ArrayList<RoomProfile> profileEntries;
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_raum_erstellen);
+        if (!MqttManager.getInstance().isConnected()) {
+            // Applies the stored settings only if MQTT is not already connected, so a live
+            // connection is left alone.
+            MqttManager.getInstance().applyConfig(AppDataStore.getInstance().getSettingsOrDefault());
+        }
+        roomData = AppState.getState();
+        // Clears any name left over from an earlier visit to this screen.
+        roomData.pendingName = "";
+        progressDialog = new LoadingDialog(this);
+        webRequestSender = new AccountsApi(this, this);
+        final Toolbar raumBearbeitenToolbar = (Toolbar)findViewById(R.id.raum_erstellen_toolbar);
+        raumBearbeitenToolbar.setSubtitle(R.string.raum_erstellen_text);
+        setToolbar(raumBearbeitenToolbar);
+        raumBearbeitenToolbar.setNavigationOnClickListener(new RoomCreateClickListener(this, 0));
+        final AppCompatImageView connectionStateImageView = (AppCompatImageView)findViewById(R.id.connection_state_image);
+        connectionStateImageView.setImageDrawable(null);
+        deviceSyncHandler = new DeviceSyncHandler(this, roomData.macAddress);
+        raumIconImageView = (AppCompatImageView)findViewById(R.id.raum_icon_circle_image_view);
+        this.findViewById(R.id.speicher_raum_relative_layout).setOnClickListener(new IndexedClickListener(6, this));
+        findViewById(R.id.bild_bearbeiten_text_view).setOnClickListener(new RoomCreateClickListener(this, 1));
+        raumNameInputLayout = findViewById(R.id.raum_name_edit_text_input_layout);
+      // The counter shows 12 as the limit but does not cut off longer input. The typed name
+      // reaches roomData.roomName unchanged.
+      raumNameInputLayout.setCounterMaxLength(12);
+        raumNameInputLayout.setCounterEnabled(true);
+      ((AppCompatEditText)findViewById(R.id.raum_name_edit_text)).addTextChangedListener(new RoomNameWatcher());
+    }
+
+    @Override
+    public final void onResume() {
+        super.onResume();
+        // If the image sheet changed the icon while this screen was paused, refresh through the
+        // sheet's owner and close the sheet. The flag is cleared first so this runs only once.
+        if (resumeDialog != null && resumeDialog.dirty) {
+            final ImageChooserSheet resumeDialog = this.resumeDialog;
+            resumeDialog.owner.updateRoomIcon();
+            resumeDialog.dirty = false;
+            resumeDialog.dismiss();
+          }
+        updateRoomIcon();
+        // Coming back from the system WiFi settings, the SSID is checked again before setup goes
+        // on.
+        if (wifiSettingsOpened && !raumNameInputLayout.n.k) {
+            checkWifiConnection();
+        }
+    }
+
+   /**
+    * Re-reads roomData.roomInfo under its lock each time, because the shared state can be replaced
+    * from elsewhere.
+    */
+   public final void updateRoomIcon() {
+        final AppState roomData = this.roomData;
+        RoomImageInfo imageHandler;
+        synchronized(roomData){
+            imageHandler = roomData.roomInfo;
+          }
+        if (imageHandler != null) {
+               final AppCompatImageView raumIconImageView = this.raumIconImageView;
+                RoomImageInfo imageHandler2;
+                final AppState roomData2 = this.roomData;
+                synchronized(roomData2){
+                    imageHandler2 = roomData2.roomInfo;
+                }
+               Bitmap decodeResource;
+                // Built-in icons are resolved by resource name. When a custom icon path is set,
+                // the view is given a null bitmap.
+                if (TextUtils.isEmpty(imageHandler2.customIconPath)) {
+                    decodeResource = BitmapFactory.decodeResource(this.getResources(), AppHelper.getResourceIdByName(this,imageHandler2.iconName));
+              } else {
+                        RoomImageInfo imageHandler3;
+                        final AppState roomData3 = this.roomData;
+                        synchronized(roomData3){
+                            imageHandler3 = roomData3.roomInfo;
+                        }
+                    imageHandler3.getClass();
+                    decodeResource = null;
+                  }
+              raumIconImageView.setImageBitmap(decodeResource);
+                } else {
+              Log.e("RaumErstellenActivity", "yy aktualisiereRaumIcon() imageHandler == null");
+              }
+      }
+
+    @Override
+    public final void onBackPressed() {
+        super.onBackPressed();
+        finish();
+    }
+
+    @Override
+    public final void onDestroy() {
+        super.onDestroy();
+        // -1 is Activity.RESULT_OK.
+        setResult(-1);
+    }
+
+    public final void checkWifiConnection() {
+        final AppContextWrapper contextWrapper = new AppContextWrapper(this);
+        new WifiConnectionHelper((WifiManager)contextWrapper.baseContext, this);
+        // Device hotspot or no network: ask the user to switch to the home WiFi first
+        if (TextUtils.isEmpty((CharSequence)contextWrapper.getSsid()) || TextUtils.equals((CharSequence)contextWrapper.getSsid(), (CharSequence)"ExampleBrand") || TextUtils.equals((CharSequence)contextWrapper.getSsid(), (CharSequence)"Comet WiFi")) {
+            WifiDialogHelper.show(this, this);
+          } else {
+            startSetup();
+        }
+    }
+
+    @Override
+    public final void onClose() {
+        this.finish();
+    }
+
+    @Override
+    public final void onOpenWifiSettings() {
+        wifiSettingsOpened = true;
+        startActivity(new Intent("android.settings.WIFI_SETTINGS"));
+    }
+
+   /**
+    * Every step change goes through here, so the state is stored before its request is sent.
+    */
+   public final void setStateAndRun(int n) {
+        state = n;
+        createDatabaseEntries();
+    }
+
+    // Sends the request belonging to the current setup step
+    public final void createDatabaseEntries() {
+        AccountsApi api;
+        JSONObject cretaeGrpMngmntReq = null;
+        String url = null;
+        if (1 == state) {
+            api = this.webRequestSender;
+            final AppState roomData = this.roomData;
+            final String macAddress = roomData.macAddress;
+            final String deviceName = roomData.deviceName;
+            final String ssidName = roomData.ssid;
+            final JSONObject createJSONObj = new JSONObject();
+            try {
+                createJSONObj.put("mac", macAddress);
+                createJSONObj.put("device_name", deviceName);
+                createJSONObj.put("device_type_id", "0012");
+                createJSONObj.put("ssid_name", ssidName);
+                cretaeGrpMngmntReq = createJSONObj;
+                url = "https://accounts-v5.vendor.example/create_device_management";
+              } catch (JSONException ex) {
+                ex.printStackTrace();
+                url = "https://accounts-v5.vendor.example/create_device_management";
+              }
+          } else if (2 == state) {
+            api = this.webRequestSender;
+            final JSONObject createJSONObj2 = new JSONObject();
+            try {
+                final UserAccount settingsOrDefault = AppDataStore.getInstance().getSettingsOrDefault();
+                String userPublicId;
+                if (settingsOrDefault != null) {
+                    userPublicId = settingsOrDefault.userPublicId;
+                  } else {
+                    userPublicId = "";
+                  }
+                createJSONObj2.put("user_public_id", (Object)userPublicId);
+                createJSONObj2.put("own_group", true);
+                cretaeGrpMngmntReq = createJSONObj2;
+                url = "https://accounts-v5.vendor.example/create_group";
+              } catch (JSONException ex2) {
+                ex2.printStackTrace();
+                url = "https://accounts-v5.vendor.example/create_group";
+              }
+          } else if (3 == state) {
+            api = this.webRequestSender;
+            final AppState roomData2 = this.roomData;
+            final String groupId = this.groupId;
+            final RoomImageInfo imageHandler = roomData2.roomInfo;
+            GroupEntry group;
+                // The group entry is built only for a built-in icon. With no room info or with a
+                // custom icon path, null is passed on.
+                if (imageHandler != null && TextUtils.isEmpty(imageHandler.customIconPath)) {
+                    group = new GroupEntry(groupId, roomData2.roomName, roomData2.roomInfo.iconName);
+              }
+            else
+              {
+                group = null;
+              }
+            cretaeGrpMngmntReq = HexUtils.toGroupManagementJson(group);
+            url = "https://accounts-v5.vendor.example/create_group_management";
+          } else if (4 == state) {
+            api = this.webRequestSender;
+            cretaeGrpMngmntReq = HexUtils.toRoomProfileJson((RoomProfile)this.profileEntries.get(this.entryIndex));
+            url = "https://accounts-v5.vendor.example/create_room_profile";
+          } else if (5 == state) {
+            api = this.webRequestSender;
+            final String groupId2 = this.groupId;
+            final AppState roomData4 = this.roomData;
+            final String macAddress2 = roomData4.macAddress;
+            final JSONObject createJSONObj3 = new JSONObject();
+            try {
+                createJSONObj3.put("group_id", (Object)groupId2);
+                createJSONObj3.put("mac", (Object)macAddress2);
+                cretaeGrpMngmntReq = createJSONObj3;
+                url = "https://accounts-v5.vendor.example/create_device_group";
+              } catch (JSONException ex3) {
+                ex3.printStackTrace();
+                url = "https://accounts-v5.vendor.example/create_device_group";
+              }
+          } else if (6 == state) {
+            api = this.webRequestSender;
+            cretaeGrpMngmntReq = HexUtils.toDeviceProfileJson(roomData.macAddress, (DeviceProfile)this.deviceEntries.get(this.entryIndex));
+            url = "https://accounts-v5.vendor.example/create_device_profile";
+          } else if (10 == state) {
+            api = this.webRequestSender;
+            final String macAddress3 = this.roomData.macAddress;
+            // Deletion uses its own call and returns early, skipping the shared post below.
+            api.deleteResource("https://accounts-v5.vendor.example/delete_device", macAddress3);
+            return;
+          } else {
+            // Reached for state 7 and any value outside 1 to 6 and 10. The server side counts as
+            // done, and the screen closes once the device update has also finished.
+            Log.e("RaumErstellenActivity", "yy createDatabaseEntries() FINISH_STATE:");
+            this.databaseEntryCreated = true;
+            this.finishIfReady();
+            return;
+          }
+        api.postResource(url, cretaeGrpMngmntReq);
+    }
+
+    @Override
+    public final void onRetry() {
+        progressDialog.dismissSafely();
+        startSetup();
+    }
+
+    public final void startSetup() {
+        // With valid stored room info the setup starts right away. Otherwise a login with the
+        // stored account comes first.
+        if (AppDataStore.getInstance().getRoomInfoOrDefault().isValid()) {
+            startRoomUpdate();
+          } else {
+            final NetworkSetupHelper networkSetupHelper = new NetworkSetupHelper(this);
+              networkSetupHelper.connector.login(networkSetupHelper.settingsStore.getAccount().userName, networkSetupHelper.settingsStore.getAccount().password);
+          }
+    }
+
+    public final void startRoomUpdate() {
+        // The device sync starts only if a room update was requested and no sync is running.
+        // Without a request, the update counts as finished at once.
+        if (roomData.roomUpdateRequested) {
+            final DeviceSyncHandler deviceSyncHandler = this.deviceSyncHandler;
+            if (!deviceSyncHandler.syncRunning) {
+                AsyncTask.execute(new androidx.activity.b_2(10, deviceSyncHandler));
+              }
+          }
+        else {
+            updateFinished = true;
+          }
+        progressDialog.showLoading(this.getResources().getString(R.string.raum_wird_eingerichtet));
+        roomData.roomUpdating = true;
+      // The request chain always starts at device registration, after the loading dialog is shown
+      // and roomUpdating is set.
+      setStateAndRun(1);
+    }
+
+    @Override
+    public final void onUpdateFinished() {
+        updateFinished = true;
+      finishIfReady();
+    }
+
+    public final void finishIfReady() {
+        Log.e("RaumErstellenActivity", "yy saveIndividualImageEntry() datenbankEintragErzeugt: " + this.databaseEntryCreated + " updateFinished: " + this.updateFinished);
+        // Both the server entries and the device update must be done. Whichever finishes second
+        // closes the screen.
+        if (this.databaseEntryCreated && this.updateFinished) {
+            roomData.roomUpdating = true;
+            progressDialog.dismissSafely();
+            finish();
+          }
+    }
+
+    @Override
+    public final void onErrorMessage() {
+        // Only logs. No retry or state change happens here.
+        Log.e("RaumErstellenActivity", "yy errorMessage() konnte wiederholt nicht erstellt werden.");
+    }
+
+    @Override
+    public final void onJsonReceived(final JSONObject jsonObject) throws JSONException {
+        Log.e("RaumErstellenActivity", "yy empfangenesJson() param_response :" + jsonObject);
+        if (1 == state) {
+            // Any reply with "message" is treated as a failed registration. Codes other than 114
+            // stop the chain silently and leave the loading dialog open.
+            if (jsonObject.toString().contains("message")) {
+                new AppHelper();
+                final int messageCode = AppHelper.getMessageCode(jsonObject.getString("message"));
+                if (messageCode != 114) {
+                    return;
+                }
+                else {
+                    // Count the entries already stored for this device
+                    final String macAddress = this.roomData.macAddress;
+                    final AppDataStore instance = AppDataStore.getInstance();
+                    final ArrayList<DeviceLink> items = instance.items;
+                    final ArrayList<DeviceProfile> devices = instance.devices;
+                    int n = 0;
+                    // Entries for this MAC are counted across both stored devices and device
+                    // links. Example: 1 device and 2 links gives n = 3.
+                    for (int i = 0; i < devices.size(); ++i) {
+                        if (TextUtils.equals((CharSequence)macAddress, (CharSequence)((DeviceProfile)devices.get(i)).deviceMac)) {
+                            ++n;
+                        }
+                    }
+                    for (int j = 0; j < items.size(); ++j) {
+                        if (TextUtils.equals((CharSequence)macAddress, (CharSequence)((DeviceLink)items.get(j)).deviceMac)) {
+                            ++n;
+                        }
+                    }
+                    final int registrationAttempts = this.registrationAttempts + 1;
+                    this.registrationAttempts = registrationAttempts;
+                    // First 114 with fewer than 4 stored entries: delete the registration and
+                    // register again through state 10. A first 114 with 4 or more entries, or a
+                    // second 114, shows the error dialog. Later ones are ignored.
+                    if (registrationAttempts == 1) {
+                        if (n < 4) {
+                            this.setStateAndRun(10);
+                            return;
+                        }
+                    }
+                    else if (registrationAttempts != 2) {
+                        return;
+                    }
+                    AlertDialogs.showStatusMessage(this, this.getResources().getString(R.string.hinweis), this.getResources().getString(R.string.registriertes_geraet_error), this);
+                }
+            }
+            else {
+                // Throws JSONException if the success reply has no dm_public_id, so the chain
+                // never moves on without it.
+                jsonObject.getString("dm_public_id");
+              this.setStateAndRun(2);
+            }
+        }
+        else if (2 == state) {
+            // Without a group_id the chain stalls in state 2.
+            if (jsonObject.toString().contains("group_id")) {
+                // groupId is used by states 3, 4 and 5 and must be set before moving on.
+                this.groupId = jsonObject.getString("group_id");
+                Log.e("RaumErstellenActivity", "yy empfangenesJson() SET_USER_GROUP_ENTRY groupId:" + this.groupId);
+                this.setStateAndRun(3);
+            }
+        }
+        else if (3 == state) {
+            Log.e("RaumErstellenActivity", "yy empfangenesJson() SET_GROUP_MANAGEMENT_ENTRY: ");
+            if (!jsonObject.toString().contains("gm_public_id")) {
+                return;
+            }
+            jsonObject.getString("gm_public_id");
+              final String groupId = this.groupId;
+              // Default room profile entries for the new group
+              final ArrayList<RoomProfile> list = new ArrayList<>();
+              // State 4 posts these 13 entries in this order, one request per response.
+              list.add(new RoomProfile(groupId, "A0", "20"));
+              list.add(new RoomProfile(groupId, "A2", "00"));
+              list.add(new RoomProfile(groupId, "A3", "0100"));
+              list.add(new RoomProfile(groupId, "A5", "800A"));
+              list.add(new RoomProfile(groupId, "A7", "#"));
+              list.add(new RoomProfile(groupId, "A8", "#"));
+              list.add(new RoomProfile(groupId, "A9", "#"));
+              list.add(new RoomProfile(groupId, "AA", "#"));
+              list.add(new RoomProfile(groupId, "AB", "#"));
+              list.add(new RoomProfile(groupId, "AC", "#"));
+              list.add(new RoomProfile(groupId, "AD", "#"));
+              list.add(new RoomProfile(groupId, "AE", "#"));
+              list.add(new RoomProfile(groupId, "B0", "#"));
+              this.profileEntries = list;
+              this.setStateAndRun(4);
+        }
+        else if (4 == state) {
+            Log.e("RaumErstellenActivity", "yy empfangenesJson() SET_ROOM_PROFILE_DEFAULT_ENTRIES: ");
+            ++this.entryIndex;
+            // Example: entries 0 to 12 are posted, and after the 13th reply entryIndex is 13,
+            // which equals size, so the chain moves to state 5.
+            if (this.entryIndex == this.profileEntries.size()) {
+                this.setStateAndRun(5);
+          } else {
+            this.createDatabaseEntries();
+          }
+        }
+        else if (5 == state) {
+            Log.e("RaumErstellenActivity", "yy empfangenesJson() SET_DEVICE_GROUP_ENTRY: ");
+            // The index is reset here because state 6 reuses it for the device profiles.
+            this.entryIndex = 0;
+            this.deviceEntries = HexUtils.getDeviceGroups(this.roomData.macAddress);
+            this.setStateAndRun(6);
+        }
+        else if (6 == state) {
+            Log.e("RaumErstellenActivity", "yy empfangenesJson() SET_DEVICE_PROFILE_DEFAULT_ENTRIES: ");
+            ++this.entryIndex;
+            if (this.entryIndex == this.deviceEntries.size()) {
+                this.setStateAndRun(7);
+          } else {
+            this.createDatabaseEntries();
+          }
+        }
+        else if (10 == state) {
+            Log.e("RaumErstellenActivity", "yy empfangenesJson() STATE_DEVICE_REMOVED: ");
+            final String string = jsonObject.getString("message");
+            Log.e("RaumErstellenActivity", "yy empfangenesJson() STATE_DEVICE_REMOVED: " + string);
+            if (TextUtils.isEmpty((CharSequence)string)) {
+                return;
+            }
+            new AppHelper();
+            final int messageCode = AppHelper.getMessageCode(string);
+            Log.e("RaumErstellenActivity", "yy empfangenesJson() STATE_DEVICE_REMOVED messageId:  " + messageCode);
+            // Code 29 means the delete went through, so registration starts over.
+            // registrationAttempts is kept, so another 114 shows the error.
+            if (messageCode == 29) {
+                this.setStateAndRun(1);
+            } else {
+                AlertDialogs.showStatusMessage(this, this.getResources().getString(R.string.hinweis), this.getResources().getString(R.string.registriertes_geraet_error), this);
+            }
+        }
+        else {
+            Log.e("RaumErstellenActivity", "yy empfangenesJson() FINISH_STATE: ");
+        }
+    }
+
+    public final class RoomNameWatcher implements TextWatcher
+    {
+        @Override
+        public final void afterTextChanged(final Editable editable) {
+           // Writes every edit straight into the shared state. State 3 reads roomName from there
+           // when it builds the group entry.
+           roomData.roomName = editable.toString();
+        }
+
+        @Override
+        public final void beforeTextChanged(final CharSequence charSequence, final int n, final int n2, final int n3) {
+        }
+
+        @Override
+        public final void onTextChanged(final CharSequence charSequence, final int n, final int n2, final int n3) {
+        }
+    }
+}

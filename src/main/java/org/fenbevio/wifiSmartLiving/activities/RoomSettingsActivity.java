@@ -1,0 +1,470 @@
+package org.fenbevio.wifiSmartLiving.activities;
+
+import android.app.Activity;
+import android.content.res.ColorStateList;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.KeyEvent;
+import android.view.Menu;
+import android.view.MenuItem;
+
+import androidx.appcompat.widget.AppCompatImageView;
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.y;
+
+import callbacks.ApiCallback;
+import callbacks.ConfirmCallback;
+import callbacks.ConnectionStateListener;
+
+import clicks.ClickListener;
+
+import app.cloud.AccountsApi;
+
+import common.TemperatureValues;
+
+import app.dialog.AlertDialogs;
+
+import e.f_2;
+
+import format.ByteFormat;
+
+import app.ui.HeatingProfileFragment;
+import app.ui.HolidayProfileFragment;
+import app.ui.TemperatureSettingsFragment;
+import app.ui.ThermostatSettingsFragment;
+
+import j2.g_2;
+
+import java.util.ArrayList;
+
+import models.Device;
+import models.DeviceLink;
+import models.DeviceProfile;
+import models.GroupEntry;
+import models.GroupTable;
+
+import app.mqtt.MqttManager;
+import mqtt.RetainedMessage;
+import mqtt.RetainedMessages;
+
+import org.fenbevio.cometwifidatabase.R;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import profiles.HeatingSettings;
+import profiles.OperatingSettings;
+import profiles.SwitchTime;
+import profiles.SwitchTimeList;
+
+import app.settings.AppDataStore;
+import app.settings.RoomSettingsManager;
+
+import status.DeviceStatusResult;
+
+import app.util.AppHelper;
+
+/**
+ * Screen for editing one room. It copies the room's tables, devices, profiles and weekly switch
+ * times into the shared RoomSettingsManager, then hosts one of four tab fragments.
+ */
+public class RoomSettingsActivity extends f_2 implements g_2.b_2,
+        ConnectionStateListener, ApiCallback, ConfirmCallback {
+
+    public RoomSettingsManager roomManager;
+    public Toolbar toolbar;
+    public MenuItem urlaubMenuItem;
+    public DeviceStatusResult parsedStatus;
+    public AppCompatImageView connectionStateImage;
+
+    public AccountsApi accountsApi;
+
+    public static final int DEFAULT_CODE = 0;
+
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_room_settings);
+
+
+        // This extra holds the group name. It is used both as the toolbar title and as the lookup
+        // key for findGroupWithName.
+        String currentGroup = getIntent().getStringExtra("secretGroupId");
+
+        toolbar = findViewById(R.id.raum_bearbeiten_toolbar);
+        toolbar.setTitle(currentGroup);
+
+        G(toolbar);
+
+        toolbar.setNavigationOnClickListener(new ClickListener(4, this));
+
+        g_2 bottomNavigation = findViewById(R.id.raum_bearbeiten_bottom_navigation);
+        bottomNavigation.setOnItemSelectedListener(this);
+
+        ColorStateList colorStateList = createNavigationColors();
+        bottomNavigation.setItemTextColor(colorStateList);
+        bottomNavigation.setItemIconTintList(colorStateList);
+
+        y fragmentManager = B();
+        androidx.fragment.app.a_2 fragmentTransaction = new androidx.fragment.app.a_2(fragmentManager);
+        fragmentTransaction.e(R.id.frameLayout, new TemperatureSettingsFragment(), null);
+        fragmentTransaction.c();
+        toolbar.setSubtitle(R.string.temperatur);
+
+        roomManager = RoomSettingsManager.getInstance();
+
+        // Tabellen, Geräte und Profile des Raums zusammenstellen
+        AppDataStore store = AppDataStore.getInstance();
+        // group is dereferenced below without a null check, so the extra must name an existing
+        // group.
+        GroupEntry group = store.findGroupWithName(currentGroup);
+
+        ArrayList<GroupTable> groupTables = new ArrayList<>();
+        // Only tables of this room are kept. The weekday lookup further down indexes into this
+        // filtered list.
+        for (int i = 0; i < store.groupTables.size(); i++) {
+            GroupTable table = store.groupTables.get(i);
+            if (TextUtils.equals(table.groupId, group.groupId)) {
+                groupTables.add(table);
+            }
+        }
+        roomManager.groupTables = groupTables;
+
+        ArrayList<DeviceLink> deviceLinks = new ArrayList<>();
+        for (int i = 0; i < store.deviceLinks.size(); i++) {
+            DeviceLink link = store.deviceLinks.get(i);
+            if (TextUtils.equals(link.groupId, group.groupId)) {
+                deviceLinks.add(link);
+            }
+        }
+        ArrayList<Device> devices = new ArrayList<>();
+        // For each link only the first device with a matching id is taken. A link with no matching
+        // device adds nothing.
+        for (int i = 0; i < deviceLinks.size(); i++) {
+            DeviceLink link = deviceLinks.get(i);
+            for (int j = 0; j < store.devices.size(); j++) {
+                Device device = store.devices.get(j);
+                if (TextUtils.equals(link.deviceId, device.deviceId)) {
+                    devices.add(device);
+                    break;
+                }
+            }
+        }
+        // profiles holds the room's Device objects, not DeviceProfile entries. onResume and
+        // onApiResponse branch on its size.
+        roomManager.profiles = devices;
+        roomManager.urlaube = new ArrayList<>();
+        // These reads go through roomManager.groupTables, so they must stay after that list is
+        // assigned.
+        roomManager.temperatures = new TemperatureValues(roomManager.getValue("A0"), roomManager.getValue("A5"), roomManager.getValue("A2"));
+        roomManager.heatingSettings = new HeatingSettings(roomManager.getValue("A7"));
+        roomManager.operatingSettings = new OperatingSettings(roomManager.getValue("A3"));
+        roomManager.switchTimes = new SwitchTimeList();
+
+        // Only "B0" profile entries are collected, and a device may contribute several.
+        ArrayList<DeviceProfile> deviceProfiles = new ArrayList<>();
+        for (int i = 0; i < roomManager.profiles.size(); i++) {
+            Device device = roomManager.profiles.get(i);
+            for (int j = 0; j < store.deviceProfiles.size(); j++) {
+                DeviceProfile profile = store.deviceProfiles.get(j);
+                if (TextUtils.equals(device.deviceId, profile.deviceId) && TextUtils.equals(profile.code, "B0")) {
+                    deviceProfiles.add(profile);
+                }
+            }
+        }
+        roomManager.deviceProfiles = deviceProfiles;
+
+        // Schaltzeiten der sieben Wochentage (A8 bis AE) einlesen, "#" steht für keinen Eintrag
+        ArrayList<GroupTable> weekTables = new ArrayList<>();
+        // More than seven tables are required before the weekday codes are looked up. The indexOf
+        // results are used directly as list indices.
+        if (roomManager.groupTables.size() > 7) {
+            weekTables.add(roomManager.groupTables.get(roomManager.indexOf("A8")));
+            weekTables.add(roomManager.groupTables.get(roomManager.indexOf("A9")));
+            weekTables.add(roomManager.groupTables.get(roomManager.indexOf("AA")));
+            weekTables.add(roomManager.groupTables.get(roomManager.indexOf("AB")));
+            weekTables.add(roomManager.groupTables.get(roomManager.indexOf("AC")));
+            weekTables.add(roomManager.groupTables.get(roomManager.indexOf("AD")));
+            weekTables.add(roomManager.groupTables.get(roomManager.indexOf("AE")));
+            SwitchTimeList switchTimes = roomManager.switchTimes;
+            // Index i follows the add order above: 0 is Monday (A8) through 6 is Sunday (AE).
+            for (int i = 0; i < weekTables.size(); i++) {
+                GroupTable table = weekTables.get(i);
+                if (!TextUtils.equals(table.value, "#")) {
+                    ArrayList<SwitchTime> dayTimes;
+                    if (i == 0) {
+                        dayTimes = switchTimes.mondayTimes;
+                    } else if (i == 1) {
+                        dayTimes = switchTimes.tuesdayTimes;
+                    } else if (i == 2) {
+                        dayTimes = switchTimes.wednesdayTimes;
+                    } else if (i == 3) {
+                        dayTimes = switchTimes.thursdayTimes;
+                    } else if (i == 4) {
+                        dayTimes = switchTimes.fridayTimes;
+                    } else if (i == 5) {
+                        dayTimes = switchTimes.saturdayTimes;
+                    } else {
+                        dayTimes = switchTimes.sundayTimes;
+                    }
+                    // activeDays records each day whose value is not "#", in weekday order.
+                    switchTimes.activeDays.add(Integer.valueOf(i));
+                    for (int time : SwitchTimeList.parseTimes(table.value)) {
+                        dayTimes.add(AppHelper.toSwitchTime(time));
+                    }
+
+                    // profileType is recomputed after every active day, so only the final count
+                    // matters. One active day gives 1, exactly three give 2, and two or four to
+                    // seven give 3.
+                    if (switchTimes.activeDays.size() <= 1) {
+                        switchTimes.profileType = 1;
+                    } else if (switchTimes.activeDays.size() == 3) {
+                        switchTimes.profileType = 2;
+                    } else {
+                        switchTimes.profileType = 3;
+                    }
+                }
+            }
+        }
+
+        // Zuletzt empfangene Solltemperatur (A0) der Raumgeräte übernehmen und die gespeicherten Nachrichten verwerfen
+        ArrayList<String> deviceIds = new ArrayList<>();
+        for (int i = 0; i < roomManager.profiles.size(); i++) {
+            deviceIds.add(roomManager.profiles.get(i).deviceId);
+        }
+        if (deviceIds.size() > 0) {
+            MqttManager mqttManager = roomManager.mqttManager;
+            RetainedMessages retained = mqttManager.retainedMessages;
+            ArrayList<RetainedMessage> messages;
+            if (retained == null) {
+                messages = new ArrayList<>();
+            } else {
+                // A null message list is replaced in place, so later reads of
+                // retainedMessages.messages see an empty list.
+                if (retained.messages == null) {
+                    retained.messages = new ArrayList<>();
+                }
+                messages = retained.messages;
+            }
+            String savedTemperature = "";
+            // If several room devices have an "A0" message, the last one in list order wins.
+            for (int i = 0; i < messages.size(); i++) {
+                RetainedMessage message = messages.get(i);
+                if (deviceIds.contains(message.deviceId) && TextUtils.equals(message.code, "A0")) {
+                    savedTemperature = message.value;
+                }
+            }
+            RetainedMessages retainedMessages = mqttManager.retainedMessages;
+            // Only the first retained message of each room device is removed, whatever its code.
+            for (int i = 0; i < deviceIds.size(); i++) {
+                String deviceId = deviceIds.get(i);
+                for (int j = 0; j < retainedMessages.messages.size(); j++) {
+                    if (TextUtils.equals(retainedMessages.messages.get(j).deviceId, deviceId)) {
+                        retainedMessages.messages.remove(j);
+                        break;
+                    }
+                }
+            }
+            if (!TextUtils.isEmpty(savedTemperature)) {
+                TemperatureValues temperatures = roomManager.temperatures;
+                // The stored value is hexadecimal, so "15" becomes 21.
+                temperatures.temperature = Integer.parseInt(savedTemperature, 16);
+                roomManager.publishValue("A0");
+            }
+        }
+
+        connectionStateImage = findViewById(R.id.connection_state_image);
+
+        accountsApi = new AccountsApi(this, null);
+
+        AppDataStore daten = AppDataStore.getInstance();
+        GroupEntry gruppe = daten.findGroupWithName(currentGroup);
+        String secretGroupId = gruppe.groupId;
+
+    }
+
+    @Override
+    public final boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.urlaubsprofil_entfernen_menu_item) {
+            // The fragment is found by the tag set when the holiday tab is opened. It is null
+            // while another tab is shown.
+            HolidayProfileFragment fragment = (HolidayProfileFragment) B().E("urlaubsprofilFragment");
+            if (fragment != null) {
+                AlertDialogs.showDeleteConfirm(fragment.d0(), fragment.A().getString(R.string.urlaub_entfernen), fragment);
+            }
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    /**
+     * ColorStateList uses the first state set that matches. Checked items therefore get the
+     * highlight before the disabled and unchecked rows are tried.
+     */
+    public final ColorStateList createNavigationColors() {
+        int[][] state = new int[][]{
+                new int[]{android.R.attr.state_checked},
+                new int[]{-android.R.attr.state_enabled},
+                new int[]{-android.R.attr.state_checked},
+                new int[]{android.R.attr.state_enabled}
+        };
+
+        int highlightedColor = getResources().getColor(R.color.tuerkies, null);
+        int normalColor = getResources().getColor(R.color.hintergrund_hell_comet_wifi, null);
+        int textColor = getResources().getColor(R.color.schriftfarbe_comet_wifi, null);
+        // Colors pair with the state rows above by index: checked, disabled, unchecked, enabled.
+        int[] color = new int[]{highlightedColor, normalColor, textColor, textColor};
+        return new ColorStateList(state, color);
+    }
+
+    @Override
+    public final boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
+
+        // Back sets RESULT_OK and finishes before the default key handling runs.
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            setResult(Activity.RESULT_OK);
+            finish();
+        }
+
+        return super.onKeyDown(keyCode, keyEvent);
+    }
+
+    @Override
+    public final boolean f(MenuItem item) {
+
+        y fragmentManager = B();
+        androidx.fragment.app.a_2 fragmentTransaction = new androidx.fragment.app.a_2(fragmentManager);
+
+        if (item.getItemId() == R.id.temperatur_bottom_navigation) {
+            fragmentTransaction.e(R.id.frameLayout, new TemperatureSettingsFragment(), null);
+            fragmentTransaction.c();
+            toolbar.setSubtitle(R.string.temperatur);
+            setUrlaubMenuItemVisible(false);
+        } else if (item.getItemId() == R.id.heizprofil_bottom_navigation) {
+            fragmentTransaction.e(R.id.frameLayout, new HeatingProfileFragment(), null);
+            fragmentTransaction.c();
+            toolbar.setSubtitle(R.string.heizprofil);
+            setUrlaubMenuItemVisible(false);
+        } else if (item.getItemId() == R.id.einstellungen_bottom_navigation) {
+            fragmentTransaction.e(R.id.frameLayout, new ThermostatSettingsFragment(), null);
+            fragmentTransaction.c();
+            toolbar.setSubtitle(R.string.einstellungen);
+            setUrlaubMenuItemVisible(false);
+        } else if (item.getItemId() == R.id.urlaub_bottom_navigation) {
+            // This tag must match the one looked up in onOptionsItemSelected.
+            fragmentTransaction.e(R.id.frameLayout, new HolidayProfileFragment(), "urlaubsprofilFragment");
+            fragmentTransaction.c();
+            toolbar.setSubtitle(R.string.urlaub);
+            setUrlaubMenuItemVisible(true);
+        }
+
+        return true;
+    }
+
+    public final void setUrlaubMenuItemVisible(boolean visible) {
+        // A tab can be selected before the menu is inflated, so the item may still be null.
+        if (urlaubMenuItem != null) {
+            urlaubMenuItem.setVisible(visible);
+        }
+    }
+
+    @Override
+    public final void onResume() {
+        super.onResume();
+        MqttManager mqttManager = MqttManager.getInstance();
+        mqttManager.setUiCallback(this);
+
+        if (mqttManager.isConnected()) {
+            connectionStateImage.setImageResource(R.drawable.wifi_connected);
+        } else {
+            connectionStateImage.setImageResource(R.drawable.wifi_disconnected);
+        }
+
+        // A single device is queried by id and several devices use the bulk status resource. With
+        // none, a notice is shown whose confirmation finishes the screen through onConfirm.
+        if (roomManager.profiles.size() > 0) {
+            if (roomManager.profiles.size() > 1) {
+                this.accountsApi.getResource("https://accounts.vendor.example/" + "device_status_all");
+            } else {
+                this.accountsApi.getDeviceStatus(roomManager.profiles.get(0).deviceId);
+            }
+        } else {
+            AlertDialogs.showStatusMessage(this, getResources().getString(R.string.hinweis), getResources().getString(R.string.kein_geraet_im_raum_vorhanden), this);
+        }
+    }
+
+    @Override
+    public final void onStop() {
+        super.onStop();
+        // Clearing the singleton means the next start builds fresh room data. Stopping also
+        // finishes the screen, so it never resumes from the background.
+        RoomSettingsManager.instance = null;
+        setResult(Activity.RESULT_OK);
+        finish();
+    }
+
+    @Override
+    public final void onApiResponse(JSONObject response) throws JSONException {
+        // Responses are routed by a substring of the whole JSON text. Any response containing
+        // "status" anywhere takes the first branch.
+        if (response.toString().contains("status")) {
+            this.parsedStatus = new DeviceStatusResult(response, roomManager.profiles);
+            // The network warning appears only for rooms with at most one device that has
+            // failures. Syncing runs only for more than two devices, so a room with two gets
+            // neither.
+            if (roomManager.profiles.size() <= 1 && parsedStatus.failedDevices.size() > 0) {
+                AlertDialogs.showStatusMessage(this, this.getResources().getString(R.string.schlechte_netzwerkqualitaet), this.getResources().getString(R.string.netzwerk_pruefen), null);
+            } else if (roomManager.profiles.size() > 2) {
+                roomManager.syncDevices();
+            }
+            ArrayList<Device> urlaube = parsedStatus.urlaube;
+            RoomSettingsManager manager = roomManager;
+            // The old list is emptied before the parsed list replaces it.
+            manager.urlaube.clear();
+            manager.urlaube = urlaube;
+            if (urlaube.size() > 0) {
+                // Only the first device reported in urlaube receives the AF message.
+                manager.mqttManager.publish("AF", manager.urlaube.get(0).deviceId,
+                        (ByteFormat.toByteString(Integer.toHexString(11)) + "000000").toUpperCase());
+            }
+        } else if (response.toString().contains("message")) {
+            new AppHelper();
+            AppHelper.getMessageCode(response.getString("message"));
+        }
+    }
+    @Override
+    public final void onConfirm() {
+        this.finish();
+    }
+
+
+    @Override
+    public final boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.urlaubsprofil_entfernen, menu);
+        urlaubMenuItem = menu.findItem(R.id.urlaubsprofil_entfernen_menu_item);
+        // Hidden at start because the first tab shown is the temperature tab.
+        setUrlaubMenuItemVisible(false);
+        return super.onCreateOptionsMenu(menu);
+    }
+
+    @Override
+    public final void onDestroy() {
+        super.onDestroy();
+        // Both MQTT hooks are cleared so the manager keeps no reference to this activity.
+        MqttManager.getInstance().setListener(null);
+        MqttManager.getInstance().setUiCallback(null);
+    }
+    @Override
+    public final void onIdle() {
+
+    }
+
+    @Override
+    public final void onConnectionStateChanged(boolean isConnected) {
+        if (isConnected) {
+            connectionStateImage.setImageResource(R.drawable.wifi_connected);
+        } else {
+            connectionStateImage.setImageResource(R.drawable.wifi_disconnected);
+        }
+    }
+
+}

@@ -1,0 +1,56 @@
+package ui.snackbar;
+
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+import android.view.View;
+import android.view.ViewPropertyAnimator;
+
+import com.google.android.material.snackbar.BaseTransientBottomBar;
+import com.google.android.material.snackbar.SnackbarContentLayout;
+
+/**
+ * Fades in the views of the [SnackbarContentLayout] when the animation starts.
+ */
+public final class SnackbarFadeInListener extends AnimatorListenerAdapter {
+
+    public final BaseTransientBottomBar snackbar;
+
+    @Override
+    public final void onAnimationStart(Animator animator) {
+        final SnackbarContentLayout contentLayout = (SnackbarContentLayout) snackbar.d_3;
+
+        // Alpha is reset first so the fade always starts from invisible, even if an earlier
+        // animation left the view shown.
+        contentLayout.d.setAlpha(0f);
+
+        final ViewPropertyAnimator animator2 = contentLayout.d.animate();
+
+        final long duration1 = 180;
+
+        // Starts 70 ms late and lasts 180 ms, so it ends 250 ms after the animation starts.
+        animator2
+                .alpha(1f)
+                .setDuration(duration1)
+                .setStartDelay(70)
+                .start();
+
+        // e is faded only when visible, with the same timing, so both views arrive together.
+        if (contentLayout.e.getVisibility() == View.VISIBLE) {
+            contentLayout.e.setAlpha(0f);
+            contentLayout.e.animate()
+                    .alpha(1f)
+                    .setDuration(duration1)
+                    .setStartDelay(70)
+                    .start();
+        }
+    }
+
+    public SnackbarFadeInListener(BaseTransientBottomBar snackbar) {
+        this.snackbar = snackbar;
+    }
+
+    @Override
+    public final void onAnimationEnd(Animator animator) {
+        snackbar.e();
+    }
+}
