@@ -8,9 +8,9 @@ import app.network.callback.Callback;
 
 import java.util.HashMap;
 
-import j0.o_2;
+import com.android.volley.DefaultRetryPolicy;
 
-import n1.n;
+import com.android.volley.RequestQueue;
 
 import org.json.JSONObject;
 
@@ -44,7 +44,7 @@ public abstract class ApiRequester
                                                              new Callback(this),
                                                              new Callback(4, this),
                                                              pHeaders);
-    headersRequest.n = new o_2(8000);
+    headersRequest.setRetryPolicy(new DefaultRetryPolicy(8000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
     // Creates the shared RequestManager on first use. The second check inside the lock stops two
     // threads from each creating an instance.
@@ -59,23 +59,7 @@ public abstract class ApiRequester
       }
     }
 
-    final n requestQueue = RequestManager.instance.requestQueue;
-    headersRequest.k = requestQueue;
-    // Additions to requestQueue.b are made while holding that collection's own lock.
-    synchronized (requestQueue.b)
-    {
-      requestQueue.b.add(headersRequest);
-    }
-    headersRequest.j = requestQueue.a.incrementAndGet();
-    headersRequest.a("add-to-queue");
-    requestQueue.a(headersRequest, 0);
-    if (!headersRequest.l)
-    {
-      requestQueue.d.add(headersRequest);
-    }
-    else
-    {
-      requestQueue.c.add(headersRequest);
-    }
+    final RequestQueue requestQueue = RequestManager.instance.requestQueue;
+    requestQueue.add(headersRequest);
   }
 }

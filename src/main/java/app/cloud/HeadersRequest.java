@@ -5,11 +5,11 @@ import app.network.callback.Callback;
 import java.util.HashMap;
 import java.util.Map;
 
-import o1.g_2;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import org.json.JSONObject;
 
-public final class HeadersRequest extends g_2
+public final class HeadersRequest extends JsonObjectRequest
 {
   public final HashMap headers;
 
@@ -23,7 +23,7 @@ public final class HeadersRequest extends g_2
    * Returns the caller's map itself, so a null map given to the constructor comes back as null.
    */
   @Override
-  public final Map<String, String> g()
+  public Map<String, String> getHeaders()
   {
     return headers;
   }

@@ -1,22 +1,22 @@
 package app.cloud;
 
-import n1.n;
+import com.android.volley.RequestQueue;
 
-import o1.l_2;
+import com.android.volley.toolbox.Volley;
 
 import org.fenbevio.wifiSmartLiving.AppApplication;
 
 public final class RequestManager
 {
   public static RequestManager instance;
-  public n requestQueue;
+  public RequestQueue requestQueue;
 
   public RequestManager()
   {
     // requestQueue is always null in a new instance, so every RequestManager builds its own queue.
     if (requestQueue == null)
     {
-      requestQueue = l_2.a(AppApplication.getAppContext());
+      requestQueue = Volley.newRequestQueue(AppApplication.getAppContext());
     }
 
     requestQueue = requestQueue;

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import app.cloud.AuthToken;
 import app.model.Device;
-import app.model.Device2;
+import app.model.RoomProfile;
 import app.model.DeviceLink;
 import app.model.DeviceProfile;
 import app.model.Group;
@@ -25,17 +25,17 @@ public final class AppDataStore {
     public static AppDataStore instance = null;
     public ArrayList<DeviceLink> items = new ArrayList<DeviceLink>();
 
-    public ArrayList<Device2> schedules;
+    public ArrayList<RoomProfile> schedules;
 
     /**
-     * Keeps only rooms whose f is exactly "10"; the result is an untyped list of GroupEntry.
+     * Keeps only rooms whose role is exactly "10"; the result is an untyped list of GroupEntry.
      */
     public final ArrayList getRoomsWithMode(){
 
         ArrayList items = new ArrayList();
         for (int i=0; i < this.rooms.size(); i++ ){
             GroupEntry room = this.rooms.get(i);
-            String prefix = room.f;
+            String prefix = room.role;
 
             if( TextUtils.equals("10", prefix)){
                 items.add(room);
@@ -45,15 +45,15 @@ public final class AppDataStore {
     }
 
     /**
-     * Returns the first room whose g equals name, or null if there is none. TextUtils.equals
-     * treats two nulls as equal, so a null name matches a room with null g.
+     * Returns the first room whose name equals name, or null if there is none. TextUtils.equals
+     * treats two nulls as equal, so a null name matches a room with a null name.
      */
     public final GroupEntry findRoomByName(String name) {
         GroupEntry room = (GroupEntry)null;
 
         for (int i = 0; i < this.rooms.size(); ++i) {
             room = this.rooms.get(i);
-            if (TextUtils.equals(room.g, name)) {
+            if (TextUtils.equals(room.name, name)) {
                 return room;
             }
         }
@@ -67,10 +67,10 @@ public final class AppDataStore {
      */
     public final synchronized void updateDeviceValues(DeviceProfile value2, DeviceProfile value3) {
         for(int i = 0; i < this.devices.size(); ++i) {
-            if (TextUtils.equals(this.devices.get(i).d, value2.d)) {
-                (this.devices.get(i)).g = value2.getValue();
-            } else if (TextUtils.equals(this.devices.get(i).d, value3.d)) {
-                (this.devices.get(i)).g = value3.getValue();
+            if (TextUtils.equals(this.devices.get(i).id, value2.id)) {
+                (this.devices.get(i)).value = value2.getValue();
+            } else if (TextUtils.equals(this.devices.get(i).id, value3.id)) {
+                (this.devices.get(i)).value = value3.getValue();
             }
         }
     }
@@ -82,7 +82,7 @@ public final class AppDataStore {
         this.profiles = new ArrayList<Device>();
         this.devices = new ArrayList<DeviceProfile>();
         this.rooms = new ArrayList<GroupEntry>();
-        this.schedules = new ArrayList<Device2>();
+        this.schedules = new ArrayList<RoomProfile>();
     }
 
     public static AppDataStore getInstance() {

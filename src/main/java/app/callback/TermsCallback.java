@@ -1,0 +1,8 @@
+package app.callback;
+
+/**
+ * The registration screen whose terms text carries the links.
+ */
+public interface TermsCallback
+{
+}
