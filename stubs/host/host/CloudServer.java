@@ -14,6 +14,7 @@ import java.util.Base64;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.function.Predicate;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -31,6 +32,8 @@ public final class CloudServer
     public final String userPublicId = UUID.randomUUID().toString();
     public final String mqttUsername;
     public final String mqttPassword = UUID.randomUUID().toString().substring(0, 12);
+    /** The account's lists as the get_all_* endpoints hand them out. */
+    public final Map<String, JSONArray> lists = new ConcurrentHashMap<>();
 
     Account(final String pMail, final String pPassword, final int pNumber)
     {
@@ -42,6 +45,10 @@ public final class CloudServer
   }
 
   public final Map<String, Account> accounts = new ConcurrentHashMap<>();
+  /** The newest software per device type ("0012" Wi-Fi thermostat, "0011" legacy), as get_sw_all hands it out. */
+  public final Map<String, JSONObject> softwareVersions = new ConcurrentHashMap<>();
+  /** Tells whether the thermostat with this MAC is connected (the thermostat stand-in sets it). */
+  public volatile Predicate<String> online = pMac -> false;
   private final Map<String, String> tokens   = new ConcurrentHashMap<>();
   private final HttpServer          server;
 
@@ -80,6 +87,10 @@ public final class CloudServer
       {
         reply = login(auth);
       }
+      else if (path.equals("create_user") || path.equals("activate_user"))
+      {
+        reply = path.equals("create_user") ? createUser(json) : activateUser(json);
+      }
       else
       {
         final Account account = auth == null || !auth.startsWith("Bearer ") ? null : accountOf(auth.substring(7));
@@ -114,6 +125,42 @@ public final class CloudServer
     }
   }
 
+  private static String newId()
+  {
+    return UUID.randomUUID().toString().replace("-", "");
+  }
+
+  private static JSONObject message(final String pText) throws JSONException
+  {
+    return new JSONObject().put("message", pText);
+  }
+
+  /** POST create_user {mail, password}: a new inactive account; its activation code goes out as a mail would (the log). */
+  private synchronized JSONObject createUser(final JSONObject pBody) throws JSONException
+  {
+    final String mail = pBody.getString("mail");
+    if (accounts.containsKey(mail))
+    {
+      return message("mail already registered");
+    }
+    final Account account = new Account(mail, pBody.getString("password"), accounts.size() + 1);
+    accounts.put(mail, account);
+    System.out.println("[cloud] activation mail to " + mail + ": code " + account.activationCode);
+    return message("user created");
+  }
+
+  /** POST activate_user {mail, code}. */
+  private JSONObject activateUser(final JSONObject pBody) throws JSONException
+  {
+    final Account account = accounts.get(pBody.optString("mail"));
+    if (account == null || !account.activationCode.equals(pBody.optString("code")))
+    {
+      return message("wrong activation code");
+    }
+    account.active = true;
+    return message("user activated");
+  }
+
   private Account accountOf(final String pToken)
   {
     final String mail = tokens.get(pToken);
@@ -137,9 +184,116 @@ public final class CloudServer
     return new JSONObject().put("error_status", 401).put("message", "wrong credentials");
   }
 
-  /** The endpoints that need a valid bearer token; null for an unknown one. */
+  private static JSONArray list(final Account pAccount, final String pName)
+  {
+    return pAccount.lists.computeIfAbsent(pName, pKey -> new JSONArray());
+  }
+
+  /** Adds pEntry under its new id pIdKey to the list pName; the reply carries the id. */
+  private static JSONObject create(final Account pAccount, final String pName, final String pIdKey, final JSONObject pEntry) throws JSONException
+  {
+    final String id = newId();
+    final JSONObject entry = new JSONObject().put(pIdKey, id);
+    for (final java.util.Iterator<String> keys = pEntry.keys(); keys.hasNext(); )
+    {
+      final String key = keys.next();
+      entry.put(key, pEntry.get(key));
+    }
+    synchronized (pAccount)
+    {
+      list(pAccount, pName).put(entry);
+    }
+    return new JSONObject().put(pIdKey, id);
+  }
+
+  /** Changes the entry with that id in the list pName to the values sent; false if there is none. */
+  private static boolean update(final Account pAccount, final String pName, final String pIdKey, final String pId, final JSONObject pBody) throws JSONException
+  {
+    synchronized (pAccount)
+    {
+      final JSONArray entries = list(pAccount, pName);
+      for (int i = 0; i < entries.length(); i++)
+      {
+        final JSONObject entry = entries.getJSONObject(i);
+        if (entry.getString(pIdKey).equals(pId))
+        {
+          for (final java.util.Iterator<String> keys = pBody.keys(); keys.hasNext(); )
+          {
+            final String key = keys.next();
+            entry.put(key, pBody.get(key));
+          }
+          return true;
+        }
+      }
+      return false;
+    }
+  }
+
+  /** Removes the entries of list pName whose pKey is pValue; how many went. */
+  private static int remove(final Account pAccount, final String pName, final String pKey, final String pValue) throws JSONException
+  {
+    synchronized (pAccount)
+    {
+      final JSONArray entries = list(pAccount, pName);
+      final JSONArray kept = new JSONArray();
+      for (int i = 0; i < entries.length(); i++)
+      {
+        if (!entries.getJSONObject(i).optString(pKey).equals(pValue))
+        {
+          kept.put(entries.getJSONObject(i));
+        }
+      }
+      pAccount.lists.put(pName, kept);
+      return entries.length() - kept.length();
+    }
+  }
+
+  /** The value of the entry with pKey = pValue in list pName, or null. */
+  public static JSONObject find(final Account pAccount, final String pName, final String pKey, final String pValue)
+  {
+    synchronized (pAccount)
+    {
+      final JSONArray entries = list(pAccount, pName);
+      for (int i = 0; i < entries.length(); i++)
+      {
+        if (entries.optJSONObject(i).optString(pKey).equals(pValue))
+        {
+          return entries.optJSONObject(i);
+        }
+      }
+      return null;
+    }
+  }
+
+  /** The account whose device managements hold pMac, or null. */
+  public Account ownerOf(final String pMac)
+  {
+    for (final Account account : accounts.values())
+    {
+      if (find(account, "device_managements", "mac", pMac) != null)
+      {
+        return account;
+      }
+    }
+    return null;
+  }
+
+  /** The endpoints that need a valid bearer token; null for an unknown one. An id is appended to the name with no separator. */
   private JSONObject answer(final Account pAccount, final String pPath, final String pMethod, final JSONObject pBody) throws JSONException
   {
+    if (pPath.startsWith("get_all_"))
+    {
+      final String name = pPath.substring(8);
+      synchronized (pAccount)
+      {
+        return new JSONObject().put(name, new JSONArray(list(pAccount, name).toString()));
+      }
+    }
+    if (pPath.startsWith("get_sw_all/"))
+    {
+      final JSONObject versions = softwareVersions.get(pPath.substring(11));
+      return versions == null ? null : new JSONObject().put("sw_versions", versions);
+    }
     switch (pPath)
     {
       case "get_self":
@@ -149,8 +303,102 @@ public final class CloudServer
           .put("mqtt_password", pAccount.mqttPassword)
           .put("mqtt_username", pAccount.mqttUsername)
           .put("notification", "")));
+      case "update_self":
+        final String password = pBody.getString("password");
+        if (password.isEmpty() || password.equals(pAccount.password))
+        {
+          return message("wrong password");
+        }
+        pAccount.password = password;
+        return message("password changed");
+      case "delete_self":
+        accounts.remove(pAccount.mail);
+        tokens.values().removeIf(pAccount.mail::equals);
+        return message("user deleted");
+      case "create_group":
+        return new JSONObject().put("group_id", create(pAccount, "groups", "group_public_id", pBody).getString("group_public_id"));
+      case "create_group_management":
+        return create(pAccount, "group_managements", "gm_public_id", pBody.put("role", "10"));
+      case "create_room_profile":
+        return create(pAccount, "room_profiles", "rp_public_id", pBody);
+      case "create_device_group":
+        return create(pAccount, "device_groups", "dg_public_id", pBody);
+      case "create_device_profile":
+        return create(pAccount, "device_profiles", "dp_public_id", pBody);
+      case "create_device_management":
+        if (ownerOf(pBody.getString("mac")) != null)
+        {
+          return message("device already registered");
+        }
+        return create(pAccount, "device_managements", "dm_public_id", pBody);
+      case "device_status_all":
+        final JSONArray states = new JSONArray();
+        final JSONArray managements = list(pAccount, "device_managements");
+        for (int i = 0; i < managements.length(); i++)
+        {
+          final String mac = managements.getJSONObject(i).getString("mac");
+          final JSONObject link = find(pAccount, "device_groups", "mac", mac);
+          final JSONObject holiday = link == null ? null : roomProfile(pAccount, link.getString("group_id"), "A7");
+          states.put(new JSONObject().put("mac", mac).put("status", online.test(mac) ? "online" : "offline")
+            .put("holiday", holiday != null && !"#".equals(holiday.optString("profile_value", "#"))));
+        }
+        return new JSONObject().put("status", states);
       default:
-        return null;
+        break;
+    }
+    if (pPath.startsWith("device_status"))
+    {
+      return new JSONObject().put("status", online.test(pPath.substring(13)) ? "online" : "offline");
+    }
+    if (pPath.startsWith("delete_device"))
+    {
+      final String mac = pPath.substring(13);
+      final int removed = remove(pAccount, "device_managements", "mac", mac);
+      remove(pAccount, "device_groups", "mac", mac);
+      remove(pAccount, "device_profiles", "mac", mac);
+      return removed > 0 ? message("deleted") : message("unknown device");
+    }
+    if (pPath.startsWith("delete_room"))
+    {
+      final String id = pPath.substring(11);
+      final JSONObject room = find(pAccount, "group_managements", "gm_public_id", id);
+      if (room == null)
+      {
+        return message("unknown room");
+      }
+      remove(pAccount, "group_managements", "gm_public_id", id);
+      remove(pAccount, "room_profiles", "group_id", room.getString("group_id"));
+      remove(pAccount, "device_groups", "group_id", room.getString("group_id"));
+      return message("deleted");
+    }
+    for (final String[] kind : new String[][] { { "update_group_management", "group_managements", "gm_public_id", "group management updated" },
+      { "update_room_profile", "room_profiles", "rp_public_id", "room profile updated" },
+      { "update_device_profile", "device_profiles", "dp_public_id", "device profile updated" },
+      { "update_device_management", "device_managements", "dm_public_id", "device management updated" } })
+    {
+      if (pPath.startsWith(kind[0]))
+      {
+        return update(pAccount, kind[1], kind[2], pPath.substring(kind[0].length()), pBody) ? message(kind[3]) : message("unknown entry");
+      }
+    }
+    return null;
+  }
+
+  /** The data point pCode of the room pGroupId (room_profiles), or null. */
+  public static JSONObject roomProfile(final Account pAccount, final String pGroupId, final String pCode)
+  {
+    synchronized (pAccount)
+    {
+      final JSONArray entries = list(pAccount, "room_profiles");
+      for (int i = 0; i < entries.length(); i++)
+      {
+        final JSONObject entry = entries.optJSONObject(i);
+        if (entry.optString("group_id").equals(pGroupId) && entry.optString("profile_id").equals(pCode))
+        {
+          return entry;
+        }
+      }
+      return null;
     }
   }
 }
