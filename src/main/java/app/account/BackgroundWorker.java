@@ -6,7 +6,7 @@ import android.os.Looper;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import app.callbacks.WorkerCallback;
+import app.callback.WorkerCallback;
 
 public final class BackgroundWorker {
 

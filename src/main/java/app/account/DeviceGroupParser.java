@@ -12,7 +12,7 @@ import org.json.JSONObject;
 import app.model.Device;
 import app.model.DeviceLink;
 import app.model.GroupEntry;
-import app.model.UserGroup;
+import app.model.Group;
 import app.settings.AppDataStore;
 import app.util.AppHelper;
 
@@ -45,7 +45,7 @@ public final class DeviceGroupParser {
                     // groupId. The partly filled link is still added.
                     response2.getString("dg_public_id");
 
-                    deviceLink.mac = response2.getString("mac");
+                    deviceLink.deviceId = response2.getString("mac");
                     deviceLink.groupId = response2.getString("group_id");
                 } catch(JSONException e) {
                     e.printStackTrace();
@@ -73,17 +73,17 @@ public final class DeviceGroupParser {
      * Unlike parseDeviceGroups, an empty array returns false and keeps the old groups.
      */
     public final boolean parseGroups(JSONObject response) {
-        ArrayList<UserGroup> groups = new ArrayList<>();
+        ArrayList<Group> groups = new ArrayList<>();
         try {
             JSONArray jSONArray = response.getJSONArray("groups");
             if(jSONArray.length() > 0) {
                 for(int i = 0; i < jSONArray.length(); i++) {
                     JSONObject jSONObject = jSONArray.getJSONObject(i);
 
-                    UserGroup group = new UserGroup();
+                    Group group = new Group();
 
                     try {
-                        // These values are read and discarded; every added UserGroup keeps its
+                        // These values are read and discarded; every added Group keeps its
                         // defaults.
                         jSONObject.getString("group_public_id");
                         jSONObject.getString("user_public_id");

@@ -1,7 +1,6 @@
 package app.account;
 
-import app.common.HexParser;
-import app.text.HexUtils;
+import app.util.HexUtils;
 
 public final class MacAddress {
     public int type;
@@ -20,8 +19,8 @@ public final class MacAddress {
         flag = 255;
         type = Integer.parseInt(typeHex, 16);
         if(pairHex.length() == 4) {
-            high = HexParser.parsePair(pairHex)[0];
-            low = HexParser.parsePair(pairHex)[1];
+            high = HexUtils.parsePair(pairHex)[0];
+            low = HexUtils.parsePair(pairHex)[1];
         }
         hour = Integer.parseInt(hourHex, 16);
     }

@@ -7,7 +7,6 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
-import app.context.AppContextWrapper;
 import app.settings.RoomSettingsManager;
 import app.ui.ThermostatSettingsFragment;
 import app.util.AppHelper;
@@ -27,7 +26,7 @@ import org.fenbevio.cometwifidatabase.R;
 public final class OffsetDialog extends Dialog implements View.OnClickListener {
     public final OffsetListener listener;
     public final int initialOffset;
-    public final AppContextWrapper offsetTable;
+    public final OffsetTable offsetTable;
     public SeekArc seekArc;
     public TextView offsetText;
 
@@ -47,9 +46,9 @@ public final class OffsetDialog extends Dialog implements View.OnClickListener {
             String offsetHex = (progress >= 0 && progress < 13) ? AppHelper.OFFSET_CODES[progress] : "00";
             // The code is parsed as base 16, e.g. "0A" gives 10.
             int offset = Integer.parseInt(offsetHex, 16);
-            fragment.applyOffset(offset);
-            RoomSettingsManager settingsManager = fragment.roomSettingsManager;
-            settingsManager.settings.offset = offset;
+            fragment.showTemperature(offset);
+            RoomSettingsManager settingsManager = fragment.manager;
+            settingsManager.battery.hour = offset;
             settingsManager.sendCommand("A2");
         } else if (v.getId() != R.id.abbrechen_alert_text_view) {
             return;
@@ -69,10 +68,10 @@ public final class OffsetDialog extends Dialog implements View.OnClickListener {
 
         //Seekbar für Offset festlegen
         //Defaultwert wird gesetzt, wenn aktueller Wert nicht verfügbar
-        AppContextWrapper helper = this.offsetTable;
+        OffsetTable helper = this.offsetTable;
         // The key is upper-case hex with two digits, e.g. 10 gives "0A". A key missing from hexMap
         // falls back to the "00" entry.
-        String offsetHex = HexUtils.pad(Integer.toHexString(initialOffset)).toUpperCase();
+        String offsetHex = HexUtils.padHex(Integer.toHexString(initialOffset)).toUpperCase();
         {
             if (offsetHex.length() < 2) {
                 offsetHex = android.support.v4.media.b_2.f("0", offsetHex);
@@ -96,7 +95,7 @@ public final class OffsetDialog extends Dialog implements View.OnClickListener {
         super(context);
         this.listener = listener;
         this.initialOffset = offset;
-        this.offsetTable = new AppContextWrapper();
+        this.offsetTable = new OffsetTable();
     }
 
     public interface OffsetListener {

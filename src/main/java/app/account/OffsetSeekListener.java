@@ -14,15 +14,15 @@ public final class OffsetSeekListener implements SeekArc.OnSeekArcChangeListener
     }
 
     @Override
-    public final void a() {
+    public final void onStartTrackingTouch(SeekArc seekArc) {
     }
 
     @Override
-    public final void b() {
+    public final void onStopTrackingTouch(SeekArc seekArc) {
     }
 
     @Override
-    public final void c(int progress) {
+    public final void onProgressChanged(SeekArc seekArc, int progress, boolean fromUser) {
         this.dialog.updateOffsetText(progress);
     }
 }

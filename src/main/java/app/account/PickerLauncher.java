@@ -3,14 +3,11 @@ package app.account;
 import android.content.Context;
 import android.graphics.Color;
 
-import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
-import app.ui.click.ClickHandlers;
-import app.util.CalendarUtils;
+import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 
-import com.wdullaer.materialdatetimepicker.time.DefaultTimepointLimiter;
 import com.wdullaer.materialdatetimepicker.time.TimePickerDialog;
 import com.wdullaer.materialdatetimepicker.time.Timepoint;
 
@@ -28,12 +25,12 @@ import org.fenbevio.cometwifidatabase.R;
  * through the given FragmentManager.
  */
 public final class PickerLauncher {
-    public ClickHandlers.ActionListener dateSetListener;
+    public DatePickerDialog.OnDateSetListener dateSetListener;
     public final FragmentManager fragmentManager;
     public final TimePickerDialog.OnTimeSetListener timeSetListener;
     public final Context context;
 
-    public PickerLauncher(TimePickerDialog.OnTimeSetListener onTimeSetListener, ClickHandlers.ActionListener dateSetListener, FragmentActivity context, FragmentManager fragmentManager) {
+    public PickerLauncher(TimePickerDialog.OnTimeSetListener onTimeSetListener, DatePickerDialog.OnDateSetListener dateSetListener, FragmentActivity context, FragmentManager fragmentManager) {
         this.context = context;
         this.fragmentManager = fragmentManager;
         this.timeSetListener = onTimeSetListener;
@@ -52,46 +49,23 @@ public final class PickerLauncher {
 
     public final void showDatePicker(final String title) {
         Calendar now = Calendar.getInstance();
-        ClickHandlers.ActionListener dateSetListener = this.dateSetListener;
+        DatePickerDialog.OnDateSetListener dateSetListener = this.dateSetListener;
         int dialog_layout = now.get(Calendar.YEAR);
         int month = now.get(Calendar.MONTH);
         int dayOfMonth = now.get(Calendar.DAY_OF_MONTH);
-        ClickHandlers dialog2 = new ClickHandlers();
-        Calendar calendar = Calendar.getInstance(dialog2.q0());
-        calendar.set(Calendar.YEAR, dialog_layout);
-        calendar.set(Calendar.MONTH, month);
-        calendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
-        dialog2.n0 = dateSetListener;
-        Calendar calendar2 = (Calendar) calendar.clone();
-        CalendarUtils.clearTime(calendar2);
-        dialog2.m0 = calendar2;
-        dialog2.P0 = null;
-        // The same time zone goes to the selected date and to the three static members of
-        // ClickHandlers, so every ClickHandlers instance sees the change.
-        TimeZone timeZone = calendar2.getTimeZone();
-        dialog2.Q0 = timeZone;
-        dialog2.m0.setTimeZone(timeZone);
-        ClickHandlers.a1.setTimeZone(timeZone);
-        ClickHandlers.b1.setTimeZone(timeZone);
-        ClickHandlers.c1.setTimeZone(timeZone);
-        dialog2.O0 = ClickHandlers.DatePickerVersion.VERSION_2;
+        DatePickerDialog dialog2 = DatePickerDialog.newInstance(dateSetListener, dialog_layout, month, dayOfMonth);
         // Color.argb with 255 forces full opacity whatever alpha the resource has, e.g. 0x80FF0000
         // becomes 0xFFFF0000.
         int color = this.context.getResources().getColor(R.color.hintergrund_comet_wifi, null);
-        dialog2.D0 = Color.argb(255, Color.red(color), Color.green(color), Color.blue(color));
+        dialog2.setAccentColor(color);
         int color2 = this.context.getResources().getColor(R.color.schriftfarbe_comet_wifi, null);
-        dialog2.K0 = Color.argb(255, Color.red(color2), Color.green(color2), Color.blue(color2));
+        dialog2.setOkColor(color2);
         int color3 = this.context.getResources().getColor(R.color.schriftfarbe_comet_wifi, null);
-        dialog2.N0 = Color.argb(255, Color.red(color3), Color.green(color3), Color.blue(color3));
-        dialog2.z0 = title;
-        dialog2.B0 = true;
-        dialog2.C0 = true;
+        dialog2.setCancelColor(color3);
+        dialog2.setTitle(title);
+        dialog2.setThemeDark(true);
         // add the dialog as a fragment and commit the transaction
-        dialog2.j0_3 = false;
-        dialog2.k0 = true;
-        BackStackRecord transaction = new BackStackRecord(this.fragmentManager);
-        transaction.d(0, dialog2, "datePicker", 1);
-        transaction.c();
+        dialog2.show(this.fragmentManager, "datePicker");
     }
 
     /**
@@ -100,31 +74,15 @@ public final class PickerLauncher {
      */
     public final void showTimePicker(int offset, final String title) {
         TimePickerDialog.OnTimeSetListener onTimeSetListener = this.timeSetListener;
-        TimePickerDialog dialog = new TimePickerDialog();
-        dialog.m0 = onTimeSetListener;
-        dialog.F0 = new Timepoint(0, 0, 0);
-        dialog.G0 = true;
-        dialog.c1 = false;
-        dialog.H0 = "";
-        dialog.I0 = false;
-        dialog.J0 = false;
-        dialog.K0 = true;
-        dialog.M0 = false;
-        dialog.N0 = false;
-        dialog.O0 = true;
-        dialog.P0 = R.string.mdtp_ok;
-        dialog.S0 = R.string.mdtp_cancel;
-        dialog.V0 = TimePickerDialog.Version.VERSION_2;
-        dialog.z0 = null;
+        TimePickerDialog dialog = TimePickerDialog.newInstance(onTimeSetListener, 0, 0, 0, true);
         int color = this.context.getResources().getColor(R.color.hintergrund_comet_wifi, null);
-        dialog.L0 = Color.argb(255, Color.red(color), Color.green(color), Color.blue(color));
+        dialog.setAccentColor(color);
         int color2 = this.context.getResources().getColor(R.color.schriftfarbe_comet_wifi, null);
-        dialog.R0 = Color.argb(255, Color.red(color2), Color.green(color2), Color.blue(color2));
+        dialog.setOkColor(color2);
         int color3 = this.context.getResources().getColor(R.color.schriftfarbe_comet_wifi, null);
-        dialog.U0 = Color.argb(255, Color.red(color3), Color.green(color3), Color.blue(color3));
-        dialog.H0 = title;
-        dialog.I0 = true;
-        dialog.J0 = true;
+        dialog.setCancelColor(color3);
+        dialog.setTitle(title);
+        dialog.setThemeDark(true);
         // one selectable time per step of "offset" minutes
         List<Timepoint> timepoints = new ArrayList<>();
         // Each hour restarts at :00, so steps never cross an hour. Offset 15 gives 96 times
@@ -137,17 +95,8 @@ public final class PickerLauncher {
                 }
             }
         }
-        DefaultTimepointLimiter limiter = dialog.W0;
-        limiter.d.addAll(Arrays.asList(timepoints.toArray(new Timepoint[timepoints.size()])));
-        // selectable times without the disabled ones
-        TreeSet<Timepoint> exclusiveTimes = new TreeSet<>(limiter.d);
-        exclusiveTimes.removeAll(limiter.e);
-        limiter.f = exclusiveTimes;
+        dialog.setSelectableTimes(timepoints.toArray(new Timepoint[timepoints.size()]));
         // add the dialog as a fragment and commit the transaction
-        dialog.j0_3 = false;
-        dialog.k0 = true;
-        BackStackRecord transaction = new BackStackRecord(this.fragmentManager);
-        transaction.d(0, dialog, "timePicker", 1);
-        transaction.c();
+        dialog.show(this.fragmentManager, "timePicker");
     }
 }

@@ -6,7 +6,7 @@ public final class TemperatureSeekListener implements SeekArc.OnSeekArcChangeLis
     public final TemperatureDialog dialog;
 
     @Override
-    public final void a() {
+    public final void onStartTrackingTouch(SeekArc seekArc) {
     }
 
     public TemperatureSeekListener(TemperatureDialog dialog) {
@@ -14,7 +14,7 @@ public final class TemperatureSeekListener implements SeekArc.OnSeekArcChangeLis
     }
 
     @Override
-    public final void b() {
+    public final void onStopTrackingTouch(SeekArc seekArc) {
     }
 
 
@@ -23,7 +23,7 @@ public final class TemperatureSeekListener implements SeekArc.OnSeekArcChangeLis
      * position 0 gives 15.
      */
     @Override
-    public final void c(int progress) {
+    public final void onProgressChanged(SeekArc seekArc, int progress, boolean fromUser) {
         this.dialog.temperature = progress - 1 + 16; //progress -1, da 0 gesetzt werden kann
         dialog.temperatureText.setText(this.dialog.helper.b(this.dialog.temperature));
     }

@@ -7,8 +7,8 @@ import android.view.View;
 import org.fenbevio.cometwifidatabase.R;
 import org.fenbevio.wifiSmartLiving.activities.ErstelleNeuenAccountActivity;
 
-import app.callbacks.TermsCallback;
-import app.text.HexUtils;
+import app.callback.TermsCallback;
+import app.util.HexUtils;
 
 /**
  * Holds the two click spans and the strings loaded once from resources in the constructor.

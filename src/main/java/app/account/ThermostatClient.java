@@ -6,7 +6,7 @@ import android.os.AsyncTask;
 import android.text.TextUtils;
 import android.util.Log;
 
-import app.connection.ConnectionListener2;
+import app.callback.ConnectionListener2;
 import app.context.AppContextWrapper;
 import app.thermostat.setup.PairingFragment;
 import app.util.AppHelper;
@@ -31,7 +31,7 @@ public final class ThermostatClient {
     public final ConnectionListener2 listener;
 
     public final String getDeviceMac() {
-        String[] macAddress = ((WifiManager) this.wifiContext.data).getConnectionInfo().getBSSID().split(":");
+        String[] macAddress = ((WifiManager) this.wifiContext.wifiManager).getConnectionInfo().getBSSID().split(":");
         if (macAddress.length == 6) {
             int i = macAddress.length - 1;
             // Die letzte Stelle der BSSID wird um 1 vermindert.
@@ -49,7 +49,7 @@ public final class ThermostatClient {
     }
 
     public final String getGatewayAddress() {
-        int gatewayIP = ((WifiManager) this.wifiContext.data).getDhcpInfo().serverAddress;
+        int gatewayIP = ((WifiManager) this.wifiContext.wifiManager).getDhcpInfo().serverAddress;
         return (gatewayIP & 255) + "." + ((gatewayIP >> 8) & 255) + "." + ((gatewayIP >> 16) & 255) + "." + ((gatewayIP >> 24) & 255);
     }
 

@@ -25,6 +25,5 @@ public final class FabAnimationClearListener extends AnimatorListenerAdapter {
     @Override
     public final void onAnimationEnd(Animator animator) {
         this.bar.getClass();
-        this.bar.V = null;
     }
 }

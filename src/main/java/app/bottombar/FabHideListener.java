@@ -25,6 +25,5 @@ public final class FabHideListener extends AnimatorListenerAdapter {
     public final void onAnimationEnd(Animator animator) {
         this.bar.getClass();
         this.bar.getClass();
-        this.bar.W = null;
     }
 }

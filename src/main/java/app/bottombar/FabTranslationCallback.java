@@ -6,7 +6,7 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 /**
  * Moves the button sideways by the offset u returns for the stored index.
  */
-public final class FabTranslationCallback extends FloatingActionButton.a_2 {
+public final class FabTranslationCallback extends FloatingActionButton.OnVisibilityChangedListener {
     public final BottomAppBar bar;
     public final int index;
 
@@ -16,16 +16,14 @@ public final class FabTranslationCallback extends FloatingActionButton.a_2 {
     }
 
     @Override
-    public final void a(FloatingActionButton floatingActionButton) {
-        floatingActionButton.setTranslationX(this.bar.u(this.index));
+    public final void onHidden(FloatingActionButton floatingActionButton) {
         // The inner callback passed with true only null-checks the bar when b() runs.
-        floatingActionButton.k(new FloatingActionButton.a_2() {
+        floatingActionButton.show(new FloatingActionButton.OnVisibilityChangedListener() {
             @Override
-            public final void b() {
+            public final void onShown(FloatingActionButton fab) {
                 BottomAppBar bottomAppBar = FabTranslationCallback.this.bar;
-                int fieldValue = BottomAppBar.g0;
                 bottomAppBar.getClass();
             }
-        }, true);
+        });
     }
 }

@@ -32,15 +32,12 @@ public final class MenuRestoreListener extends AnimatorListenerAdapter {
         if (!this.cancelled) {
             // Read before d0_3 is reset below, because w still needs to know whether a pending
             // menu was applied.
-            boolean hadPendingMenu = this.bar.d0_3 != 0;
-            int pendingMenu = this.bar.d0_3;
+            int pendingMenu = 0;
             if (pendingMenu != 0) {
-                this.bar.d0_3 = 0;
                 // The old items are cleared before k(pendingMenu) runs.
                 this.bar.getMenu().clear();
-                this.bar.k(pendingMenu);
+                this.bar.replaceMenu(pendingMenu);
             }
-            this.bar.w(this.menuView, this.menuCount, this.animate, hadPendingMenu);
         }
     }
 }

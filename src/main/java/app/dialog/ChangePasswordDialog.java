@@ -68,7 +68,7 @@ final public class ChangePasswordDialog extends Dialog implements ApiCallback {
     }
 
     @Override
-    public final void onPasswordResponse(JSONObject jsonObject) throws JSONException {
+    public final void onResponse(JSONObject jsonObject) throws JSONException {
         new AppHelper();
         // Only codes 12 and 120 are handled; any other code leaves the dialog open with no
         // message. A missing message key throws JSONException.
@@ -103,8 +103,8 @@ final public class ChangePasswordDialog extends Dialog implements ApiCallback {
     public final class NewPasswordWatcher implements TextWatcher {
         @Override
         public final void afterTextChanged(Editable editable) {
-            // On every edit, the error is cleared only while n.k is true.
-            if (ChangePasswordDialog.this.newPasswordLayout.n.k) {
+            // On every edit, the error is cleared only while the error is enabled.
+            if (ChangePasswordDialog.this.newPasswordLayout.isErrorEnabled()) {
                 setLayoutError(ChangePasswordDialog.this.newPasswordLayout, "");
             }
         }
@@ -121,8 +121,8 @@ final public class ChangePasswordDialog extends Dialog implements ApiCallback {
     public final class ConfirmPasswordWatcher implements TextWatcher {
         @Override
         public final void afterTextChanged(Editable editable) {
-            // On every edit, the error is cleared only while n.k is true.
-            if (ChangePasswordDialog.this.confirmPasswordLayout.n.k) {
+            // On every edit, the error is cleared only while the error is enabled.
+            if (ChangePasswordDialog.this.confirmPasswordLayout.isErrorEnabled()) {
                 setLayoutError(ChangePasswordDialog.this.confirmPasswordLayout, "");
             }
         }

@@ -13,7 +13,7 @@ import org.fenbevio.cometwifidatabase.R;
 /**
  * Bottom sheet showing a grid of icons through RoomIconFileAdapter.
  */
-public final class ImageChooserSheetForContext extends com.google.android.material.bottomsheet.b_2 {
+public final class ImageChooserSheetForContext extends com.google.android.material.bottomsheet.BottomSheetDialog {
     public boolean dirty = false;
     public final ImagePickerCallback callback;
 
@@ -21,7 +21,7 @@ public final class ImageChooserSheetForContext extends com.google.android.materi
         super(context);
         setContentView(R.layout.item_image_auswahl);
         RecyclerView recyclerView = (RecyclerView) findViewById(R.id.image_view_recycler_view);
-        recyclerView.setLayoutManager(new GridLayoutManager());
+        recyclerView.setLayoutManager(new GridLayoutManager(context, ImageChooserSheet.SPAN_COUNT));
         recyclerView.setAdapter(new RoomIconFileAdapter(context, this));
         // Assigned after the adapter is built, so callback is still null while the adapter's
         // constructor runs.

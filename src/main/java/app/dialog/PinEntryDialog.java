@@ -10,7 +10,7 @@ import android.text.TextWatcher;
 import androidx.appcompat.widget.AppCompatEditText;
 
 import app.callback.PinEntryListener;
-import app.common.IndexedClickListener;
+import app.listener.IndexedClickListener;
 
 import com.google.android.material.textfield.TextInputLayout;
 

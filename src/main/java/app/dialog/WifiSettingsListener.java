@@ -38,10 +38,10 @@ public final class WifiSettingsListener implements View.OnClickListener {
         if (isChecked) {
             // Stores the click time in milliseconds under keinPopupIdentifier, only when the box
             // is ticked. apply() writes in the background.
-            deviceConnectionFragment.deviceHelper.preferences.edit().putLong("keinPopupIdentifier", System.currentTimeMillis()).apply();
+            deviceConnectionFragment.deviceHelper.prefs.edit().putLong("keinPopupIdentifier", System.currentTimeMillis()).apply();
         }
-        // The settings screen is started through c0() before the dialog is closed.
-        deviceConnectionFragment.c0().startActivity(new Intent("android.settings.WIFI_SETTINGS"));
+        // The settings screen is started through requireActivity() before the dialog is closed.
+        deviceConnectionFragment.requireActivity().startActivity(new Intent("android.settings.WIFI_SETTINGS"));
         dialog.dismiss();
     }
 }

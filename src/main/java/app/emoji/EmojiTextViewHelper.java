@@ -6,7 +6,7 @@ import android.text.method.TransformationMethod;
 import android.util.SparseArray;
 import android.widget.TextView;
 
-import androidx.emoji2.text.f_2;
+import androidx.emoji2.text.EmojiCompat;
 
 /**
  * Holds the emoji helper for one TextView. Every call goes through GatedHelper.
@@ -170,7 +170,7 @@ public final class EmojiTextViewHelper {
         public final void setEnabled(boolean enabled) {
             // While f_2.j is null only the flag is stored; the view is not touched until a later
             // call.
-            if (f_2.j == null) {
+            if (!EmojiCompat.isConfigured()) {
                 this.helper.enabled = enabled;
             } else {
                 this.helper.setEnabled(enabled);
@@ -179,14 +179,14 @@ public final class EmojiTextViewHelper {
 
         @Override
         public final void updateTransformation(boolean enabled) {
-            if (f_2.j != null) {
+            if (EmojiCompat.isConfigured()) {
                 this.helper.updateTransformation(enabled);
             }
         }
 
         @Override
         public final TransformationMethod wrapTransformation(TransformationMethod method) {
-            if (f_2.j == null) {
+            if (!EmojiCompat.isConfigured()) {
                 return method;
             }
             return this.helper.wrapTransformation(method);
@@ -194,7 +194,7 @@ public final class EmojiTextViewHelper {
 
         @Override
         public final InputFilter[] applyFilters(InputFilter[] filters) {
-            if (f_2.j == null) {
+            if (!EmojiCompat.isConfigured()) {
                 return filters;
             }
             return this.helper.applyFilters(filters);

@@ -6,7 +6,7 @@ import android.text.Spannable;
 import android.text.TextWatcher;
 import android.widget.EditText;
 
-import androidx.emoji2.text.f_2;
+import androidx.emoji2.text.EmojiCompat;
 
 import java.lang.ref.WeakReference;
 
@@ -34,26 +34,26 @@ public final class EmojiTextWatcher implements TextWatcher {
     public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
         // Skipped in the layout editor, when disabled, and when the edit removes more than it adds
         // (before > count). Text that is not Spannable is skipped too.
-        if (!this.editText.isInEditMode() && this.enabled && (this.useAppDefault || f_2.j != null)
+        if (!this.editText.isInEditMode() && this.enabled && (this.useAppDefault || EmojiCompat.isConfigured())
                 && before <= count && (charSequence instanceof Spannable)) {
-            int loadState = f_2.a().b();
+            int loadState = EmojiCompat.get().getLoadState();
             if (loadState != 0) {
                 if (loadState == 1) {
                     // In state 1 only the changed range start..start+count is processed. States
                     // other than 0, 1 and 3 return without doing anything.
-                    f_2.a().f(start, start + count, (Spannable) charSequence);
+                    EmojiCompat.get().process(charSequence, start, start + count);
                     return;
                 } else if (loadState != 3) {
                     return;
                 }
             }
             // Not loaded yet: reprocess the text once loading finishes.
-            f_2 instance = f_2.a();
+            EmojiCompat instance = EmojiCompat.get();
             // The callback is created once and reused for every later registration.
             if (this.callback == null) {
                 this.callback = new ReprocessCallback(this.editText);
             }
-            instance.g(this.callback);
+            instance.registerInitCallback(this.callback);
         }
     }
 
@@ -61,7 +61,7 @@ public final class EmojiTextWatcher implements TextWatcher {
     public void afterTextChanged(Editable editable) {
     }
 
-    public static final class ReprocessCallback extends f_2.e_2 {
+    public static final class ReprocessCallback extends EmojiCompat.InitCallback {
         public final WeakReference<EditText> editTextRef;
 
         public ReprocessCallback(EditText editText) {
@@ -70,7 +70,7 @@ public final class EmojiTextWatcher implements TextWatcher {
         }
 
         @Override
-        public final void b() {
+        public final void onInitialized() {
             EmojiTextWatcher.reprocess((EditText) this.editTextRef.get(), 1);
         }
     }
@@ -83,14 +83,14 @@ public final class EmojiTextWatcher implements TextWatcher {
             // side that is -1 is left out.
             int selectionStart = Selection.getSelectionStart(editableText);
             int selectionEnd = Selection.getSelectionEnd(editableText);
-            f_2 instance = f_2.a();
+            EmojiCompat instance = EmojiCompat.get();
             int length;
             if (editableText == null) {
                 length = 0;
             } else {
                 length = editableText.length();
             }
-            instance.f(0, length, editableText);
+            instance.process(editableText, 0, length);
             if (selectionStart >= 0 && selectionEnd >= 0) {
                 Selection.setSelection(editableText, selectionStart, selectionEnd);
             } else if (selectionStart >= 0) {

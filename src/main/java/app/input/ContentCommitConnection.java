@@ -6,14 +6,13 @@ import android.view.inputmethod.InputConnection;
 import android.view.inputmethod.InputConnectionWrapper;
 import android.view.inputmethod.InputContentInfo;
 
-import app.network.callback.Callback;
 
 // Offers committed content to the listener before the wrapped connection handles it.
 public final class ContentCommitConnection extends InputConnectionWrapper
 {
   public final CommitListener callback;
 
-  public ContentCommitConnection(final InputConnection pTarget, final Callback pCommitListener)
+  public ContentCommitConnection(final InputConnection pTarget, final CommitListener pCommitListener)
   {
     // false makes the wrapper immutable, so its target cannot be replaced with setTarget later.
     super(pTarget, false);
@@ -27,7 +26,7 @@ public final class ContentCommitConnection extends InputConnectionWrapper
     // The listener gets null when pInputContentInfo is null, and also below N_MR1 (API 25), where
     // InputContentInfo does not exist. Returning true here means the wrapped connection never sees
     // the content.
-    if (((Callback)callback).b(pInputContentInfo == null
+    if (callback.b(pInputContentInfo == null
                                    ? null
                                    : Build.VERSION.SDK_INT < Build.VERSION_CODES.N_MR1 ? null : new ContentInfo(new ContentInfo.Impl(pInputContentInfo)), pFlags, pOpts))
     {

@@ -9,7 +9,7 @@ import android.widget.Toast;
 import java.util.Objects;
 
 import app.cloud.AccountsApi;
-import app.common.HexUtils;
+import app.util.HexUtils;
 import app.dialog.AlertDialogs;
 import app.util.AppHelper;
 import org.fenbevio.cometwifidatabase.R;
@@ -56,7 +56,7 @@ public final class AccountManagerClickListener implements View.OnClickListener
                     activity.passwordPending = true;
                     activity.findViewById( R.id.password_input_linear_layout ).setVisibility( View.VISIBLE );
                 }
-                else if ( HexUtils.isOnline() )
+                else if ( HexUtils.isNetworkAvailable() )
                 {
                     Editable editText = activity.newPasswordEdit.getText();
                     Objects.requireNonNull( editText );
@@ -121,7 +121,7 @@ public final class AccountManagerClickListener implements View.OnClickListener
                 }
                 else
                 {
-                    // Reached only when the fields are already visible and HexUtils.isOnline()
+                    // Reached only when the fields are already visible and HexUtils.isNetworkAvailable()
                     // returns false.
                     Toast.makeText( activity, activity.getResources().getString( R.string.keine_serververbindung_moeglich ), Toast.LENGTH_LONG ).show();
                 }

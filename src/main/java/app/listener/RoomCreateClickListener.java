@@ -36,13 +36,13 @@ public final class RoomCreateClickListener implements View.OnClickListener
                 // A new chooser is created on every click and stored on the activity, replacing
                 // any earlier one.
                 ImageChooserSheet imageChooser = new ImageChooserSheet( activity, activity );
-                activity.imageChooser = imageChooser;
+                activity.resumeDialog = imageChooser;
 
-                // The shown flag guards only this new instance, not a chooser opened by an earlier
+                // The dirty flag guards only this new instance, not a chooser opened by an earlier
                 // click.
-                if ( !imageChooser.shown )
+                if ( !imageChooser.dirty )
                 {
-                    imageChooser.shown = true;
+                    imageChooser.dirty = true;
                     imageChooser.show();
                 }
             }

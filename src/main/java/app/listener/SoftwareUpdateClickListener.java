@@ -4,17 +4,17 @@ import android.view.View;
 
 import app.settings.AppDataStore;
 
-import org.fenbevio.wifiSmartLiving.activities.SoftwareUpdateActivity;
+import org.fenbevio.wifiSmartLiving.SWUpdateActivity;
 
 /**
  * Mode 0 closes the activity; any other mode may first save firmware versions, then closes it.
  */
 public final class SoftwareUpdateClickListener implements View.OnClickListener
 {
-    public final SoftwareUpdateActivity activity;
+    public final SWUpdateActivity activity;
     public final int mode;
 
-    public SoftwareUpdateClickListener( SoftwareUpdateActivity activity, int mode )
+    public SoftwareUpdateClickListener( SWUpdateActivity activity, int mode )
     {
         super();
         this.mode = mode;
@@ -34,11 +34,11 @@ public final class SoftwareUpdateClickListener implements View.OnClickListener
 
             default:
             {
-                // Versions are written to the store only once progressStep has moved off 0, so
+                // Versions are written to the store only once stepIndex has moved off 0, so
                 // leaving before any step keeps the stored values.
-                if ( activity.progressStep != 0 )
+                if ( activity.stepIndex != 0 )
                 {
-                    AppDataStore.getInstance().updateDeviceValues( activity.updateDevice.stm8Firmware, activity.updateDevice.da16200Firmware );
+                    AppDataStore.getInstance().updateDeviceValues( activity.updateDevice.stm8Profile, activity.updateDevice.da16200Profile );
                 }
 
                 activity.finish();

@@ -2,28 +2,28 @@ package app.mqtt;
 
 import android.text.TextUtils;
 
-import listeners.ConnectionListener;
-import listeners.ConnectionStateListener;
+import app.callback.ConnectionListener;
+import app.callback.ConnectionStateListener;
 
-import mqttclient.ActionListener;
-import mqttclient.ActionToken;
-import mqttclient.BrokerCallback;
-import mqttclient.BrokerException;
-import mqttclient.BrokerMessage;
-import mqttclient.ConnectOptions;
-import mqttclient.DeliveryToken;
+import org.eclipse.paho.client.mqttv3.IMqttActionListener;
+import org.eclipse.paho.client.mqttv3.IMqttToken;
+import org.eclipse.paho.client.mqttv3.MqttCallbackExtended;
+import org.eclipse.paho.client.mqttv3.MqttException;
+import org.eclipse.paho.client.mqttv3.MqttMessage;
+import org.eclipse.paho.client.mqttv3.MqttConnectOptions;
+import org.eclipse.paho.client.mqttv3.IMqttDeliveryToken;
 
 import mqttservice.BrokerClient;
 
-import localbroadcast.LocalBroadcaster;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.security.CryptoException;
 import app.security.SecureStorage;
 import app.util.AppHelper;
 
-import account.UserAccount;
+import app.model.UserAccount;
 
-import encoding.HexUtils;
+import app.util.HexUtils;
 
 import org.fenbevio.wifiSmartLiving.AppApplication;
 
@@ -95,14 +95,14 @@ public final class DeviceSession {
         }
 
         BrokerClient bridge = client;
-        ConnectOptions builder = new ConnectOptions();
-        builder.cleanSession = false;
-        builder.automaticReconnect = true;
-        builder.keepAliveInterval = 30;
+        MqttConnectOptions builder = new MqttConnectOptions();
+        builder.setCleanSession(false);
+        builder.setAutomaticReconnect(true);
+        builder.setKeepAliveInterval(30);
 
         if (!TextUtils.isEmpty(acc.username) && !TextUtils.isEmpty(acc.password)) {
-            builder.userName = acc.username;
-            builder.password = acc.password.toCharArray().clone();
+            builder.setUserName(acc.username);
+            builder.setPassword(acc.password.toCharArray());
         }
 
         bridge.connect(builder, AppApplication.getAppContext(), new MqttActionHandler());
@@ -114,7 +114,7 @@ public final class DeviceSession {
             BrokerClient clientRef = client;
             if (clientRef.receiverRegistered) {
                 synchronized (clientRef) {
-                    LocalBroadcaster.getInstance(clientRef.context).unregisterReceiver(clientRef);
+                    LocalBroadcastManager.getInstance(clientRef.context).unregisterReceiver(clientRef);
                     clientRef.receiverRegistered = false;
                 }
                 if (clientRef.serviceBound) {
@@ -136,9 +136,9 @@ public final class DeviceSession {
         return client != null && client.isConnected();
     }
 
-    public final class MqttActionHandler implements ActionListener {
+    public final class MqttActionHandler implements IMqttActionListener {
         @Override
-        public void onFailure(ActionToken token, Throwable exception) {
+        public void onFailure(IMqttToken token, Throwable exception) {
             exception.getMessage();
             if (callback != null) {
                 callback.onConnectionChanged(false);
@@ -146,17 +146,17 @@ public final class DeviceSession {
         }
 
         @Override
-        public void onSuccess(ActionToken token) {
+        public void onSuccess(IMqttToken token) {
             if (callback != null) {
                 callback.onConnectionChanged(true);
             }
         }
     }
 
-    public final class MqttCallbackHandler implements BrokerCallback {
+    public final class MqttCallbackHandler implements MqttCallbackExtended {
         @Override
-        public void messageArrived(String param_topic, BrokerMessage param_message) {
-            String param_data = new String(param_message.payload);
+        public void messageArrived(String param_topic, MqttMessage param_message) {
+            String param_data = new String(param_message.getPayload());
             if (listener == null) {
                 boolean searchForV = false;
                 if (param_topic.split("/").length == 5 && TextUtils.equals(param_topic.split("/")[3], "V")) {
@@ -165,7 +165,7 @@ public final class DeviceSession {
 
                 if (searchForV && TextUtils.equals(param_topic.split("/")[4], "A0")) {
                     DeviceInfo foundDevice =
-                            new DeviceInfo(param_topic.split("/")[2], param_topic.split("/")[4], AppHelper.stripHashPrefix(new String(param_message.payload)));
+                            new DeviceInfo(param_topic.split("/")[2], param_topic.split("/")[4], AppHelper.stripHashPrefix(new String(param_message.getPayload())));
 
                     ArrayList<DeviceInfo> devicesCopy = devices;
                     boolean exists = false;
@@ -206,7 +206,7 @@ public final class DeviceSession {
                     devices = devicesCopy;
                 }
             } else {
-                listener.onMessage(param_topic, AppHelper.stripHashPrefix(new String(param_message.payload)));
+                listener.onMessage(param_topic, AppHelper.stripHashPrefix(new String(param_message.getPayload())));
             }
         }
 
@@ -216,16 +216,16 @@ public final class DeviceSession {
         }
 
         @Override
-        public void deliveryComplete(DeliveryToken token) {
+        public void deliveryComplete(IMqttDeliveryToken token) {
             try {
                 token.getMessage().toString();
-            } catch (BrokerException brokerException) {
+            } catch (MqttException brokerException) {
                 brokerException.printStackTrace();
             }
         }
 
         @Override
-        public void connectComplete(String s, boolean b) {
+        public void connectComplete(boolean b, String s) {
             MqttManager.getInstance().unsubscribeAll();
             if (callback != null) {
                 callback.onConnectionChanged(true);

@@ -3,14 +3,14 @@ package app.mqtt;
 import android.text.TextUtils;
 import android.util.Log;
 
-import listeners.ConnectionListener;
+import app.callback.ConnectionListener;
 
-import mqttclient.ActionListener;
-import mqttclient.ActionToken;
-import mqttclient.BrokerCallback;
-import mqttclient.BrokerException;
-import mqttclient.BrokerMessage;
-import mqttclient.DeliveryToken;
+import org.eclipse.paho.client.mqttv3.IMqttActionListener;
+import org.eclipse.paho.client.mqttv3.IMqttToken;
+import org.eclipse.paho.client.mqttv3.MqttCallbackExtended;
+import org.eclipse.paho.client.mqttv3.MqttException;
+import org.eclipse.paho.client.mqttv3.MqttMessage;
+import org.eclipse.paho.client.mqttv3.IMqttDeliveryToken;
 
 import mqttservice.BrokerClient;
 
@@ -41,17 +41,17 @@ public final class LegacyBrokerClient {
         client.publish(topic, payload.toUpperCase().getBytes());
     }
 
-    public final class LegacyCallback implements BrokerCallback {
+    public final class LegacyCallback implements MqttCallbackExtended {
         @Override
-        public void messageArrived(String param_topic, BrokerMessage param_message) {
+        public void messageArrived(String param_topic, MqttMessage param_message) {
             Log.e("OldBroker", "yy " + "messageArrived()"
                     + " param_topic: " + param_topic
-                    + " daten: " + new String(param_message.payload));
+                    + " daten: " + new String(param_message.getPayload()));
 
             if (listener != null) {
                 if (param_topic.split("/").length == 4
                         && TextUtils.equals(param_topic.split("/")[2], "V")) {
-                    listener.onMessage(param_topic, AppHelper.stripHashPrefix(new String(param_message.payload)));
+                    listener.onMessage(param_topic, AppHelper.stripHashPrefix(new String(param_message.getPayload())));
                 }
             }
         }
@@ -62,29 +62,29 @@ public final class LegacyBrokerClient {
         }
 
         @Override
-        public void deliveryComplete(DeliveryToken token) {
+        public void deliveryComplete(IMqttDeliveryToken token) {
             try {
                 Log.e("OldBroker", "yy " + "deliveryComplete() " + token.getMessage().toString());
-            } catch (BrokerException e) {
+            } catch (MqttException e) {
                 e.printStackTrace();
             }
         }
 
         @Override
-        public void connectComplete(String s, boolean b) {
+        public void connectComplete(boolean b, String s) {
             Log.e("OldBroker", "yy MyIMqttActionListener connectComplete()");
             MqttManager.getInstance().unsubscribeAll();
         }
     }
 
-    public final class LegacyActionListener implements ActionListener {
+    public final class LegacyActionListener implements IMqttActionListener {
         @Override
-        public void onFailure(ActionToken token, Throwable exception) {
+        public void onFailure(IMqttToken token, Throwable exception) {
             Log.e("OldBroker", "yy MyIMqttActionListener onFailure()" + exception.getMessage());
         }
 
         @Override
-        public void onSuccess(ActionToken token) {
+        public void onSuccess(IMqttToken token) {
             Log.e("OldBroker", "yy MyIMqttActionListener onSuccess()");
         }
     }

@@ -2,10 +2,10 @@ package app.mqtt;
 
 import android.annotation.SuppressLint;
 
-import listeners.ConnectionListener;
-import listeners.ConnectionStateListener;
+import app.callback.ConnectionListener;
+import app.callback.ConnectionStateListener;
 
-import account.UserAccount;
+import app.model.UserAccount;
 
 import app.util.AppHelper;
 

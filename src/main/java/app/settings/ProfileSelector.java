@@ -24,12 +24,12 @@ public  final class ProfileSelector {
      */
     public final ArrayList<Device> findProfiles() {
 
-        String cloneId = this.profile.e;
+        String cloneId = this.profile.groupId;
 
         // links of the store that belong to the current profile
         ArrayList<DeviceLink> tmpProfiles = new ArrayList<DeviceLink>();
         for (int i = 0; i < this.store.items.size(); i++) {
-            if (TextUtils.equals(cloneId, this.store.items.get(i).d)) {
+            if (TextUtils.equals(cloneId, this.store.items.get(i).groupId)) {
                 tmpProfiles.add(this.store.items.get(i));
             }
         }
@@ -48,7 +48,7 @@ public  final class ProfileSelector {
                 /**
                     find the provided ids in the references
                  */
-                if(TextUtils.equals(item.e ,profile.e)){
+                if(TextUtils.equals(item.deviceId ,profile.deviceId)){
 
 
                     // check if list conrains alread profle
@@ -58,7 +58,7 @@ public  final class ProfileSelector {
                     for(int j=0; j < selectableList.size();j++){
                         Device dd = selectableList.get(j);
 
-                        if(TextUtils.equals(dd.e ,profile.e)){
+                        if(TextUtils.equals(dd.deviceId ,profile.deviceId)){
                             added = true;
                             break;
                         }

@@ -1,27 +1,31 @@
 package app.settings;
 
+import android.os.Handler;
 import android.text.TextUtils;
 import android.util.Log;
 
 import app.account.MacAddress;
+import app.callback.ProfileListener;
 import app.cloud.AccountsApi;
 import app.model.Device;
-import app.model.Device2;
+import app.model.RoomProfile;
 import app.model.DeviceProfile;
 import app.mqtt.MqttManager;
+import app.ui.HeatingProfileFragment;
 import app.util.HexUtils;
 
 import java.util.ArrayList;
+import java.util.List;
 
 public final class RoomSettingsManager {
 
     public  ArrayList<DeviceProfile> devices;
     public  ArrayList<Device> profiles;
     public static RoomSettingsManager instance = null;
-    public ProfileListener temperatures;
+    public ProfileListener profileListener;
     public SwitchTimeList timeSettings;
     public ArrayList<Device> holidays;
-    public ArrayList<Device2> rooms;
+    public ArrayList<RoomProfile> rooms;
     public HeatingSettings clock;
     public OperatingSettings status;
     public MacAddress battery = null;
@@ -35,7 +39,7 @@ public final class RoomSettingsManager {
     public final ArrayList<String> getRoomNames() {
         ArrayList names= new ArrayList();
         for(Device item: this.profiles){
-            names.add(item.e);
+            names.add(item.deviceId);
         }
         return names;
     }
@@ -48,7 +52,7 @@ public final class RoomSettingsManager {
         String hex = "";
         // A0 is published without touching the stored room entry.
         if (TextUtils.equals(prefix, "A0")) {
-            hex = HexUtils.padHex(Integer.toHexString(this.battery.prefix));
+            hex = HexUtils.padHex(Integer.toHexString(this.battery.type));
             this.broadcastValue(prefix, hex);
         } else if (TextUtils.equals(prefix, "A7")) {
             updateRoomProfile(prefix);
@@ -56,7 +60,7 @@ public final class RoomSettingsManager {
             this.broadcastValue(prefix, hex);
         } else if (TextUtils.equals(prefix, "A5")) {
             updateRoomProfile(prefix);
-            hex = this.battery.toHexPairs();
+            hex = this.battery.pairHex();
             this.broadcastValue(prefix, hex);
         }
         else if (TextUtils.equals(prefix, "A3")) {
@@ -73,7 +77,7 @@ public final class RoomSettingsManager {
             this.broadcastValue(prefix, hex2);
         } else if (TextUtils.equals(prefix, "A2")) {
             this.updateRoomProfile(prefix);
-            hex = HexUtils.padHex(Integer.toHexString(this.battery.addressByte)).toUpperCase();
+            hex = HexUtils.padHex(Integer.toHexString(this.battery.hour)).toUpperCase();
             this.broadcastValue(prefix, hex);
         }
 
@@ -86,7 +90,7 @@ public final class RoomSettingsManager {
         //noinspection ForLoopReplaceableByForEach
         for(int i=0;i < this.profiles.size(); i++){
 
-            logger.publish(prefix, this.profiles.get(i).e, hex);
+            logger.publish(prefix, this.profiles.get(i).deviceId, hex);
         }
     }
     /**
@@ -95,14 +99,14 @@ public final class RoomSettingsManager {
      */
     public final void updateRoomProfile(String prefix) {
         int index;
-        Device2 room;
+        RoomProfile room;
         String hex;
         if (TextUtils.equals(prefix, "A0")) {
             index = this.indexOfRoom(prefix);
             if (index >= 0 && index < this.rooms.size()) {
                 room = this.rooms.get(index);
-                hex = HexUtils.toHexByte(this.battery.prefix);
-                room.g = hex.toUpperCase();
+                hex = HexUtils.toHexByte(this.battery.type);
+                room.profileData = hex.toUpperCase();
             } else {
                 return;
             }
@@ -123,7 +127,7 @@ public final class RoomSettingsManager {
                 // b.
                 builder.append(HexUtils.toHexByte(set.a)).append(HexUtils.toHexByte(set.c));
                 hex = builder.toString();
-                room.g = hex.toUpperCase();
+                room.profileData = hex.toUpperCase();
             } else {
                 return;
             }
@@ -132,7 +136,7 @@ public final class RoomSettingsManager {
             if (index > 0 && index < this.rooms.size()) {
                 room = this.rooms.get(index);
                 hex = this.clock.encode();
-                room.g = hex.toUpperCase();
+                room.profileData = hex.toUpperCase();
             } else {
                 return;
             }
@@ -141,8 +145,8 @@ public final class RoomSettingsManager {
                 index = this.indexOfRoom(prefix);
                 if (index > 0 && index < this.rooms.size()) {
                     room = this.rooms.get(index);
-                    room.g = HexUtils.padHex(Integer.toHexString(this.battery.addressByte)).toUpperCase();
-                    HexUtils.padHex(Integer.toHexString(this.battery.addressByte)).toUpperCase();
+                    room.profileData = HexUtils.padHex(Integer.toHexString(this.battery.hour)).toUpperCase();
+                    HexUtils.padHex(Integer.toHexString(this.battery.hour)).toUpperCase();
                 } else {
                     return;
                 }
@@ -153,15 +157,15 @@ public final class RoomSettingsManager {
             index = this.indexOfRoom(prefix);
             if (index > 0 && index < this.rooms.size()) {
                 room = this.rooms.get(index);
-                hex = this.battery.toHexPairs();
-                room.g = hex.toUpperCase();
+                hex = this.battery.pairHex();
+                room.profileData = hex.toUpperCase();
             } else {
                 return;
             }
         }
         // Reached only when one of the branches updated a room; room.d selects the resource to
         // update.
-        this.httpClient.putResource("https://accounts-v5.vendor.example/update_room_profile", room.d, HexUtils.buildRoomBody(room));
+        this.httpClient.putResource("https://accounts-v5.vendor.example/update_room_profile", room.deviceId, HexUtils.encodeDevice(room));
         return;
     }
 
@@ -173,7 +177,7 @@ public final class RoomSettingsManager {
         byte notFound = -1;
 
         for(int i = 0; i < this.rooms.size(); ++i) {
-            if (TextUtils.equals(prefix, this.rooms.get(i).f)) {
+            if (TextUtils.equals(prefix, this.rooms.get(i).profileId)) {
                 return i;
             }
         }
@@ -183,7 +187,7 @@ public final class RoomSettingsManager {
     public final String getValueFor(String prefix) {
         int index = this.indexOfRoom(prefix);
         // Falls back to "FF" when no room carries the prefix.
-        return index != -1 ? (this.rooms.get(index)).g : "FF";
+        return index != -1 ? (this.rooms.get(index)).profileData : "FF";
     }
 
     /**
@@ -198,30 +202,30 @@ public final class RoomSettingsManager {
             // With no B0 room this is "FF", so devices then receive "SFF".
             String value = this.getValueFor("B0");
             if (TextUtils.equals(value, "#")) {
-                String sn = room.e;
+                String sn = room.deviceId;
                 String payload  = "";
 
                 for(int i=0; i < this.devices.size(); i++){
 
                     DeviceProfile item = this.devices.get(i);
 
-                    String serial = item.e;
+                    String serial = item.deviceId;
                     // The payload is "S" plus the serial; for example, sn "123" gives "S123".
                     payload = "S" + sn;
                     logger.publish("B0", serial, payload);
-                    item.g = sn;
+                    item.value = sn;
 
 
-                    String resource = item.d;
-                    httpClient.putResource("https://accounts-v5.vendor.example/update_device_profile", resource, HexUtils.buildDeviceBody(item.e, item));
+                    String resource = item.id;
+                    httpClient.putResource("https://accounts-v5.vendor.example/update_device_profile", resource, HexUtils.buildDeviceBody(item.deviceId, item));
 
                 }
                 // The B0 room must exist here, because "#" was read from it, so the index is not
                 // -1.
-                Device2 room2 = this.rooms.get(this.indexOfRoom("B0"));
+                RoomProfile room2 = this.rooms.get(this.indexOfRoom("B0"));
 
-                room2.g = sn.toUpperCase();
-                httpClient.putResource("https://accounts-v5.vendor.example/update_room_profile", room2.d, HexUtils.buildRoomBody(room2));
+                room2.profileData = sn.toUpperCase();
+                httpClient.putResource("https://accounts-v5.vendor.example/update_room_profile", room2.deviceId, HexUtils.encodeDevice(room2));
 
 
             } else {
@@ -231,11 +235,11 @@ public final class RoomSettingsManager {
                     // Devices that already hold the value are skipped, with no publish and no
                     // upload.
                     if (!TextUtils.equals(item.getValue(), value)) {
-                        String sn =   (this.devices.get(j)).e;
+                        String sn =   (this.devices.get(j)).deviceId;
                         String payload = "S"+value;
                         this.logger.publish("B0",sn,payload);
-                        (this.devices.get(j)).g = value;
-                        httpClient.putResource("https://accounts-v5.vendor.example/update_device_profile", item.d, HexUtils.buildDeviceBody(item.e, item));
+                        (this.devices.get(j)).value = value;
+                        httpClient.putResource("https://accounts-v5.vendor.example/update_device_profile", item.id, HexUtils.buildDeviceBody(item.deviceId, item));
                     }
                 }
 
@@ -243,6 +247,25 @@ public final class RoomSettingsManager {
 
         }
 
+    }
+
+    /**
+     * Publishes the seven encoded day profiles, day 0 as A8 through day 6 as AE, to every profile.
+     * It runs off the main thread; once all are sent, the registered heating profile page closes
+     * its loading dialog through the main-thread handler.
+     */
+    public final void updatePendingProfiles(final List<String> pProfiles, final Handler pHandler) {
+        String[] codes = {"A8", "A9", "AA", "AB", "AC", "AD", "AE"};
+        for (int i = 0; i < codes.length && i < pProfiles.size(); i++) {
+            this.broadcastValue(codes[i], pProfiles.get(i));
+        }
+
+        final ProfileListener listener = this.profileListener;
+        pHandler.post(() -> {
+            if (listener instanceof HeatingProfileFragment) {
+                ((HeatingProfileFragment) listener).notifier.dismissSafely();
+            }
+        });
     }
 
     public static RoomSettingsManager getInstance2() {

@@ -20,9 +20,9 @@ import com.google.android.material.tabs.TabLayout;
 import org.fenbevio.cometwifidatabase.R;
 
 import app.account.LoadingDialog;
-import app.encoding.HexUtils;
-import app.listener.ProfileListener;
-import app.model.Device2;
+import app.util.HexUtils;
+import app.callback.ProfileListener;
+import app.model.RoomProfile;
 import app.room.ui.FragmentTabsAdapter;
 import app.schedule.ScheduleEncoder;
 import app.settings.RoomSettingsManager;
@@ -199,7 +199,7 @@ public class HeatingProfileFragment extends Fragment implements View.OnClickList
                     // In mode 1 a room key is uploaded only when indexOfRoom finds it; missing
                     // rooms are skipped.
                     if (controller.indexOfRoom("A8") != -1) {
-                        Device2 m1 = controller.rooms.get(controller.indexOfRoom("A8"));
+                        RoomProfile m1 = controller.rooms.get(controller.indexOfRoom("A8"));
                         // An empty Monday encoding is replaced with "#", the same placeholder the
                         // other rooms receive.
                         if (TextUtils.isEmpty(new ScheduleEncoder(controller.timeSettings.getSwitchTime(0), 0).encode())) {
@@ -208,39 +208,39 @@ public class HeatingProfileFragment extends Fragment implements View.OnClickList
                         } else {
                             m1.profileData = new ScheduleEncoder(controller.timeSettings.getSwitchTime(0), 0).encode();
                         }
-                        controller.httpClient.post("https://accounts-v5.heating-cloud.example/update_room_profile", m1.deviceId, HexUtils.encodeDevice(m1));
+                        controller.httpClient.putResource("https://accounts-v5.heating-cloud.example/update_room_profile", m1.deviceId, HexUtils.encodeDevice(m1));
                     }
                     // The remaining rooms get "#", because in this mode only the "A8" entry
                     // carries a schedule.
                     if (controller.indexOfRoom("A9") != -1) {
-                        Device2 m2 = controller.rooms.get(controller.indexOfRoom("A9"));
+                        RoomProfile m2 = controller.rooms.get(controller.indexOfRoom("A9"));
                         m2.profileData = "#";
-                        controller.httpClient.post("https://accounts-v5.heating-cloud.example/update_room_profile", m2.deviceId, HexUtils.encodeDevice(m2));
+                        controller.httpClient.putResource("https://accounts-v5.heating-cloud.example/update_room_profile", m2.deviceId, HexUtils.encodeDevice(m2));
                     }
                     if (controller.indexOfRoom("AA") != -1) {
-                        Device2 m3 = controller.rooms.get(controller.indexOfRoom("AA"));
+                        RoomProfile m3 = controller.rooms.get(controller.indexOfRoom("AA"));
                         m3.profileData = "#";
-                        controller.httpClient.post("https://accounts-v5.heating-cloud.example/update_room_profile", m3.deviceId, HexUtils.encodeDevice(m3));
+                        controller.httpClient.putResource("https://accounts-v5.heating-cloud.example/update_room_profile", m3.deviceId, HexUtils.encodeDevice(m3));
                     }
                     if (controller.indexOfRoom("AB") != -1) {
-                        Device2 m4 = controller.rooms.get(controller.indexOfRoom("AB"));
+                        RoomProfile m4 = controller.rooms.get(controller.indexOfRoom("AB"));
                         m4.profileData = "#";
-                        controller.httpClient.post("https://accounts-v5.heating-cloud.example/update_room_profile", m4.deviceId, HexUtils.encodeDevice(m4));
+                        controller.httpClient.putResource("https://accounts-v5.heating-cloud.example/update_room_profile", m4.deviceId, HexUtils.encodeDevice(m4));
                     }
                     if (controller.indexOfRoom("AC") != -1) {
-                        Device2 m5 = controller.rooms.get(controller.indexOfRoom("AC"));
+                        RoomProfile m5 = controller.rooms.get(controller.indexOfRoom("AC"));
                         m5.profileData = "#";
-                        controller.httpClient.post("https://accounts-v5.heating-cloud.example/update_room_profile", m5.deviceId, HexUtils.encodeDevice(m5));
+                        controller.httpClient.putResource("https://accounts-v5.heating-cloud.example/update_room_profile", m5.deviceId, HexUtils.encodeDevice(m5));
                     }
                     if (controller.indexOfRoom("AD") != -1) {
-                        Device2 m6 = controller.rooms.get(controller.indexOfRoom("AD"));
+                        RoomProfile m6 = controller.rooms.get(controller.indexOfRoom("AD"));
                         m6.profileData = "#";
-                        controller.httpClient.post("https://accounts-v5.heating-cloud.example/update_room_profile", m6.deviceId, HexUtils.encodeDevice(m6));
+                        controller.httpClient.putResource("https://accounts-v5.heating-cloud.example/update_room_profile", m6.deviceId, HexUtils.encodeDevice(m6));
                     }
                     if (controller.indexOfRoom("AE") != -1) {
-                        Device2 m7 = controller.rooms.get(controller.indexOfRoom("AE"));
+                        RoomProfile m7 = controller.rooms.get(controller.indexOfRoom("AE"));
                         m7.profileData = "#";
-                        controller.httpClient.post("https://accounts-v5.heating-cloud.example/update_room_profile", m7.deviceId, HexUtils.encodeDevice(m7));
+                        controller.httpClient.putResource("https://accounts-v5.heating-cloud.example/update_room_profile", m7.deviceId, HexUtils.encodeDevice(m7));
                     }
 
                     // every day uses the Monday switch times
@@ -270,29 +270,29 @@ public class HeatingProfileFragment extends Fragment implements View.OnClickList
 
                     // "A8" gets the weekday schedule, and "AD" and "AE" get the Saturday schedule
                     // encoded for days 5 and 6. The rooms in between get "#".
-                    Device2 m1 = controller.rooms.get(controller.indexOfRoom("A8"));
+                    RoomProfile m1 = controller.rooms.get(controller.indexOfRoom("A8"));
                     m1.profileData = new ScheduleEncoder(controller.timeSettings.getSwitchTime(0), 0).encode();
-                    controller.httpClient.post("https://accounts-v5.heating-cloud.example/update_room_profile", m1.deviceId, HexUtils.encodeDevice(m1));
-                    Device2 m2 = controller.rooms.get(controller.indexOfRoom("A9"));
+                    controller.httpClient.putResource("https://accounts-v5.heating-cloud.example/update_room_profile", m1.deviceId, HexUtils.encodeDevice(m1));
+                    RoomProfile m2 = controller.rooms.get(controller.indexOfRoom("A9"));
                     m2.profileData = "#";
-                    controller.httpClient.post("https://accounts-v5.heating-cloud.example/update_room_profile", m2.deviceId, HexUtils.encodeDevice(m2));
-                    Device2 m3 = controller.rooms.get(controller.indexOfRoom("AA"));
+                    controller.httpClient.putResource("https://accounts-v5.heating-cloud.example/update_room_profile", m2.deviceId, HexUtils.encodeDevice(m2));
+                    RoomProfile m3 = controller.rooms.get(controller.indexOfRoom("AA"));
                     m3.profileData = "#";
-                    controller.httpClient.post("https://accounts-v5.heating-cloud.example/update_room_profile", m3.deviceId, HexUtils.encodeDevice(m3));
-                    Device2 m4 = controller.rooms.get(controller.indexOfRoom("AB"));
+                    controller.httpClient.putResource("https://accounts-v5.heating-cloud.example/update_room_profile", m3.deviceId, HexUtils.encodeDevice(m3));
+                    RoomProfile m4 = controller.rooms.get(controller.indexOfRoom("AB"));
                     m4.profileData = "#";
-                    controller.httpClient.post("https://accounts-v5.heating-cloud.example/update_room_profile", m4.deviceId, HexUtils.encodeDevice(m4));
-                    Device2 m5 = controller.rooms.get(controller.indexOfRoom("AC"));
+                    controller.httpClient.putResource("https://accounts-v5.heating-cloud.example/update_room_profile", m4.deviceId, HexUtils.encodeDevice(m4));
+                    RoomProfile m5 = controller.rooms.get(controller.indexOfRoom("AC"));
                     m5.profileData = "#";
-                    controller.httpClient.post("https://accounts-v5.heating-cloud.example/update_room_profile", m5.deviceId, HexUtils.encodeDevice(m5));
-                    Device2 m6 = controller.rooms.get(controller.indexOfRoom("AD"));
+                    controller.httpClient.putResource("https://accounts-v5.heating-cloud.example/update_room_profile", m5.deviceId, HexUtils.encodeDevice(m5));
+                    RoomProfile m6 = controller.rooms.get(controller.indexOfRoom("AD"));
                     m6.profileData = new ScheduleEncoder(controller.timeSettings.getSwitchTime(5), 5).encode();
-                    controller.httpClient.post("https://accounts-v5.heating-cloud.example/update_room_profile", m6.deviceId, HexUtils.encodeDevice(m6));
-                    Device2 m7 = controller.rooms.get(controller.indexOfRoom("AE"));
+                    controller.httpClient.putResource("https://accounts-v5.heating-cloud.example/update_room_profile", m6.deviceId, HexUtils.encodeDevice(m6));
+                    RoomProfile m7 = controller.rooms.get(controller.indexOfRoom("AE"));
                     // Day 6 is encoded from the Saturday switch times, matching the single weekend
                     // page.
                     m7.profileData = new ScheduleEncoder(controller.timeSettings.getSwitchTime(5), 6).encode();
-                    controller.httpClient.post("https://accounts-v5.heating-cloud.example/update_room_profile", m7.deviceId, HexUtils.encodeDevice(m7));
+                    controller.httpClient.putResource("https://accounts-v5.heating-cloud.example/update_room_profile", m7.deviceId, HexUtils.encodeDevice(m7));
 
                     // days 0 to 4 use the Monday switch times
                     profiles.add(new ScheduleEncoder(controller.timeSettings.getSwitchTime(0), 0).encode());
@@ -318,27 +318,27 @@ public class HeatingProfileFragment extends Fragment implements View.OnClickList
 
                     // Each room key gets its own day, from "A8" for day 0 through "AE" for day 6,
                     // and the switch-time index equals the day index.
-                    Device2 m1 = controller.rooms.get(controller.indexOfRoom("A8"));
+                    RoomProfile m1 = controller.rooms.get(controller.indexOfRoom("A8"));
                     m1.profileData = new ScheduleEncoder(controller.timeSettings.getSwitchTime(0), 0).encode();
-                    controller.httpClient.post("https://accounts-v5.heating-cloud.example/update_room_profile", m1.deviceId, HexUtils.encodeDevice(m1));
-                    Device2 m2 = controller.rooms.get(controller.indexOfRoom("A9"));
+                    controller.httpClient.putResource("https://accounts-v5.heating-cloud.example/update_room_profile", m1.deviceId, HexUtils.encodeDevice(m1));
+                    RoomProfile m2 = controller.rooms.get(controller.indexOfRoom("A9"));
                     m2.profileData = new ScheduleEncoder(controller.timeSettings.getSwitchTime(1), 1).encode();
-                    controller.httpClient.post("https://accounts-v5.heating-cloud.example/update_room_profile", m2.deviceId, HexUtils.encodeDevice(m2));
-                    Device2 m3 = controller.rooms.get(controller.indexOfRoom("AA"));
+                    controller.httpClient.putResource("https://accounts-v5.heating-cloud.example/update_room_profile", m2.deviceId, HexUtils.encodeDevice(m2));
+                    RoomProfile m3 = controller.rooms.get(controller.indexOfRoom("AA"));
                     m3.profileData = new ScheduleEncoder(controller.timeSettings.getSwitchTime(2), 2).encode();
-                    controller.httpClient.post("https://accounts-v5.heating-cloud.example/update_room_profile", m3.deviceId, HexUtils.encodeDevice(m3));
-                    Device2 m4 = controller.rooms.get(controller.indexOfRoom("AB"));
+                    controller.httpClient.putResource("https://accounts-v5.heating-cloud.example/update_room_profile", m3.deviceId, HexUtils.encodeDevice(m3));
+                    RoomProfile m4 = controller.rooms.get(controller.indexOfRoom("AB"));
                     m4.profileData = new ScheduleEncoder(controller.timeSettings.getSwitchTime(3), 3).encode();
-                    controller.httpClient.post("https://accounts-v5.heating-cloud.example/update_room_profile", m4.deviceId, HexUtils.encodeDevice(m4));
-                    Device2 m5 = controller.rooms.get(controller.indexOfRoom("AC"));
+                    controller.httpClient.putResource("https://accounts-v5.heating-cloud.example/update_room_profile", m4.deviceId, HexUtils.encodeDevice(m4));
+                    RoomProfile m5 = controller.rooms.get(controller.indexOfRoom("AC"));
                     m5.profileData = new ScheduleEncoder(controller.timeSettings.getSwitchTime(4), 4).encode();
-                    controller.httpClient.post("https://accounts-v5.heating-cloud.example/update_room_profile", m5.deviceId, HexUtils.encodeDevice(m5));
-                    Device2 m6 = controller.rooms.get(controller.indexOfRoom("AD"));
+                    controller.httpClient.putResource("https://accounts-v5.heating-cloud.example/update_room_profile", m5.deviceId, HexUtils.encodeDevice(m5));
+                    RoomProfile m6 = controller.rooms.get(controller.indexOfRoom("AD"));
                     m6.profileData = new ScheduleEncoder(controller.timeSettings.getSwitchTime(5), 5).encode();
-                    controller.httpClient.post("https://accounts-v5.heating-cloud.example/update_room_profile", m6.deviceId, HexUtils.encodeDevice(m6));
-                    Device2 m7 = controller.rooms.get(controller.indexOfRoom("AE"));
+                    controller.httpClient.putResource("https://accounts-v5.heating-cloud.example/update_room_profile", m6.deviceId, HexUtils.encodeDevice(m6));
+                    RoomProfile m7 = controller.rooms.get(controller.indexOfRoom("AE"));
                     m7.profileData = new ScheduleEncoder(controller.timeSettings.getSwitchTime(6), 6).encode();
-                    controller.httpClient.post("https://accounts-v5.heating-cloud.example/update_room_profile", m7.deviceId, HexUtils.encodeDevice(m7));
+                    controller.httpClient.putResource("https://accounts-v5.heating-cloud.example/update_room_profile", m7.deviceId, HexUtils.encodeDevice(m7));
 
                     // day 0
                     profiles.add(new ScheduleEncoder(controller.timeSettings.getSwitchTime(0), 0).encode());
@@ -385,6 +385,6 @@ public class HeatingProfileFragment extends Fragment implements View.OnClickList
         // The adapter uses the child fragment manager because the day pages are nested inside this
         // fragment. It must exist before onCreateView calls refreshDayTabs.
         dayAdapter = new FragmentTabsAdapter(getChildFragmentManager());
-        notifier = new LoadingDialog(getContext());
+        notifier = new LoadingDialog(requireActivity());
     }
 }

@@ -1,14 +1,15 @@
 package app.ui;
 
-import clicks.ClickActions;
+import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
+import com.wdullaer.materialdatetimepicker.time.TimePickerDialog;
 import app.account.LoadingDialog;
 import app.account.MacAddress;
 import app.account.PickerLauncher;
 import app.account.TemperatureDialog;
-import listeners.ConfirmCallback;
-import listeners.ConnectionListener;
-import rooms.RoomDevice;
-import schedule.HeatingSettings;
+import app.callback.ConfirmCallback;
+import app.callback.ConnectionListener;
+import app.model.RoomProfile;
+import app.settings.HeatingSettings;
 import app.settings.RoomSettingsManager;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -32,7 +33,7 @@ import org.fenbevio.cometwifidatabase.R;
  * temperature edits only change manager.clock and redraw the screen. Nothing is sent until the
  * send button passes the date check.
  */
-public class HolidayProfileFragment extends Fragment implements TemperatureDialog.TemperatureCallback, View.OnClickListener, ClickActions.ActionListener, com.wdullaer.materialdatetimepicker.time.f_2.c_2, ConnectionListener, ConfirmCallback {
+public class HolidayProfileFragment extends Fragment implements TemperatureDialog.TemperatureCallback, View.OnClickListener, DatePickerDialog.OnDateSetListener, TimePickerDialog.OnTimeSetListener, ConnectionListener, ConfirmCallback {
     public RoomSettingsManager manager;
     public PickerLauncher dateTimePicker;
     public LoadingDialog notifier;
@@ -43,23 +44,23 @@ public class HolidayProfileFragment extends Fragment implements TemperatureDialo
     @Override
     public final void onAttach(Context context) {
         super.onAttach(context);
-        s();
-        manager = RoomSettingsManager.getInstance();
+        getContext();
+        manager = RoomSettingsManager.getInstance2();
 
         // Registers for manager.logger messages, which onMessageReceived here ignores.
-        manager.logger.addListener(this);
+        manager.logger.setListener(this);
     }
 
 
     @Override
-    public final void H(Bundle savedInstanceState) {
-        super.H(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        dateTimePicker = new PickerLauncher(this, this, p(), q());
-        notifier = new LoadingDialog(p());
+        dateTimePicker = new PickerLauncher(this, this, getActivity(), getChildFragmentManager());
+        notifier = new LoadingDialog(getActivity());
 
-        s();
-        manager = RoomSettingsManager.getInstance();
+        getContext();
+        manager = RoomSettingsManager.getInstance2();
     }
 
 
@@ -90,15 +91,15 @@ public class HolidayProfileFragment extends Fragment implements TemperatureDialo
 
 
     @Override
-    public final void R() {
-        super.R();
+    public final void onResume() {
+        super.onResume();
         // Redraws from manager.clock every time, so values changed elsewhere appear.
         updateViews();
     }
 
 
     @Override
-    public final void f(int hour, int minute) {
+    public final void onTimeSet(TimePickerDialog view, int hour, int minute, int second) {
         // onClick sets editingStart before the picker opens, and it decides which hour receives
         // the result. The minute is not stored.
         if(editingStart) {
@@ -113,6 +114,26 @@ public class HolidayProfileFragment extends Fragment implements TemperatureDialo
 
 
     @Override
+    public final void onDateSet(DatePickerDialog view, int year, int monthOfYear, int dayOfMonth) {
+        // Like onTimeSet, editingStart decides which date receives the result. The month comes
+        // zero-based from the picker. The year is kept as its last two digits, as a stored A7
+        // value holds it, so that the date check on sending compares like with like.
+        if(editingStart) {
+            manager.clock.startDay = dayOfMonth;
+            manager.clock.startMonth = monthOfYear + 1;
+            manager.clock.startYear = year % 100;
+
+        } else {
+            manager.clock.endDay = dayOfMonth;
+            manager.clock.endMonth = monthOfYear + 1;
+            manager.clock.endYear = year % 100;
+        }
+
+        updateViews();
+    }
+
+
+    @Override
     public final void onTemperatureSelected(int temperature) {
         manager.clock.temperature = temperature;
         updateViews();
@@ -120,7 +141,7 @@ public class HolidayProfileFragment extends Fragment implements TemperatureDialo
 
 
     @Override
-    public final void resetAndSendProfile() {
+    public final void onConfirm() {
         // The local profile is cleared first. Then the "A7" broadcast goes out and the room's
         // profile value becomes "#". Last, the same "#" is put to the server with the room's group
         // and profile ids.
@@ -130,8 +151,8 @@ public class HolidayProfileFragment extends Fragment implements TemperatureDialo
         manager.broadcastValue("A7", "FFFFFFFFFFFFFFFFFF");
 
         int position = manager.indexOfRoom("A7");
-        RoomDevice device = manager.rooms.get(position);
-        device.profileValue = "#";
+        RoomProfile device = manager.rooms.get(position);
+        device.profileData = "#";
 
         JSONObject object = new JSONObject();
         try {
@@ -143,12 +164,12 @@ public class HolidayProfileFragment extends Fragment implements TemperatureDialo
             object = null;
         }
 
-        manager.httpClient.putResource("https://accounts-v5.example/update_room_profile", device.token, object);
+        manager.httpClient.putResource("https://accounts-v5.example/update_room_profile", device.deviceId, object);
     }
 
 
     @Override
-    public final void onMessageReceived(String address, String message) { }
+    public final void onMessage(String address, String message) { }
 
 
     public final void updateViews() {
@@ -157,18 +178,18 @@ public class HolidayProfileFragment extends Fragment implements TemperatureDialo
         // Day and month go through MacAddress.formatSegment. A year of 0xFF shows "----". A year
         // that is not four digits long gets "20" in front, so 24 shows as 2024 while 2024 stays as
         // it is.
-        String startDate = MacAddress.formatSegment(clock.startDay) + MacAddress.formatSegment(clock.startMonth) + (clock.startYear != 0xFF ?
+        String startDate = MacAddress.formatDatePart(clock.startDay) + MacAddress.formatDatePart(clock.startMonth) + (clock.startYear != 0xFF ?
                 (String.valueOf(clock.startYear).length() != 4 ? "20" + String.valueOf(clock.startYear) : String.valueOf(clock.startYear)) : "----");
         startDateView.setText(startDate);
 
-        String endDate = MacAddress.formatSegment(clock.endDay) + MacAddress.formatSegment(clock.endMonth) + (clock.endYear != 0xFF ?
+        String endDate = MacAddress.formatDatePart(clock.endDay) + MacAddress.formatDatePart(clock.endMonth) + (clock.endYear != 0xFF ?
                 (String.valueOf(clock.endYear).length() != 4 ? "20" + String.valueOf(clock.endYear) : String.valueOf(clock.endYear)) : "----");
         endDateView.setText(endDate);
 
-        startTimeView.setText(new MacAddress(clock.startHour).formatWithSuffix());
-        endTimeView.setText(new MacAddress(clock.endHour).formatWithSuffix());
+        startTimeView.setText(new MacAddress(clock.startHour).timeText());
+        endTimeView.setText(new MacAddress(clock.endHour).timeText());
 
-        Context context = s();
+        Context context = getContext();
         // The temperature is kept in half degrees, so 41 shows "20.5 °C". Below 8 °C the min
         // string is shown, and above 28 °C the max string.
         double temperature = (double)clock.temperature / 2D;
@@ -183,22 +204,22 @@ public class HolidayProfileFragment extends Fragment implements TemperatureDialo
         if(view.getId() == R.id.start_datum_urlaub_text_view) {
             // Set before each picker opens, so that f writes the start or the end hour.
             editingStart = true;
-            dateTimePicker.showDatePicker(A().getString(R.string.urlaub_beginn));
+            dateTimePicker.showDatePicker(getResources().getString(R.string.urlaub_beginn));
 
         } else if(view.getId() == R.id.start_uhrzeit_urlaub_text_view) {
             editingStart = true;
-            dateTimePicker.showTimePicker(60, A().getString(R.string.uhrzeit));
+            dateTimePicker.showTimePicker(60, getResources().getString(R.string.uhrzeit));
 
         } else if(view.getId() == R.id.ende_datum_urlaub_text_view) {
             editingStart = false;
-            dateTimePicker.showDatePicker(A().getString(R.string.urlaub_ende));
+            dateTimePicker.showDatePicker(getResources().getString(R.string.urlaub_ende));
 
         } else if(view.getId() == R.id.ende_uhrzeit_urlaub_text_view) {
             editingStart = false;
-            dateTimePicker.showTimePicker(60, A().getString(R.string.uhrzeit));
+            dateTimePicker.showTimePicker(60, getResources().getString(R.string.uhrzeit));
 
         } else if(view.getId() == R.id.urlaubsprofil_temperatur_text_view) {
-            TemperatureDialog temperatureDialog = new TemperatureDialog(d0(), this, manager.clock.temperature);
+            TemperatureDialog temperatureDialog = new TemperatureDialog(requireContext(), this, manager.clock.temperature);
             temperatureDialog.show();
 
         } else if(view.getId() == R.id.sende_urlaubsprofil_relative_layout) {
@@ -221,8 +242,8 @@ public class HolidayProfileFragment extends Fragment implements TemperatureDialo
                                 // Equal start and end dates stop here with their own message,
                                 // whatever the hours.
                                 if(manager.clock.startDay == manager.clock.endDay) {
-                                    Toast.makeText(s(),
-                                            A().getString(R.string.start_enddatum_identisch),
+                                    Toast.makeText(getContext(),
+                                            getResources().getString(R.string.start_enddatum_identisch),
                                             Toast.LENGTH_LONG).show();
                                     return;
 
@@ -238,7 +259,7 @@ public class HolidayProfileFragment extends Fragment implements TemperatureDialo
             // A false flag means the start date comes before the end date, and only then is the
             // profile sent.
             if(!valid) {
-                notifier.showLoading(d0().getResources().getString(R.string.urlaubsprofil_wird_gesendet));
+                notifier.showLoading(requireContext().getResources().getString(R.string.urlaubsprofil_wird_gesendet));
                 manager.sendCommand("A7");
 
                 Handler handler = new Handler();
@@ -246,8 +267,8 @@ public class HolidayProfileFragment extends Fragment implements TemperatureDialo
                 handler.postDelayed(new androidx.activity.b_2(11, this), 1000);
 
             } else {
-                Toast.makeText(s(),
-                        A().getString(R.string.urlaub_valide_toast),
+                Toast.makeText(getContext(),
+                        getResources().getString(R.string.urlaub_valide_toast),
                         Toast.LENGTH_LONG).show();
             }
         }

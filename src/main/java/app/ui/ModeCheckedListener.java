@@ -4,7 +4,7 @@ import android.widget.CompoundButton;
 
 import androidx.fragment.app.Fragment;
 
-import app.thermostat.OperatingSettings;
+import app.settings.OperatingSettings;
 
 /**
  * One listener class serves three switches: mode 0 the lock switch, mode 1 the rotate switch, and
@@ -21,7 +21,7 @@ public final class ModeCheckedListener implements CompoundButton.OnCheckedChange
             case 0:
                 ThermostatSettingsFragment thermostatSettingsFragment = (ThermostatSettingsFragment) fragment;
                 OperatingSettings operatingSettings = thermostatSettingsFragment.manager.status;
-                operatingSettings.locked = thermostatSettingsFragment.lockSwitch.isChecked();
+                operatingSettings.keyLock = thermostatSettingsFragment.lockSwitch.isChecked();
                 // The flag numbers differ per setting: 1 for lock, 4 for rotate and 3 for manual,
                 // while OptionCheckedListener uses 2 for dst.
                 operatingSettings.markChanged(1);
@@ -31,7 +31,7 @@ public final class ModeCheckedListener implements CompoundButton.OnCheckedChange
             case 1:
                 thermostatSettingsFragment = (ThermostatSettingsFragment) fragment;
                 operatingSettings = thermostatSettingsFragment.manager.status;
-                operatingSettings.rotate = thermostatSettingsFragment.rotateSwitch.isChecked();
+                operatingSettings.displayRotated = thermostatSettingsFragment.rotateSwitch.isChecked();
                 operatingSettings.markChanged(4);
                 thermostatSettingsFragment.updateSwitchColors();
                 thermostatSettingsFragment.manager.sendCommand("A3");

@@ -2,7 +2,7 @@ package app.ui;
 
 import android.widget.CompoundButton;
 
-import app.thermostat.OperatingSettings;
+import app.settings.OperatingSettings;
 
 public final class OptionCheckedListener implements CompoundButton.OnCheckedChangeListener {
     public final ThermostatSettingsFragment fragment;
@@ -13,7 +13,7 @@ public final class OptionCheckedListener implements CompoundButton.OnCheckedChan
         OperatingSettings operatingSettings = thermostatSettingsFragment.manager.status;
         // The state is read from dstSwitch rather than from the isChecked argument. Flag 2 marks
         // the dst change before A3 is sent.
-        operatingSettings.dst = thermostatSettingsFragment.dstSwitch.isChecked();
+        operatingSettings.daylightSaving = thermostatSettingsFragment.dstSwitch.isChecked();
         operatingSettings.markChanged(2);
         thermostatSettingsFragment.updateSwitchColors();
         thermostatSettingsFragment.manager.sendCommand("A3");

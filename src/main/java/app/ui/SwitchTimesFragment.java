@@ -1,10 +1,10 @@
 package app.ui;
 
 import app.room.ui.HeatingTimeAdapter;
-import clicks.IndexedClickListener;
+import app.listener.IndexedClickListener;
 import app.account.TemperatureDialog;
-import schedule.SwitchTime;
-import schedule.SwitchTimeList;
+import app.schedule.SwitchTime;
+import app.settings.SwitchTimeList;
 import app.settings.RoomSettingsManager;
 
 import android.os.Bundle;
@@ -18,6 +18,8 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.wdullaer.materialdatetimepicker.time.TimePickerDialog;
+
 import org.fenbevio.cometwifidatabase.R;
 
 import java.util.ArrayList;
@@ -26,7 +28,7 @@ import java.util.ArrayList;
  * Edits the switch times of one profile, read from manager.timeSettings by profileId. The list
  * always shows at least four rows, and the add button hides once there are nine.
  */
-public class SwitchTimesFragment extends Fragment implements com.wdullaer.materialdatetimepicker.time.f_2.c_2, TemperatureDialog.TemperatureCallback {
+public class SwitchTimesFragment extends Fragment implements TimePickerDialog.OnTimeSetListener, TemperatureDialog.TemperatureCallback {
     public int profileId;
 
     public HeatingTimeAdapter adapter;
@@ -35,15 +37,15 @@ public class SwitchTimesFragment extends Fragment implements com.wdullaer.materi
 
 
     @Override
-    public final void H(Bundle savedInstanceState) {
-        super.H(savedInstanceState);
-        if (this.j != null) {
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
             // The key must match the "profilId" that newInstance writes. With no bundle, profileId
             // stays 0.
-            profileId = this.j.getInt("profilId");
+            profileId = getArguments().getInt("profilId");
         }
-        s();
-        manager = RoomSettingsManager.getInstance();
+        getContext();
+        manager = RoomSettingsManager.getInstance2();
     }
 
 
@@ -57,8 +59,7 @@ public class SwitchTimesFragment extends Fragment implements com.wdullaer.materi
         adapter = new HeatingTimeAdapter(this);
 
         RecyclerView recyclerView = view.findViewById(R.id.schaltzeiten_recycler_view);
-        s();
-        recyclerView.setLayoutManager(new LinearLayoutManager(1));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.setAdapter(adapter);
 
         updateList();
@@ -69,7 +70,7 @@ public class SwitchTimesFragment extends Fragment implements com.wdullaer.materi
 
 
     @Override
-    public final void f(int hour, int minute) {
+    public final void onTimeSet(TimePickerDialog view, int hour, int minute, int second) {
         int position = adapter.selectedPosition;
         // This duplicate check multiplies a minute below 10 by ten: 07:05 gives 420 + 50 = 470,
         // slot 47. Any existing entry in that slot rejects the pick with a toast.
@@ -78,15 +79,15 @@ public class SwitchTimesFragment extends Fragment implements com.wdullaer.materi
 
         boolean isDouble = false;
 
-        for (SwitchTime time : manager.timeSettings.getTimes(profileId)) {
-            if (time.timeSlot == listPosition) {
+        for (SwitchTime time : manager.timeSettings.getSwitchTime(profileId)) {
+            if (time.startTime == listPosition) {
                 isDouble = true;
                 break;
             }
         }
 
         if (!isDouble) {
-            SwitchTime item = manager.timeSettings.getTimes(profileId).get(position);
+            SwitchTime item = manager.timeSettings.getSwitchTime(profileId).get(position);
 
             String time = "";
 
@@ -98,14 +99,14 @@ public class SwitchTimesFragment extends Fragment implements com.wdullaer.materi
             // The stored slot counts ten-minute steps from midnight: 07:35 gives 455 minutes, slot
             // 45.
             int totalMinutes1 = (Integer.parseInt(timeParts[0]) * 60) + Integer.parseInt(timeParts[1]);
-            item.timeSlot = totalMinutes1 / 10;
+            item.startTime = totalMinutes1 / 10;
 
             updateList();
 
             // 0xFF marks an entry whose temperature is not set yet. Such an entry gets the
             // temperature dialog first, and sorting waits for onTemperatureSelected.
-            if (manager.timeSettings.getTimes(profileId).get(position).temperature == 0xFF) {
-                TemperatureDialog temperatureDialog = new TemperatureDialog(d0(), this, manager.timeSettings.getTimes(profileId).get(position).temperature);
+            if (manager.timeSettings.getSwitchTime(profileId).get(position).temperature == 0xFF) {
+                TemperatureDialog temperatureDialog = new TemperatureDialog(requireContext(), this, manager.timeSettings.getSwitchTime(profileId).get(position).temperature);
                 temperatureDialog.show();
 
             } else {
@@ -113,8 +114,8 @@ public class SwitchTimesFragment extends Fragment implements com.wdullaer.materi
             }
 
         } else {
-            Toast.makeText(s(),
-                    d0().getResources().getString(R.string.doppelte_uhrzeit),
+            Toast.makeText(getContext(),
+                    requireContext().getResources().getString(R.string.doppelte_uhrzeit),
                     Toast.LENGTH_LONG).show();
         }
     }
@@ -126,12 +127,12 @@ public class SwitchTimesFragment extends Fragment implements com.wdullaer.materi
 
         // Only the first temperature for a new entry triggers sorting. Changing it later leaves
         // the slot, and so the order, as it was.
-        if (manager.timeSettings.getTimes(profileId).get(position).temperature == 0xFF) {
-            manager.timeSettings.getTimes(profileId).get(position).temperature = temperatureHex;
+        if (manager.timeSettings.getSwitchTime(profileId).get(position).temperature == 0xFF) {
+            manager.timeSettings.getSwitchTime(profileId).get(position).temperature = temperatureHex;
             sortAndSave();
 
         } else {
-            manager.timeSettings.getTimes(profileId).get(position).temperature = temperatureHex;
+            manager.timeSettings.getSwitchTime(profileId).get(position).temperature = temperatureHex;
         }
 
         updateList();
@@ -139,7 +140,7 @@ public class SwitchTimesFragment extends Fragment implements com.wdullaer.materi
 
 
     public final void updateList() {
-        ArrayList<SwitchTime> timeList = manager.timeSettings.getTimes(profileId);
+        ArrayList<SwitchTime> timeList = manager.timeSettings.getSwitchTime(profileId);
 
         // Pads the profile to four entries and writes the list back, so fewer than four rows are
         // never shown, even after removeEntry.
@@ -154,14 +155,14 @@ public class SwitchTimesFragment extends Fragment implements com.wdullaer.materi
 
         adapter.heatingTimes = timeList;
         adapter.itemCount = timeList.size();
-        adapter.d();
+        adapter.notifyDataSetChanged();
     }
 
 
     public final void removeEntry(int position) {
         // An out-of-range position is ignored, but the list is still refreshed.
-        if (position < manager.timeSettings.getTimes(profileId).size()) {
-            manager.timeSettings.getTimes(profileId).remove(position);
+        if (position < manager.timeSettings.getSwitchTime(profileId).size()) {
+            manager.timeSettings.getSwitchTime(profileId).remove(position);
         }
 
         updateList();
@@ -186,12 +187,12 @@ public class SwitchTimesFragment extends Fragment implements com.wdullaer.materi
      */
     public final void sortAndSave() {
         SwitchTimeList times = manager.timeSettings;
-        ArrayList<SwitchTime> timeList = times.getTimes(profileId);
+        ArrayList<SwitchTime> timeList = times.getSwitchTime(profileId);
 
         if (timeList.size() > 0) {
             for (int i = 0; i < timeList.size(); i++) {
                 for (int j = 0; j < timeList.size() - 1; j++) {
-                    if (timeList.get(j).timeSlot > timeList.get(j + 1).timeSlot) {
+                    if (timeList.get(j).startTime > timeList.get(j + 1).startTime) {
                         SwitchTime timeListHelper = timeList.get(j);
 
                         timeList.set(j,  timeList.get(j + 1));
@@ -213,7 +214,7 @@ public class SwitchTimesFragment extends Fragment implements com.wdullaer.materi
 
         Bundle args = new Bundle();
         args.putInt("profilId", profileId);
-        fragment.h0(args);
+        fragment.setArguments(args);
 
         return fragment;
     }

@@ -15,7 +15,7 @@ import com.triggertrap.seekarc.SeekArc;
 
 import org.fenbevio.cometwifidatabase.R;
 
-import app.listener.ConnectionListener;
+import app.callback.ConnectionListener;
 import app.settings.RoomSettingsManager;
 import app.util.AppHelper;
 
@@ -40,7 +40,7 @@ public class TemperatureSettingsFragment extends Fragment implements ConnectionL
         requireActivity();
         controller = RoomSettingsManager.getInstance2();
         // The fragment registers for onDataChanged updates as soon as it is created.
-        controller.logger.addListener(this);
+        controller.logger.setListener(this);
     }
 
     @Override
@@ -62,20 +62,20 @@ public class TemperatureSettingsFragment extends Fragment implements ConnectionL
 
         // Initial values are applied before the listeners are attached, so these calls do not
         // reach them.
-        mainTemperatureText.setText(viewModelProvider.b(controller.battery.prefix));
+        mainTemperatureText.setText(viewModelProvider.b(controller.battery.type));
         // Arc progress is prefix + 1 - 16; for example, a prefix of 20 gives progress 5.
-        seekArc.setProgress((controller.battery.prefix + 1) - 16);
+        seekArc.setProgress((controller.battery.type + 1) - 16);
         autoManuSwitch.setChecked(!controller.status.manual);
         updateSwitchColors();
 
         // Set the listener for the SeekArc to react on interaction
-        seekArc.setOnSeekArcChangeListener(new SeekArc.a_2() {
+        seekArc.setOnSeekArcChangeListener(new SeekArc.OnSeekArcChangeListener() {
             @Override
-            public void a() {
+            public void onStartTrackingTouch(SeekArc seekArc) {
             }
 
             @Override
-            public void b() {
+            public void onStopTrackingTouch(SeekArc seekArc) {
                 // This callback sends A0 and records it in the room profile, but only when
                 // controller is set.
                 if(controller != null) {
@@ -85,22 +85,22 @@ public class TemperatureSettingsFragment extends Fragment implements ConnectionL
             }
 
             @Override
-            public void c(int progress) {
+            public void onProgressChanged(SeekArc seekArc, int progress, boolean fromUser) {
                 // This is the inverse of the progress mapping: progress 5 gives 20, progress 0
                 // stores 15 and progress 42 stores 57.
                 int temperature = (progress - 1) + 16;
                 // While prefix is 80, moving the arc changes neither the stored value nor the
                 // text.
-                if (controller.battery.prefix != 80) {
+                if (controller.battery.type != 80) {
                     // both ends of the arc map to special values
                     if (progress == 0) {
-                        controller.battery.prefix = 15;
+                        controller.battery.type = 15;
                     } else if (progress == 42) {
-                        controller.battery.prefix = 57;
+                        controller.battery.type = 57;
                     } else {
-                        controller.battery.prefix = temperature;
+                        controller.battery.type = temperature;
                     }
-                    mainTemperatureText.setText(viewModelProvider.b(controller.battery.prefix));
+                    mainTemperatureText.setText(viewModelProvider.b(controller.battery.type));
                 }
             }
         });
@@ -116,13 +116,13 @@ public class TemperatureSettingsFragment extends Fragment implements ConnectionL
     public void onResume() {
         super.onResume();
         controller.syncDevices();
-        mainTemperatureText.setText(viewModelProvider.b(controller.battery.prefix));
-        seekArc.setProgress((controller.battery.prefix + 1) - 16);
+        mainTemperatureText.setText(viewModelProvider.b(controller.battery.type));
+        seekArc.setProgress((controller.battery.type + 1) - 16);
         // The measured value is shown only when profiles exist and state is not 255; otherwise the
         // unknown-parameter text is shown.
         if(controller.profiles.size() > 0){
-            if(controller.battery.state != 255){
-                currentTemperatureText.setText(viewModelProvider.a(controller.battery.state));
+            if(controller.battery.flag != 255){
+                currentTemperatureText.setText(viewModelProvider.a(controller.battery.flag));
             }else{
                 // getContext() returns null once the fragment is detached, and the resulting
                 // exception is caught and printed.
@@ -143,7 +143,7 @@ public class TemperatureSettingsFragment extends Fragment implements ConnectionL
     }
 
     @Override
-    public void onDataChanged(String path, String val) {
+    public void onMessage(String path, String val) {
         // Only A0, A1 and A3 paths are handled; any other path is ignored.
         if (AppHelper.isValidDevicePath(path) && AppHelper.matchesCommand(path, "A0")) {
             List<String> rooms = controller.getRoomNames();
@@ -153,17 +153,17 @@ public class TemperatureSettingsFragment extends Fragment implements ConnectionL
             if (rooms.contains(room)) {
                 // The value is read as hex after the prefix is stripped, so "28" becomes 40.
                 // Non-hex text throws NumberFormatException.
-                controller.battery.prefix = Integer.parseInt(AppHelper.stripHashPrefix(val), 16);
-                mainTemperatureText.setText(viewModelProvider.a(controller.battery.prefix));
-                seekArc.setProgress((controller.battery.prefix + 1) - 16);
+                controller.battery.type = Integer.parseInt(AppHelper.stripHashPrefix(val), 16);
+                mainTemperatureText.setText(viewModelProvider.a(controller.battery.type));
+                seekArc.setProgress((controller.battery.type + 1) - 16);
                 controller.updateRoomProfile("A0");
             }
         } else if (AppHelper.isValidDevicePath(path) && AppHelper.matchesCommand(path, "A1")) {
             List<String> rooms = controller.getRoomNames();
             String room = path.split("/")[2];
             if (rooms.contains(room)) {
-                controller.battery.state = Integer.parseInt(AppHelper.stripHashPrefix(val), 16);
-                currentTemperatureText.setText(viewModelProvider.a(controller.battery.state));
+                controller.battery.flag = Integer.parseInt(AppHelper.stripHashPrefix(val), 16);
+                currentTemperatureText.setText(viewModelProvider.a(controller.battery.flag));
             }
         } else if (AppHelper.isValidDevicePath(path) && AppHelper.matchesCommand(path, "A3")) {
             // A3 updates are applied without the room check used for A0 and A1.

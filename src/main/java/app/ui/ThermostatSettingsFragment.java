@@ -1,11 +1,11 @@
 package app.ui;
 
-import clicks.ClickListener;
+import app.listener.ClickListener;
 import app.account.OffsetDialog;
-import listeners.ConnectionListener;
-import seekbar.SeekChangeListener;
+import app.callback.ConnectionListener;
+import com.warkiz.widget.OnSeekChangeListener;
 import app.settings.RoomSettingsManager;
-import text.HexUtils;
+import app.util.HexUtils;
 import app.util.AppHelper;
 
 import android.content.Context;
@@ -20,6 +20,7 @@ import androidx.appcompat.widget.SwitchCompat;
 import androidx.fragment.app.Fragment;
 
 import com.warkiz.widget.IndicatorSeekBar;
+import com.warkiz.widget.SeekParams;
 
 import org.fenbevio.cometwifidatabase.R;
 
@@ -42,14 +43,14 @@ public class ThermostatSettingsFragment extends Fragment implements OffsetDialog
 
 
     @Override
-    public final void H(Bundle savedInstanceState) {
-        super.H(savedInstanceState);
-        s();
-        manager = RoomSettingsManager.getInstance();
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        getContext();
+        manager = RoomSettingsManager.getInstance2();
 
         // Registering here lets onMessageReceived receive lines from manager.logger while the
         // fragment stays registered.
-        manager.logger.addListener(this);
+        manager.logger.setListener(this);
     }
 
 
@@ -62,28 +63,28 @@ public class ThermostatSettingsFragment extends Fragment implements OffsetDialog
         rotateSwitch = view.findViewById(R.id.anzeige_drehen_switch);
 
         sensitivitySeekBar = view.findViewById(R.id.fenster_offen_sensibilitaet_seek_bar);
-        sensitivitySeekBar.c(sensitivityLabels);
-        sensitivitySeekBar.setOnSeekChangeListener(new SeekChangeListener() {
+        sensitivitySeekBar.customTickTexts(sensitivityLabels);
+        sensitivitySeekBar.setOnSeekChangeListener(new OnSeekChangeListener() {
             @Override
-            public void b(IndicatorSeekBar seekBar) {
+            public void onStopTrackingTouch(IndicatorSeekBar seekBar) {
                 // Positions 0 to 3 store 0x80, 0x0C, 0x08 and 0x04. Any other position falls back
                 // to 0x80, the same as position 0. The reverse table in onCreateView has to list
                 // every value written here.
                 switch (seekBar.getProgress()) {
                     case 0:
-                        manager.battery.firstValue = 0x80;
+                        manager.battery.high = 0x80;
                         break;
                     case 1:
-                        manager.battery.firstValue = 0x0C;
+                        manager.battery.high = 0x0C;
                         break;
                     case 2:
-                        manager.battery.firstValue = 0x08;
+                        manager.battery.high = 0x08;
                         break;
                     case 3:
-                        manager.battery.firstValue = 0x04;
+                        manager.battery.high = 0x04;
                         break;
                     default:
-                        manager.battery.firstValue = 0x80;
+                        manager.battery.high = 0x80;
                 }
 
                 // Only the two seek bar handlers set this flag, so P sends nothing if the user
@@ -92,37 +93,37 @@ public class ThermostatSettingsFragment extends Fragment implements OffsetDialog
             }
 
             @Override
-            public void a() {
+            public void onSeeking(SeekParams seekParams) {
             }
 
             @Override
-            public void c() {
+            public void onStartTrackingTouch(IndicatorSeekBar seekBar) {
             }
         });
 
         durationSeekBar = view.findViewById(R.id.fenster_offen_dauer_seek_bar);
-        durationSeekBar.c(durationLabels);
-        durationSeekBar.setOnSeekChangeListener(new SeekChangeListener() {
+        durationSeekBar.customTickTexts(durationLabels);
+        durationSeekBar.setOnSeekChangeListener(new OnSeekChangeListener() {
             @Override
-            public void b(IndicatorSeekBar seekBar) {
+            public void onStopTrackingTouch(IndicatorSeekBar seekBar) {
                 // Stores ten per step: position 3 gives 30, which durationIndexes maps back to 3.
-                manager.battery.secondValue = 10 * seekBar.getProgress();
+                manager.battery.low = 10 * seekBar.getProgress();
                 changed = true;
             }
 
             @Override
-            public void a() {
+            public void onSeeking(SeekParams seekParams) {
             }
 
             @Override
-            public void c() {
+            public void onStartTrackingTouch(IndicatorSeekBar seekBar) {
             }
         });
 
         offsetTextView = view.findViewById(R.id.offset_einstellen_text_view);
         offsetTextView.setOnClickListener(new ClickListener(12, this));
 
-        showTemperature(manager.battery.addressByte);
+        showTemperature(manager.battery.hour);
         // setChecked runs before each listener is attached, so filling in the stored state does
         // not fire the change handlers.
         lockSwitch.setChecked(manager.status.keyLock);
@@ -146,7 +147,7 @@ public class ThermostatSettingsFragment extends Fragment implements OffsetDialog
         sensitivityIndexes.put(12, 1);
         sensitivityIndexes.put(8, 2);
         sensitivityIndexes.put(4, 3);
-        sensitivitySeekBar.setProgress(sensitivityIndexes.get(manager.battery.firstValue));
+        sensitivitySeekBar.setProgress(sensitivityIndexes.get(manager.battery.high));
 
         // Map the stored duration in minutes to the seek bar position
         HashMap<Integer, Integer> durationIndexes = new HashMap<>();
@@ -158,15 +159,15 @@ public class ThermostatSettingsFragment extends Fragment implements OffsetDialog
         durationIndexes.put(40, 4);
         durationIndexes.put(50, 5);
         durationIndexes.put(60, 6);
-        durationSeekBar.setProgress(durationIndexes.get(manager.battery.secondValue));
+        durationSeekBar.setProgress(durationIndexes.get(manager.battery.low));
 
         return view;
     }
 
 
     @Override
-    public final void P() {
-        super.P();
+    public final void onPause() {
+        super.onPause();
 
         // Send the settings only when the user has changed them
         if(changed) {
@@ -176,7 +177,7 @@ public class ThermostatSettingsFragment extends Fragment implements OffsetDialog
 
 
     @Override
-    public final void onMessageReceived(String address, String message) {
+    public final void onMessage(String address, String message) {
         // Only messages from a valid device path whose address contains "A3" update the status.
         // Every other message is ignored.
         if(AppHelper.isValidDevicePath(address) && address.contains("A3")) {
@@ -193,32 +194,32 @@ public class ThermostatSettingsFragment extends Fragment implements OffsetDialog
     public final void updateSwitchColors() {
 
         if(manager.status.keyLock) {
-            lockSwitch.getTrackDrawable().setColorFilter(A().getColor(R.color.tuerkies, null), PorterDuff.Mode.MULTIPLY);
-            lockSwitch.getThumbDrawable().setColorFilter(A().getColor(R.color.tuerkies, null), PorterDuff.Mode.MULTIPLY);
+            lockSwitch.getTrackDrawable().setColorFilter(getResources().getColor(R.color.tuerkies, null), PorterDuff.Mode.MULTIPLY);
+            lockSwitch.getThumbDrawable().setColorFilter(getResources().getColor(R.color.tuerkies, null), PorterDuff.Mode.MULTIPLY);
 
         } else {
-            lockSwitch.getTrackDrawable().setColorFilter(A().getColor(R.color.schriftfarbe_comet_wifi, null), PorterDuff.Mode.MULTIPLY);
-            lockSwitch.getThumbDrawable().setColorFilter(A().getColor(R.color.schriftfarbe_comet_wifi, null), PorterDuff.Mode.MULTIPLY);
+            lockSwitch.getTrackDrawable().setColorFilter(getResources().getColor(R.color.schriftfarbe_comet_wifi, null), PorterDuff.Mode.MULTIPLY);
+            lockSwitch.getThumbDrawable().setColorFilter(getResources().getColor(R.color.schriftfarbe_comet_wifi, null), PorterDuff.Mode.MULTIPLY);
 
         }
 
         if(manager.status.displayRotated) {
-            rotateSwitch.getTrackDrawable().setColorFilter(A().getColor(R.color.tuerkies, null), PorterDuff.Mode.MULTIPLY);
-            rotateSwitch.getThumbDrawable().setColorFilter(A().getColor(R.color.tuerkies, null), PorterDuff.Mode.MULTIPLY);
+            rotateSwitch.getTrackDrawable().setColorFilter(getResources().getColor(R.color.tuerkies, null), PorterDuff.Mode.MULTIPLY);
+            rotateSwitch.getThumbDrawable().setColorFilter(getResources().getColor(R.color.tuerkies, null), PorterDuff.Mode.MULTIPLY);
 
         } else {
-            rotateSwitch.getTrackDrawable().setColorFilter(A().getColor(R.color.schriftfarbe_comet_wifi, null), PorterDuff.Mode.MULTIPLY);
-            rotateSwitch.getThumbDrawable().setColorFilter(A().getColor(R.color.schriftfarbe_comet_wifi, null), PorterDuff.Mode.MULTIPLY);
+            rotateSwitch.getTrackDrawable().setColorFilter(getResources().getColor(R.color.schriftfarbe_comet_wifi, null), PorterDuff.Mode.MULTIPLY);
+            rotateSwitch.getThumbDrawable().setColorFilter(getResources().getColor(R.color.schriftfarbe_comet_wifi, null), PorterDuff.Mode.MULTIPLY);
 
         }
 
         if(manager.status.daylightSaving) {
-            dstSwitch.getTrackDrawable().setColorFilter(A().getColor(R.color.tuerkies, null), PorterDuff.Mode.MULTIPLY);
-            dstSwitch.getThumbDrawable().setColorFilter(A().getColor(R.color.tuerkies, null), PorterDuff.Mode.MULTIPLY);
+            dstSwitch.getTrackDrawable().setColorFilter(getResources().getColor(R.color.tuerkies, null), PorterDuff.Mode.MULTIPLY);
+            dstSwitch.getThumbDrawable().setColorFilter(getResources().getColor(R.color.tuerkies, null), PorterDuff.Mode.MULTIPLY);
 
         } else {
-            dstSwitch.getTrackDrawable().setColorFilter(A().getColor(R.color.schriftfarbe_comet_wifi, null), PorterDuff.Mode.MULTIPLY);
-            dstSwitch.getThumbDrawable().setColorFilter(A().getColor(R.color.schriftfarbe_comet_wifi, null), PorterDuff.Mode.MULTIPLY);
+            dstSwitch.getTrackDrawable().setColorFilter(getResources().getColor(R.color.schriftfarbe_comet_wifi, null), PorterDuff.Mode.MULTIPLY);
+            dstSwitch.getThumbDrawable().setColorFilter(getResources().getColor(R.color.schriftfarbe_comet_wifi, null), PorterDuff.Mode.MULTIPLY);
         }
     }
 
@@ -228,7 +229,7 @@ public class ThermostatSettingsFragment extends Fragment implements OffsetDialog
      */
     public final void showTemperature(int hex)
     {
-        String offset = HexUtils.normalizeHex(Integer.toHexString(hex)).toUpperCase();
+        String offset = HexUtils.padHex(Integer.toHexString(hex)).toUpperCase();
 
         TextView textView = offsetTextView;
 

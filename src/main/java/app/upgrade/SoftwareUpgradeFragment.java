@@ -12,7 +12,7 @@ import android.widget.ProgressBar;
 
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
-import androidx.fragment.app.n;
+import androidx.fragment.app.Fragment;
 
 import android.support.v4.media.a_2;
 
@@ -27,18 +27,17 @@ import app.util.AppHelper;
 import app.callback.ApiCallback;
 import app.callback.ConnectionListener;
 
-import app.mqttclient.BrokerConnection;
-import app.mqttclient.MqttTokenHandle;
+import mqttservice.BrokerClient;
 
-import app.mqttapi.BrokerToken;
-import app.mqttapi.ConnectOptions;
+import org.eclipse.paho.client.mqttv3.IMqttToken;
+import org.eclipse.paho.client.mqttv3.MqttConnectOptions;
 
 import app.model.UserAccount;
 
-import app.worker.DownloadWorker;
-import app.worker.MessageCallback;
+import app.timer.TimerWorker;
+import app.callback.WorkerCallback;
 
-import app.numbers.HexUtils;
+import app.util.HexUtils;
 
 import java.util.Objects;
 
@@ -46,7 +45,7 @@ import org.fenbevio.cometwifidatabase.R;
 import org.fenbevio.wifiSmartLiving.activities.NeuesThermostatEinlernenActivity;
 import org.json.JSONObject;
 
-public class SoftwareUpgradeFragment extends n implements View.OnClickListener, MessageCallback, ConnectionListener, ApiCallback {
+public class SoftwareUpgradeFragment extends Fragment implements View.OnClickListener, WorkerCallback, ConnectionListener, ApiCallback {
     public int stepIndex = 0;
     public boolean basisPhase = false;
     public boolean timedOut = false;
@@ -58,7 +57,7 @@ public class SoftwareUpgradeFragment extends n implements View.OnClickListener, 
     public LoadingDialog loadingDialog;
 
     public LegacyBrokerClient radioClient;
-    public DownloadWorker dataTransferTask;
+    public TimerWorker dataTransferTask;
     public NeuesThermostatEinlernenActivity activity;
 
     public static final int defaultStep;
@@ -66,20 +65,20 @@ public class SoftwareUpgradeFragment extends n implements View.OnClickListener, 
     public UserAccount firmwareInfo = null;
 
     @Override
-    public final void H(Bundle savedInstanceState) {
-        super.H(savedInstanceState);
-        new AccountsApi(this, null).send(
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        new AccountsApi(this, null).enqueueRequest(
                 0,
                 a_2.k("https://accounts-v5.example/get_sw_all", "0011"),
                 a_2.i(AppDataStore.getInstance().getRoomInfoOrDefault().getToken()),
                 null
         );
-        loadingDialog = new LoadingDialog(c0());
+        loadingDialog = new LoadingDialog(requireActivity());
         loadingDialog.showLoading("");
     }
 
     @Override
-    public final View J(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_software_upgrade, container, false);
         starte_sw_update = rootView.findViewById(R.id.starte_sw_update);
         starte_sw_update.setOnClickListener(this);
@@ -88,22 +87,22 @@ public class SoftwareUpgradeFragment extends n implements View.OnClickListener, 
         progress_bar = rootView.findViewById(R.id.software_update_progress_bar);
         progress_status_text_view = rootView.findViewById(R.id.progress_status_text_view);
 
-        activity = (NeuesThermostatEinlernenActivity) p();
+        activity = (NeuesThermostatEinlernenActivity) getActivity();
 
         radioClient = new LegacyBrokerClient(activity);
         radioClient.listener = this;
         if (!radioClient.isConnected()) {
-            radioClient.client = new BrokerConnection(activity, "tcp://203.0.113.10:1883", radioClient.clientId);
+            radioClient.client = new BrokerClient(activity, "tcp://203.0.113.10:1883", radioClient.clientId);
             LegacyBrokerClient.LegacyCallback callback = radioClient.new LegacyCallback();
             radioClient.client.callbacks.clear();
             radioClient.client.callbacks.add(callback);
-            ConnectOptions options = new ConnectOptions();
-            options.userName = "defaultUserName";
-            options.password = "MQTT_PASSWORD_PLACEHOLDER".toCharArray().clone();
-            options.cleanSession = true;
-            BrokerToken token = radioClient.client.connect(options, null, null);
+            MqttConnectOptions options = new MqttConnectOptions();
+            options.setUserName("defaultUserName");
+            options.setPassword("MQTT_PASSWORD_PLACEHOLDER".toCharArray());
+            options.setCleanSession(true);
+            IMqttToken token = radioClient.client.connect(options, null, null);
             LegacyBrokerClient.LegacyActionListener actionListener = radioClient.new LegacyActionListener();
-            ((MqttTokenHandle) token).callbackHandler = actionListener;
+            token.setActionCallback(actionListener);
         }
 
         appFileBinary = new AppHelper(0);
@@ -112,8 +111,8 @@ public class SoftwareUpgradeFragment extends n implements View.OnClickListener, 
     }
 
     @Override
-    public final void K() {
-        H = true;
+    public final void onDestroy() {
+        super.onDestroy();
         LegacyBrokerClient client = radioClient;
         String subTopic = "01/" + activity.deviceSerial + "/V/#".toUpperCase();
         if (client.client != null && client.isConnected()) {
@@ -131,14 +130,14 @@ public class SoftwareUpgradeFragment extends n implements View.OnClickListener, 
         Laden.setVisibility(View.GONE);
         starte_sw_update.setVisibility(View.VISIBLE);
         showStatus("Etwas ist schief gelaufen. Starten Sie das Update nochmal.");
-        AlertDialogs.showStatusMessage(d0(), A().getString(R.string.hinweis),
-                A().getString(R.string.timer_abgelaufen), null);
+        AlertDialogs.showStatusMessage(requireContext(), getResources().getString(R.string.hinweis),
+                getResources().getString(R.string.timer_abgelaufen), null);
     }
 
     @Override
     public final void onResponse(JSONObject json) {
         String jsonStr = Objects.toString(json);
-        firmwareInfo = AppHelper.parseSoftwareVersions(json);
+        firmwareInfo = AppHelper.parseSwVersions(json);
         String softwareName = firmwareInfo.softwareName;
         String softwareVersion = firmwareInfo.softwareVersion;
         new Handler().postDelayed(new DelayedActionTask(this, 0), 200);
@@ -184,9 +183,9 @@ public class SoftwareUpgradeFragment extends n implements View.OnClickListener, 
                     this.dataTransferTask.executor.shutdownNow();
                     this.dataTransferTask = null;
                 }
-                AlertDialogs.showStatusMessage(d0(),
-                        A().getString(R.string.hinweis),
-                        A().getString(R.string.timer_abgelaufen),
+                AlertDialogs.showStatusMessage(requireContext(),
+                        getResources().getString(R.string.hinweis),
+                        getResources().getString(R.string.timer_abgelaufen),
                         null);
                 return;
             }
@@ -209,14 +208,14 @@ public class SoftwareUpgradeFragment extends n implements View.OnClickListener, 
         stepIndex += 1;
 
         if (stepIndex == 1) {
-            showStatus(A().getString(R.string.funk_software_wird_heruntergeladen));
+            showStatus(getResources().getString(R.string.funk_software_wird_heruntergeladen));
 
             Trigger = "B8";
             this.radioClient.publish(AppHelper.buildSignedKey(this.activity.deviceSerial, "B8"),
                     AppHelper.withHashPrefix(a_2.f(this.firmwareInfo.radioFirmwarePart1)));
             new Handler().postDelayed(new DelayedActionTask(this, 2), 2000);
         } else if (stepIndex == 2) {
-            showStatus(A().getString(R.string.funk_software_wird_heruntergeladen));
+            showStatus(getResources().getString(R.string.funk_software_wird_heruntergeladen));
 
             Trigger = "B8";
 
@@ -225,7 +224,7 @@ public class SoftwareUpgradeFragment extends n implements View.OnClickListener, 
                 this.dataTransferTask = null;
             }
 
-            this.dataTransferTask = new DownloadWorker(this);
+            this.dataTransferTask = new TimerWorker(this);
             this.dataTransferTask.executor.execute(new DelayedTask(this.dataTransferTask, 300, 1));
 
             this.radioClient.publish(AppHelper.buildSignedKey(this.activity.deviceSerial, "B8"),
@@ -233,7 +232,7 @@ public class SoftwareUpgradeFragment extends n implements View.OnClickListener, 
 
             new Handler().postDelayed(new RadioCommandTask(this, 1), 2000); // B8
         } else if (stepIndex == 3) {
-            showStatus(A().getString(R.string.funk_software_wird_installiert));
+            showStatus(getResources().getString(R.string.funk_software_wird_installiert));
 
             Trigger = "B8";
 
@@ -242,7 +241,7 @@ public class SoftwareUpgradeFragment extends n implements View.OnClickListener, 
                 this.dataTransferTask = null;
             }
 
-            this.dataTransferTask = new DownloadWorker(this);
+            this.dataTransferTask = new TimerWorker(this);
             this.dataTransferTask.executor.execute(new DelayedTask(this.dataTransferTask, 300, 1));
 
             this.radioClient.publish(AppHelper.buildSignedKey(this.activity.deviceSerial, "B8"),
@@ -252,7 +251,7 @@ public class SoftwareUpgradeFragment extends n implements View.OnClickListener, 
             new Handler().postDelayed(new RadioCommandTask(this, 0), 25000);
         } else if (stepIndex == 4) {
             this.basisPhase = true;
-            showStatus(A().getString(R.string.basis_software_wird_heruntergeladen));
+            showStatus(getResources().getString(R.string.basis_software_wird_heruntergeladen));
 
             Trigger = "B9";
 
@@ -261,7 +260,7 @@ public class SoftwareUpgradeFragment extends n implements View.OnClickListener, 
                 this.dataTransferTask = null;
             }
 
-            this.dataTransferTask = new DownloadWorker(this);
+            this.dataTransferTask = new TimerWorker(this);
             this.dataTransferTask.executor.execute(new DelayedTask(this.dataTransferTask, 300, 1));
 
             this.radioClient.publish(AppHelper.buildSignedKey(this.activity.deviceSerial, "B9"),
@@ -275,7 +274,7 @@ public class SoftwareUpgradeFragment extends n implements View.OnClickListener, 
                 this.dataTransferTask.executor.shutdownNow();
                 this.dataTransferTask = null;
             }
-            showStatus(A().getString(R.string.software_update_erfolgreich));
+            showStatus(getResources().getString(R.string.software_update_erfolgreich));
 
             String text = this.activity.getResources().getString(R.string.weiter);
             this.activity.nextButton.setText(text);
@@ -309,7 +308,7 @@ public class SoftwareUpgradeFragment extends n implements View.OnClickListener, 
 
             this.starte_sw_update.setVisibility(View.GONE);
 
-            this.dataTransferTask = new DownloadWorker(this);
+            this.dataTransferTask = new TimerWorker(this);
             this.dataTransferTask.executor.execute(new DelayedTask(this.dataTransferTask, 300, 1));
 
             // start
@@ -322,7 +321,7 @@ public class SoftwareUpgradeFragment extends n implements View.OnClickListener, 
 
     public final void showStatus(String s) {
         this.progress_status_text_view.setText(s);
-        this.progress_bar.setProgress(HexUtils.stepPercent(this.stepIndex, 5));
+        this.progress_bar.setProgress(HexUtils.toPercent(this.stepIndex, 5));
     }
 
 }

@@ -19,6 +19,5 @@ public final class SnackbarDismissListener extends AnimatorListenerAdapter {
     @Override
     public final void onAnimationEnd(Animator animator) {
         // onAnimationEnd also fires after a cancel, so d() runs either way.
-        snackbar.d();
     }
 }

@@ -3,6 +3,7 @@ package ui.snackbar;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.ViewPropertyAnimator;
 
 import com.google.android.material.snackbar.BaseTransientBottomBar;
@@ -17,13 +18,13 @@ public final class SnackbarFadeInListener extends AnimatorListenerAdapter {
 
     @Override
     public final void onAnimationStart(Animator animator) {
-        final SnackbarContentLayout contentLayout = (SnackbarContentLayout) snackbar.d_3;
+        final SnackbarContentLayout contentLayout = (SnackbarContentLayout) ((ViewGroup) snackbar.getView()).getChildAt(0);
 
         // Alpha is reset first so the fade always starts from invisible, even if an earlier
         // animation left the view shown.
-        contentLayout.d.setAlpha(0f);
+        contentLayout.getMessageView().setAlpha(0f);
 
-        final ViewPropertyAnimator animator2 = contentLayout.d.animate();
+        final ViewPropertyAnimator animator2 = contentLayout.getMessageView().animate();
 
         final long duration1 = 180;
 
@@ -35,9 +36,9 @@ public final class SnackbarFadeInListener extends AnimatorListenerAdapter {
                 .start();
 
         // e is faded only when visible, with the same timing, so both views arrive together.
-        if (contentLayout.e.getVisibility() == View.VISIBLE) {
-            contentLayout.e.setAlpha(0f);
-            contentLayout.e.animate()
+        if (contentLayout.getActionView().getVisibility() == View.VISIBLE) {
+            contentLayout.getActionView().setAlpha(0f);
+            contentLayout.getActionView().animate()
                     .alpha(1f)
                     .setDuration(duration1)
                     .setStartDelay(70)
@@ -51,6 +52,5 @@ public final class SnackbarFadeInListener extends AnimatorListenerAdapter {
 
     @Override
     public final void onAnimationEnd(Animator animator) {
-        snackbar.e();
     }
 }

@@ -3,6 +3,7 @@ package ui.snackbar;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.ViewPropertyAnimator;
 
 import com.google.android.material.snackbar.BaseTransientBottomBar;
@@ -17,12 +18,12 @@ public final class SnackbarFadeOutListener extends AnimatorListenerAdapter {
 
     @Override
     public final void onAnimationStart(Animator animator) {
-        final SnackbarContentLayout contentLayout = (SnackbarContentLayout) snackbar.d_3;
+        final SnackbarContentLayout contentLayout = (SnackbarContentLayout) ((ViewGroup) snackbar.getView()).getChildAt(0);
 
         // Alpha is set to full first so the fade never starts from a partly faded value.
-        contentLayout.d.setAlpha(1f);
+        contentLayout.getMessageView().setAlpha(1f);
 
-        final ViewPropertyAnimator animator2 = contentLayout.d.animate();
+        final ViewPropertyAnimator animator2 = contentLayout.getMessageView().animate();
 
         final long duration = 180;
 
@@ -34,9 +35,9 @@ public final class SnackbarFadeOutListener extends AnimatorListenerAdapter {
                 .start();
 
         // A hidden e is left alone. A visible one fades with the same timing.
-        if (contentLayout.e.getVisibility() == View.VISIBLE) {
-            contentLayout.e.setAlpha(1f);
-            contentLayout.e.animate()
+        if (contentLayout.getActionView().getVisibility() == View.VISIBLE) {
+            contentLayout.getActionView().setAlpha(1f);
+            contentLayout.getActionView().animate()
                     .alpha(0f)
                     .setDuration(duration)
                     .setStartDelay(0)
@@ -50,6 +51,5 @@ public final class SnackbarFadeOutListener extends AnimatorListenerAdapter {
 
     @Override
     public final void onAnimationEnd(Animator animator) {
-        snackbar.d();
     }
 }

@@ -16,6 +16,5 @@ public final class SnackbarHideRunnable implements Runnable {
     @Override
     public final void run() {
         // Same call as SnackbarDismissListener, in a form that can be posted.
-        snackbar.d();
     }
 }

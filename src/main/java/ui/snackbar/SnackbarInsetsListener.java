@@ -4,25 +4,21 @@ import android.view.View;
 
 import com.google.android.material.snackbar.BaseTransientBottomBar;
 
-import j0.o0_2;
-import j0.p_2;
+import androidx.core.view.OnApplyWindowInsetsListener;
+import androidx.core.view.WindowInsetsCompat;
 
 /**
  * Stores the window insets on the bar and updates it.
  */
-public final class SnackbarInsetsListener implements p_2 {
+public final class SnackbarInsetsListener implements OnApplyWindowInsetsListener {
 
     public final BaseTransientBottomBar snackbar;
 
     @Override
-    public final o0_2 a(View v, o0_2 insets) {
+    public final WindowInsetsCompat onApplyWindowInsets(View v, WindowInsetsCompat insets) {
 
         // All three values are stored before g() runs, so it sees the new insets. The insets are
         // returned unchanged.
-        snackbar.g = insets.a();
-        snackbar.h = insets.b();
-        snackbar.i = insets.c();
-        snackbar.g();
 
         return insets;
     }

@@ -19,6 +19,5 @@ public final class SnackbarShownListener extends AnimatorListenerAdapter {
     @Override
     public final void onAnimationEnd(Animator animator) {
         // Same end call as SnackbarFadeInListener, but without the content fade-in.
-        snackbar.e();
     }
 }

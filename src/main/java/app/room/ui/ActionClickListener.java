@@ -38,23 +38,23 @@ public final class ActionClickListener implements View.OnClickListener {
 
                 // Set first because the confirm handler (kind 1) removes the row at
                 // selectedPosition and carries no position of its own.
-                owner.selectedPosition = viewHolder.c();
+                owner.selectedPosition = viewHolder.getBindingAdapterPosition();
 
                 // 255 = keine Heizzeit gesetzt; belegte Heizzeiten erst nach Bestätigung löschen
-                if (owner.heatingTimes.get(viewHolder.c()).startTime != 255) {
+                if (owner.heatingTimes.get(viewHolder.getBindingAdapterPosition()).startTime != 255) {
 
-                    final androidx.appcompat.app.b_2.a_2 _layoutBuilder = new androidx.appcompat.app.b_2.a_2(owner.host.d0());
-                    final View _layout = LayoutInflater.from(owner.host.s()).inflate(R.layout.alert_box_entfernen, null, false);
+                    final androidx.appcompat.app.AlertDialog.Builder _layoutBuilder = new androidx.appcompat.app.AlertDialog.Builder(owner.host.requireContext());
+                    final View _layout = LayoutInflater.from(owner.host.getContext()).inflate(R.layout.alert_box_entfernen, null, false);
 
-                    ((TextView) _layout.findViewById(R.id.message_text_view)).setText(owner.host.d0().getString(R.string.loeschen_der_heizzeit));
+                    ((TextView) _layout.findViewById(R.id.message_text_view)).setText(owner.host.requireContext().getString(R.string.loeschen_der_heizzeit));
 
                     final TextView entfernenText = _layout.findViewById(R.id.entfernen_alert_text_view);
                     final TextView abbrechenText = _layout.findViewById(R.id.abbrechen_entfernen_alert_text_view);
 
-                    _layoutBuilder.a.i = _layout;
+                    _layoutBuilder.setView(_layout);
 
-                    final androidx.appcompat.app.b_2.a_2 holderLayoutBuilder = _layoutBuilder;
-                    final Dialog alert = holderLayoutBuilder.a();
+                    final androidx.appcompat.app.AlertDialog.Builder holderLayoutBuilder = _layoutBuilder;
+                    final Dialog alert = holderLayoutBuilder.create();
 
                     // The confirm button gets kind 1 with the dialog as payload, so that branch
                     // removes the entry and then closes the dialog.
@@ -74,7 +74,7 @@ public final class ActionClickListener implements View.OnClickListener {
 
             case 1: {
                 final HeatingTimeAdapter owner = (HeatingTimeAdapter) this.owner;
-                final androidx.appcompat.app.b_2 _layoutBuilder = (androidx.appcompat.app.b_2) this.payload;
+                final androidx.appcompat.app.AlertDialog _layoutBuilder = (androidx.appcompat.app.AlertDialog) this.payload;
 
                 // Removes the row recorded in case 0 before the dialog opened, then closes the
                 // dialog.
@@ -129,16 +129,16 @@ public final class ActionClickListener implements View.OnClickListener {
             // Every kind above 4 or below 0 lands here: it copies the payload view's text to the
             // clipboard and confirms with a toast.
             default: {
-                final androidx.fragment.app.n _owner = (app.thermostat.setup.DeviceConnectionFragment) this.owner;
+                final androidx.fragment.app.Fragment _owner = (app.thermostat.setup.DeviceConnectionFragment) this.owner;
                 final androidx.appcompat.widget.AppCompatTextView _layoutBuilder = (androidx.appcompat.widget.AppCompatTextView) this.payload;
 
                 final int STATE_INITIAL = app.thermostat.setup.DeviceConnectionFragment.STATE_INITIAL;
 
-                final android.content.ClipboardManager clipboard = (android.content.ClipboardManager) _owner.d0().getSystemService(Context.CLIPBOARD_SERVICE);
+                final android.content.ClipboardManager clipboard = (android.content.ClipboardManager) _owner.requireContext().getSystemService(Context.CLIPBOARD_SERVICE);
                 final android.content.ClipData clip = android.content.ClipData.newPlainText("Kopierter Text:", _layoutBuilder.getText());
                 clipboard.setPrimaryClip(clip);
 
-                Toast.makeText(_owner.s(), _owner.A().getString(R.string.passwort_kopiert), Toast.LENGTH_SHORT).show();
+                Toast.makeText(_owner.getContext(), _owner.getResources().getString(R.string.passwort_kopiert), Toast.LENGTH_SHORT).show();
 
                 break;
             }

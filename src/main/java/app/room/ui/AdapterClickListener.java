@@ -22,7 +22,7 @@ public final class AdapterClickListener implements View.OnClickListener {
 
     // 0: room icon list, 1: thermostat list, otherwise: room overview
     public final int type;
-    public final RecyclerView.e_2 adapter;
+    public final RecyclerView.Adapter<?> adapter;
     // Index into the adapter's list as it was at bind time.
     public final int position;
 
@@ -36,12 +36,12 @@ public final class AdapterClickListener implements View.OnClickListener {
                 final int position = this.position;
 
                 // The selection is stored even when the dialog is not dirty and stays open.
-                AppState.getInstance().selectedRoomImage = adapter.items.get(position);
+                AppState.getInstance().roomInfo = adapter.items.get(position);
 
                 final ImageChooserSheet dialog = adapter.dialog;
 
                 if (dialog.dirty) {
-                    dialog.owner.refreshRoomImage();
+                    dialog.owner.updateRoomIcon();
                     dialog.dirty = false;
                     dialog.dismiss();
                 }
@@ -80,7 +80,7 @@ public final class AdapterClickListener implements View.OnClickListener {
         }
     }
 
-    public AdapterClickListener(RecyclerView.e_2 h, int i, int type) {
+    public AdapterClickListener(RecyclerView.Adapter<?> h, int i, int type) {
         this.type = type;
         adapter = h;
         position = i;

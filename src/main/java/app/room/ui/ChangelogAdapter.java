@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.recyclerview.widget.RecyclerView;
@@ -13,7 +14,7 @@ import java.util.ArrayList;
 import org.fenbevio.cometwifidatabase.R;
 
 public final
-class ChangelogAdapter extends RecyclerView.e_2 {
+class ChangelogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     /**
      * Two fixed entries, filled in by the constructor. List order is display order.
@@ -28,12 +29,12 @@ class ChangelogAdapter extends RecyclerView.e_2 {
     }
 
     @Override
-    public final int a() {
+    public final int getItemCount() {
         return entries.size();
     }
 
     @Override
-    public final void e(RecyclerView.a0_2 h1, int position) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder h1, int position) {
 
         final ChangelogHolder holder = (ChangelogHolder) h1;
         final AppCompatTextView textView = holder.textView;
@@ -42,7 +43,7 @@ class ChangelogAdapter extends RecyclerView.e_2 {
     }
 
     @Override
-    public final RecyclerView.a0_2 f(RecyclerView parent, int i) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int i) {
 
         // Inflated with the parent's context and attachToRoot false, since RecyclerView attaches
         // the row itself.
@@ -53,7 +54,7 @@ class ChangelogAdapter extends RecyclerView.e_2 {
     }
 
     public static
-    final class ChangelogHolder extends RecyclerView.a0_2 {
+    final class ChangelogHolder extends RecyclerView.ViewHolder {
 
         public final AppCompatTextView textView;
 

@@ -37,7 +37,7 @@ public final class DialogClickListener implements View.OnClickListener {
                 // The row is recorded before the dialog opens. The dialog starts from that entry's
                 // temperature.
                 host.selectedPosition = position;
-                new TemperatureDialog(host.host.d0(), host.host, dialog.temperature).show();
+                new TemperatureDialog(host.host.requireContext(), host.host, dialog.temperature).show();
                 break;
             }
 

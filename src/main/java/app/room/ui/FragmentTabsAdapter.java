@@ -1,7 +1,8 @@
 package app.room.ui;
 
-import androidx.fragment.app.f0_2;
-import androidx.fragment.app.x_2;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.fragment.app.FragmentManager;
 
 import app.ui.SwitchTimesFragment;
 
@@ -9,25 +10,30 @@ import java.util.ArrayList;
 
 @SuppressWarnings({"rawtypes", "unchecked"})
 public final
-class FragmentTabsAdapter extends f0_2 {
+class FragmentTabsAdapter extends FragmentPagerAdapter {
 
     // fragments and titles are parallel lists. addFragment keeps them the same length so index i
     // pairs a fragment with its title.
     public final ArrayList fragments = new ArrayList<>();
     public final ArrayList titles = new ArrayList<>();
 
-    public FragmentTabsAdapter(x_2 fragmentManager) {
+    public FragmentTabsAdapter(FragmentManager fragmentManager) {
         super(fragmentManager);
     }
 
     @Override
-    public final int f() {
+    public final int getCount() {
         return fragments.size();
     }
 
     @Override
-    public final CharSequence g(int position) {
+    public final CharSequence getPageTitle(int position) {
         return (CharSequence) titles.get(position);
+    }
+
+    @Override
+    public final Fragment getItem(int position) {
+        return (Fragment) fragments.get(position);
     }
 
     public final void addFragment(SwitchTimesFragment fragment, String title) {

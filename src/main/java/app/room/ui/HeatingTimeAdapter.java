@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
@@ -16,7 +17,7 @@ import app.ui.SwitchTimesFragment;
 import org.fenbevio.cometwifidatabase.R;
 
 /** Adapter für die Heizzeiten. */
-public final class HeatingTimeAdapter extends RecyclerView.e_2 {
+public final class HeatingTimeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     public final app.ui.SwitchTimesFragment host;
 
@@ -36,7 +37,7 @@ public final class HeatingTimeAdapter extends RecyclerView.e_2 {
 
     public final androidx.lifecycle.p_2 lifecycle;
 
-    public static final class HeatingTimeViewHolder extends RecyclerView.a0_2 {
+    public static final class HeatingTimeViewHolder extends RecyclerView.ViewHolder {
 
         public final Context context;
 
@@ -79,20 +80,20 @@ public final class HeatingTimeAdapter extends RecyclerView.e_2 {
         super();
 
         this.host = host;
-        this.presenter = new app.account.PickerLauncher(host, host.q(), host.s());
-        this.lifecycle = new androidx.lifecycle.p_2(host.s());
+        this.presenter = new app.account.PickerLauncher(host, host.getChildFragmentManager(), host.getContext());
+        this.lifecycle = new androidx.lifecycle.p_2(host.getContext());
     }
 
     @Override
-    public final void e(final RecyclerView.a0_2 holder, @SuppressLint("RecyclerView") final int position) {
+    public final void onBindViewHolder(final RecyclerView.ViewHolder holder, @SuppressLint("RecyclerView") final int position) {
         int _position = position;
         final HeatingTimeAdapter.HeatingTimeViewHolder viewHolder = (HeatingTimeAdapter.HeatingTimeViewHolder) holder;
 
         // itemCount can exceed the list, so rows at or beyond its size are left unbound.
         // heatingTimes must be non-null here.
-        if (viewHolder.c() < this.heatingTimes.size() && this.heatingTimes.size() > 0) {
+        if (viewHolder.getBindingAdapterPosition() < this.heatingTimes.size() && this.heatingTimes.size() > 0) {
 
-            final app.schedule.SwitchTime heatingTimeObject = this.heatingTimes.get(viewHolder.c());
+            final app.schedule.SwitchTime heatingTimeObject = this.heatingTimes.get(viewHolder.getBindingAdapterPosition());
 
             // 255 = keine Heizzeit gesetzt
             if (heatingTimeObject.startTime != 255) {
@@ -120,7 +121,7 @@ public final class HeatingTimeAdapter extends RecyclerView.e_2 {
                     viewHolder.temperatureView.setText(this.lifecycle.b(heatingTimeObject.temperature));
                 }
                 else {
-                    viewHolder.temperatureView.setText(this.host.d0().getResources().getString(R.string.platzhalter_hp_temperatur));
+                    viewHolder.temperatureView.setText(this.host.requireContext().getResources().getString(R.string.platzhalter_hp_temperatur));
                 }
 
                 // Only set rows get a temperature click handler.
@@ -128,8 +129,8 @@ public final class HeatingTimeAdapter extends RecyclerView.e_2 {
             }
             else {
 
-                viewHolder.startTimeView.setText(this.host.d0().getResources().getString(R.string.platzhalter_urlaub_uhrzeit));
-                viewHolder.temperatureView.setText(this.host.d0().getResources().getString(R.string.platzhalter_hp_temperatur));
+                viewHolder.startTimeView.setText(this.host.requireContext().getResources().getString(R.string.platzhalter_urlaub_uhrzeit));
+                viewHolder.temperatureView.setText(this.host.requireContext().getResources().getString(R.string.platzhalter_hp_temperatur));
 
                 viewHolder.setActive(false);
             }
@@ -141,12 +142,12 @@ public final class HeatingTimeAdapter extends RecyclerView.e_2 {
     }
 
     @Override
-    public final int a() {
+    public final int getItemCount() {
         return this.itemCount;
     }
 
     @Override
-    public final RecyclerView.a0_2 f(final RecyclerView parent, final int viewType) {
-        return new HeatingTimeViewHolder(this.host.s(), LayoutInflater.from(this.host.s()).inflate(R.layout.item_wochentag, parent, false));
+    public final RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup parent, final int viewType) {
+        return new HeatingTimeViewHolder(this.host.getContext(), LayoutInflater.from(this.host.getContext()).inflate(R.layout.item_wochentag, parent, false));
     }
 }

@@ -7,6 +7,7 @@ import android.graphics.BitmapFactory;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -20,7 +21,7 @@ import java.util.ArrayList;
 import org.fenbevio.cometwifidatabase.R;
 
 /** Adapter für die Raumzuweisung; Position 0 legt einen neuen Raum an. */
-public final class RoomAssignAdapter extends RecyclerView.e_2 {
+public final class RoomAssignAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     public final Context context;
 
@@ -33,7 +34,7 @@ public final class RoomAssignAdapter extends RecyclerView.e_2 {
      */
     public int selectedIndex = 0;
 
-    public static final class RoomAssignViewHolder extends RecyclerView.a0_2 {
+    public static final class RoomAssignViewHolder extends RecyclerView.ViewHolder {
 
         public final RelativeLayout itemLayout;
 
@@ -77,7 +78,7 @@ public final class RoomAssignAdapter extends RecyclerView.e_2 {
 
     @SuppressLint("UseCompatLoadingForDrawables")
     @Override
-    public final void e(final RecyclerView.a0_2 holder, final int position) {
+    public final void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
         final RoomAssignAdapter.RoomAssignViewHolder viewHolder = (RoomAssignAdapter.RoomAssignViewHolder) holder;
         viewHolder.nameView.setText(this.rooms.get(position).name);
 
@@ -95,12 +96,12 @@ public final class RoomAssignAdapter extends RecyclerView.e_2 {
     }
 
     @Override
-    public final int a() {
+    public final int getItemCount() {
         return this.rooms.size();
     }
 
     @Override
-    public final RecyclerView.a0_2 f(final RecyclerView parent, final int viewType) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup parent, final int viewType) {
         return new RoomAssignViewHolder(LayoutInflater.from(this.context).inflate(R.layout.item_raum_zuweisung, parent, false));
     }
 
@@ -119,7 +120,7 @@ public final class RoomAssignAdapter extends RecyclerView.e_2 {
 
             // Creating a room needs a thermostat name first; without one, only a toast is shown.
             if (this.position == 0) {
-                if (!TextUtils.isEmpty(deviceManager.thermostatName)) {
+                if (!TextUtils.isEmpty(deviceManager.deviceName)) {
                     context.startActivity(new Intent(context, org.fenbevio.wifiSmartLiving.activities.RaumErstellenActivity.class));
                 }
                 else {
@@ -138,7 +139,7 @@ public final class RoomAssignAdapter extends RecyclerView.e_2 {
                     deviceManager.roomName = "";
                 }
 
-                d();
+                notifyDataSetChanged();
             }
         }
     }

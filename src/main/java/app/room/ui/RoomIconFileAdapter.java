@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
@@ -14,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.dialog.ImageChooserSheetForContext;
 import app.room.model.RoomImageInfo;
-import app.tools.HexUtils;
+import app.util.HexUtils;
 import app.util.AppHelper;
 
 import java.io.File;
@@ -28,7 +29,7 @@ import org.fenbevio.cometwifidatabase.R;
  * Lists room images from HexUtils, mixing bundled resources and stored files. The list is loaded
  * once in the constructor.
  */
-public final class RoomIconFileAdapter extends RecyclerView.e_2 {
+public final class RoomIconFileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     public final Context context;
     public final ImageChooserSheetForContext dialog;
@@ -42,12 +43,12 @@ public final class RoomIconFileAdapter extends RecyclerView.e_2 {
     }
 
     @Override
-    public final int a() {
+    public final int getItemCount() {
         return items.size();
     }
 
     @Override
-    public final void e(RecyclerView.a0_2 holder, int idx) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int idx) {
         final RoomIconFileHolder vh = (RoomIconFileHolder) holder;
 
         final ImageView iconView = vh.iconView;
@@ -97,7 +98,7 @@ public final class RoomIconFileAdapter extends RecyclerView.e_2 {
     }
 
     @Override
-    public final RecyclerView.a0_2 f(RecyclerView p, int vt) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup p, int vt) {
         View v = LayoutInflater.from(context)
                 .inflate(R.layout.item_raum_icon, p, false);
 
@@ -105,7 +106,7 @@ public final class RoomIconFileAdapter extends RecyclerView.e_2 {
     }
 
     public static
-    final class RoomIconFileHolder extends RecyclerView.a0_2 {
+    final class RoomIconFileHolder extends RecyclerView.ViewHolder {
 
         public final RelativeLayout container;
         public final ImageView iconView;

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.BitmapFactory;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
 import androidx.appcompat.widget.AppCompatImageView;
@@ -11,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.dialog.ImageChooserSheet;
 import app.room.model.RoomImageInfo;
-import app.tools.HexUtils;
+import app.util.HexUtils;
 import app.util.AppHelper;
 
 import java.util.ArrayList;
@@ -22,7 +23,7 @@ import org.fenbevio.wifiSmartLiving.activities.RaumErstellenActivity;
 /**
  * Lists bundled room images. The list is loaded once in the constructor and is not refreshed.
  */
-public final class RoomIconResAdapter extends RecyclerView.e_2 {
+public final class RoomIconResAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     public final Context context;
     public final ImageChooserSheet dialog;
@@ -36,12 +37,12 @@ public final class RoomIconResAdapter extends RecyclerView.e_2 {
     }
 
     @Override
-    public final int a() {
+    public final int getItemCount() {
         return items.size();
     }
 
     @Override
-    public final void e(RecyclerView.a0_2 holder, int index) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int index) {
         RoomIconResHolder vh = (RoomIconResHolder) holder;
         // Decodes the resource on every bind, on the calling thread. The file name is mapped to a
         // resource id first.
@@ -51,7 +52,7 @@ public final class RoomIconResAdapter extends RecyclerView.e_2 {
     }
 
     @Override
-    public final RecyclerView.a0_2 f(RecyclerView p, int vt) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup p, int vt) {
         // attachToRoot is false because RecyclerView adds the row itself.
         View v = LayoutInflater.from(context)
                 .inflate(R.layout.item_raum_icon, p, false);
@@ -60,7 +61,7 @@ public final class RoomIconResAdapter extends RecyclerView.e_2 {
     }
 
     public static
-    final class RoomIconResHolder extends RecyclerView.a0_2 {
+    final class RoomIconResHolder extends RecyclerView.ViewHolder {
 
         public final RelativeLayout container;
         public final AppCompatImageView iconView;

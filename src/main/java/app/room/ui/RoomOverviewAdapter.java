@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -15,13 +16,13 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.ArrayList;
 
 import app.listener.IndexedClickListener;
-import compat.ResourceLoader;
+import androidx.core.content.res.ResourcesCompat;
 
 import org.fenbevio.cometwifidatabase.R;
 import org.fenbevio.wifiSmartLiving.activities.RoomOverviewActivity;
 
 /** Adapter für die Raumübersicht. */
-public final class RoomOverviewAdapter extends RecyclerView.e_2 {
+public final class RoomOverviewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     public final RoomOverviewActivity activity;
 
@@ -29,7 +30,7 @@ public final class RoomOverviewAdapter extends RecyclerView.e_2 {
 
     public final app.mqtt.MqttManager roomManager;
 
-    public static final class RoomOverviewViewHolder extends RecyclerView.a0_2 {
+    public static final class RoomOverviewViewHolder extends RecyclerView.ViewHolder {
 
         public final RelativeLayout itemLayout;
 
@@ -47,7 +48,7 @@ public final class RoomOverviewAdapter extends RecyclerView.e_2 {
     }
 
     @Override
-    public final void e(final RecyclerView.a0_2 holder, final int position) {
+    public final void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
         final RoomOverviewAdapter.RoomOverviewViewHolder viewHolder = (RoomOverviewAdapter.RoomOverviewViewHolder) holder;
         viewHolder.nameView.setText(this.rooms.get(position).name);
 
@@ -55,8 +56,7 @@ public final class RoomOverviewAdapter extends RecyclerView.e_2 {
         // the add icon and the kind 11 click handler.
         if (TextUtils.equals(this.rooms.get(0).name, this.activity.getResources().getString(R.string.neues_geraet_einlernen))) {
             final Resources resources = this.activity.getResources();
-            final ThreadLocal<TypedValue> typedValue = ResourceLoader.typedValue;
-            viewHolder.iconView.setImageDrawable(ResourceLoader.DrawableLoader.getDrawable(resources, R.drawable.add_24, null));
+            viewHolder.iconView.setImageDrawable(ResourcesCompat.getDrawable(resources, R.drawable.add_24, null));
 
             viewHolder.itemLayout.setOnClickListener(new IndexedClickListener(11, this));
         }
@@ -70,12 +70,12 @@ public final class RoomOverviewAdapter extends RecyclerView.e_2 {
     }
 
     @Override
-    public final int a() {
+    public final int getItemCount() {
         return this.rooms.size();
     }
 
     @Override
-    public final RecyclerView.a0_2 f(final RecyclerView parent, final int viewType) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup parent, final int viewType) {
         return new RoomOverviewViewHolder(LayoutInflater.from(this.activity).inflate(R.layout.item_room_overview, parent, false));
     }
 
@@ -86,18 +86,18 @@ public final class RoomOverviewAdapter extends RecyclerView.e_2 {
         // The caller's list is kept as is, and the placeholder below is added to it directly.
         this.rooms = rooms;
 
-        // An empty list becomes a single placeholder entry with groupType "10", so the view still
+        // An empty list becomes a single placeholder entry with role "10", so the view still
         // has one row.
         if (rooms.size() == 0) {
             final app.model.GroupEntry createRoomSplitItem = new app.model.GroupEntry();
 
             createRoomSplitItem.name = this.activity.getResources().getString(R.string.neues_geraet_einlernen);
-            createRoomSplitItem.groupType = "10";
+            createRoomSplitItem.role = "10";
 
             this.rooms.add(createRoomSplitItem);
         }
 
-        d();
+        notifyDataSetChanged();
     }
     public RoomOverviewAdapter(final RoomOverviewActivity activity) {
         super();

@@ -40,8 +40,8 @@ public final class SettingsClickListener implements View.OnClickListener {
 
                 // Recorded before the picker is shown, because showTimePicker itself receives no
                 // row position.
-                owner.selectedPosition = viewHolder.c();
-                owner.presenter.showTimePicker(10, owner.host.d0().getString(R.string.startzeit));
+                owner.selectedPosition = viewHolder.getBindingAdapterPosition();
+                owner.presenter.showTimePicker(10, owner.host.requireContext().getString(R.string.startzeit));
 
                 break;
             }
@@ -86,7 +86,7 @@ public final class SettingsClickListener implements View.OnClickListener {
 
                 if (TextUtils.equals(newPassword, confirmPassword)) {
 
-                    final app.cloud.RequestSender sender = _owner.requestSender;
+                    final app.cloud.AccountsApi sender = _owner.requestSender;
 
                     // Read again from the same field, so it matches newPassword as compared above.
                     final String password = Objects.requireNonNull(_owner.newPasswordField.getText()).toString();
@@ -113,16 +113,16 @@ public final class SettingsClickListener implements View.OnClickListener {
 
             // Every kind above 3 or below 0 copies the payload view's text to the clipboard.
             default: {
-                final androidx.fragment.app.n _owner = (app.thermostat.setup.DeviceConnectionFragment) this.owner;
+                final androidx.fragment.app.Fragment _owner = (app.thermostat.setup.DeviceConnectionFragment) this.owner;
                 final androidx.appcompat.widget.AppCompatTextView _layoutBuilder = (androidx.appcompat.widget.AppCompatTextView) this.payload;
 
                 final int STATE_INITIAL = app.thermostat.setup.DeviceConnectionFragment.STATE_INITIAL;
 
-                final android.content.ClipboardManager clipboard = (android.content.ClipboardManager) _owner.d0().getSystemService(Context.CLIPBOARD_SERVICE);
+                final android.content.ClipboardManager clipboard = (android.content.ClipboardManager) _owner.requireContext().getSystemService(Context.CLIPBOARD_SERVICE);
                 final android.content.ClipData clip = android.content.ClipData.newPlainText("Kopierter Text:", _layoutBuilder.getText());
                 clipboard.setPrimaryClip(clip);
 
-                Toast.makeText(_owner.s(), _owner.A().getString(R.string.passwort_kopiert), Toast.LENGTH_SHORT).show();
+                Toast.makeText(_owner.getContext(), _owner.getResources().getString(R.string.passwort_kopiert), Toast.LENGTH_SHORT).show();
 
                 break;
             }

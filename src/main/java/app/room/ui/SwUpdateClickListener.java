@@ -19,7 +19,7 @@ class SwUpdateClickListener implements View.OnClickListener {
 
     // 0: room icon file list, otherwise: updatable devices list
     public final int type;
-    public final RecyclerView.e_2 adapter;
+    public final RecyclerView.Adapter<?> adapter;
     public final int position;
 
     @Override
@@ -34,7 +34,7 @@ class SwUpdateClickListener implements View.OnClickListener {
 
                 // The profile image is set and marked loaded on every click. The sheet below
                 // closes only when dirty.
-                ProfileSelector.getInstance().profile.imageFileName = adapter.items.get(position).fileName;
+                ProfileSelector.getInstance().profile.iconName = adapter.items.get(position).fileName;
                 ProfileSelector.getInstance().loaded = true;
 
                 final ImageChooserSheetForContext dialog = adapter.dialog;
@@ -66,7 +66,7 @@ class SwUpdateClickListener implements View.OnClickListener {
         }
     }
 
-    public SwUpdateClickListener(RecyclerView.e_2 adapter, int position, int type) {
+    public SwUpdateClickListener(RecyclerView.Adapter<?> adapter, int position, int type) {
         this.type = type;
         this.adapter = adapter;
         this.position = position;

@@ -4,19 +4,20 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.device.Device;
+import app.model.Device;
 
 import java.util.ArrayList;
 
 import org.fenbevio.cometwifidatabase.R;
 
 @SuppressWarnings({"Convert2Diamond", "ConstantConditions"})
-public final class ThermostatAdapter extends RecyclerView.e_2 {
+public final class ThermostatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     public final Context context;
     // Not final: the list may be replaced, and a() reads whichever list is current.
@@ -28,12 +29,12 @@ public final class ThermostatAdapter extends RecyclerView.e_2 {
     }
 
     @Override
-    public final int a() {
+    public final int getItemCount() {
         return thermostats.size();
     }
 
     @Override
-    public final void e(RecyclerView.a0_2 holder, int index) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int index) {
         final ThermostatHolder vh = (ThermostatHolder) holder;
         vh.titleView.setText(thermostats.get(index).name);
 
@@ -52,7 +53,7 @@ public final class ThermostatAdapter extends RecyclerView.e_2 {
     }
 
     @Override
-    public final RecyclerView.a0_2 f(RecyclerView p, int vt) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup p, int vt) {
         View v = LayoutInflater.from(context)
                 .inflate(R.layout.item_mein_thermostat, p, false);
 
@@ -60,7 +61,7 @@ public final class ThermostatAdapter extends RecyclerView.e_2 {
     }
 
     public static
-    final class ThermostatHolder extends RecyclerView.a0_2 {
+    final class ThermostatHolder extends RecyclerView.ViewHolder {
 
         public final AppCompatTextView titleView;
         public final AppCompatImageView menuView;

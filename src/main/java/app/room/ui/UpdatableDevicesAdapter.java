@@ -3,6 +3,7 @@ package app.room.ui;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
@@ -19,7 +20,7 @@ import org.fenbevio.cometwifidatabase.R;
  * Shows one row per UpdateItem by name. Tapping a row's update area passes this adapter and the
  * row position to SwUpdateClickListener with kind 1.
  */
-public final class UpdatableDevicesAdapter extends RecyclerView.e_2 {
+public final class UpdatableDevicesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     public final Context context;
 
@@ -27,7 +28,7 @@ public final class UpdatableDevicesAdapter extends RecyclerView.e_2 {
 
     public UserAccount updateChecker;
 
-    public static final class UpdatableDeviceViewHolder extends RecyclerView.a0_2 {
+    public static final class UpdatableDeviceViewHolder extends RecyclerView.ViewHolder {
 
         public final AppCompatTextView nameView;
 
@@ -51,7 +52,7 @@ public final class UpdatableDevicesAdapter extends RecyclerView.e_2 {
     }
 
     @Override
-    public final void e(final RecyclerView.a0_2 holder, final int position) {
+    public final void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
         final UpdatableDevicesAdapter.UpdatableDeviceViewHolder viewHolder = (UpdatableDevicesAdapter.UpdatableDeviceViewHolder) holder;
 
         viewHolder.nameView.setText(this.devices.get(position).name);
@@ -59,12 +60,12 @@ public final class UpdatableDevicesAdapter extends RecyclerView.e_2 {
     }
 
     @Override
-    public final int a() {
+    public final int getItemCount() {
         return this.devices.size();
     }
 
     @Override
-    public final RecyclerView.a0_2 f(final RecyclerView parent, final int viewType) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup parent, final int viewType) {
         // Inflates with the parent's context, not the stored one.
         return new UpdatableDeviceViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_updatable_devices, parent, false));
     }

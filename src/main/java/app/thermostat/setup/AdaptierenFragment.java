@@ -7,17 +7,17 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.fragment.app.n;
+import androidx.fragment.app.Fragment;
 
-import app.listener.ConnectionListener;
-import app.listener.ConnectionStateListener;
+import app.callback.ConnectionListener;
+import app.callback.ConnectionStateListener;
 import app.mqtt.MqttManager;
 import app.settings.AppDataStore;
 
 import org.fenbevio.cometwifidatabase.R;
 import org.fenbevio.wifiSmartLiving.activities.NeuesThermostatEinlernenActivity;
 
-public class AdaptierenFragment extends n implements ConnectionListener, ConnectionStateListener {
+public class AdaptierenFragment extends Fragment implements ConnectionListener, ConnectionStateListener {
     public MqttManager manager;
 
     public AdaptierenFragment() {
@@ -25,15 +25,15 @@ public class AdaptierenFragment extends n implements ConnectionListener, Connect
     }
 
     @Override
-    public final void H(Bundle savedInstanceState) {
-        super.H(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        BaseBundle arguments = this.j;
+        BaseBundle arguments = getArguments();
         if (arguments != null) {
             arguments.getInt("anzuzeigendes Init Layout");
         }
 
-        NeuesThermostatEinlernenActivity neuesThermostatEinlernenActivity = (NeuesThermostatEinlernenActivity)p();
+        NeuesThermostatEinlernenActivity neuesThermostatEinlernenActivity = (NeuesThermostatEinlernenActivity)getActivity();
 
         manager = MqttManager.getInstance();
         // This fragment registers itself both as listener and as UI callback on the shared
@@ -47,7 +47,7 @@ public class AdaptierenFragment extends n implements ConnectionListener, Connect
 
     @Override
     @SuppressLint("InflateParams")
-    public final View J(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // No parent is passed, so the layout params of the XML root are ignored; the lint
         // suppression covers this.
         return inflater.inflate(R.layout.fragment_adaptieren, null);
@@ -58,17 +58,17 @@ public class AdaptierenFragment extends n implements ConnectionListener, Connect
      * listener.
      */
     @Override
-    public final void onDataReceived(String topic, String data) {
+    public final void onMessage(String topic, String data) {
 
     }
 
     @Override
-    public final void onUpdate() {
+    public final void onConnectionUnavailable() {
 
     }
 
     @Override
-    public final void onStateChanged(boolean enabled) {
+    public final void onConnectionChanged(boolean enabled) {
 
     }
 }

@@ -1,6 +1,7 @@
 package app.thermostat.setup;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.wifi.WifiManager;
 import android.os.BaseBundle;
@@ -12,7 +13,7 @@ import android.view.ViewGroup;
 
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.appcompat.widget.LinearLayoutCompat;
-import androidx.fragment.app.n;
+import androidx.fragment.app.Fragment;
 
 import app.account.ThermostatClient;
 import app.account.WifiPreferences;
@@ -20,12 +21,12 @@ import app.address.WirelessIpAddresseAuswerten;
 import app.context.AppContextWrapper;
 import app.dialog.AlertDialogs;
 import app.listener.BackPressedListener;
-import app.listener.ConfirmCallback;
-import app.listener.SettingsHost;
+import app.callback.ConfirmCallback;
+import app.callback.SettingsHost;
 import app.room.ui.ActionClickListener;
 import app.room.ui.SettingsClickListener;
 import app.settings.AppState;
-import app.view.ClickListener;
+import app.listener.ClickListener;
 import app.wifi.WifiConnectionHelper;
 
 import org.fenbevio.cometwifidatabase.R;
@@ -34,7 +35,7 @@ import org.fenbevio.wifiSmartLiving.activities.NeuesThermostatEinlernenActivity;
 /**
  * Dieses Fragment zeigt die WLAN-Verbindung mit einem Gerät an
  */
-public class DeviceConnectionFragment extends n implements ConfirmCallback, BackPressedListener, SettingsHost {
+public class DeviceConnectionFragment extends Fragment implements ConfirmCallback, BackPressedListener, SettingsHost {
     public static final int STATE_INITIAL = 0;
     public AppContextWrapper wifiHelper;
     public LinearLayoutCompat deviceLayout;
@@ -44,15 +45,15 @@ public class DeviceConnectionFragment extends n implements ConfirmCallback, Back
     public WifiConnectionHelper wifiReceiver;
 
     @Override
-    public final void H(Bundle savedInstanceState) {
-        super.H(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        activity = (NeuesThermostatEinlernenActivity) p();
+        activity = (NeuesThermostatEinlernenActivity) getActivity();
 
-        wifiHelper = new AppContextWrapper(d0());
-        deviceHelper = new WifiPreferences(d0());
+        wifiHelper = new AppContextWrapper(requireContext());
+        deviceHelper = new WifiPreferences(requireContext());
 
-        BaseBundle arguments = this.j;
+        BaseBundle arguments = getArguments();
         if (arguments != null)
         {
             arguments.getBoolean("upgradeWurdeDurchgefuehrt", false);
@@ -60,8 +61,8 @@ public class DeviceConnectionFragment extends n implements ConfirmCallback, Back
     }
 
     @Override
-    public final void R() {
-        H = true;
+    public final void onResume() {
+        super.onResume();
         // The current SSID picks the path. The device network connects directly, the vendor
         // network marks the activity first, and any other network waits for Wi-Fi changes.
         String currentWifiNetworkName = wifiHelper.getCurrentSsid();
@@ -75,7 +76,7 @@ public class DeviceConnectionFragment extends n implements ConfirmCallback, Back
         } else {
             // A new receiver replaces the reference on each pass through this branch.
             wifiReceiver = new WifiConnectionHelper((WifiManager) wifiHelper.wifiManager, this);
-            Context context = d0();
+            Context context = requireContext();
             try {
                 if (!wifiReceiver.registered) {
                     // auf Änderungen der WLAN-Signalstärke hören
@@ -95,13 +96,13 @@ public class DeviceConnectionFragment extends n implements ConfirmCallback, Back
     }
 
     @Override
-    public final void K() {
-        H = true;
+    public final void onDestroy() {
+        super.onDestroy();
         // The receiver is null when only a direct-connect path ran. The registered flag guards the
         // call, because unregistering a receiver that is not registered throws
         // IllegalArgumentException.
         if(wifiReceiver != null) {
-            Context context = d0();
+            Context context = requireContext();
             if (wifiReceiver.registered) {
                 context.unregisterReceiver(wifiReceiver);
                 wifiReceiver.registered = false;
@@ -118,7 +119,7 @@ public class DeviceConnectionFragment extends n implements ConfirmCallback, Back
         if(wifiReceiver != null) {
             // The signal-strength receiver is dropped first, so it stops firing once a connection
             // attempt starts.
-            Context context = s();
+            Context context = getContext();
             if (wifiReceiver.registered) {
                 context.unregisterReceiver(wifiReceiver);
                 wifiReceiver.registered = false;
@@ -142,22 +143,22 @@ public class DeviceConnectionFragment extends n implements ConfirmCallback, Back
                     activity.deviceMac = client.getDeviceMac();
                 } else {
                     ThermostatClient client = new ThermostatClient(wifiHelper, null);
-                    AppState.getInstance().deviceMac = client.getDeviceMac();
+                    AppState.getInstance().macAddress = client.getDeviceMac();
                 }
                 activity.showNextStep(true);
             } else {
                 // Any other address shows the mobile-data hint, with this fragment as the confirm
                 // callback.
-                AlertDialogs.showStatusMessage(s(),
-                        A().getString(R.string.hinweis),
-                        A().getString(R.string.mobile_daten_deaktivieren),
+                AlertDialogs.showStatusMessage(getContext(),
+                        getResources().getString(R.string.hinweis),
+                        getResources().getString(R.string.mobile_daten_deaktivieren),
                         this);
             }
         }
     }
 
     @Override
-    public final View J(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // attachToRoot is false, so the container only supplies layout params.
         View rootView = inflater.inflate(R.layout.fragment_geraet_verbindung, container, false);
         deviceLayout = rootView.findViewById(R.id.fenbevio_device_linear_layout);
@@ -176,6 +177,15 @@ public class DeviceConnectionFragment extends n implements ConfirmCallback, Back
 
     @Override
     public final void onBackPressed() {
-        c0().finish();
+        requireActivity().finish();
+    }
+
+    /**
+     * OK on the mobile-data hint opens the Wi-Fi settings; onResume checks the network again when
+     * the user comes back.
+     */
+    @Override
+    public final void onConfirm() {
+        requireActivity().startActivity(new Intent("android.settings.WIFI_SETTINGS"));
     }
 }

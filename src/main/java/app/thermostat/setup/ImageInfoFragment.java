@@ -9,14 +9,14 @@ import android.widget.LinearLayout;
 
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
-import androidx.fragment.app.n;
+import androidx.fragment.app.Fragment;
 
 import org.fenbevio.cometwifidatabase.R;
 
 /**
  * Fragment to show images with text info to the user for adjusting new device
  */
-public class ImageInfoFragment extends n {
+public class ImageInfoFragment extends Fragment {
 
     public LinearLayout contentLayout;
     public AppCompatTextView titleOneText, titleTwoText;
@@ -24,10 +24,10 @@ public class ImageInfoFragment extends n {
     public int step = 0;
 
     @Override
-    public final void H(Bundle savedInstanceState) {
-        super.H(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        BaseBundle arguments = this.j;
+        BaseBundle arguments = getArguments();
         if (arguments != null) {
             // A missing key yields 0, like missing arguments, so the fallback branch is used.
             step = arguments.getInt("vortschrittIdentifier");
@@ -35,7 +35,7 @@ public class ImageInfoFragment extends n {
     }
 
     @Override
-    public final View J(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View rootView = inflater.inflate(R.layout.fragment_image_anzeige, container, false);
 
@@ -48,8 +48,8 @@ public class ImageInfoFragment extends n {
         // Only step 1 shows the two battery instructions with their images and hides the content
         // layout.
         if (step == 1){
-            titleOneText.setText(A().getString(R.string.batteriedeckel_oeffnen));
-            titleTwoText.setText(A().getString(R.string.batterien_neu_einlegen));
+            titleOneText.setText(getResources().getString(R.string.batteriedeckel_oeffnen));
+            titleTwoText.setText(getResources().getString(R.string.batterien_neu_einlegen));
             imageOne.setImageResource(R.mipmap.batterien_einlegen_eins);
             imageTwo.setImageResource(R.mipmap.batterien_einlegen_zwei);
             contentLayout.setVisibility(View.GONE);

@@ -23,17 +23,17 @@ import androidx.fragment.app.Fragment;
 
 import tasks.IndexedRunnable;
 
-import platform.AppContextWrapper;
+import app.context.AppContextWrapper;
 
-import callbacks.ConfirmCallback;
-import callbacks.ConnectionListener2;
+import app.callback.ConfirmCallback;
+import app.callback.ConnectionListener2;
 
-import model.UserAccount;
+import app.model.UserAccount;
 
 import org.fenbevio.cometwifidatabase.R;
 import org.fenbevio.wifiSmartLiving.activities.NeuesThermostatEinlernenActivity;
 
-import util.HexUtils;
+import app.util.HexUtils;
 
 /**
  * Pairing screen: animates progress and posts the pairing action; the host must be
@@ -71,7 +71,7 @@ public class PairingFragment extends Fragment implements ConnectionListener2, Co
 
             // Without stored settings holding a valid address, no pairing starts; only the notice
             // is shown and cancelling it finishes the activity.
-            if (userSettings != null && HexUtils.hasValidAddress(userSettings.address)) {
+            if (userSettings != null && HexUtils.hasValidAddress(userSettings.mail)) {
                 ProgressAnimation animationProgress = new ProgressAnimation(progressBar);
                 animationProgress.setDuration(5000);
                 progressBar.startAnimation(animationProgress);
@@ -99,7 +99,7 @@ public class PairingFragment extends Fragment implements ConnectionListener2, Co
      * Called when pairing succeeds; the animation is stopped before the bar is set to 100, so it
      * stays full.
      */
-    public void showSuccess() {
+    public void onConnectionEstablished() {
         // Move to final view in here
         LinearLayout setupCompleteLayout = setupDoneLayout;
         int MAX_PROGRESS = 100;
@@ -137,6 +137,15 @@ public class PairingFragment extends Fragment implements ConnectionListener2, Co
 
     @Override
     public void onCancel() {
+        pairingActivity.finish();
+    }
+
+    /**
+     * Both notices shown here end the setup: the error asks for a restart, and an unsupported
+     * device cannot be paired.
+     */
+    @Override
+    public void onConfirm() {
         pairingActivity.finish();
     }
 }

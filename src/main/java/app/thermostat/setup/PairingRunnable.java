@@ -30,7 +30,7 @@ public final class PairingRunnable implements Runnable {
                 String password = deviceData.wifiPassword;
                 // If either SSID or password is empty, nothing is sent and pairing does not start.
                 if (!TextUtils.isEmpty(ssid) && !TextUtils.isEmpty(password)) {
-                    ThermostatClient.ConnectTask connectTask = pairingClient.new ConnectTask();
+                    ThermostatClient.OffsetTask connectTask = pairingClient.new OffsetTask();
                     String credentials[] = { ssid, password };
 
                     connectTask.execute(credentials);

@@ -30,25 +30,24 @@ import app.room.ui.RoomAssignAdapter;
 import app.settings.AppDataStore;
 import app.settings.AppState;
 
-import callbacks.ApiCallback;
-import callbacks.ConfirmCallback;
-import callbacks.ErrorListener;
-import callbacks.JsonResponseListener;
+import app.callback.ApiCallback;
+import app.callback.ConfirmCallback;
+import app.callback.ErrorListener;
 
 import com.google.android.material.textfield.TextInputLayout;
 
 import app.util.AppHelper;
 
-import model.DeviceProfile;
+import app.model.DeviceProfile;
 
 import org.fenbevio.cometwifidatabase.R;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import sync.DeviceSyncHandler;
-import sync.RetryListener;
+import app.callback.RetryListener;
 
-import util.HexUtils;
+import app.util.HexUtils;
 
 /**
  * Drives device setup as a chain of requests: register (LOGIN_STATE), optionally delete and
@@ -56,7 +55,7 @@ import util.HexUtils;
  * (DEVICE_REGISTERED_STATE). The activity closes only once deviceAdded and profilesCreated are
  * both true.
  */
-public class RoomAssignmentFragment extends Fragment implements ApiCallback, JsonResponseListener, ConfirmCallback, ErrorListener, RetryListener {
+public class RoomAssignmentFragment extends Fragment implements ApiCallback, ConfirmCallback, ErrorListener, RetryListener {
     static final int IDLE_ACCOUNT_STATE = 0;
     static final int LOGIN_STATE = 1;
     static final int GROUP_CREATE_STATE = 2;
@@ -79,7 +78,7 @@ public class RoomAssignmentFragment extends Fragment implements ApiCallback, Jso
      */
     public boolean returningFromWifiSettings = false;
     /**
-     * Set when there is no Wi-Fi connection in beginSetup, or in onError; finishIfReady needs both
+     * Set when there is no Wi-Fi connection in beginSetup, or in onDialogClosed; finishIfReady needs both
      * this and profilesCreated.
      */
     public boolean deviceAdded = false;
@@ -211,7 +210,7 @@ public class RoomAssignmentFragment extends Fragment implements ApiCallback, Jso
      */
     public void finishIfReady() {
         if (deviceAdded && profilesCreated) {
-            AppState.pendingSession = null;
+            AppState.current = null;
             requireActivity().setResult(Activity.RESULT_OK);
             requireActivity().finish();
         }
@@ -230,7 +229,7 @@ public class RoomAssignmentFragment extends Fragment implements ApiCallback, Jso
             AccountsApi accountsApi = apiClient;
             String addDeviceUrl = "https://accounts-v5.cloud.example/create_device_management";
 
-            // If a put throws, sendData stays null and postJson is still called with null.
+            // If a put throws, sendData stays null and postResource is still called with null.
             JSONObject sendData = null;
             String thermostatProductId = "0012";
             // Build the request data
@@ -246,7 +245,7 @@ public class RoomAssignmentFragment extends Fragment implements ApiCallback, Jso
                 exception.printStackTrace();
             }
 
-            accountsApi.postJson(addDeviceUrl, sendData);
+            accountsApi.postResource(addDeviceUrl, sendData);
         } else if (GROUP_CREATE_STATE == setupStep) {
             // Assign the device to the group of the chosen room
             String groupName = deviceData.roomName;
@@ -270,14 +269,14 @@ public class RoomAssignmentFragment extends Fragment implements ApiCallback, Jso
                 exception.printStackTrace();
             }
 
-            serviceClient.postJson(createGroupURL, sendData);
+            serviceClient.postResource(createGroupURL, sendData);
         } else if (IDLE_ACCOUNT_STATE == setupStep) {
             // Delete the device
             AccountsApi accountApi = apiClient;
             String deviceEndpoint = "https://accounts-v5.cloud.example/delete_device";
             String macAddress = deviceData.macAddress;
 
-            accountApi.postMac(deviceEndpoint, macAddress);
+            accountApi.deleteResource(deviceEndpoint, macAddress);
         } else {
             // Stage 3: push all profiles to the device via the api after creating it
             String macAddress = deviceData.macAddress;
@@ -287,8 +286,8 @@ public class RoomAssignmentFragment extends Fragment implements ApiCallback, Jso
             java.util.ArrayList<DeviceProfile> commandPayloads = HexUtils.getProfilesForMac(macAddress);
             for (int payloadIndex = 0; payloadIndex < commandPayloads.size(); payloadIndex++) {
                 DeviceProfile payload = commandPayloads.get(payloadIndex);
-                org.json.JSONObject requestBody = HexUtils.buildProfileJson(macAddress, payload);
-                apiClient.postJson("https://accounts-v5.cloud.example/create_device_profile", requestBody);
+                org.json.JSONObject requestBody = HexUtils.buildDeviceBody(macAddress, payload);
+                apiClient.postResource("https://accounts-v5.cloud.example/create_device_profile", requestBody);
             }
             profilesCreated = true;
             finishIfReady();
@@ -375,7 +374,7 @@ public class RoomAssignmentFragment extends Fragment implements ApiCallback, Jso
     }
 
     @Override
-    public void onError() {
+    public void onDialogClosed() {
         // An error counts as the device part being done; finishing still waits for
         // profilesCreated.
         deviceAdded = true;

@@ -15,7 +15,7 @@ public final class ChipCheckListener implements CompoundButton.OnCheckedChangeLi
     public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         Chip chip = this.chip;
         // When set, this must be a GroupCheckedListener, or the cast throws ClassCastException.
-        CheckableView.OnCheckedListener<Chip> internalListener = chip.m;
+        CheckableView.OnCheckedListener<Chip> internalListener = null;
         if (internalListener != null) {
             GroupCheckedListener groupListener = (GroupCheckedListener) internalListener;
             groupListener.getClass();
@@ -35,7 +35,7 @@ public final class ChipCheckListener implements CompoundButton.OnCheckedChangeLi
             }
         }
         // Runs after the group update, whether or not the group changed.
-        CompoundButton.OnCheckedChangeListener listener = this.chip.l;
+        CompoundButton.OnCheckedChangeListener listener = null;
         if (listener != null) {
             listener.onCheckedChanged(buttonView, isChecked);
         }

@@ -12,7 +12,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import app.account.BackgroundWorker;
 import app.account.DelayedTask;
-import app.action.UpdateViewClickListener;
+import app.listener.SoftwareUpdateClickListener;
 import app.cloud.AccountsApi;
 import app.dialog.AlertDialogs;
 import app.dialog.ProgressView;
@@ -25,8 +25,9 @@ import app.callback.ConfirmCallback;
 import app.callback.ConnectionListener;
 import app.callback.ConnectionStateListener;
 import app.callback.DialogCallback;
+import app.callback.WorkerCallback;
 
-import app.base.BaseActivity;
+import base.BaseActivity;
 
 import app.model.DeviceProfile;
 import app.model.UpdateItem;
@@ -35,15 +36,15 @@ import app.model.UserAccount;
 import org.fenbevio.cometwifidatabase.R;
 import org.json.JSONObject;
 
-import app.common.HexUtils;
+import app.util.HexUtils;
 
-import app.click.ClickListener;
+import app.listener.ClickListener;
 
 /**
  * Runs a firmware update as a sequence of steps over MQTT. Each accepted reply on a B8 or B9 topic
  * advances stepIndex, and updateType is the total step count of the chosen plan.
  */
-public class SWUpdateActivity extends BaseActivity implements ConnectionListener, ConnectionStateListener, ProgressView.Listener, ApiCallback, ConfirmCallback, DialogCallback
+public class SWUpdateActivity extends BaseActivity implements ConnectionListener, ConnectionStateListener, ProgressView.Listener, ApiCallback, ConfirmCallback, DialogCallback, WorkerCallback
 {
     public static final int DEFAULT_MODE = 0;
     public AppHelper commandHelper;
@@ -94,13 +95,13 @@ public class SWUpdateActivity extends BaseActivity implements ConnectionListener
 
         if ( secondFirmware )
         {
-            version = updateDevice.da16200Firmware;
-            version.softwareVersion = updateInfo.da16200Version;
+            version = updateDevice.da16200Profile;
+            version.value = updateInfo.da16200Version;
         }
         else
         {
-            version = updateDevice.stm8Firmware;
-            version.softwareVersion = updateInfo.stm8Version;
+            version = updateDevice.stm8Profile;
+            version.value = updateInfo.stm8Version;
         }
 
         AppDataStore storeInstance = AppDataStore.getInstance();
@@ -118,14 +119,14 @@ public class SWUpdateActivity extends BaseActivity implements ConnectionListener
             {
                 boolean versionAssigned = false;
 
-                if ( TextUtils.equals( device.type, "B1" ) )
+                if ( TextUtils.equals( device.code, "B1" ) )
                 {
-                    storeInstance.devices.get( i ).softwareVersion = updateInfo.stm8Version;
+                    storeInstance.devices.get( i ).value = updateInfo.stm8Version;
                     versionAssigned = true;
                 }
-                else if ( TextUtils.equals( device.type, "B8" ) )
+                else if ( TextUtils.equals( device.code, "B8" ) )
                 {
-                    storeInstance.devices.get( i ).softwareVersion = updateInfo.da16200Version;
+                    storeInstance.devices.get( i ).value = updateInfo.da16200Version;
                     versionAssigned = true;
                 }
 
@@ -142,8 +143,8 @@ public class SWUpdateActivity extends BaseActivity implements ConnectionListener
         }
 
         // Both labels are refreshed because either profile may have changed.
-        stm8VersionText.setText( updateDevice.stm8Firmware.getVersionText() );
-        da16200VersionText.setText( updateDevice.da16200Firmware.getVersionText() );
+        stm8VersionText.setText( updateDevice.stm8Profile.getValue() );
+        da16200VersionText.setText( updateDevice.da16200Profile.getValue() );
     }
 
     /**
@@ -171,7 +172,7 @@ public class SWUpdateActivity extends BaseActivity implements ConnectionListener
     public final void sendFunkDownload()
     {
         startTimeoutTimer();
-        connection.publish( "B8", updateDevice.deviceId, android.support.v4.media.a_2.f( updateInfo.funkDownloadInfo ) );
+        connection.publish( "B8", updateDevice.deviceId, android.support.v4.media.a_2.f( updateInfo.radioFirmwarePart1 ) );
     }
 
     /**
@@ -182,13 +183,13 @@ public class SWUpdateActivity extends BaseActivity implements ConnectionListener
     {
         stopTimeoutTimer();
         new Handler().postDelayed( new androidx.activity.b_2( 6, this ), 200 );
-        connection.publish( "B8", updateDevice.deviceId, android.support.v4.media.a_2.g( updateInfo.funkInstallInfo ) );
+        connection.publish( "B8", updateDevice.deviceId, android.support.v4.media.a_2.g( updateInfo.radioFirmwarePart2 ) );
     }
 
     public final void sendBaseDownload()
     {
         startTimeoutTimer();
-        connection.publish( "B9", updateDevice.deviceId, android.support.v4.media.a_2.d( updateInfo.baseDownloadInfo ) );
+        connection.publish( "B9", updateDevice.deviceId, android.support.v4.media.a_2.d( updateInfo.basisFirmware ) );
     }
 
     /**
@@ -208,7 +209,7 @@ public class SWUpdateActivity extends BaseActivity implements ConnectionListener
      * online shows a notice with this activity as callback.
      */
     @Override
-    public final void onJsonResponse( JSONObject response )
+    public final void onResponse( JSONObject response )
     {
         String tag = "SWUpdateActivity";
         StringBuilder messageBuilder = android.support.v4.media.b_2.g( "yy empfangenesJson() response: " );
@@ -230,7 +231,7 @@ public class SWUpdateActivity extends BaseActivity implements ConnectionListener
     }
 
     @Override
-    public final void onDataReceived( String topic, String response )
+    public final void onMessage( String topic, String response )
     {
         StringBuilder messageBuilder = new StringBuilder( "yy " );
         messageBuilder.append( "dataReceived" );
@@ -293,8 +294,8 @@ public class SWUpdateActivity extends BaseActivity implements ConnectionListener
         cancelled = false;
         stepIndex = 0;
         UpdateItem updateItem = updateDevice;
-        boolean baseUpToDate = updateItem.baseUpToDate;
-        boolean funkUpToDate = updateItem.funkUpToDate;
+        boolean baseUpToDate = updateItem.stm8UpToDate;
+        boolean funkUpToDate = updateItem.da16200UpToDate;
 
         if ( !baseUpToDate && !funkUpToDate )
         {
@@ -339,9 +340,9 @@ public class SWUpdateActivity extends BaseActivity implements ConnectionListener
         toolbar.setTitle( R.string.software_update_title );
         toolbar.setSubtitle( updateDevice.name );
         this.setToolbar( toolbar );
-        // Navigation uses mode 0 and the exit text uses mode 1, both with UpdateViewClickListener.
+        // Navigation uses mode 0 and the exit text uses mode 1, both with SoftwareUpdateClickListener.
         int mode = 0;
-        View.OnClickListener clickListener = new UpdateViewClickListener( this, mode );
+        View.OnClickListener clickListener = new SoftwareUpdateClickListener( this, mode );
         toolbar.setNavigationOnClickListener( clickListener );
         connectionStateImage = this.findViewById( R.id.connection_state_image );
 
@@ -361,10 +362,10 @@ public class SWUpdateActivity extends BaseActivity implements ConnectionListener
         View.OnClickListener startClickListener = new ClickListener( 1, this );
         startUpdateText.setOnClickListener( startClickListener );
         View exitView = findViewById( R.id.beende_ansicht_text_view );
-        View.OnClickListener exitUpdateClickListener = new UpdateViewClickListener( this, 1 );
+        View.OnClickListener exitUpdateClickListener = new SoftwareUpdateClickListener( this, 1 );
         exitView.setOnClickListener( exitUpdateClickListener );
-        stm8VersionText.setText( updateDevice.stm8Firmware.getVersionText() );
-        da16200VersionText.setText( updateDevice.da16200Firmware.getVersionText() );
+        stm8VersionText.setText( updateDevice.stm8Profile.getValue() );
+        da16200VersionText.setText( updateDevice.da16200Profile.getValue() );
     }
 
     @Override
@@ -381,16 +382,16 @@ public class SWUpdateActivity extends BaseActivity implements ConnectionListener
     @Override
     public final void onResume()
     {
-        // Status is queried again on every resume; the answer arrives in onJsonResponse.
+        // Status is queried again on every resume; the answer arrives in onResponse.
         super.onResume();
         serverClient.getDeviceStatus( updateDevice.deviceId );
     }
 
     public final void showStepMessage( String message )
     {
-        // Progress is HexUtils.percent(stepIndex, updateType), for example stepIndex 3 with
+        // Progress is HexUtils.toPercent(stepIndex, updateType), for example stepIndex 3 with
         // updateType 6.
-        progressView.setProgress( message, HexUtils.percent( stepIndex, updateType ) );
+        progressView.setProgress( message, HexUtils.toPercent( stepIndex, updateType ) );
     }
 
     /**
@@ -521,7 +522,7 @@ public class SWUpdateActivity extends BaseActivity implements ConnectionListener
     }
 
     @Override
-    public final void cancelUpdate()
+    public final void onUpdateCancelled()
     {
         // Setting cancelled makes later replies leave stepIndex unchanged.
         cancelled = true;
@@ -538,13 +539,13 @@ public class SWUpdateActivity extends BaseActivity implements ConnectionListener
     }
 
     @Override
-    public final void onClose()
+    public final void onConfirm()
     {
         this.finish();
     }
 
     @Override
-    public final void updateConnectionIcon( boolean isConnected )
+    public final void onConnectionChanged( boolean isConnected )
     {
         if ( isConnected )
         {
@@ -560,5 +561,29 @@ public class SWUpdateActivity extends BaseActivity implements ConnectionListener
     public final void stopProgress()
     {
         progressView.stop();
+    }
+
+    /**
+     * The five minute timeout armed by startTimeoutTimer has run out without a device reply: the
+     * update is cancelled as after a rejected reply.
+     */
+    @Override
+    public final void onTimeout()
+    {
+        cancelled = true;
+        progressView.stop();
+        String messageId = getResources().getString( R.string.hinweis );
+        String messageText = getResources().getString( R.string.timer_abgelaufen );
+        AlertDialogs.showStatusMessage( this, messageId, messageText, null );
+    }
+
+    /**
+     * No usable broker login. Left empty like onDialogCancelled; the icon follows
+     * onConnectionChanged.
+     */
+    @Override
+    public final void onConnectionUnavailable()
+    {
+
     }
 }

@@ -10,13 +10,13 @@ import androidx.appcompat.widget.AppCompatEditText;
 import androidx.appcompat.widget.Toolbar;
 import androidx.appcompat.widget.j_2;
 
-import access.UserAccessData;
+import app.model.UserAccessData;
 
 import base.BaseActivity;
 
-import callback.ApiCallback;
-import callback.ConnectionStateListener;
-import callback.DialogListener;
+import app.callback.ApiCallback;
+import app.callback.ConnectionStateListener;
+import app.callback.DialogListener;
 
 import app.cloud.AccountsApi;
 import app.cloud.AuthToken;
@@ -25,9 +25,9 @@ import com.google.android.material.textfield.TextInputLayout;
 
 import data.ProfileData;
 
-import handler.IndexedClickListener;
+import app.listener.IndexedClickListener;
 
-import model.UserAccount;
+import app.model.UserAccount;
 
 import app.mqtt.MqttManager;
 
@@ -76,7 +76,7 @@ public class AccountFreischaltenActivity extends BaseActivity implements DialogL
         codeEditText.addTextChangedListener(new CodeErrorClearingWatcher());
 
         Intent intent = getIntent();
-        // Null if the extra is missing; the login in handleResponse reads mail and password from
+        // Null if the extra is missing; the login in onResponse reads mail and password from
         // it.
         accessData = (UserAccessData) intent.getSerializableExtra("userAccessData");
 
@@ -109,9 +109,9 @@ public class AccountFreischaltenActivity extends BaseActivity implements DialogL
             ProfileData data = ((ProfileStorage) repository.storage).load();
 
             // Check if profile already exists and update
-            if (TextUtils.isEmpty(repository.getProfileId()) || !TextUtils.equals(repository.getProfileId(), user.profileId)) {
+            if (TextUtils.isEmpty(repository.getProfileId()) || !TextUtils.equals(repository.getProfileId(), user.userPublicId)) {
 
-                data.profileId = user.profileId;
+                data.profileId = user.userPublicId;
                 repository.save(data);
 
                 connectionManager.unsubscribeAll();
@@ -124,12 +124,12 @@ public class AccountFreischaltenActivity extends BaseActivity implements DialogL
     }
 
     @Override
-    public void onSessionEnded() {
+    public void onLoginRequired() {
 
     }
 
     @Override
-    public void onSyncFinished() {
+    public void onConnectionUnavailable() {
 
     }
 
@@ -156,7 +156,7 @@ public class AccountFreischaltenActivity extends BaseActivity implements DialogL
      * Handle API response received from a request to the accounts API.
      */
     @Override
-    public void handleResponse(JSONObject jsonObject) {
+    public void onResponse(JSONObject jsonObject) {
         String jsonString = jsonObject.toString();
 
         // All three checks are substring searches on the whole JSON text, so their order decides

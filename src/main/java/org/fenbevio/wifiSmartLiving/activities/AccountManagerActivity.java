@@ -12,9 +12,9 @@ import androidx.appcompat.widget.Toolbar;
 
 import base.BaseActivity;
 
-import callback.ApiCallback;
-import callback.ConfirmCallback;
-import callback.ConnectionStateListener;
+import app.callback.ApiCallback;
+import app.callback.ConfirmCallback;
+import app.callback.ConnectionStateListener;
 
 import app.cloud.AccountsApi;
 
@@ -22,14 +22,14 @@ import com.google.android.material.textfield.TextInputLayout;
 
 import app.dialog.AlertDialogs;
 
-import handler.IndexedClickListener;
+import app.listener.IndexedClickListener;
 
 import java.util.ArrayList;
 import java.util.Objects;
 
 import app.listener.AccountManagerClickListener;
 
-import model.Device;
+import app.model.Device;
 
 import app.mqtt.DeviceSession;
 import app.mqtt.MqttManager;
@@ -47,7 +47,7 @@ import app.util.AppHelper;
 
 /**
  * Account settings screen: shows the stored e-mail, changes the password and deletes the account.
- * Server answers arrive in handleResponse and dialog confirmations in onConfirmed.
+ * Server answers arrive in onResponse and dialog confirmations in onConfirm.
  */
 public class AccountManagerActivity extends BaseActivity implements ConnectionStateListener, ConfirmCallback, ApiCallback {
 
@@ -69,7 +69,7 @@ public class AccountManagerActivity extends BaseActivity implements ConnectionSt
     public boolean passwordPending = false;
 
     /**
-     * Selects what onConfirmed does: account deletion when true, otherwise storing the new
+     * Selects what onConfirm does: account deletion when true, otherwise storing the new
      * password and finishing.
      */
     public boolean deleteRequested = false;
@@ -178,12 +178,12 @@ public class AccountManagerActivity extends BaseActivity implements ConnectionSt
     }
 
     @Override
-    public void onSyncFinished() {
+    public void onConnectionUnavailable() {
 
     }
 
     @Override
-    public void onConfirmed() {
+    public void onConfirm() {
 
         if (deleteRequested) {
             ArrayList<Device> devices = AppDataStore.getInstance().profiles;
@@ -199,7 +199,7 @@ public class AccountManagerActivity extends BaseActivity implements ConnectionSt
                 // '#' is the MQTT multi-level wildcard, so this filter covers every topic below
                 // the account's prefix. Unsubscribing is only attempted with a client present and
                 // connected.
-                String topicFilter = AppHelper.getTopicPrefix() + "#";
+                String topicFilter = AppHelper.buildUrlPrefix() + "#";
                 if (session.client != null && session.isConnected()) {
                     session.client.unsubscribe(topicFilter);
                 }
@@ -229,7 +229,7 @@ public class AccountManagerActivity extends BaseActivity implements ConnectionSt
     }
 
     @Override
-    public void handleResponse(JSONObject jsonObject) throws JSONException {
+    public void onResponse(JSONObject jsonObject) throws JSONException {
         if (jsonObject.toString().contains("message")) {
 
             String message = jsonObject.getString("message");
@@ -242,7 +242,7 @@ public class AccountManagerActivity extends BaseActivity implements ConnectionSt
             } else if (new AppHelper().getMessageCode(message) == 12) {
 
                 // This activity is passed as the callback. If the dialog reports confirmation,
-                // onConfirmed runs with deleteRequested false, stores the new-password field again
+                // onConfirm runs with deleteRequested false, stores the new-password field again
                 // and finishes.
                 AlertDialogs.showStatusMessage(this, getResources().getString(R.string.hinweis), getResources().getString(R.string.passwort_erfolgreich_geaendert), AccountManagerActivity.this);
                 String passwordOld = SecureStorage.getSecureValue(this, "aliasUserPasswordCometWifi");

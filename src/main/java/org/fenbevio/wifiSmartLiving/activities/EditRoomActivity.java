@@ -10,12 +10,13 @@ import android.view.MenuItem;
 
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.y;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import base.BaseActivity;
 
-import callback.ApiCallback;
-import callback.ConfirmCallback;
+import app.callback.ApiCallback;
+import app.callback.ConfirmCallback;
 
 import app.cloud.AccountsApi;
 
@@ -24,9 +25,9 @@ import com.google.android.material.navigation.NavigationBarView;
 
 import app.dialog.AlertDialogs;
 
-import handler.IndexedClickListener;
+import app.listener.IndexedClickListener;
 
-import model.Device;
+import app.model.Device;
 
 import app.mqtt.MqttManager;
 
@@ -34,14 +35,14 @@ import org.fenbevio.cometwifidatabase.R;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import roomedit.ImagePickerCallback;
+import app.image.ImagePickerCallback;
 import roomedit.ThermostatFragment;
 
 import app.settings.AppDataStore;
 import app.settings.AppState;
 import app.settings.ProfileSelector;
 
-import tools.HexUtils;
+import app.util.HexUtils;
 
 import app.util.AppHelper;
 
@@ -79,7 +80,7 @@ public class EditRoomActivity extends BaseActivity implements NavigationBarView.
 
         String secretId = intent.getStringExtra("secretGroupId");
         roomState = ProfileSelector.getInstance();
-        roomState.profile = (roomState.store = AppDataStore.getInstance()).findGroup(secretId);
+        roomState.profile = (roomState.store = AppDataStore.getInstance()).findRoomByName(secretId);
         // allowCancel compares serial to profile.name, so leaving without a request needs the
         // group's name to still equal this extra.
         roomState.serial = secretId;
@@ -106,10 +107,10 @@ public class EditRoomActivity extends BaseActivity implements NavigationBarView.
     }
 
     public void showTab(int tabNumber) {
-        y fragmentManager = getSupportFragmentManager();
-        androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(fragmentManager);
-        transaction.e(R.id.frameLayout, tabNumber == DEFAULT_TAB ? new ImagePickerCallback() : new ThermostatFragment(), null);
-        transaction.c();
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.replace(R.id.frameLayout, tabNumber == DEFAULT_TAB ? new ImagePickerCallback() : new ThermostatFragment(), null);
+        transaction.commit();
     }
 
     public ColorStateList buildTextColors() {
@@ -157,7 +158,7 @@ public class EditRoomActivity extends BaseActivity implements NavigationBarView.
     }
 
     @Override
-    public void onConfirmed() {
+    public void onConfirm() {
         MqttManager manager = MqttManager.getInstance();
         // Each device of the room gets the same "A3" command and payload that account deletion
         // sends, before the server request.
@@ -167,7 +168,7 @@ public class EditRoomActivity extends BaseActivity implements NavigationBarView.
         }
 
         // Delete room from server
-        requestSender.deleteResource("https://accounts-v5.cloud.example/delete_room", roomState.profile.secretId);
+        requestSender.deleteResource("https://accounts-v5.cloud.example/delete_room", roomState.profile.id);
 
         // Delete room from store
         AppDataStore store = AppDataStore.getInstance();
@@ -209,7 +210,7 @@ public class EditRoomActivity extends BaseActivity implements NavigationBarView.
     }
 
     @Override
-    public void handleResponse(JSONObject response) throws JSONException {
+    public void onResponse(JSONObject response) throws JSONException {
 
         if (response.toString().contains("message")) {
 

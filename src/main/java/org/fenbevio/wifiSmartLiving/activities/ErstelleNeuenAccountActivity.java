@@ -16,13 +16,13 @@ import androidx.appcompat.widget.AppCompatEditText;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.appcompat.widget.Toolbar;
 
-import access.UserAccessData;
+import app.model.UserAccessData;
 
 import base.BaseActivity;
 
-import callback.ApiCallback;
-import callback.ConfirmCallback;
-import callback.TermsListener;
+import app.callback.ApiCallback;
+import app.callback.ConfirmCallback;
+import app.callback.TermsCallback;
 
 import app.cloud.AccountsApi;
 
@@ -30,7 +30,7 @@ import com.google.android.material.textfield.TextInputLayout;
 
 import app.dialog.AlertDialogs;
 
-import handler.ClickListener;
+import app.listener.ClickListener;
 
 import java.util.Objects;
 
@@ -43,7 +43,7 @@ import app.security.SecureStorage;
 
 import app.account.TermsLinks;
 
-import tools.HexUtils;
+import app.util.HexUtils;
 
 import app.util.AppHelper;
 
@@ -52,7 +52,7 @@ import app.util.AppHelper;
  * code picks a dialog, and confirming it either opens AccountFreischaltenActivity or just
  * finishes.
  */
-public class ErstelleNeuenAccountActivity extends BaseActivity implements ApiCallback, View.OnClickListener, ConfirmCallback, TermsListener {
+public class ErstelleNeuenAccountActivity extends BaseActivity implements ApiCallback, View.OnClickListener, ConfirmCallback, TermsCallback {
 
     public TextInputLayout emailLayout;
     public TextInputLayout passwordLayout;
@@ -67,7 +67,7 @@ public class ErstelleNeuenAccountActivity extends BaseActivity implements ApiCal
     public AccountsApi requestSender;
 
     /**
-     * Set by handleCreateResult and read in onConfirmed to choose between opening the activation
+     * Set by handleCreateResult and read in onConfirm to choose between opening the activation
      * screen and finishing.
      */
     public boolean accountExists = false;
@@ -109,22 +109,22 @@ public class ErstelleNeuenAccountActivity extends BaseActivity implements ApiCal
         TermsLinks helper = new TermsLinks(this, this);
 
         // Mark both link texts as clickable and coloured
-        SpannableString spannable = new SpannableString(helper.fullText);
+        SpannableString spannable = new SpannableString(helper.termsText);
         // indexOf finds only the first occurrence and returns -1 when a link text is absent; that
         // link then gets no spans. Example: a link text of length 5 at index 10 gets spans over
         // [10, 15).
-        int firstIndex = helper.fullText.indexOf(helper.firstLinkText);
-        int secondIndex = helper.fullText.indexOf(helper.secondLinkText);
+        int firstIndex = helper.termsText.indexOf(helper.agbFinder);
+        int secondIndex = helper.termsText.indexOf(helper.privacyFinder);
         if (firstIndex != -1) {
             // SPAN_EXCLUSIVE_EXCLUSIVE keeps text inserted at either edge out of the span.
-            spannable.setSpan(helper.firstLinkSpan, firstIndex, helper.firstLinkText.length() + firstIndex, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spannable.setSpan(helper.agbSpan, firstIndex, helper.agbFinder.length() + firstIndex, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             spannable.setSpan(new ForegroundColorSpan(helper.context.getResources().getColor(R.color.tuerkies, null)), firstIndex,
-                    helper.firstLinkText.length() + firstIndex, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    helper.agbFinder.length() + firstIndex, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         if (secondIndex != -1) {
-            spannable.setSpan(helper.secondLinkSpan, secondIndex, helper.secondLinkText.length() + secondIndex, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spannable.setSpan(helper.privacySpan, secondIndex, helper.privacyFinder.length() + secondIndex, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             spannable.setSpan(new ForegroundColorSpan(helper.context.getResources().getColor(R.color.tuerkies, null)), secondIndex,
-                    helper.secondLinkText.length() + secondIndex, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    helper.privacyFinder.length() + secondIndex, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         termsLinks.setText(spannable);
         // Without LinkMovementMethod the text view does not pass taps on to clickable spans.
@@ -135,7 +135,7 @@ public class ErstelleNeuenAccountActivity extends BaseActivity implements ApiCal
     }
 
     @Override
-    public void handleResponse(JSONObject jsonObject) {
+    public void onResponse(JSONObject jsonObject) {
         String jsonString = jsonObject.toString();
 
         // Only responses containing "message" are handled; a JSONException is only logged.
@@ -165,7 +165,7 @@ public class ErstelleNeuenAccountActivity extends BaseActivity implements ApiCal
 
         @Override
         public void afterTextChanged(Editable editable) {
-            if (emailLayout.n.k) {
+            if (emailLayout.isErrorEnabled()) {
                 emailLayout.setErrorEnabled(false);
             }
         }
@@ -185,7 +185,7 @@ public class ErstelleNeuenAccountActivity extends BaseActivity implements ApiCal
 
         @Override
         public void afterTextChanged(Editable editable) {
-            if (passwordLayout.n.k) {
+            if (passwordLayout.isErrorEnabled()) {
                 passwordLayout.setErrorEnabled(false);
             }
         }
@@ -205,7 +205,7 @@ public class ErstelleNeuenAccountActivity extends BaseActivity implements ApiCal
 
         @Override
         public void afterTextChanged(Editable editable) {
-            if (confirmPasswordLayout.n.k) {
+            if (confirmPasswordLayout.isErrorEnabled()) {
                 confirmPasswordLayout.setErrorEnabled(false);
             }
         }
@@ -216,7 +216,7 @@ public class ErstelleNeuenAccountActivity extends BaseActivity implements ApiCal
         if (view.getId() == R.id.create_new_account_text_view) {
 
             // Offline taps are ignored without any message.
-            if (!HexUtils.isOnline()) {
+            if (!HexUtils.isNetworkAvailable()) {
                 return;
             }
 
@@ -268,7 +268,7 @@ public class ErstelleNeuenAccountActivity extends BaseActivity implements ApiCal
     }
 
     @Override
-    public void onConfirmed() {
+    public void onConfirm() {
 
         if (!accountExists) {
             // E-mail and password go as UserAccessData under "userAccessData", which

@@ -19,17 +19,16 @@ import app.cloud.AccountsApi;
 
 import base.BaseActivity;
 
-import callbacks.ApiCallback;
-import callbacks.ConfirmCallback;
-import callbacks.DialogListener;
-import callbacks.ErrorListener;
-import callbacks.JsonResponseListener;
+import app.callback.ApiCallback;
+import app.callback.ConfirmCallback;
+import app.callback.DialogListener;
+import app.callback.ErrorListener;
 
-import clicks.IndexedClickListener;
+import app.listener.IndexedClickListener;
 
 import com.google.android.material.textfield.TextInputLayout;
 
-import connectivity.AppContextWrapper;
+import app.context.AppContextWrapper;
 
 import app.settings.AppDataStore;
 import app.settings.AppState;
@@ -38,43 +37,43 @@ import app.dialog.AlertDialogs;
 import app.dialog.ImageChooserSheet;
 import app.dialog.WifiDialogHelper;
 
-import images.RoomImageInfo;
+import app.room.model.RoomImageInfo;
 
 import java.util.ArrayList;
 
-import json.HexUtils;
+import app.util.HexUtils;
 
 import app.listener.RoomCreateClickListener;
 
 import app.account.LoadingDialog;
 
-import models.DeviceLink;
-import models.DeviceProfile;
-import models.GroupEntry;
-import models.RoomProfile;
-import models.UserAccount;
+import app.model.DeviceLink;
+import app.model.DeviceProfile;
+import app.model.GroupEntry;
+import app.model.RoomProfile;
+import app.model.UserAccount;
 
 import app.mqtt.MqttManager;
 
 import network.NetworkSetupHelper;
-import network.NetworkSetupListener;
+import app.callback.NetworkSetupListener;
 
 import org.fenbevio.cometwifidatabase.R;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import sync.DeviceSyncHandler;
-import sync.RetryListener;
+import app.callback.RetryListener;
 
 import app.util.AppHelper;
 
-import wifi.WifiConnectionHelper;
+import app.wifi.WifiConnectionHelper;
 
 /**
  * Screen that creates a room for the device in roomData.macAddress. It runs a chain of
  * account-server requests, one at a time, where each response moves the state to the next request.
  */
-public class RaumErstellenActivity extends BaseActivity implements ApiCallback, JsonResponseListener, ConfirmCallback, DialogListener, ErrorListener, RetryListener, NetworkSetupListener {
+public class RaumErstellenActivity extends BaseActivity implements ApiCallback, ConfirmCallback, DialogListener, ErrorListener, RetryListener, NetworkSetupListener {
     public static final int STATE_IDLE = 0;
     /**
      * Setup step. 1 to 6 are the create requests, 10 deletes the device registration, and any
@@ -117,9 +116,9 @@ public class RaumErstellenActivity extends BaseActivity implements ApiCallback, 
             // connection is left alone.
             MqttManager.getInstance().applyConfig(AppDataStore.getInstance().getSettingsOrDefault());
         }
-        roomData = AppState.getState();
+        roomData = AppState.getInstance();
         // Clears any name left over from an earlier visit to this screen.
-        roomData.pendingName = "";
+        roomData.roomName = "";
         progressDialog = new LoadingDialog(this);
         webRequestSender = new AccountsApi(this, this);
         final Toolbar raumBearbeitenToolbar = (Toolbar)findViewById(R.id.raum_erstellen_toolbar);
@@ -154,7 +153,7 @@ public class RaumErstellenActivity extends BaseActivity implements ApiCallback, 
         updateRoomIcon();
         // Coming back from the system WiFi settings, the SSID is checked again before setup goes
         // on.
-        if (wifiSettingsOpened && !raumNameInputLayout.n.k) {
+        if (wifiSettingsOpened && !raumNameInputLayout.isErrorEnabled()) {
             checkWifiConnection();
         }
     }
@@ -179,8 +178,8 @@ public class RaumErstellenActivity extends BaseActivity implements ApiCallback, 
                Bitmap decodeResource;
                 // Built-in icons are resolved by resource name. When a custom icon path is set,
                 // the view is given a null bitmap.
-                if (TextUtils.isEmpty(imageHandler2.customIconPath)) {
-                    decodeResource = BitmapFactory.decodeResource(this.getResources(), AppHelper.getResourceIdByName(this,imageHandler2.iconName));
+                if (TextUtils.isEmpty(imageHandler2.path)) {
+                    decodeResource = BitmapFactory.decodeResource(this.getResources(), AppHelper.getResourceIdByName(this,imageHandler2.fileName));
               } else {
                         RoomImageInfo imageHandler3;
                         final AppState roomData3 = this.roomData;
@@ -211,9 +210,9 @@ public class RaumErstellenActivity extends BaseActivity implements ApiCallback, 
 
     public final void checkWifiConnection() {
         final AppContextWrapper contextWrapper = new AppContextWrapper(this);
-        new WifiConnectionHelper((WifiManager)contextWrapper.baseContext, this);
+        new WifiConnectionHelper((WifiManager)contextWrapper.wifiManager, this);
         // Device hotspot or no network: ask the user to switch to the home WiFi first
-        if (TextUtils.isEmpty((CharSequence)contextWrapper.getSsid()) || TextUtils.equals((CharSequence)contextWrapper.getSsid(), (CharSequence)"ExampleBrand") || TextUtils.equals((CharSequence)contextWrapper.getSsid(), (CharSequence)"Comet WiFi")) {
+        if (TextUtils.isEmpty((CharSequence)contextWrapper.getCurrentSsid()) || TextUtils.equals((CharSequence)contextWrapper.getCurrentSsid(), (CharSequence)"ExampleBrand") || TextUtils.equals((CharSequence)contextWrapper.getCurrentSsid(), (CharSequence)"Comet WiFi")) {
             WifiDialogHelper.show(this, this);
           } else {
             startSetup();
@@ -249,7 +248,7 @@ public class RaumErstellenActivity extends BaseActivity implements ApiCallback, 
             final AppState roomData = this.roomData;
             final String macAddress = roomData.macAddress;
             final String deviceName = roomData.deviceName;
-            final String ssidName = roomData.ssid;
+            final String ssidName = roomData.ssidName;
             final JSONObject createJSONObj = new JSONObject();
             try {
                 createJSONObj.put("mac", macAddress);
@@ -289,18 +288,18 @@ public class RaumErstellenActivity extends BaseActivity implements ApiCallback, 
             GroupEntry group;
                 // The group entry is built only for a built-in icon. With no room info or with a
                 // custom icon path, null is passed on.
-                if (imageHandler != null && TextUtils.isEmpty(imageHandler.customIconPath)) {
-                    group = new GroupEntry(groupId, roomData2.roomName, roomData2.roomInfo.iconName);
+                if (imageHandler != null && TextUtils.isEmpty(imageHandler.path)) {
+                    group = new GroupEntry(groupId, roomData2.roomName, roomData2.roomInfo.fileName);
               }
             else
               {
                 group = null;
               }
-            cretaeGrpMngmntReq = HexUtils.toGroupManagementJson(group);
+            cretaeGrpMngmntReq = HexUtils.toJson(group);
             url = "https://accounts-v5.vendor.example/create_group_management";
           } else if (4 == state) {
             api = this.webRequestSender;
-            cretaeGrpMngmntReq = HexUtils.toRoomProfileJson((RoomProfile)this.profileEntries.get(this.entryIndex));
+            cretaeGrpMngmntReq = HexUtils.encodeDevice((RoomProfile)this.profileEntries.get(this.entryIndex));
             url = "https://accounts-v5.vendor.example/create_room_profile";
           } else if (5 == state) {
             api = this.webRequestSender;
@@ -319,7 +318,7 @@ public class RaumErstellenActivity extends BaseActivity implements ApiCallback, 
               }
           } else if (6 == state) {
             api = this.webRequestSender;
-            cretaeGrpMngmntReq = HexUtils.toDeviceProfileJson(roomData.macAddress, (DeviceProfile)this.deviceEntries.get(this.entryIndex));
+            cretaeGrpMngmntReq = HexUtils.buildDeviceBody(roomData.macAddress, (DeviceProfile)this.deviceEntries.get(this.entryIndex));
             url = "https://accounts-v5.vendor.example/create_device_profile";
           } else if (10 == state) {
             api = this.webRequestSender;
@@ -347,7 +346,7 @@ public class RaumErstellenActivity extends BaseActivity implements ApiCallback, 
     public final void startSetup() {
         // With valid stored room info the setup starts right away. Otherwise a login with the
         // stored account comes first.
-        if (AppDataStore.getInstance().getRoomInfoOrDefault().isValid()) {
+        if (AppDataStore.getInstance().getRoomInfoOrDefault().hasEnoughTimeLeft()) {
             startRoomUpdate();
           } else {
             final NetworkSetupHelper networkSetupHelper = new NetworkSetupHelper(this);
@@ -360,7 +359,7 @@ public class RaumErstellenActivity extends BaseActivity implements ApiCallback, 
         // Without a request, the update counts as finished at once.
         if (roomData.roomUpdateRequested) {
             final DeviceSyncHandler deviceSyncHandler = this.deviceSyncHandler;
-            if (!deviceSyncHandler.syncRunning) {
+            if (!deviceSyncHandler.running) {
                 AsyncTask.execute(new androidx.activity.b_2(10, deviceSyncHandler));
               }
           }
@@ -375,7 +374,7 @@ public class RaumErstellenActivity extends BaseActivity implements ApiCallback, 
     }
 
     @Override
-    public final void onUpdateFinished() {
+    public final void onDialogClosed() {
         updateFinished = true;
       finishIfReady();
     }
@@ -392,13 +391,21 @@ public class RaumErstellenActivity extends BaseActivity implements ApiCallback, 
     }
 
     @Override
-    public final void onErrorMessage() {
+    public final void onConfirm() {
+        // The registration error notice ends the setup: its OK closes the loading dialog and the
+        // screen.
+        progressDialog.dismissSafely();
+        finish();
+    }
+
+    @Override
+    public final void onLoginRequired() {
         // Only logs. No retry or state change happens here.
         Log.e("RaumErstellenActivity", "yy errorMessage() konnte wiederholt nicht erstellt werden.");
     }
 
     @Override
-    public final void onJsonReceived(final JSONObject jsonObject) throws JSONException {
+    public final void onResponse(final JSONObject jsonObject) throws JSONException {
         Log.e("RaumErstellenActivity", "yy empfangenesJson() param_response :" + jsonObject);
         if (1 == state) {
             // Any reply with "message" is treated as a failed registration. Codes other than 114
@@ -419,12 +426,12 @@ public class RaumErstellenActivity extends BaseActivity implements ApiCallback, 
                     // Entries for this MAC are counted across both stored devices and device
                     // links. Example: 1 device and 2 links gives n = 3.
                     for (int i = 0; i < devices.size(); ++i) {
-                        if (TextUtils.equals((CharSequence)macAddress, (CharSequence)((DeviceProfile)devices.get(i)).deviceMac)) {
+                        if (TextUtils.equals((CharSequence)macAddress, (CharSequence)((DeviceProfile)devices.get(i)).deviceId)) {
                             ++n;
                         }
                     }
                     for (int j = 0; j < items.size(); ++j) {
-                        if (TextUtils.equals((CharSequence)macAddress, (CharSequence)((DeviceLink)items.get(j)).deviceMac)) {
+                        if (TextUtils.equals((CharSequence)macAddress, (CharSequence)((DeviceLink)items.get(j)).deviceId)) {
                             ++n;
                         }
                     }
@@ -502,7 +509,7 @@ public class RaumErstellenActivity extends BaseActivity implements ApiCallback, 
             Log.e("RaumErstellenActivity", "yy empfangenesJson() SET_DEVICE_GROUP_ENTRY: ");
             // The index is reset here because state 6 reuses it for the device profiles.
             this.entryIndex = 0;
-            this.deviceEntries = HexUtils.getDeviceGroups(this.roomData.macAddress);
+            this.deviceEntries = HexUtils.getProfilesForMac(this.roomData.macAddress);
             this.setStateAndRun(6);
         }
         else if (6 == state) {

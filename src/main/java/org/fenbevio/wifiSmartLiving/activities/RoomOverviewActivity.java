@@ -2,24 +2,26 @@ package org.fenbevio.wifiSmartLiving.activities;
 
 import app.account.DeviceGroupParser;
 import app.account.LoadingDialog;
-import callback.ApiCallback;
-import callback.ConnectionStateListener;
-import callback.DialogListener;
-import callback.UiCallback;
+import app.callback.ActivityHost;
+import app.callback.ApiCallback;
+import app.callback.ConnectionStateListener;
+import app.callback.DialogListener;
+import app.callback.DialogCallback;
 import app.cloud.AccountsApi;
 import app.cloud.AuthToken;
 import app.dialog.AlertDialogs;
-import listener.IndexedClickListener;
-import messaging.MessagingException;
-import model.DeviceProfile;
-import model.RoomProfile;
-import model.UserAccount;
-import mqtt.MqttConnection;
+import app.dialog.ImageChooserSheet;
+import app.listener.IndexedClickListener;
+import org.eclipse.paho.client.mqttv3.MqttException;
+import app.model.DeviceProfile;
+import app.model.RoomProfile;
+import app.model.UserAccount;
+import app.mqtt.DeviceSession;
 import app.mqtt.MqttManager;
 import app.security.CryptoException;
 import app.security.SecureStorage;
 import app.settings.AppDataStore;
-import tools.HexUtils;
+import app.util.HexUtils;
 import app.room.ui.ActionClickListener;
 import app.room.ui.RoomOverviewAdapter;
 import app.room.ui.SettingsClickListener;
@@ -53,7 +55,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.navigation.NavigationView;
 
-import e.f_2;
+import androidx.appcompat.app.ActionBarDrawerToggle;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+import androidx.core.view.GravityCompat;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -68,7 +73,7 @@ import org.json.JSONObject;
  * selects the next requestStep and calls sendRequest. It also owns the MQTT connection while it is
  * alive.
  */
-public class RoomOverviewActivity extends f_2 implements NavigationView.OnNavigationItemSelectedListener, ApiCallback, ConnectionStateListener, UiCallback, DialogListener {
+public class RoomOverviewActivity extends AppCompatActivity implements NavigationView.OnNavigationItemSelectedListener, ApiCallback, ConnectionStateListener, DialogCallback, DialogListener, ActivityHost {
 
     public static final int STEP_NONE;
 
@@ -93,9 +98,9 @@ public class RoomOverviewActivity extends f_2 implements NavigationView.OnNaviga
         // Connects only when online and not already connected. A user without a hex mqttKey first
         // fetches the account via step 11; that response calls connectMqtt again.
         if (HexUtils.isNetworkAvailable() && !mqttManager.isConnected()) {
-            UserAccount myUser = dataStore.getUser();
-            if (myUser != null && HexUtils.isHex(myUser.mqttKey)) {
-                mqttManager.connect(myUser);
+            UserAccount myUser = dataStore.getSettingsOrDefault();
+            if (myUser != null && HexUtils.isHex(myUser.username)) {
+                mqttManager.applyConfig(myUser);
             } else {
                 requestStep = 11;
                 sendRequest();
@@ -110,10 +115,10 @@ public class RoomOverviewActivity extends f_2 implements NavigationView.OnNaviga
     public final void releaseMqtt() {
         if (mqttManager != null) {
             AppDataStore.getInstance();
-            AppDataStore.activeSession = null;
+            AppDataStore.instance = null;
             MqttManager manager = mqttManager;
             synchronized (manager) {
-                manager.connection.disconnect();
+                manager.session.disconnect();
             }
             MqttManager.instance = null;
             mqttManager = null;
@@ -125,10 +130,10 @@ public class RoomOverviewActivity extends f_2 implements NavigationView.OnNaviga
         // NullPointerException. This is why the unsubscribe comes before releaseMqtt.
         MqttManager manager = mqttManager;
         synchronized (manager) {
-            MqttConnection connection = manager.connection;
+            DeviceSession connection = manager.session;
             // The "#" wildcard covers every topic under the prefix. Unsubscribing is skipped when
             // the client is absent or disconnected.
-            String topic = AppHelper.getTopicPrefix() + "#";
+            String topic = AppHelper.buildUrlPrefix() + "#";
             if (connection.client != null && connection.isConnected()) {
                 connection.client.unsubscribe(topic);
             }
@@ -146,7 +151,7 @@ public class RoomOverviewActivity extends f_2 implements NavigationView.OnNaviga
             // A valid stored token starts the chain at the groups request (step 1). Otherwise the
             // chain logs in again (step 10), and the token response leads to the user request
             // before the chain restarts.
-            requestStep = dataStore.getRoomInfoOrDefault() != null && dataStore.getRoomInfoOrDefault().isValid() ? 1 : 10;
+            requestStep = dataStore.getRoomInfoOrDefault() != null && dataStore.getRoomInfoOrDefault().hasEnoughTimeLeft() ? 1 : 10;
             sendRequest();
         } else {
             AlertDialogs.showStatusMessage(this, getResources().getString(R.string.hinweis), getResources().getString(R.string.smartphone_not_connected), null);
@@ -157,29 +162,29 @@ public class RoomOverviewActivity extends f_2 implements NavigationView.OnNaviga
         // Step values are 1-7 for the data chain in order, 10 for login and 11 for the user
         // record. Any other value, including the initial 0, sends nothing.
         if (1 == requestStep) {
-            accountsApi.get("https://accounts-v5.cloud.example/get_all_groups");
+            accountsApi.getResource("https://accounts-v5.cloud.example/get_all_groups");
         } else if (2 == requestStep) {
-            accountsApi.get("https://accounts-v5.cloud.example/get_all_group_managements");
+            accountsApi.getResource("https://accounts-v5.cloud.example/get_all_group_managements");
         } else if (3 == requestStep) {
-            accountsApi.get("https://accounts-v5.cloud.example/get_all_room_profiles");
+            accountsApi.getResource("https://accounts-v5.cloud.example/get_all_room_profiles");
         } else if (4 == requestStep) {
-            accountsApi.get("https://accounts-v5.cloud.example/get_all_device_groups");
+            accountsApi.getResource("https://accounts-v5.cloud.example/get_all_device_groups");
         } else if (5 == requestStep) {
-            accountsApi.get("https://accounts-v5.cloud.example/get_all_device_managements");
+            accountsApi.getResource("https://accounts-v5.cloud.example/get_all_device_managements");
         } else if (6 == requestStep) {
-            accountsApi.get("https://accounts-v5.cloud.example/get_all_device_profiles");
+            accountsApi.getResource("https://accounts-v5.cloud.example/get_all_device_profiles");
         } else if (7 == requestStep) {
-            accountsApi.request(0, android.support.v4.media.a_2.k("https://accounts-v5.cloud.example/get_sw_all", "0012"),
+            accountsApi.enqueueRequest(0, android.support.v4.media.a_2.k("https://accounts-v5.cloud.example/get_sw_all", "0012"),
                     android.support.v4.media.a_2.i(AppDataStore.getInstance().getRoomInfoOrDefault().getToken()), null);
         } else if (10 == requestStep) {
-            String logInNameDefaultUser = SecureStorage.getString(RoomOverviewActivity.this, "aliasUserNameCometWifi");
-            String logInPasswordDefaultUser = SecureStorage.getString(RoomOverviewActivity.this, "aliasUserPasswordCometWifi");
+            String logInNameDefaultUser = SecureStorage.getSecureValue(RoomOverviewActivity.this, "aliasUserNameCometWifi");
+            String logInPasswordDefaultUser = SecureStorage.getSecureValue(RoomOverviewActivity.this, "aliasUserPasswordCometWifi");
             // With no stored name or password, nothing is sent and the chain simply stops here.
             if (!TextUtils.isEmpty(logInNameDefaultUser) && !TextUtils.isEmpty(logInPasswordDefaultUser)) {
                 accountsApi.login(logInNameDefaultUser, logInPasswordDefaultUser);
             }
         } else if (11 == requestStep) {
-            accountsApi.get("https://accounts-v5.cloud.example/get_self");
+            accountsApi.getResource("https://accounts-v5.cloud.example/get_self");
         }
     }
 
@@ -188,8 +193,8 @@ public class RoomOverviewActivity extends f_2 implements NavigationView.OnNaviga
         // differs. For example, stored "4.9" against base "5.0" shows it once.
         String zLastGroupVersion = preferences.getString("infoZuNeuemUpdateBasis", "4.9");
         String zLastFunckVersion = preferences.getString("infoZuNeuemUpdateFunk", "2.4.0.3");
-        if (!TextUtils.equals(zLastGroupVersion, versions.baseVersion)
-                || !TextUtils.equals(zLastFunckVersion, versions.radioVersion)) {
+        if (!TextUtils.equals(zLastGroupVersion, versions.stm8Version)
+                || !TextUtils.equals(zLastFunckVersion, versions.da16200Version)) {
 
             AlertDialog.Builder builder = new AlertDialog.Builder(RoomOverviewActivity.this);
             View view = LayoutInflater.from(RoomOverviewActivity.this).inflate(R.layout.alert_sw_update, null, false);
@@ -209,8 +214,8 @@ public class RoomOverviewActivity extends f_2 implements NavigationView.OnNaviga
 
             // Saved right after showing, whatever the user picks, so the same version pair never
             // shows the hint twice.
-            preferences.edit().putString("infoZuNeuemUpdateBasis", versions.baseVersion).apply();
-            preferences.edit().putString("infoZuNeuemUpdateFunk", versions.radioVersion).apply();
+            preferences.edit().putString("infoZuNeuemUpdateBasis", versions.stm8Version).apply();
+            preferences.edit().putString("infoZuNeuemUpdateFunk", versions.da16200Version).apply();
         }
     }
 
@@ -220,7 +225,7 @@ public class RoomOverviewActivity extends f_2 implements NavigationView.OnNaviga
         // "token" is handled as a login reply. The token is stored and the user record is
         // requested next.
         if (message.toString().contains("token")) {
-            String token = (String) AppHelper.parseMessageToken(message).value;
+            String token = (String) AppHelper.parseMessageToken(message).b;
             AuthToken binToken = new AuthToken(token);
             dataStore.roomInfo = binToken;
             requestStep = 11;
@@ -268,9 +273,9 @@ public class RoomOverviewActivity extends f_2 implements NavigationView.OnNaviga
                         for (int index = 0; index < jsonArray.length(); index++) {
                             roomProfiles.add(AppHelper.parseRoomProfile(jsonArray.getJSONObject(index)));
                         }
-                        AppDataStore store = parser.dataStore;
-                        store.roomProfiles.clear();
-                        store.roomProfiles = roomProfiles;
+                        AppDataStore store = parser.cache;
+                        store.schedules.clear();
+                        store.schedules = roomProfiles;
                         parsed = true;
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -304,9 +309,9 @@ public class RoomOverviewActivity extends f_2 implements NavigationView.OnNaviga
                         for (int index = 0; index < jsonArray.length(); index++) {
                             deviceProfiles.add(AppHelper.parseDeviceProfile(jsonArray.getJSONObject(index)));
                         }
-                        AppDataStore store = parser.dataStore;
-                        store.deviceProfiles.clear();
-                        store.deviceProfiles = deviceProfiles;
+                        AppDataStore store = parser.cache;
+                        store.devices.clear();
+                        store.devices = deviceProfiles;
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -317,13 +322,13 @@ public class RoomOverviewActivity extends f_2 implements NavigationView.OnNaviga
                     // The software versions are the last link. Falling through dismisses the
                     // loading dialog. A null parse result is replaced by an empty account for the
                     // comparison.
-                    parser.dataStore.defaultSettings = AppHelper.parseSwVersions(message);
+                    parser.cache.defaultSettings = AppHelper.parseSwVersions(message);
                     UserAccount defaultUser = AppDataStore.getInstance().defaultSettings;
                     showSoftwareUpdateHint(defaultUser == null ? new UserAccount() : defaultUser);
                 } else if (TextUtils.equals(zName, "user")) {
                     // The notification token of the current user is carried into the rebuilt
                     // account, because the response value is not used.
-                    String notificationToken = dataStore.getUser().notificationToken;
+                    String notificationToken = dataStore.getSettingsOrDefault().notificationToken;
                     try {
                         JSONObject jsonObject = message.getJSONArray("user").getJSONObject(0);
                         UserAccount account;
@@ -342,7 +347,7 @@ public class RoomOverviewActivity extends f_2 implements NavigationView.OnNaviga
                         }
                         // A null user here makes connectMqtt request the user record (step 11)
                         // again.
-                        parser.dataStore.user = account;
+                        parser.cache.currentSettings = account;
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -355,8 +360,8 @@ public class RoomOverviewActivity extends f_2 implements NavigationView.OnNaviga
                     // Any unrecognised first key is treated as a rejected session: the stored
                     // credentials are blanked and the login screen replaces this one.
                     try {
-                        SecureStorage.putString(this, "aliasUserNameCometWifi", "");
-                        SecureStorage.putString(this, "aliasUserPasswordCometWifi", "");
+                        SecureStorage.putSecureValue(this, "aliasUserNameCometWifi", "");
+                        SecureStorage.putSecureValue(this, "aliasUserPasswordCometWifi", "");
                         startActivity(new Intent(this, LoginActivity.class));
                         finish();
                     } catch (CryptoException e) {
@@ -385,7 +390,7 @@ public class RoomOverviewActivity extends f_2 implements NavigationView.OnNaviga
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_room_overview);
         Toolbar toolbar;
-        e.c_2 toggle;
+        ActionBarDrawerToggle toggle;
         RecyclerView recyclerView;
 
         /* View initialization */
@@ -399,30 +404,16 @@ public class RoomOverviewActivity extends f_2 implements NavigationView.OnNaviga
         toolbar.setTitle(R.string.home_ueberschrift_wort);
         toolbar.setSubtitle(R.string.raum_uebersicht);
         toolbar.setNavigationIcon(null);
-        G(toolbar);
+        setSupportActionBar(toolbar);
         roomAdapter = new RoomOverviewAdapter(this);
-        recyclerView.setLayoutManager(new GridLayoutManager());
+        recyclerView.setLayoutManager(new GridLayoutManager(this, ImageChooserSheet.SPAN_COUNT));
         recyclerView.setAdapter(roomAdapter);
 
-        toggle = new e.c_2(RoomOverviewActivity.this, drawerLayout, toolbar);
+        toggle = new ActionBarDrawerToggle(RoomOverviewActivity.this, drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         // Register the toggle as drawer listener
-        if (drawerLayout.w == null) {
-            // The listener list is created lazily, so it may still be null before the first add.
-            drawerLayout.w = new ArrayList<>();
-        }
-        drawerLayout.w.add(toggle);
+        drawerLayout.addDrawerListener(toggle);
         // Sync the toggle indicator with the current drawer state
-        View startDrawer = toggle.b.e(8388611);
-        toggle.e((startDrawer != null ? DrawerLayout.n(startDrawer) : false) ? 1.0F : 0.0F);
-        g.d arrowDrawable = toggle.c;
-        View currentDrawer = toggle.b.e(8388611);
-        int contentDescription = (currentDrawer != null ? DrawerLayout.n(currentDrawer) : false) ? toggle.e : toggle.d;
-        if (!toggle.f && !toggle.a.b()) {
-            Log.w("ActionBarDrawerToggle",
-                    "DrawerToggle may not show up because NavigationIcon is not visible. You may need to call actionbar.setDisplayHomeAsUpEnabled(true);");
-            toggle.f = true;
-        }
-        toggle.a.a(arrowDrawable, contentDescription);
+        toggle.syncState();
 
         NavigationView navigationView = (NavigationView) findViewById(R.id.room_summary_navigation_view);
         navigationView.setNavigationItemSelectedListener(this);
@@ -460,18 +451,11 @@ public class RoomOverviewActivity extends f_2 implements NavigationView.OnNaviga
                 && checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             loadingDialog.showLoading("Synchronisation mit der Datenbank...");
         } else {
-            if (!z.a_2.b_2.c(this, Manifest.permission.ACCESS_FINE_LOCATION)
-                    || !z.a_2.b_2.c(this, Manifest.permission.ACCESS_COARSE_LOCATION)) {
+            if (!ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_FINE_LOCATION)
+                    || !ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_COARSE_LOCATION)) {
                 // Fine and coarse location are requested together with request code 100.
                 String[] permissions = {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
-                // A permission request must not contain empty entries
-                for (int index = 0; index < 2; index++) {
-                    if (TextUtils.isEmpty(permissions[index])) {
-                        throw new IllegalArgumentException(new StringBuilder("Permission request for permissions ")
-                                .append(Arrays.toString(permissions)).append(" must not contain null or empty values").toString());
-                    }
-                }
-                z.a_2.b_2.b(this, permissions, 100);
+                ActivityCompat.requestPermissions(this, permissions, 100);
             }
         }
     }
@@ -482,9 +466,8 @@ public class RoomOverviewActivity extends f_2 implements NavigationView.OnNaviga
             // An open drawer is closed first. Otherwise a second press within 2000 ms exits, and a
             // slower one shows the toast again and restarts the window. For example, presses at 0
             // and 1500 ms exit; presses at 0 and 2500 ms do not.
-            View drawerView = drawerLayout.e(8388611);
-            if (drawerView != null ? DrawerLayout.n(drawerView) : false) {
-                drawerLayout.c();
+            if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
+                drawerLayout.closeDrawer(GravityCompat.START);
             } else {
                 if (System.currentTimeMillis() - lastBackPressTime <= 2000L) {
                     finish();
@@ -548,11 +531,11 @@ public class RoomOverviewActivity extends f_2 implements NavigationView.OnNaviga
     }
 
     @Override
-    public final void onDialogCancel() {
+    public final void onDialogCancelled() {
     }
 
     @Override
-    public final void onConnectionStateChanged(boolean isConnected) {
+    public final void onConnectionChanged(boolean isConnected) {
         // The icon is always set through runOnUiThread, so this callback can be called from any
         // thread.
         if (isConnected)
@@ -561,14 +544,14 @@ public class RoomOverviewActivity extends f_2 implements NavigationView.OnNaviga
             this.runOnUiThread(() -> connectionStateImage.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_cloud_off_white_24dp, getTheme())));
 
         if (!isConnected) {
-            MqttConnection connection = mqttManager.connection;
+            DeviceSession connection = mqttManager.session;
             if (connection.client != null && !connection.isConnected()) {
                 try {
                     if (false) {
-                        throw (MessagingException) null;
+                        throw (MqttException) null;
                     }
                     connection.client.getClass();
-                } catch (MessagingException ex) {
+                } catch (MqttException ex) {
                     ex.printStackTrace();
                 }
             }
@@ -595,5 +578,28 @@ public class RoomOverviewActivity extends f_2 implements NavigationView.OnNaviga
         }
 
         return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    public final boolean onNavigationItemSelected(MenuItem item) {
+        // Account management reports a deleted account through request code 200, which logs out.
+        if (item.getItemId() == R.id.main_menu_item_account) {
+            startActivityForResult(new Intent(RoomOverviewActivity.this, AccountManagerActivity.class), 200);
+        } else if (item.getItemId() == R.id.main_menu_item_software) {
+            startActivity(new Intent(RoomOverviewActivity.this, SoftwareUpdateOverviewActivity.class));
+        } else if (item.getItemId() == R.id.main_menu_item_support) {
+            startActivity(new Intent(RoomOverviewActivity.this, SupportActivity.class));
+        } else if (item.getItemId() == R.id.main_menu_item_logout) {
+            logout();
+            return true;
+        }
+        drawerLayout.closeDrawer(GravityCompat.START);
+        return true;
+    }
+
+    @Override
+    public final void onConnectionUnavailable() {
+        // No usable MQTT account: the screen shows the offline state.
+        runOnUiThread(() -> connectionStateImage.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_cloud_off_white_24dp, getTheme())));
     }
 }

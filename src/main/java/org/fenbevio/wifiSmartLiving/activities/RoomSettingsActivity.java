@@ -10,56 +10,57 @@ import android.view.MenuItem;
 
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.y;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
-import callbacks.ApiCallback;
-import callbacks.ConfirmCallback;
-import callbacks.ConnectionStateListener;
+import app.callback.ApiCallback;
+import app.callback.ConfirmCallback;
+import app.callback.ConnectionStateListener;
 
-import clicks.ClickListener;
+import app.listener.ClickListener;
 
 import app.cloud.AccountsApi;
 
-import common.TemperatureValues;
+import app.account.MacAddress;
 
 import app.dialog.AlertDialogs;
 
-import e.f_2;
+import androidx.appcompat.app.AppCompatActivity;
 
-import format.ByteFormat;
+import app.util.HexUtils;
 
 import app.ui.HeatingProfileFragment;
 import app.ui.HolidayProfileFragment;
 import app.ui.TemperatureSettingsFragment;
 import app.ui.ThermostatSettingsFragment;
 
-import j2.g_2;
+import com.google.android.material.navigation.NavigationBarView;
 
 import java.util.ArrayList;
 
-import models.Device;
-import models.DeviceLink;
-import models.DeviceProfile;
-import models.GroupEntry;
-import models.GroupTable;
+import app.model.Device;
+import app.model.DeviceLink;
+import app.model.DeviceProfile;
+import app.model.GroupEntry;
+import app.model.RoomProfile;
 
 import app.mqtt.MqttManager;
-import mqtt.RetainedMessage;
-import mqtt.RetainedMessages;
+import app.mqtt.DeviceInfo;
+import app.mqtt.DeviceSession;
 
 import org.fenbevio.cometwifidatabase.R;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import profiles.HeatingSettings;
-import profiles.OperatingSettings;
-import profiles.SwitchTime;
-import profiles.SwitchTimeList;
+import app.settings.HeatingSettings;
+import app.settings.OperatingSettings;
+import app.schedule.SwitchTime;
+import app.settings.SwitchTimeList;
 
 import app.settings.AppDataStore;
 import app.settings.RoomSettingsManager;
 
-import status.DeviceStatusResult;
+import app.model.DeviceStatusResult;
 
 import app.util.AppHelper;
 
@@ -67,7 +68,7 @@ import app.util.AppHelper;
  * Screen for editing one room. It copies the room's tables, devices, profiles and weekly switch
  * times into the shared RoomSettingsManager, then hosts one of four tab fragments.
  */
-public class RoomSettingsActivity extends f_2 implements g_2.b_2,
+public class RoomSettingsActivity extends AppCompatActivity implements NavigationBarView.OnItemSelectedListener,
         ConnectionStateListener, ApiCallback, ConfirmCallback {
 
     public RoomSettingsManager roomManager;
@@ -94,45 +95,45 @@ public class RoomSettingsActivity extends f_2 implements g_2.b_2,
         toolbar = findViewById(R.id.raum_bearbeiten_toolbar);
         toolbar.setTitle(currentGroup);
 
-        G(toolbar);
+        setSupportActionBar(toolbar);
 
         toolbar.setNavigationOnClickListener(new ClickListener(4, this));
 
-        g_2 bottomNavigation = findViewById(R.id.raum_bearbeiten_bottom_navigation);
+        NavigationBarView bottomNavigation = findViewById(R.id.raum_bearbeiten_bottom_navigation);
         bottomNavigation.setOnItemSelectedListener(this);
 
         ColorStateList colorStateList = createNavigationColors();
         bottomNavigation.setItemTextColor(colorStateList);
         bottomNavigation.setItemIconTintList(colorStateList);
 
-        y fragmentManager = B();
-        androidx.fragment.app.a_2 fragmentTransaction = new androidx.fragment.app.a_2(fragmentManager);
-        fragmentTransaction.e(R.id.frameLayout, new TemperatureSettingsFragment(), null);
-        fragmentTransaction.c();
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+        fragmentTransaction.replace(R.id.frameLayout, new TemperatureSettingsFragment(), null);
+        fragmentTransaction.commit();
         toolbar.setSubtitle(R.string.temperatur);
 
-        roomManager = RoomSettingsManager.getInstance();
+        roomManager = RoomSettingsManager.getInstance2();
 
         // Tabellen, Geräte und Profile des Raums zusammenstellen
         AppDataStore store = AppDataStore.getInstance();
         // group is dereferenced below without a null check, so the extra must name an existing
         // group.
-        GroupEntry group = store.findGroupWithName(currentGroup);
+        GroupEntry group = store.findRoomByName(currentGroup);
 
-        ArrayList<GroupTable> groupTables = new ArrayList<>();
+        ArrayList<RoomProfile> groupTables = new ArrayList<>();
         // Only tables of this room are kept. The weekday lookup further down indexes into this
         // filtered list.
-        for (int i = 0; i < store.groupTables.size(); i++) {
-            GroupTable table = store.groupTables.get(i);
+        for (int i = 0; i < store.schedules.size(); i++) {
+            RoomProfile table = store.schedules.get(i);
             if (TextUtils.equals(table.groupId, group.groupId)) {
                 groupTables.add(table);
             }
         }
-        roomManager.groupTables = groupTables;
+        roomManager.rooms = groupTables;
 
         ArrayList<DeviceLink> deviceLinks = new ArrayList<>();
-        for (int i = 0; i < store.deviceLinks.size(); i++) {
-            DeviceLink link = store.deviceLinks.get(i);
+        for (int i = 0; i < store.items.size(); i++) {
+            DeviceLink link = store.items.get(i);
             if (TextUtils.equals(link.groupId, group.groupId)) {
                 deviceLinks.add(link);
             }
@@ -142,8 +143,8 @@ public class RoomSettingsActivity extends f_2 implements g_2.b_2,
         // device adds nothing.
         for (int i = 0; i < deviceLinks.size(); i++) {
             DeviceLink link = deviceLinks.get(i);
-            for (int j = 0; j < store.devices.size(); j++) {
-                Device device = store.devices.get(j);
+            for (int j = 0; j < store.profiles.size(); j++) {
+                Device device = store.profiles.get(j);
                 if (TextUtils.equals(link.deviceId, device.deviceId)) {
                     devices.add(device);
                     break;
@@ -153,44 +154,44 @@ public class RoomSettingsActivity extends f_2 implements g_2.b_2,
         // profiles holds the room's Device objects, not DeviceProfile entries. onResume and
         // onApiResponse branch on its size.
         roomManager.profiles = devices;
-        roomManager.urlaube = new ArrayList<>();
+        roomManager.holidays = new ArrayList<>();
         // These reads go through roomManager.groupTables, so they must stay after that list is
         // assigned.
-        roomManager.temperatures = new TemperatureValues(roomManager.getValue("A0"), roomManager.getValue("A5"), roomManager.getValue("A2"));
-        roomManager.heatingSettings = new HeatingSettings(roomManager.getValue("A7"));
-        roomManager.operatingSettings = new OperatingSettings(roomManager.getValue("A3"));
-        roomManager.switchTimes = new SwitchTimeList();
+        roomManager.battery = new MacAddress(roomManager.getValueFor("A0"), roomManager.getValueFor("A5"), roomManager.getValueFor("A2"));
+        roomManager.clock = new HeatingSettings(roomManager.getValueFor("A7"));
+        roomManager.status = new OperatingSettings(roomManager.getValueFor("A3"));
+        roomManager.timeSettings = new SwitchTimeList();
 
         // Only "B0" profile entries are collected, and a device may contribute several.
         ArrayList<DeviceProfile> deviceProfiles = new ArrayList<>();
         for (int i = 0; i < roomManager.profiles.size(); i++) {
             Device device = roomManager.profiles.get(i);
-            for (int j = 0; j < store.deviceProfiles.size(); j++) {
-                DeviceProfile profile = store.deviceProfiles.get(j);
+            for (int j = 0; j < store.devices.size(); j++) {
+                DeviceProfile profile = store.devices.get(j);
                 if (TextUtils.equals(device.deviceId, profile.deviceId) && TextUtils.equals(profile.code, "B0")) {
                     deviceProfiles.add(profile);
                 }
             }
         }
-        roomManager.deviceProfiles = deviceProfiles;
+        roomManager.devices = deviceProfiles;
 
         // Schaltzeiten der sieben Wochentage (A8 bis AE) einlesen, "#" steht für keinen Eintrag
-        ArrayList<GroupTable> weekTables = new ArrayList<>();
+        ArrayList<RoomProfile> weekTables = new ArrayList<>();
         // More than seven tables are required before the weekday codes are looked up. The indexOf
         // results are used directly as list indices.
-        if (roomManager.groupTables.size() > 7) {
-            weekTables.add(roomManager.groupTables.get(roomManager.indexOf("A8")));
-            weekTables.add(roomManager.groupTables.get(roomManager.indexOf("A9")));
-            weekTables.add(roomManager.groupTables.get(roomManager.indexOf("AA")));
-            weekTables.add(roomManager.groupTables.get(roomManager.indexOf("AB")));
-            weekTables.add(roomManager.groupTables.get(roomManager.indexOf("AC")));
-            weekTables.add(roomManager.groupTables.get(roomManager.indexOf("AD")));
-            weekTables.add(roomManager.groupTables.get(roomManager.indexOf("AE")));
-            SwitchTimeList switchTimes = roomManager.switchTimes;
+        if (roomManager.rooms.size() > 7) {
+            weekTables.add(roomManager.rooms.get(roomManager.indexOfRoom("A8")));
+            weekTables.add(roomManager.rooms.get(roomManager.indexOfRoom("A9")));
+            weekTables.add(roomManager.rooms.get(roomManager.indexOfRoom("AA")));
+            weekTables.add(roomManager.rooms.get(roomManager.indexOfRoom("AB")));
+            weekTables.add(roomManager.rooms.get(roomManager.indexOfRoom("AC")));
+            weekTables.add(roomManager.rooms.get(roomManager.indexOfRoom("AD")));
+            weekTables.add(roomManager.rooms.get(roomManager.indexOfRoom("AE")));
+            SwitchTimeList switchTimes = roomManager.timeSettings;
             // Index i follows the add order above: 0 is Monday (A8) through 6 is Sunday (AE).
             for (int i = 0; i < weekTables.size(); i++) {
-                GroupTable table = weekTables.get(i);
-                if (!TextUtils.equals(table.value, "#")) {
+                RoomProfile table = weekTables.get(i);
+                if (!TextUtils.equals(table.profileData, "#")) {
                     ArrayList<SwitchTime> dayTimes;
                     if (i == 0) {
                         dayTimes = switchTimes.mondayTimes;
@@ -209,7 +210,7 @@ public class RoomSettingsActivity extends f_2 implements g_2.b_2,
                     }
                     // activeDays records each day whose value is not "#", in weekday order.
                     switchTimes.activeDays.add(Integer.valueOf(i));
-                    for (int time : SwitchTimeList.parseTimes(table.value)) {
+                    for (int time : SwitchTimeList.parseTimes(table.profileData)) {
                         dayTimes.add(AppHelper.toSwitchTime(time));
                     }
 
@@ -217,11 +218,11 @@ public class RoomSettingsActivity extends f_2 implements g_2.b_2,
                     // matters. One active day gives 1, exactly three give 2, and two or four to
                     // seven give 3.
                     if (switchTimes.activeDays.size() <= 1) {
-                        switchTimes.profileType = 1;
+                        switchTimes.mode = 1;
                     } else if (switchTimes.activeDays.size() == 3) {
-                        switchTimes.profileType = 2;
+                        switchTimes.mode = 2;
                     } else {
-                        switchTimes.profileType = 3;
+                        switchTimes.mode = 3;
                     }
                 }
             }
@@ -233,43 +234,43 @@ public class RoomSettingsActivity extends f_2 implements g_2.b_2,
             deviceIds.add(roomManager.profiles.get(i).deviceId);
         }
         if (deviceIds.size() > 0) {
-            MqttManager mqttManager = roomManager.mqttManager;
-            RetainedMessages retained = mqttManager.retainedMessages;
-            ArrayList<RetainedMessage> messages;
+            MqttManager mqttManager = roomManager.logger;
+            DeviceSession retained = mqttManager.session;
+            ArrayList<DeviceInfo> messages;
             if (retained == null) {
                 messages = new ArrayList<>();
             } else {
                 // A null message list is replaced in place, so later reads of
                 // retainedMessages.messages see an empty list.
-                if (retained.messages == null) {
-                    retained.messages = new ArrayList<>();
+                if (retained.devices == null) {
+                    retained.devices = new ArrayList<>();
                 }
-                messages = retained.messages;
+                messages = retained.devices;
             }
             String savedTemperature = "";
             // If several room devices have an "A0" message, the last one in list order wins.
             for (int i = 0; i < messages.size(); i++) {
-                RetainedMessage message = messages.get(i);
-                if (deviceIds.contains(message.deviceId) && TextUtils.equals(message.code, "A0")) {
+                DeviceInfo message = messages.get(i);
+                if (deviceIds.contains(message.deviceId) && TextUtils.equals(message.channel, "A0")) {
                     savedTemperature = message.value;
                 }
             }
-            RetainedMessages retainedMessages = mqttManager.retainedMessages;
+            DeviceSession retainedMessages = mqttManager.session;
             // Only the first retained message of each room device is removed, whatever its code.
             for (int i = 0; i < deviceIds.size(); i++) {
                 String deviceId = deviceIds.get(i);
-                for (int j = 0; j < retainedMessages.messages.size(); j++) {
-                    if (TextUtils.equals(retainedMessages.messages.get(j).deviceId, deviceId)) {
-                        retainedMessages.messages.remove(j);
+                for (int j = 0; j < retainedMessages.devices.size(); j++) {
+                    if (TextUtils.equals(retainedMessages.devices.get(j).deviceId, deviceId)) {
+                        retainedMessages.devices.remove(j);
                         break;
                     }
                 }
             }
             if (!TextUtils.isEmpty(savedTemperature)) {
-                TemperatureValues temperatures = roomManager.temperatures;
+                MacAddress temperatures = roomManager.battery;
                 // The stored value is hexadecimal, so "15" becomes 21.
-                temperatures.temperature = Integer.parseInt(savedTemperature, 16);
-                roomManager.publishValue("A0");
+                temperatures.type = Integer.parseInt(savedTemperature, 16);
+                roomManager.sendCommand("A0");
             }
         }
 
@@ -278,7 +279,7 @@ public class RoomSettingsActivity extends f_2 implements g_2.b_2,
         accountsApi = new AccountsApi(this, null);
 
         AppDataStore daten = AppDataStore.getInstance();
-        GroupEntry gruppe = daten.findGroupWithName(currentGroup);
+        GroupEntry gruppe = daten.findRoomByName(currentGroup);
         String secretGroupId = gruppe.groupId;
 
     }
@@ -288,9 +289,9 @@ public class RoomSettingsActivity extends f_2 implements g_2.b_2,
         if (item.getItemId() == R.id.urlaubsprofil_entfernen_menu_item) {
             // The fragment is found by the tag set when the holiday tab is opened. It is null
             // while another tab is shown.
-            HolidayProfileFragment fragment = (HolidayProfileFragment) B().E("urlaubsprofilFragment");
+            HolidayProfileFragment fragment = (HolidayProfileFragment) getSupportFragmentManager().findFragmentByTag("urlaubsprofilFragment");
             if (fragment != null) {
-                AlertDialogs.showDeleteConfirm(fragment.d0(), fragment.A().getString(R.string.urlaub_entfernen), fragment);
+                AlertDialogs.showDeleteConfirm(fragment.requireContext(), fragment.getResources().getString(R.string.urlaub_entfernen), fragment);
             }
         }
         return super.onOptionsItemSelected(item);
@@ -329,30 +330,30 @@ public class RoomSettingsActivity extends f_2 implements g_2.b_2,
     }
 
     @Override
-    public final boolean f(MenuItem item) {
+    public final boolean onNavigationItemSelected(MenuItem item) {
 
-        y fragmentManager = B();
-        androidx.fragment.app.a_2 fragmentTransaction = new androidx.fragment.app.a_2(fragmentManager);
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 
         if (item.getItemId() == R.id.temperatur_bottom_navigation) {
-            fragmentTransaction.e(R.id.frameLayout, new TemperatureSettingsFragment(), null);
-            fragmentTransaction.c();
+            fragmentTransaction.replace(R.id.frameLayout, new TemperatureSettingsFragment(), null);
+            fragmentTransaction.commit();
             toolbar.setSubtitle(R.string.temperatur);
             setUrlaubMenuItemVisible(false);
         } else if (item.getItemId() == R.id.heizprofil_bottom_navigation) {
-            fragmentTransaction.e(R.id.frameLayout, new HeatingProfileFragment(), null);
-            fragmentTransaction.c();
+            fragmentTransaction.replace(R.id.frameLayout, new HeatingProfileFragment(), null);
+            fragmentTransaction.commit();
             toolbar.setSubtitle(R.string.heizprofil);
             setUrlaubMenuItemVisible(false);
         } else if (item.getItemId() == R.id.einstellungen_bottom_navigation) {
-            fragmentTransaction.e(R.id.frameLayout, new ThermostatSettingsFragment(), null);
-            fragmentTransaction.c();
+            fragmentTransaction.replace(R.id.frameLayout, new ThermostatSettingsFragment(), null);
+            fragmentTransaction.commit();
             toolbar.setSubtitle(R.string.einstellungen);
             setUrlaubMenuItemVisible(false);
         } else if (item.getItemId() == R.id.urlaub_bottom_navigation) {
             // This tag must match the one looked up in onOptionsItemSelected.
-            fragmentTransaction.e(R.id.frameLayout, new HolidayProfileFragment(), "urlaubsprofilFragment");
-            fragmentTransaction.c();
+            fragmentTransaction.replace(R.id.frameLayout, new HolidayProfileFragment(), "urlaubsprofilFragment");
+            fragmentTransaction.commit();
             toolbar.setSubtitle(R.string.urlaub);
             setUrlaubMenuItemVisible(true);
         }
@@ -403,7 +404,7 @@ public class RoomSettingsActivity extends f_2 implements g_2.b_2,
     }
 
     @Override
-    public final void onApiResponse(JSONObject response) throws JSONException {
+    public final void onResponse(JSONObject response) throws JSONException {
         // Responses are routed by a substring of the whole JSON text. Any response containing
         // "status" anywhere takes the first branch.
         if (response.toString().contains("status")) {
@@ -419,12 +420,12 @@ public class RoomSettingsActivity extends f_2 implements g_2.b_2,
             ArrayList<Device> urlaube = parsedStatus.urlaube;
             RoomSettingsManager manager = roomManager;
             // The old list is emptied before the parsed list replaces it.
-            manager.urlaube.clear();
-            manager.urlaube = urlaube;
+            manager.holidays.clear();
+            manager.holidays = urlaube;
             if (urlaube.size() > 0) {
                 // Only the first device reported in urlaube receives the AF message.
-                manager.mqttManager.publish("AF", manager.urlaube.get(0).deviceId,
-                        (ByteFormat.toByteString(Integer.toHexString(11)) + "000000").toUpperCase());
+                manager.logger.publish("AF", manager.holidays.get(0).deviceId,
+                        (HexUtils.padHex(Integer.toHexString(11)) + "000000").toUpperCase());
             }
         } else if (response.toString().contains("message")) {
             new AppHelper();
@@ -454,12 +455,12 @@ public class RoomSettingsActivity extends f_2 implements g_2.b_2,
         MqttManager.getInstance().setUiCallback(null);
     }
     @Override
-    public final void onIdle() {
+    public final void onConnectionUnavailable() {
 
     }
 
     @Override
-    public final void onConnectionStateChanged(boolean isConnected) {
+    public final void onConnectionChanged(boolean isConnected) {
         if (isConnected) {
             connectionStateImage.setImageResource(R.drawable.wifi_connected);
         } else {

@@ -2,14 +2,14 @@ package org.fenbevio.wifiSmartLiving.activities;
 
 import android.os.Bundle;
 
-import e.f_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import org.fenbevio.cometwifidatabase.R;
 
 /**
  * Only shows the software check layout and has no logic of its own.
  */
-public class SoftwareCheckActivity extends f_2  {
+public class SoftwareCheckActivity extends AppCompatActivity  {
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {

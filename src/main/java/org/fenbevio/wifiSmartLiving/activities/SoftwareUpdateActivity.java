@@ -10,12 +10,12 @@ import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.appcompat.widget.Toolbar;
 
-import callbacks.ApiCallback;
-import callbacks.ConfirmCallback;
-import callbacks.ConnectionListener;
-import callbacks.ConnectionStateListener;
+import app.callback.ApiCallback;
+import app.callback.ConfirmCallback;
+import app.callback.ConnectionListener;
+import app.callback.ConnectionStateListener;
 
-import clicks.ClickListener;
+import app.listener.ClickListener;
 
 import app.cloud.AccountsApi;
 
@@ -24,17 +24,17 @@ import app.account.LoadingDialog;
 import app.dialog.AlertDialogs;
 import app.dialog.ProgressView;
 
-import e.f_2;
+import androidx.appcompat.app.AppCompatActivity;
 
-import helpers.HexUtils;
+import app.util.HexUtils;
 
-import models.DeviceProfile;
-import models.DeviceStatus;
-import models.UpdateItem;
+import app.model.DeviceProfile;
+import app.model.DeviceStatus;
+import app.model.UpdateItem;
 
 import app.mqtt.MqttManager;
 
-import app.listener.SoftwareUpdateClickListener;
+import app.settings.AppDataStore;
 
 import org.fenbevio.cometwifidatabase.R;
 import org.json.JSONObject;
@@ -45,7 +45,7 @@ import app.util.AppHelper;
  * Runs a step-wise software update over MQTT. Each step advances when the device replies "0x00" on
  * B8 or B9, or when COMM-LOSS ends a renew wait.
  */
-public class SoftwareUpdateActivity extends f_2 implements ConnectionStateListener, ConnectionListener, ApiCallback, ConfirmCallback, ProgressView.Listener {
+public class SoftwareUpdateActivity extends AppCompatActivity implements ConnectionStateListener, ConnectionListener, ApiCallback, ConfirmCallback, ProgressView.Listener {
 
     public static final int DEFAULT_CODE = 0;
     public UpdateItem updateItem;
@@ -93,8 +93,8 @@ public class SoftwareUpdateActivity extends f_2 implements ConnectionStateListen
         Toolbar toolbar = findViewById(R.id.software_update_toolbar);
         toolbar.setTitle(R.string.software_update_title);
         toolbar.setSubtitle(updateItem.name);
-        G(toolbar);
-        toolbar.setNavigationOnClickListener(new SoftwareUpdateClickListener(this, 0));
+        setSupportActionBar(toolbar);
+        toolbar.setNavigationOnClickListener(view -> finish());
 
         connectionStateImage = findViewById(R.id.connection_state_image);
         if (mqttManager.isConnected()) {
@@ -104,10 +104,10 @@ public class SoftwareUpdateActivity extends f_2 implements ConnectionStateListen
         }
 
         stm8VersionText = findViewById(R.id.stm8_software_text_view);
-        stm8VersionText.setText(updateItem.stm8Profile.getVersion());
+        stm8VersionText.setText(updateItem.stm8Profile.getValue());
 
         da16200VersionText = findViewById(R.id.da16200_software_text_view);
-        da16200VersionText.setText(updateItem.da16200Profile.getVersion());
+        da16200VersionText.setText(updateItem.da16200Profile.getValue());
 
         startUpdateText = findViewById(R.id.start_software_update_text_view);
 
@@ -116,7 +116,7 @@ public class SoftwareUpdateActivity extends f_2 implements ConnectionStateListen
         progressView = new ProgressView(this, this);
 
         startUpdateText.setOnClickListener(new ClickListener(5, this));
-        findViewById(R.id.beende_ansicht_text_view).setOnClickListener(new SoftwareUpdateClickListener(this, 1));
+        findViewById(R.id.beende_ansicht_text_view).setOnClickListener(view -> { if (nextStep != 0) AppDataStore.getInstance().updateDeviceValues(updateItem.stm8Profile, updateItem.da16200Profile); finish(); });
 
         appHelper = new AppHelper(0);
         loadingDialog = new LoadingDialog(this);
@@ -213,11 +213,11 @@ public class SoftwareUpdateActivity extends f_2 implements ConnectionStateListen
     public final void applyVersion(boolean isDA02200) {
         // The versions written here are fixed values, not values read back from the device.
         if (isDA02200) {
-            updateItem.da16200Profile.version = "2.4.0.3";
+            updateItem.da16200Profile.value = "2.4.0.3";
             da16200VersionText.setText("2.4.0.3");
             sendProfileUpdate(updateItem.da16200Profile);
         } else {
-            updateItem.stm8Profile.version = "4.9";
+            updateItem.stm8Profile.value = "4.9";
             stm8VersionText.setText("4.9");
             sendProfileUpdate(updateItem.stm8Profile);
         }
@@ -228,7 +228,7 @@ public class SoftwareUpdateActivity extends f_2 implements ConnectionStateListen
         Log.e("SoftwareUpdateActivity", "yy softwareInsalliert()");
         // This can be reached more than once, and each call resets the view to the finished state.
         progressView.animation.stop();
-        progressView.imageView.setBackgroundResource(R.drawable.et_000);
+        progressView.animationView.setBackgroundResource(R.drawable.et_000);
 
         progressView.setStatus(getResources().getString(R.string.fertig), true);
         progressView.setProgress(getResources().getString(R.string.software_update_erfolgreich), 100);
@@ -237,7 +237,7 @@ public class SoftwareUpdateActivity extends f_2 implements ConnectionStateListen
 
 
     @Override
-    public final void startUpdate() { //erste Funktion zum Einleiten des SoftwareUpdates
+    public final void onUpdateStart() { //erste Funktion zum Einleiten des SoftwareUpdates
         busy = false;
         nextStep = 0;
 
@@ -272,26 +272,26 @@ public class SoftwareUpdateActivity extends f_2 implements ConnectionStateListen
 
 
     public final void sendProfileUpdate(DeviceProfile deviceProfile) {
-        this.accountsApi.putResource("https://accounts.vendor.example/update_device_profile", deviceProfile.profileId, HexUtils.toProfileJson(updateItem.deviceId, deviceProfile));
+        this.accountsApi.putResource("https://accounts.vendor.example/update_device_profile", deviceProfile.id, HexUtils.buildDeviceBody(updateItem.deviceId, deviceProfile));
     }
 
     @Override
-    public final void onApiResponse(JSONObject response) {
+    public final void onResponse(JSONObject response) {
         if (response.toString().contains("status")) {
             Log.e("SoftwareUpdate", "yy empfangenesJson(): param_respons: " + response);
 
             DeviceStatus statusObjekt = AppHelper.parseDeviceStatus(response);
 
-            Log.e("SoftwareUpdate", "yy deviceOnline(): " + statusObjekt.onlineState);
+            Log.e("SoftwareUpdate", "yy deviceOnline(): " + statusObjekt.status);
             // An offline device shows a notice whose confirmation closes the screen.
-            if (TextUtils.equals(statusObjekt.onlineState, "offline")) {
+            if (TextUtils.equals(statusObjekt.status, "offline")) {
                 AlertDialogs.showStatusMessage(this, getResources().getString(R.string.hinweis), getResources().getString(R.string.comet_nicht_online), this);
             }
         }
     }
 
     @Override
-    public final void onMessageReceived(String topic, String message) {
+    public final void onMessage(String topic, String message) {
         Log.e("SoftwareUpdate", "yy dataReceived() param_topic: " + topic + " param_message: " + message);
         if(AppHelper.isValidDevicePath(topic)) {
             // Topic segment index 4 selects the handling, so a topic a/b/c/d/B8 gives "B8".
@@ -314,7 +314,7 @@ public class SoftwareUpdateActivity extends f_2 implements ConnectionStateListen
 
                 String letzteVersionsnummer = versionNummer[versionNummer.length - 1];
 
-                String aktuelleVersionStm8TabelleBasis = updateItem.stm8Profile.getVersion();
+                String aktuelleVersionStm8TabelleBasis = updateItem.stm8Profile.getValue();
                 if (!TextUtils.equals(aktuelleVersionStm8TabelleBasis, aktuelleVersionStm8TabelleBasis)) {
                     TextUtils.equals(letzteVersionsnummer, "4.9");
                 }
@@ -337,11 +337,11 @@ public class SoftwareUpdateActivity extends f_2 implements ConnectionStateListen
         // Setting busy keeps later device replies from advancing the flow after a cancel.
         busy = true;
 
-        progressView.dismiss();
+        progressView.stop();
     }
 
     @Override
-    public final void onIdle() {
+    public final void onConnectionUnavailable() {
     }
 
     @Override
@@ -350,12 +350,12 @@ public class SoftwareUpdateActivity extends f_2 implements ConnectionStateListen
     }
 
     @Override
-    public final void onRefresh() {
-        progressView.dismiss();
+    public final void stopProgress() {
+        progressView.stop();
     }
 
     @Override
-    public final void onConnectionStateChanged(boolean isConnected) {
+    public final void onConnectionChanged(boolean isConnected) {
         if (isConnected) {
             connectionStateImage.setImageResource(R.drawable.wifi_connected);
         } else {

@@ -16,14 +16,14 @@ import app.room.ui.UpdatableDevicesAdapter;
 
 import base.BaseActivity;
 
-import callbacks.ConnectionStateListener;
+import app.callback.ConnectionStateListener;
 
 import app.settings.AppDataStore;
 
-import model.Device;
-import model.DeviceProfile;
-import model.UpdateItem;
-import model.UserAccount;
+import app.model.Device;
+import app.model.DeviceProfile;
+import app.model.UpdateItem;
+import app.model.UserAccount;
 
 import app.mqtt.MqttManager;
 
@@ -31,7 +31,7 @@ import java.util.ArrayList;
 
 import org.fenbevio.cometwifidatabase.R;
 
-import ui.ClickListener;
+import app.listener.ClickListener;
 
 /**
  * Lists the devices whose installed software differs from the latest versions known to
@@ -62,11 +62,11 @@ public class SoftwareUpdateOverviewActivity extends BaseActivity implements Conn
             connectionStateImage.setImageResource(R.drawable.wifi_disconnected);
         }
 
-        UserAccount latestVersions = AppDataStore.getInstance().latestVersions;
+        UserAccount latestVersions = AppDataStore.getInstance().defaultSettings;
         // A missing latestVersions falls back to an empty UserAccount, so isVersionCurrent can
         // read its fields without a null check.
         softwareInfo = latestVersions == null ? new UserAccount() : latestVersions;
-        ArrayList<Device> devices = dataStore.devices;
+        ArrayList<Device> devices = dataStore.profiles;
 
         // A null or empty device list shows the "no device added" text instead of the list.
         if (devices != null && devices.size() > 0)
@@ -77,17 +77,17 @@ public class SoftwareUpdateOverviewActivity extends BaseActivity implements Conn
                 // Only devices with typeCode "0012" are checked. Others never appear as updatable.
                 if (TextUtils.equals(devices.get(i).typeCode, "0012"))
                 {
-                    String deviceUuid = devices.get(i).uuid;
+                    String deviceUuid = devices.get(i).deviceId;
                     // Slot 0 holds the B2 profile and slot 1 the B1 profile. Each checked device
                     // needs both; a missing one leaves its slot null.
                     DeviceProfile[] deviceProfiles = getProfiles(deviceUuid);
-                    boolean isApVersionCurrent = isVersionCurrent("B2", deviceProfiles[0].getVersion());
-                    boolean isNetVersionCurrent = isVersionCurrent("B1", deviceProfiles[1].getVersion());
+                    boolean isApVersionCurrent = isVersionCurrent("B2", deviceProfiles[0].getValue());
+                    boolean isNetVersionCurrent = isVersionCurrent("B1", deviceProfiles[1].getValue());
                     // The device is listed if either of its two versions differs. The UpdateItem
                     // takes the B1 profile before the B2 profile, the reverse of the array order.
                     if (!isApVersionCurrent || !isNetVersionCurrent)
                         updateItems.add(new UpdateItem(devices.get(i).name,
-                                devices.get(i).uuid, isApVersionCurrent, isNetVersionCurrent,
+                                devices.get(i).deviceId, isApVersionCurrent, isNetVersionCurrent,
                                 deviceProfiles[1], deviceProfiles[0]));
                 }
             }
@@ -95,10 +95,10 @@ public class SoftwareUpdateOverviewActivity extends BaseActivity implements Conn
             // Otherwise the "software is current" text replaces the list.
             if (updateItems.size() != 0)
             {
-                adapter.items.clear();
-                adapter.items = updateItems;
+                adapter.devices.clear();
+                adapter.devices = updateItems;
                 adapter.notifyDataSetChanged();
-                adapter.latestVersions = softwareInfo;
+                adapter.updateChecker = softwareInfo;
                 return;
             }
             String text = getResources().getString(R.string.aktuelle_software);
@@ -149,7 +149,7 @@ public class SoftwareUpdateOverviewActivity extends BaseActivity implements Conn
         connectionStateImage = findViewById(R.id.connection_state_image);
         adapter = new UpdatableDevicesAdapter(this);
         recyclerView = findViewById(R.id.updatebare_geraete_recycler_view);
-        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(1);
+        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
         DividerItemDecoration separator = new DividerItemDecoration(recyclerView.getContext(), ((LinearLayoutManager) layoutManager).getOrientation());
         recyclerView.addItemDecoration(separator);
@@ -163,16 +163,16 @@ public class SoftwareUpdateOverviewActivity extends BaseActivity implements Conn
     private DeviceProfile[] getProfiles(String uuid)
     {
         DeviceProfile[] result = new DeviceProfile[2];
-        ArrayList<DeviceProfile> profiles = dataStore.profiles;
+        ArrayList<DeviceProfile> profiles = dataStore.devices;
         for (int i = 0; i < profiles.size(); i++)
         {
             DeviceProfile deviceProfile = profiles.get(i);
             if (TextUtils.equals(uuid, deviceProfile.deviceId))
             {
-                if (TextUtils.equals(deviceProfile.datapointType, "B2"))
+                if (TextUtils.equals(deviceProfile.code, "B2"))
                 {
                     result[0] = deviceProfile;
-                } else if (TextUtils.equals(deviceProfile.datapointType, "B1"))
+                } else if (TextUtils.equals(deviceProfile.code, "B1"))
                 {
                     result[1] = deviceProfile;
                 }
@@ -182,7 +182,7 @@ public class SoftwareUpdateOverviewActivity extends BaseActivity implements Conn
     }
 
     @Override
-    public final void onInitialized() {
+    public final void onConnectionUnavailable() {
 
     }
 

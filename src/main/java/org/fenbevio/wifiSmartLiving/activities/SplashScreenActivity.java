@@ -10,17 +10,17 @@ import androidx.appcompat.widget.j_2;
 
 import base.BaseActivity;
 
-import callbacks.ApiCallback;
-import callbacks.DialogListener;
+import app.callback.ApiCallback;
+import app.callback.DialogListener;
 
 import app.cloud.AccountsApi;
 import app.cloud.AuthToken;
 
 import app.settings.AppDataStore;
 
-import helpers.HexUtils;
+import app.util.HexUtils;
 
-import model.UserAccount;
+import app.model.UserAccount;
 
 import app.mqtt.MqttManager;
 
@@ -44,7 +44,7 @@ public class SplashScreenActivity extends BaseActivity implements ApiCallback, D
     public AccountsApi presenter;
 
     @Override
-    public final void onNotLoggedIn() {
+    public final void onLoginRequired() {
         startActivity(new Intent(SplashScreenActivity.this, LoginActivity.class));
         finish();
     }
@@ -57,7 +57,7 @@ public class SplashScreenActivity extends BaseActivity implements ApiCallback, D
         if (response.toString().contains("x-access-token")) {
             // Save the token and continue logging in
             j_2 parsedMessage = AppHelper.parseMessageToken(response);
-            AppDataStore.getInstance().authToken = new AuthToken((String) parsedMessage.b);
+            AppDataStore.getInstance().roomInfo = new AuthToken((String) parsedMessage.b);
             // The reply to this request contains "user", so it returns here through the second
             // branch.
             presenter.getResource("https://accounts.cloud.example/get_self");
@@ -76,20 +76,20 @@ public class SplashScreenActivity extends BaseActivity implements ApiCallback, D
                     String mqttUsername = user.getString("mqtt_username");
                     user.getString("notification");
                     // If any field is missing, account stays null. The app still configures MQTT
-                    // and opens MainActivity with it.
+                    // and opens RoomOverviewActivity with it.
                     account = new UserAccount(publicId, mail, mqttPassword, mqttUsername, userPass);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
                 // Assigned only when the "user" array could be read; otherwise the stored account
                 // is left unchanged.
-                store.userAccount = account;
+                store.currentSettings = account;
             } catch (JSONException e) {
                 e.printStackTrace();
             }
             MqttManager.getInstance().applyConfig(account);
             new Handler().postDelayed(() -> {
-                startActivity(new Intent(SplashScreenActivity.this, MainActivity.class));
+                startActivity(new Intent(SplashScreenActivity.this, RoomOverviewActivity.class));
                 finish();
             }, 2000);
         }
@@ -126,9 +126,9 @@ public class SplashScreenActivity extends BaseActivity implements ApiCallback, D
                 "aliasUserNameCometWifi");
         String password = SecureStorage.getSecureValue(SplashScreenActivity.this,
                 "aliasUserPasswordCometWifi");
-        // Auto-login needs a non-empty stored email and password and HexUtils.canAutoLogin().
+        // Auto-login needs a non-empty stored email and password and HexUtils.isNetworkAvailable().
         // Otherwise the splash shows for 2000 ms before LoginActivity.
-        if (!TextUtils.isEmpty(email) && !TextUtils.isEmpty(password) && HexUtils.canAutoLogin())
+        if (!TextUtils.isEmpty(email) && !TextUtils.isEmpty(password) && HexUtils.isNetworkAvailable())
         {
             presenter.login(email, password);
         }

@@ -12,8 +12,8 @@ import base.BaseActivity;
 
 import org.fenbevio.cometwifidatabase.R;
 
-import ui.ClickListener;
-import ui.IndexedClickListener;
+import app.listener.ClickListener;
+import app.listener.IndexedClickListener;
 
 public class SupportActivity extends BaseActivity {
     public static final int SUPPORT_DEFAULT_FLAG = 0;

@@ -20,10 +20,10 @@ import androidx.appcompat.widget.Toolbar;
 
 import base.BaseActivity;
 
-import callbacks.ApiCallback;
-import callbacks.ConfirmCallback;
-import callbacks.ConnectionListener;
-import callbacks.ConnectionStateListener;
+import app.callback.ApiCallback;
+import app.callback.ConfirmCallback;
+import app.callback.ConnectionListener;
+import app.callback.ConnectionStateListener;
 
 import app.cloud.AccountsApi;
 
@@ -32,15 +32,14 @@ import app.settings.ProfileSelector;
 
 import app.account.LoadingDialog;
 
-import format.HexPadding;
 
-import helpers.HexUtils;
+import app.util.HexUtils;
 
 import app.listener.DismissDialogClickListener;
 
-import model.Device;
-import model.DeviceProfile;
-import model.DeviceStatus;
+import app.model.Device;
+import app.model.DeviceProfile;
+import app.model.DeviceStatus;
 
 import app.mqtt.MqttManager;
 
@@ -49,8 +48,8 @@ import repository.ProfileRepository;
 import java.util.ArrayList;
 import java.util.Objects;
 
-import ui.ClickListener;
-import ui.IndexedClickListener;
+import app.listener.ClickListener;
+import app.listener.IndexedClickListener;
 
 import app.util.AppHelper;
 
@@ -113,15 +112,15 @@ public class ThermostatEigenschaftenActivity extends BaseActivity implements Con
         // Collect all stored profiles that belong to this device
         AppDataStore store = ProfileSelector.getInstance().store;
         ArrayList<DeviceProfile> devices = new ArrayList<>();
-        for (int i = 0; i < store.profiles.size(); i++) {
-            DeviceProfile profile = store.profiles.get(i);
-            if (TextUtils.equals(profile.deviceId, device.uuid)) {
+        for (int i = 0; i < store.devices.size(); i++) {
+            DeviceProfile profile = store.devices.get(i);
+            if (TextUtils.equals(profile.deviceId, device.deviceId)) {
                 devices.add(profile);
             }
         }
         profileRepository = new ProfileRepository(devices, 4);
 
-        String deviceUuid = device.uuid;
+        String deviceUuid = device.deviceId;
 
         mqttClient = MqttManager.getInstance();
         mqttClient.setUiCallback(this);
@@ -214,7 +213,7 @@ public class ThermostatEigenschaftenActivity extends BaseActivity implements Con
         super.onResume();
         // Asks for the status on every resume. isOnline stays false until onResponse has stored
         // it, so taps before that show the offline toast.
-        apiClient.getDeviceStatus(device.uuid);
+        apiClient.getDeviceStatus(device.deviceId);
     }
 
 
@@ -280,23 +279,23 @@ public class ThermostatEigenschaftenActivity extends BaseActivity implements Con
     }
 
     @Override
-    public final void onDeviceDeleted() {
+    public final void onConfirm() {
         // Removes the device on the server, then from the local list (first uuid match only), then
         // sends the A3 message before closing the screen.
-        apiClient.deleteResource("https://accounts.cloud.example/delete_device", device.uuid);
+        apiClient.deleteResource("https://accounts.cloud.example/delete_device", device.deviceId);
         AppDataStore store = AppDataStore.getInstance();
         Device deleted = device;
         int deviceIndex = -1;
-        for (int i = 0; i < store.devices.size(); i++) {
-            if (TextUtils.equals(store.devices.get(i).uuid, deleted.uuid)) {
+        for (int i = 0; i < store.profiles.size(); i++) {
+            if (TextUtils.equals(store.profiles.get(i).deviceId, deleted.deviceId)) {
                 deviceIndex = i;
                 break;
             }
         }
         if (deviceIndex > -1) {
-            store.devices.remove(deviceIndex);
+            store.profiles.remove(deviceIndex);
         }
-        mqttClient.publish("A3", device.uuid, "0000" + "100000");
+        mqttClient.publish("A3", device.deviceId, "0000" + "100000");
         finish();
     }
 
@@ -311,7 +310,7 @@ public class ThermostatEigenschaftenActivity extends BaseActivity implements Con
     }
 
     @Override
-    public final void onMessageReceived(String address, String hex) {
+    public final void onMessage(String address, String hex) {
         DeviceProfile profile;
         String version;
 
@@ -320,7 +319,7 @@ public class ThermostatEigenschaftenActivity extends BaseActivity implements Con
         // The device uuid is the third path segment and the data point the fifth. Messages for
         // other devices are ignored.
         String deviceUuid = address.split("/")[2];
-        if (!TextUtils.equals(deviceUuid, device.uuid))
+        if (!TextUtils.equals(deviceUuid, device.deviceId))
             return;
         String subTopic = address.split("/")[4];
         if (TextUtils.equals(subTopic, "B1"))
@@ -335,7 +334,7 @@ public class ThermostatEigenschaftenActivity extends BaseActivity implements Con
                 // The new value is also written into the stored profile and sent to the server.
                 // This is skipped if the device has no such profile.
                 profile.value = version;
-                apiClient.putResource("https://accounts.cloud.example/update_device_profile", profile.id, HexUtils.profileToJson(profile.deviceId, profile));
+                apiClient.putResource("https://accounts.cloud.example/update_device_profile", profile.id, HexUtils.buildDeviceBody(profile.deviceId, profile));
             }
         }
         else if (TextUtils.equals(subTopic, "B2"))
@@ -345,7 +344,7 @@ public class ThermostatEigenschaftenActivity extends BaseActivity implements Con
             profile = profileRepository.getProfile("B2");
             if (profile != null) {
                 profile.value = version;
-                apiClient.putResource("https://accounts.cloud.example/update_device_profile", profile.id, HexUtils.profileToJson(profile.deviceId, profile));
+                apiClient.putResource("https://accounts.cloud.example/update_device_profile", profile.id, HexUtils.buildDeviceBody(profile.deviceId, profile));
             }
         }
         else if (TextUtils.equals(subTopic, "A6"))
@@ -358,7 +357,7 @@ public class ThermostatEigenschaftenActivity extends BaseActivity implements Con
     }
 
     @Override
-    public final void onInitialized() {
+    public final void onConnectionUnavailable() {
 
     }
 
@@ -373,7 +372,7 @@ public class ThermostatEigenschaftenActivity extends BaseActivity implements Con
     @Override
     public void onClick(View v) {
         // Each tap requests one value over "AF" only while the device is online. The answer comes
-        // back through onMessageReceived on the matching data point.
+        // back through onMessage on the matching data point.
         if (v.getId() == R.id.stm8_software_text_view)
         {
             if (isOnline())
@@ -382,8 +381,8 @@ public class ThermostatEigenschaftenActivity extends BaseActivity implements Con
                 // The request code 2 selects the B1 value; 4, 8 and 64 below request B2, RSSI and
                 // battery.
                 mqttClient
-                        .publish("AF", device.uuid, android.support.v4.media.b_2.g("0000")
-                                .append(HexPadding.pad(Integer.toHexString(2))).append("00").toString());
+                        .publish("AF", device.deviceId, android.support.v4.media.b_2.g("0000")
+                                .append(HexUtils.padHex(Integer.toHexString(2))).append("00").toString());
             }
             else
             {
@@ -399,8 +398,8 @@ public class ThermostatEigenschaftenActivity extends BaseActivity implements Con
             {
                 loadingIndicator.showLoading(getResources().getString(R.string.empfange_daten));
                 mqttClient
-                        .publish("AF", device.uuid, android.support.v4.media.b_2.g("0000")
-                                .append(HexPadding.pad(Integer.toHexString(4))).append("00".toUpperCase()).toString());
+                        .publish("AF", device.deviceId, android.support.v4.media.b_2.g("0000")
+                                .append(HexUtils.padHex(Integer.toHexString(4))).append("00".toUpperCase()).toString());
             }
             else
             {
@@ -418,7 +417,7 @@ public class ThermostatEigenschaftenActivity extends BaseActivity implements Con
                 // The battery request puts the code first and the padding after it, unlike the
                 // other three requests.
                 mqttClient
-                        .publish("AF", device.uuid, HexPadding.pad(Integer.toHexString(64)) + "000000");
+                        .publish("AF", device.deviceId, HexUtils.padHex(Integer.toHexString(64)) + "000000");
             }
             else
             {
@@ -434,8 +433,8 @@ public class ThermostatEigenschaftenActivity extends BaseActivity implements Con
             {
                 loadingIndicator.showLoading(getResources().getString(R.string.empfange_daten));
                 mqttClient
-                        .publish("AF", device.uuid, android.support.v4.media.b_2.g("0000")
-                                .append(HexPadding.pad(Integer.toHexString(8))).append("00".toUpperCase()).toString());
+                        .publish("AF", device.deviceId, android.support.v4.media.b_2.g("0000")
+                                .append(HexUtils.padHex(Integer.toHexString(8))).append("00".toUpperCase()).toString());
             }
             else
             {
@@ -457,9 +456,9 @@ public class ThermostatEigenschaftenActivity extends BaseActivity implements Con
             AppDataStore store = AppDataStore.getInstance();
             Device updated = device;
             // Every stored device with the same uuid gets the new name, not just the first.
-            for (int i = 0; i < store.devices.size(); i++) {
-                if (TextUtils.equals(store.devices.get(i).uuid, updated.uuid)) {
-                    store.devices.get(i).name = updated.name;
+            for (int i = 0; i < store.profiles.size(); i++) {
+                if (TextUtils.equals(store.profiles.get(i).deviceId, updated.deviceId)) {
+                    store.profiles.get(i).name = updated.name;
                 }
             }
             saveNameLayout.setVisibility(View.GONE);

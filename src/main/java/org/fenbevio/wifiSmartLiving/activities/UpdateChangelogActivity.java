@@ -13,8 +13,8 @@ import base.BaseActivity;
 
 import org.fenbevio.cometwifidatabase.R;
 
-import ui.ClickListener;
-import ui.IndexedClickListener;
+import app.listener.ClickListener;
+import app.listener.IndexedClickListener;
 
 /**
  * Shows the changelog list before an update.
@@ -41,7 +41,7 @@ public class UpdateChangelogActivity extends BaseActivity {
                 new IndexedClickListener(10, this));
 
         RecyclerView changesRecyclerView = findViewById(R.id.changelog_vorteile_recycler_view);
-        changesRecyclerView.setLayoutManager(new LinearLayoutManager(1));
+        changesRecyclerView.setLayoutManager(new LinearLayoutManager(this));
         changesRecyclerView.setAdapter(new ChangelogAdapter(this));
     }
 

@@ -1,0 +1,15 @@
+package app.checkable;
+
+/**
+ * A view that can be checked, such as a chip.
+ */
+public interface CheckableView
+{
+  /**
+   * Told when a checkable view of type T is checked or unchecked.
+   */
+  interface OnCheckedListener<T>
+  {
+    void onCheckedChanged(T pView, boolean pChecked);
+  }
+}

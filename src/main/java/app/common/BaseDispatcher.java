@@ -1,0 +1,8 @@
+package app.common;
+
+/**
+ * Base class of BaseController; it declares no members.
+ */
+public abstract class BaseDispatcher
+{
+}

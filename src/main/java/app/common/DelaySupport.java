@@ -1,0 +1,8 @@
+package app.common;
+
+/**
+ * Marks BaseController; it declares no members.
+ */
+public interface DelaySupport
+{
+}

@@ -1,0 +1,8 @@
+package app.network.request;
+
+/**
+ * The request CookieStore.loadResource sends.
+ */
+public class RequestMessage
+{
+}

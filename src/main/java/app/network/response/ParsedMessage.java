@@ -1,0 +1,8 @@
+package app.network.response;
+
+/**
+ * The reply CookieStore.loadResource returns.
+ */
+public class ParsedMessage
+{
+}

@@ -1,0 +1,8 @@
+package app.provider;
+
+/**
+ * What ThrowableCompat.createProvider hands out.
+ */
+public interface Provider
+{
+}

@@ -1,0 +1,10 @@
+package app.provider.impl;
+
+import app.provider.Provider;
+
+/**
+ * The platform's default provider.
+ */
+public final class DefaultProvider implements Provider
+{
+}

@@ -1,0 +1,246 @@
+// Stand-in for the thermostats: each simulated thermostat is its own Paho client on the broker. It keeps its
+// state, applies the app's S/<code> commands to it and publishes the matching V/<code> values (catalog jobs §3.7).
+package host;
+
+import java.nio.charset.StandardCharsets;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import org.eclipse.paho.client.mqttv3.IMqttDeliveryToken;
+import org.eclipse.paho.client.mqttv3.MqttCallback;
+import org.eclipse.paho.client.mqttv3.MqttClient;
+import org.eclipse.paho.client.mqttv3.MqttConnectOptions;
+import org.eclipse.paho.client.mqttv3.MqttException;
+import org.eclipse.paho.client.mqttv3.MqttMessage;
+import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
+
+public final class Thermostats
+{
+  /** One thermostat: its MAC, the prefix of its user's topics ("01/<mqtt user>/") and its data points. */
+  public static final class Thermostat implements MqttCallback
+  {
+    public final String              mac;
+    public final String              prefix;
+    public final Map<String, String> values = new ConcurrentHashMap<>();
+    /** Set by a test: the next firmware step fails. */
+    public volatile boolean          failUpdate;
+    private final CloudServer        cloud;
+    private MqttClient               client;
+    private int                      updateStep;
+
+    Thermostat(final CloudServer pCloud, final String pMac, final String pPrefix)
+    {
+      cloud = pCloud;
+      mac = pMac;
+      prefix = pPrefix;
+      values.put("A0", "28");
+      values.put("A1", "2C");
+      values.put("A2", "00");
+      values.put("A3", "0100");
+      values.put("A5", "800A");
+      values.put("A6", "5A");
+      values.put("B1", hex("STM8 Basis 4.8"));
+      values.put("B2", hex("2.4.0.3"));
+      values.put("B3", "-67");
+    }
+
+    public boolean isOnline()
+    {
+      return client != null && client.isConnected();
+    }
+
+    synchronized void connect(final String pBrokerUri) throws MqttException
+    {
+      client = new MqttClient(pBrokerUri, "thermostat_" + mac, new MemoryPersistence());
+      client.setCallback(this);
+      final MqttConnectOptions options = new MqttConnectOptions();
+      options.setCleanSession(true);
+      client.connect(options);
+      client.subscribe(prefix + mac + "/S/#", 0);
+      client.subscribe("01/" + mac + "/S/#", 0);
+      publish("A0");
+      publish("A1");
+      publish("A3");
+    }
+
+    public synchronized void disconnect()
+    {
+      try
+      {
+        if (isOnline())
+        {
+          client.disconnect();
+        }
+      }
+      catch (final MqttException pE)
+      {
+        // already gone
+      }
+    }
+
+    private void publish(final String pCode)
+    {
+      send(prefix + mac + "/V/" + pCode, values.get(pCode));
+    }
+
+    private void send(final String pTopic, final String pValue)
+    {
+      try
+      {
+        client.publish(pTopic, ("#" + pValue).getBytes(StandardCharsets.UTF_8), 0, false);
+      }
+      catch (final MqttException pE)
+      {
+        throw new IllegalStateException(pE);
+      }
+    }
+
+    @Override
+    public void messageArrived(final String pTopic, final MqttMessage pMessage)
+    {
+      String payload = new String(pMessage.getPayload(), StandardCharsets.UTF_8);
+      payload = payload.startsWith("#") ? payload.substring(1) : payload;
+      final String code = pTopic.substring(pTopic.lastIndexOf('/') + 1);
+      final boolean legacy = pTopic.split("/").length == 4;
+      final String answerTopic = legacy ? "01/" + mac + "/V/" : prefix + mac + "/V/";
+      switch (code)
+      {
+        case "A3":
+          applyFlags(payload);
+          publish("A3");
+          break;
+        case "AF":
+          request(payload);
+          break;
+        case "B8":
+        case "B9":
+          update(code, payload, answerTopic);
+          break;
+        default:
+          values.put(code, payload);
+          publish(code);
+          break;
+      }
+    }
+
+    /** Byte 0 switches flags on, byte 1 off; 0x10 in byte 2 resets the thermostat, which leaves the account. */
+    private void applyFlags(final String pPayload)
+    {
+      final int on = Integer.parseInt(pPayload.substring(0, 2), 16);
+      final int off = Integer.parseInt(pPayload.substring(2, 4), 16);
+      final int flags = (Integer.parseInt(values.get("A3").substring(0, 2), 16) | on) & ~off;
+      values.put("A3", String.format("%02X", flags) + values.get("A3").substring(2));
+      if (pPayload.length() >= 6 && (Integer.parseInt(pPayload.substring(4, 6), 16) & 0x10) != 0)
+      {
+        new Thread(this::disconnect).start();
+      }
+    }
+
+    /** AF: byte 0 bit n asks for A<n>, byte 2 bit n for B<n>. */
+    private void request(final String pPayload)
+    {
+      final int a = Integer.parseInt(pPayload.substring(0, 2), 16);
+      final int b = Integer.parseInt(pPayload.substring(4, 6), 16);
+      for (int bit = 0; bit < 8; bit++)
+      {
+        if ((a & (1 << bit)) != 0 && values.containsKey("A" + bit))
+        {
+          publish("A" + bit);
+        }
+        if ((b & (1 << bit)) != 0 && values.containsKey("B" + bit))
+        {
+          publish("B" + bit);
+        }
+      }
+    }
+
+    /** The firmware steps: each download or install command is answered; a base download answers twice (downloaded, installed). */
+    private void update(final String pCode, final String pPayload, final String pAnswerTopic)
+    {
+      final String command = unhex(pPayload);
+      if (failUpdate)
+      {
+        send(pAnswerTopic + pCode, hex("+NWOTADWPROG:0x01"));
+        return;
+      }
+      updateStep++;
+      if (command.startsWith("AT+NWOTARENEW"))
+      {
+        final org.json.JSONObject versions = cloud.softwareVersions.get("0012");
+        if (versions != null)
+        {
+          values.put("B2", hex(versions.optString("da16200_version")));
+        }
+        send(pAnswerTopic + pCode, hex("+NWOTAFINAL:0x01"));
+        return;
+      }
+      send(pAnswerTopic + pCode, hex("+NWOTADWSTART:0x00"));
+      if (command.contains("other_fw"))
+      {
+        final org.json.JSONObject versions = cloud.softwareVersions.get("0012");
+        if (versions != null)
+        {
+          values.put("B1", hex("STM8 Basis " + versions.optString("stm8_version")));
+        }
+        send(pAnswerTopic + pCode, hex("+NWOTAINSTALL:0x00"));
+      }
+    }
+
+    @Override public void connectionLost(final Throwable pCause) { }
+    @Override public void deliveryComplete(final IMqttDeliveryToken pToken) { }
+  }
+
+  private final Map<String, Thermostat> thermostats = new ConcurrentHashMap<>();
+  private final CloudServer             cloud;
+
+  public Thermostats(final CloudServer pCloud)
+  {
+    cloud = pCloud;
+    cloud.online = pMac -> thermostats.containsKey(pMac) && thermostats.get(pMac).isOnline();
+  }
+
+  /** A thermostat of the account's user joins the broker. */
+  public Thermostat plugIn(final String pMac, final String pMqttUsername)
+  {
+    final Thermostat thermostat = new Thermostat(cloud, pMac, "01/" + pMqttUsername + "/");
+    try
+    {
+      thermostat.connect("tcp://127.0.0.1:" + Broker.PORT);
+    }
+    catch (final MqttException pE)
+    {
+      throw new IllegalStateException(pE);
+    }
+    final Thermostat old = thermostats.put(pMac, thermostat);
+    if (old != null)
+    {
+      old.disconnect();
+    }
+    return thermostat;
+  }
+
+  public Thermostat get(final String pMac)
+  {
+    return thermostats.get(pMac);
+  }
+
+  static String hex(final String pText)
+  {
+    final StringBuilder hex = new StringBuilder();
+    for (final byte b : pText.getBytes(StandardCharsets.UTF_8))
+    {
+      hex.append(String.format("%02X", b));
+    }
+    return hex.toString();
+  }
+
+  static String unhex(final String pHex)
+  {
+    final byte[] bytes = new byte[pHex.length() / 2];
+    for (int i = 0; i < bytes.length; i++)
+    {
+      bytes[i] = (byte) Integer.parseInt(pHex.substring(2 * i, 2 * i + 2), 16);
+    }
+    return new String(bytes, StandardCharsets.UTF_8);
+  }
+}
