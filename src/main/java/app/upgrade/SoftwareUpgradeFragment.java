@@ -92,7 +92,7 @@ public class SoftwareUpgradeFragment extends Fragment implements View.OnClickLis
         radioClient = new LegacyBrokerClient(activity);
         radioClient.listener = this;
         if (!radioClient.isConnected()) {
-            radioClient.client = new BrokerClient(activity, "tcp://203.0.113.10:1883", radioClient.clientId);
+            radioClient.client = new BrokerClient(activity, "tcp://" + System.getProperty("legacy.broker.host", "203.0.113.10") + ":1883", radioClient.clientId);
             LegacyBrokerClient.LegacyCallback callback = radioClient.new LegacyCallback();
             radioClient.client.callbacks.clear();
             radioClient.client.callbacks.add(callback);

@@ -1,0 +1,126 @@
+// Drives the app under Robolectric as the system would: starts the launcher activity, builds each activity the
+// app starts (with its intent), and reads what a screen shows. It fakes no step of the app.
+package host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+public final class AppDriver
+{
+  /** Every activity built so far, the newest last. */
+  public final List<Activity> activities = new ArrayList<>();
+
+  public <T extends Activity> T start(final Class<T> pClass)
+  {
+    return start(pClass, new Intent(RuntimeEnvironment.getApplication(), pClass));
+  }
+
+  public <T extends Activity> T start(final Class<T> pClass, final Intent pIntent)
+  {
+    final T activity = Robolectric.buildActivity(pClass, pIntent).setup().get();
+    activities.add(activity);
+    return activity;
+  }
+
+  /** Waits until the app starts an activity, builds it and returns it; null after pMillis. */
+  public Activity next(final long pMillis)
+  {
+    final Intent[] started = new Intent[1];
+    if (!Harness.waitFor(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null, pMillis))
+    {
+      return null;
+    }
+    try
+    {
+      @SuppressWarnings("unchecked")
+      final Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(started[0].getComponent().getClassName());
+      return start(type, started[0]);
+    }
+    catch (final ClassNotFoundException pE)
+    {
+      throw new IllegalStateException(pE);
+    }
+  }
+
+  /** Follows started activities until one of pClass is shown; null after pMillis. */
+  public <T extends Activity> T nextOf(final Class<T> pClass, final long pMillis)
+  {
+    final long end = System.currentTimeMillis() + pMillis;
+    while (System.currentTimeMillis() < end)
+    {
+      final Activity activity = next(end - System.currentTimeMillis());
+      if (pClass.isInstance(activity))
+      {
+        return pClass.cast(activity);
+      }
+    }
+    return null;
+  }
+
+  /** The texts a screen shows: its visible text views, top to bottom. */
+  public static List<String> texts(final View pRoot)
+  {
+    final List<String> texts = new ArrayList<>();
+    collect(pRoot, texts);
+    return texts;
+  }
+
+  public static List<String> texts(final Activity pActivity)
+  {
+    return texts(pActivity.getWindow().getDecorView());
+  }
+
+  /** The dialog on top, if one shows. */
+  public static Dialog dialog()
+  {
+    final Dialog dialog = ShadowDialog.getLatestDialog();
+    return dialog != null && dialog.isShowing() ? dialog : null;
+  }
+
+  public static String describe(final Activity pActivity)
+  {
+    final StringBuilder text = new StringBuilder(pActivity.getClass().getSimpleName()).append(' ').append(texts(pActivity));
+    final Dialog dialog = dialog();
+    if (dialog != null && dialog.getWindow() != null)
+    {
+      text.append(" dialog ").append(texts(dialog.getWindow().getDecorView()));
+    }
+    return text.toString();
+  }
+
+  private static void collect(final View pView, final List<String> pTexts)
+  {
+    if (pView.getVisibility() != View.VISIBLE)
+    {
+      return;
+    }
+    if (pView instanceof TextView)
+    {
+      final CharSequence text = ((TextView) pView).getText();
+      if (text != null && text.length() > 0)
+      {
+        pTexts.add(text.toString());
+      }
+    }
+    if (pView instanceof ViewGroup)
+    {
+      for (int i = 0; i < ((ViewGroup) pView).getChildCount(); i++)
+      {
+        collect(((ViewGroup) pView).getChildAt(i), pTexts);
+      }
+    }
+  }
+}
