@@ -14,6 +14,11 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.security.CryptoException;
+import app.security.SecureStorage;
+
+import org.fenbevio.wifiSmartLiving.activities.RoomOverviewActivity;
+import org.fenbevio.wifiSmartLiving.activities.SplashScreenActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -33,6 +38,27 @@ public final class AppDriver
     final T activity = Robolectric.buildActivity(pClass, pIntent).setup().get();
     activities.add(activity);
     return activity;
+  }
+
+  /**
+   * The app as after an earlier login of pAccount: the credentials it stored then (SecureStorage),
+   * started from its launcher, followed to the room overview once its sync has finished.
+   */
+  public RoomOverviewActivity startLoggedIn(final CloudServer.Account pAccount)
+  {
+    try
+    {
+      SecureStorage.putSecureValue(RuntimeEnvironment.getApplication(), "aliasUserNameCometWifi", pAccount.mail);
+      SecureStorage.putSecureValue(RuntimeEnvironment.getApplication(), "aliasUserPasswordCometWifi", pAccount.password);
+    }
+    catch (final CryptoException pE)
+    {
+      throw new IllegalStateException(pE);
+    }
+    start(SplashScreenActivity.class);
+    final RoomOverviewActivity overview = nextOf(RoomOverviewActivity.class, 30000);
+    Harness.waitFor(() -> dialog() == null, 30000);
+    return overview;
   }
 
   /** Waits until the app starts an activity, builds it and returns it; null after pMillis. */

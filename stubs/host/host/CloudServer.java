@@ -73,6 +73,44 @@ public final class CloudServer
     return account;
   }
 
+  /**
+   * A room as the app creates it (group, group management, the 13 room profiles), holding the
+   * thermostats pMacs (device management, device group, device profiles); returns the group id.
+   */
+  public String seedRoom(final Account pAccount, final String pName, final String pIcon, final String... pMacs)
+  {
+    try
+    {
+      final String groupId = create(pAccount, "groups", "group_public_id",
+        new JSONObject().put("user_public_id", pAccount.userPublicId).put("own_group", true)).getString("group_public_id");
+      create(pAccount, "group_managements", "gm_public_id",
+        new JSONObject().put("group_id", groupId).put("name", pName).put("icon_name", pIcon).put("role", "10"));
+      final String[][] defaults = { { "A0", "20" }, { "A2", "00" }, { "A3", "0100" }, { "A5", "800A" }, { "A7", "#" }, { "A8", "#" },
+        { "A9", "#" }, { "AA", "#" }, { "AB", "#" }, { "AC", "#" }, { "AD", "#" }, { "AE", "#" }, { "B0", "#" } };
+      for (final String[] profile : defaults)
+      {
+        create(pAccount, "room_profiles", "rp_public_id",
+          new JSONObject().put("group_id", groupId).put("profile_id", profile[0]).put("profile_value", profile[1]));
+      }
+      for (final String mac : pMacs)
+      {
+        create(pAccount, "device_managements", "dm_public_id", new JSONObject().put("mac", mac)
+          .put("device_name", "Thermostat " + mac.substring(8)).put("device_type_id", "0012").put("ssid_name", "Heimnetz"));
+        create(pAccount, "device_groups", "dg_public_id", new JSONObject().put("group_id", groupId).put("mac", mac));
+        for (final String[] profile : new String[][] { { "B0", "#" }, { "B1", "4.8" }, { "B2", "2.4.0.3" }, { "A6", "5A" }, { "B3", "-67" } })
+        {
+          create(pAccount, "device_profiles", "dp_public_id",
+            new JSONObject().put("mac", mac).put("profile_id", profile[0]).put("profile_value", profile[1]));
+        }
+      }
+      return groupId;
+    }
+    catch (final JSONException pE)
+    {
+      throw new IllegalStateException(pE);
+    }
+  }
+
   private void handle(final HttpExchange pExchange) throws IOException
   {
     int status = 200;
