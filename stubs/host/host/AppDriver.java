@@ -41,11 +41,30 @@ public final class AppDriver
   }
 
   /**
+   * A new app process: no MQTT session, data store or room state left by an earlier test (its screens
+   * are never stopped, as a process that ends does not stop them).
+   */
+  public static void newProcess()
+  {
+    if (app.mqtt.MqttManager.instance != null)
+    {
+      app.mqtt.MqttManager.instance.session.callback = null;
+      app.mqtt.MqttManager.instance.session.disconnect();
+      app.mqtt.MqttManager.instance = null;
+    }
+    app.settings.AppDataStore.instance = null;
+    app.settings.RoomSettingsManager.instance = null;
+    app.settings.AppState.current = null;
+    app.settings.ProfileSelector.instance = null;
+  }
+
+  /**
    * The app as after an earlier login of pAccount: the credentials it stored then (SecureStorage),
    * started from its launcher, followed to the room overview once its sync has finished.
    */
   public RoomOverviewActivity startLoggedIn(final CloudServer.Account pAccount)
   {
+    newProcess();
     try
     {
       SecureStorage.putSecureValue(RuntimeEnvironment.getApplication(), "aliasUserNameCometWifi", pAccount.mail);
@@ -65,7 +84,9 @@ public final class AppDriver
   public Activity next(final long pMillis)
   {
     final Intent[] started = new Intent[1];
-    if (!Harness.waitFor(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null, pMillis))
+    // a system screen (no component, e.g. the permission request) is not the app's: passed over
+    if (!Harness.waitFor(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
+      && started[0].getComponent() != null, pMillis))
     {
       return null;
     }

@@ -32,6 +32,8 @@ public final class CloudServer
     public final String userPublicId = UUID.randomUUID().toString();
     public final String mqttUsername;
     public final String mqttPassword = UUID.randomUUID().toString().substring(0, 12);
+    /** Parallel runs share the one broker: each run's MQTT users (and so topics) are its own. */
+    private static final long RUN = (long) new java.util.Random().nextInt(0xFFFF) << 12;
     /** The account's lists as the get_all_* endpoints hand them out. */
     public final Map<String, JSONArray> lists = new ConcurrentHashMap<>();
 
@@ -40,7 +42,7 @@ public final class CloudServer
       mail = pMail;
       password = pPassword;
       activationCode = String.format("%06d", 100000 + (pMail.hashCode() & 0x7fffffff) % 900000);
-      mqttUsername = String.format("%012x", 0xA1B2C3000000L + pNumber);
+      mqttUsername = String.format("%012x", 0xA1B2C3000000L + RUN + pNumber);
     }
   }
 
@@ -50,6 +52,8 @@ public final class CloudServer
   /** Tells whether the thermostat with this MAC is connected (the thermostat stand-in sets it). */
   public volatile Predicate<String> online = pMac -> false;
   private final Map<String, String> tokens   = new ConcurrentHashMap<>();
+  /** Accounts made so far: each gets its own MQTT user, also after others were deleted. */
+  private int                       numbered;
   private final HttpServer          server;
 
   public CloudServer() throws IOException
@@ -57,6 +61,10 @@ public final class CloudServer
     server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
     server.createContext("/", this::handle);
     server.start();
+    // the software the cloud holds at its start: the versions the app knows at its first start (no update hint)
+    softwareVersions.put("0012", new JSONObject(Map.of("software_name", "WiFi Thermostat", "software_version", "4.9",
+      "stm8_version", "4.9", "da16200_version", "2.4.0.3", "radio_download", "https://download.cloud.example/da16200.img",
+      "radio_install", "https://download.cloud.example/da16200_install.img", "base_download", "https://download.cloud.example/stm8.bin")));
   }
 
   public int port()
@@ -67,7 +75,7 @@ public final class CloudServer
   /** An active account, as if registered and activated earlier. */
   public synchronized Account addAccount(final String pMail, final String pPassword)
   {
-    final Account account = new Account(pMail, pPassword, accounts.size() + 1);
+    final Account account = new Account(pMail, pPassword, ++numbered);
     account.active = true;
     accounts.put(pMail, account);
     return account;
@@ -181,7 +189,7 @@ public final class CloudServer
     {
       return message("mail already registered");
     }
-    final Account account = new Account(mail, pBody.getString("password"), accounts.size() + 1);
+    final Account account = new Account(mail, pBody.getString("password"), ++numbered);
     accounts.put(mail, account);
     System.out.println("[cloud] activation mail to " + mail + ": code " + account.activationCode);
     return message("user created");
@@ -193,7 +201,7 @@ public final class CloudServer
     final Account account = accounts.get(pBody.optString("mail"));
     if (account == null || !account.activationCode.equals(pBody.optString("code")))
     {
-      return message("wrong activation code");
+      return message("wrong activation code").put("error_status", 400);
     }
     account.active = true;
     return message("user activated");
@@ -364,7 +372,8 @@ public final class CloudServer
       case "create_device_profile":
         return create(pAccount, "device_profiles", "dp_public_id", pBody);
       case "create_device_management":
-        if (ownerOf(pBody.getString("mac")) != null)
+        // a room made without a thermostat sends an empty MAC: no device that could clash with another
+        if (!pBody.getString("mac").isEmpty() && ownerOf(pBody.getString("mac")) != null)
         {
           return message("device already registered");
         }
@@ -386,7 +395,11 @@ public final class CloudServer
     }
     if (pPath.startsWith("device_status"))
     {
-      return new JSONObject().put("status", online.test(pPath.substring(13)) ? "online" : "offline");
+      // as one entry of device_status_all: also whether the device's room is on holiday
+      final JSONObject link = find(pAccount, "device_groups", "mac", pPath.substring(13));
+      final JSONObject holiday = link == null ? null : roomProfile(pAccount, link.getString("group_id"), "A7");
+      return new JSONObject().put("status", online.test(pPath.substring(13)) ? "online" : "offline")
+        .put("holiday", holiday != null && !"#".equals(holiday.optString("profile_value", "#")));
     }
     if (pPath.startsWith("delete_device"))
     {
@@ -405,6 +418,7 @@ public final class CloudServer
         return message("unknown room");
       }
       remove(pAccount, "group_managements", "gm_public_id", id);
+      remove(pAccount, "groups", "group_public_id", room.getString("group_id"));
       remove(pAccount, "room_profiles", "group_id", room.getString("group_id"));
       remove(pAccount, "device_groups", "group_id", room.getString("group_id"));
       return message("deleted");

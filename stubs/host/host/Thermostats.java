@@ -24,8 +24,16 @@ public final class Thermostats
     public final Map<String, String> values = new ConcurrentHashMap<>();
     /** Set by a test: the next firmware step fails. */
     public volatile boolean          failUpdate;
+    /** The firmware commands (B8/B9, as text) received, in order. */
+    public final java.util.List<String> firmwareCommands = new java.util.concurrent.CopyOnWriteArrayList<>();
     private final CloudServer        cloud;
     private MqttClient               client;
+    private final java.util.concurrent.ExecutorService outbox = java.util.concurrent.Executors.newSingleThreadExecutor(pTask ->
+    {
+      final Thread thread = new Thread(pTask, "thermostat out");
+      thread.setDaemon(true);
+      return thread;
+    });
     private int                      updateStep;
 
     Thermostat(final CloudServer pCloud, final String pMac, final String pPrefix)
@@ -78,21 +86,38 @@ public final class Thermostats
       }
     }
 
+    /** The thermostat's own change of a data point (e.g. a new measured A1): kept and published. */
+    public void report(final String pCode, final String pValue)
+    {
+      values.put(pCode, pValue);
+      publish(pCode);
+    }
+
     private void publish(final String pCode)
     {
-      send(prefix + mac + "/V/" + pCode, values.get(pCode));
+      // the target stays on the broker (retained) for the app that connects later (jobs §3.7)
+      send(prefix + mac + "/V/" + pCode, values.get(pCode), "A0".equals(pCode));
     }
 
     private void send(final String pTopic, final String pValue)
     {
-      try
+      send(pTopic, pValue, false);
+    }
+
+    private void send(final String pTopic, final String pValue, final boolean pRetained)
+    {
+      // sent from the thermostat's own thread: a blocking publish inside Paho's messageArrived never completes
+      outbox.execute(() ->
       {
-        client.publish(pTopic, ("#" + pValue).getBytes(StandardCharsets.UTF_8), 0, false);
-      }
-      catch (final MqttException pE)
-      {
-        throw new IllegalStateException(pE);
-      }
+        try
+        {
+          client.publish(pTopic, ("#" + pValue).getBytes(StandardCharsets.UTF_8), 0, pRetained);
+        }
+        catch (final MqttException pE)
+        {
+          System.out.println("[thermostat " + mac + "] not sent " + pTopic + ": " + pE);
+        }
+      });
     }
 
     @Override
@@ -106,8 +131,11 @@ public final class Thermostats
       switch (code)
       {
         case "A3":
-          applyFlags(payload);
-          publish("A3");
+          // published only when the flags change (jobs §3.7)
+          if (applyFlags(payload))
+          {
+            publish("A3");
+          }
           break;
         case "AF":
           request(payload);
@@ -123,17 +151,19 @@ public final class Thermostats
       }
     }
 
-    /** Byte 0 switches flags on, byte 1 off; 0x10 in byte 2 resets the thermostat, which leaves the account. */
-    private void applyFlags(final String pPayload)
+    /** Byte 0 switches flags on, byte 1 off; 0x10 in byte 2 resets the thermostat, which leaves the account. True when the flags changed. */
+    private boolean applyFlags(final String pPayload)
     {
       final int on = Integer.parseInt(pPayload.substring(0, 2), 16);
       final int off = Integer.parseInt(pPayload.substring(2, 4), 16);
       final int flags = (Integer.parseInt(values.get("A3").substring(0, 2), 16) | on) & ~off;
-      values.put("A3", String.format("%02X", flags) + values.get("A3").substring(2));
+      final String before = values.get("A3");
+      values.put("A3", String.format("%02X", flags) + before.substring(2));
       if (pPayload.length() >= 6 && (Integer.parseInt(pPayload.substring(4, 6), 16) & 0x10) != 0)
       {
         new Thread(this::disconnect).start();
       }
+      return !before.equals(values.get("A3"));
     }
 
     /** AF: byte 0 bit n asks for A<n>, byte 2 bit n for B<n>. */
@@ -158,6 +188,7 @@ public final class Thermostats
     private void update(final String pCode, final String pPayload, final String pAnswerTopic)
     {
       final String command = unhex(pPayload);
+      firmwareCommands.add(command);
       if (failUpdate)
       {
         send(pAnswerTopic + pCode, hex("+NWOTADWPROG:0x01"));
@@ -205,6 +236,8 @@ public final class Thermostats
     final Thermostat thermostat = new Thermostat(cloud, pMac, "01/" + pMqttUsername + "/");
     try
     {
+      // the broker another run started ends with that run: then this run starts its own
+      Broker.start();
       thermostat.connect("tcp://127.0.0.1:" + Broker.PORT);
     }
     catch (final MqttException pE)

@@ -25,12 +25,12 @@ public final class DelayedTask implements Runnable {
                 BackgroundWorker worker = (BackgroundWorker) this.target;
                 long delay = this.delay;
                 worker.getClass();
-                long currentTime = System.currentTimeMillis();
+                long currentTime = android.os.SystemClock.uptimeMillis();
                 long target = currentTime + delay;
                 // Spins the CPU and holds its thread for the whole delay. Interruption is checked
                 // only afterwards, and Thread.interrupted() clears the flag.
                 while (currentTime < target) {
-                    currentTime = System.currentTimeMillis();
+                    currentTime = android.os.SystemClock.uptimeMillis();
                 }
                 if (!Thread.interrupted()) {
                     // Posting goes through the worker's handler.
@@ -42,11 +42,11 @@ public final class DelayedTask implements Runnable {
                 TimerWorker worker = (TimerWorker) this.target;
                 long delay = this.delay;
                 worker.getClass();
-                long currentTime = System.currentTimeMillis();
+                long currentTime = android.os.SystemClock.uptimeMillis();
                 // Here the delay is given in seconds.
                 long target = currentTime + (delay > 0 ? delay * 1000L : 0L);
-                while (currentTime < target) {
-                    currentTime = System.currentTimeMillis();
+                while (currentTime < target && !Thread.currentThread().isInterrupted()) {
+                    currentTime = android.os.SystemClock.uptimeMillis();
                 }
                 if (!Thread.interrupted()) {
                     worker.handler.post(new androidx.activity.b_2(14, worker));

@@ -10,6 +10,8 @@ import android.view.View;
 
 import java.util.ArrayList;
 
+import app.callback.DialogListener;
+import app.cloud.AccountsApi;
 import app.dialog.AlertDialogs;
 import app.dialog.PinEntryDialog;
 import app.room.ui.RoomOverviewAdapter;
@@ -53,10 +55,15 @@ public final class IndexedClickListener implements View.OnClickListener
         // Sends the activation code; the reply with code 11 logs the new account in.
         final AccountFreischaltenActivity activity = (AccountFreischaltenActivity) this.target;
         final Editable code = activity.codeEditText.getText();
-        if (code == null || TextUtils.isEmpty(code.toString().trim()))
+        // The cloud refuses a wrong code with an error status: the same error on the code field.
+        final DialogListener wrongCode = () ->
         {
           activity.codeInputLayout.setError(activity.getResources().getString(R.string.code_ungueltig));
           activity.codeInputLayout.setErrorEnabled(true);
+        };
+        if (code == null || TextUtils.isEmpty(code.toString().trim()))
+        {
+          wrongCode.onLoginRequired();
           break;
         }
         final JSONObject body = new JSONObject();
@@ -69,7 +76,7 @@ public final class IndexedClickListener implements View.OnClickListener
         {
           pE.printStackTrace();
         }
-        activity.requestSender.postResource("https://accounts-v5.cloud.example/activate_user", body);
+        new AccountsApi(activity, wrongCode).postResource("https://accounts-v5.cloud.example/activate_user", body);
         break;
       }
 
@@ -107,9 +114,9 @@ public final class IndexedClickListener implements View.OnClickListener
 
       case 7:
       {
-        // A room is created together with its first thermostat, so this starts the pairing.
+        // The overview's "create room" button opens the room setup.
         final Activity activity = (RoomOverviewActivity) this.target;
-        activity.startActivity(new Intent(activity, NeuesThermostatEinlernenActivity.class));
+        activity.startActivity(new Intent(activity, RaumErstellenActivity.class));
         break;
       }
 

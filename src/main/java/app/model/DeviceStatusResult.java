@@ -10,7 +10,8 @@ import org.json.JSONObject;
 
 /**
  * The cloud's status of a room's thermostats ("device_status_all": {"status": [{"mac", "status",
- * "holiday"}]}): failedDevices are those not reported "online", urlaube those on holiday.
+ * "holiday"}]}, or "device_status" of a room's one thermostat: {"status", "holiday"}): failedDevices
+ * are those not reported "online", urlaube those on holiday.
  */
 public final class DeviceStatusResult
 {
@@ -20,7 +21,12 @@ public final class DeviceStatusResult
   public DeviceStatusResult(final JSONObject pResponse, final ArrayList<Device> pRoomDevices)
       throws JSONException
   {
-    final JSONArray entries = pResponse.getJSONArray("status");
+    JSONArray entries = pResponse.optJSONArray("status");
+    if (entries == null && pRoomDevices.size() == 1)
+    {
+      // device_status<id> answers for the one device asked: {"status", "holiday"}
+      entries = new JSONArray().put(new JSONObject(pResponse.toString()).put("mac", pRoomDevices.get(0).deviceId));
+    }
     for (final Device device : pRoomDevices)
     {
       JSONObject entry = null;

@@ -48,7 +48,7 @@ import org.json.JSONObject;
  *   room_profiles[]      rp_public_id, group_id, profile_id (code A0..B0), profile_value
  *   device_managements[] dm_public_id, mac, device_name, device_type_id, ssid_name
  *   device_profiles[]    dp_public_id, mac, profile_id (code B0..B3, A6), profile_value
- *   device_status        status ("online" / "offline")
+ *   device_status        status ("online" / "offline"), holiday (true while on holiday)
  *   device_status_all    {"status": [{mac, status, holiday (true while on holiday)}]}
  *   sw_versions          {software_name, software_version, stm8_version, da16200_version,
  *                         radio_download, radio_install, base_download}

@@ -36,6 +36,13 @@ class FragmentTabsAdapter extends FragmentPagerAdapter {
         return (Fragment) fragments.get(position);
     }
 
+    // Each page built for a mode is its own item: otherwise the pager brings back the page it kept
+    // under that position from the mode before (e.g. Tuesday as the weekend page).
+    @Override
+    public final long getItemId(int position) {
+        return System.identityHashCode(fragments.get(position));
+    }
+
     public final void addFragment(SwitchTimesFragment fragment, String title) {
         fragments.add(fragment);
         titles.add(title);

@@ -198,6 +198,7 @@ public class SWUpdateActivity extends BaseActivity implements ConnectionListener
      */
     public final void startTimeoutTimer()
     {
+        stopTimeoutTimer();
         timeoutTimer = new BackgroundWorker( this );
         long delayMillis = 300000L;
         timeoutTimer.lastRunTime = delayMillis;

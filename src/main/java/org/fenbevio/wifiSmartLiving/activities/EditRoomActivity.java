@@ -84,6 +84,7 @@ public class EditRoomActivity extends BaseActivity implements NavigationBarView.
         // allowCancel compares serial to profile.name, so leaving without a request needs the
         // group's name to still equal this extra.
         roomState.serial = secretId;
+        roomState.loaded = false;
 
         final Toolbar toolbar = findViewById(R.id.raum_bearbeiten_toolbar);
         toolbar.setTitle(R.string.raum_bearbeiten);

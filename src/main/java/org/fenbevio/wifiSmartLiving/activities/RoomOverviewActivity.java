@@ -589,6 +589,8 @@ public class RoomOverviewActivity extends AppCompatActivity implements Navigatio
             startActivity(new Intent(RoomOverviewActivity.this, SoftwareUpdateOverviewActivity.class));
         } else if (item.getItemId() == R.id.main_menu_item_support) {
             startActivity(new Intent(RoomOverviewActivity.this, SupportActivity.class));
+        } else if (item.getItemId() == R.id.main_menu_item_new_device) {
+            startActivity(new Intent(RoomOverviewActivity.this, NeuesThermostatEinlernenActivity.class));
         } else if (item.getItemId() == R.id.main_menu_item_logout) {
             logout();
             return true;
