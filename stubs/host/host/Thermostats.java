@@ -189,6 +189,18 @@ public final class Thermostats
     {
       final String command = unhex(pPayload);
       firmwareCommands.add(command);
+      // a firmware step takes its time (the app arms the timeout of an install 200 ms after sending it)
+      outbox.execute(() ->
+      {
+        try
+        {
+          Thread.sleep(300);
+        }
+        catch (final InterruptedException pE)
+        {
+          Thread.currentThread().interrupt();
+        }
+      });
       if (failUpdate)
       {
         send(pAnswerTopic + pCode, hex("+NWOTADWPROG:0x01"));

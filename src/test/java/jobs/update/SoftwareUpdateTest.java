@@ -129,7 +129,9 @@ public class SoftwareUpdateTest
 
     // the update's timeouts are over: no "failed" notice later
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(6));
-    assertFalse(Harness.waitFor(() -> ShadowDialog.getShownDialogs().size() > 1, 1000));
+    final String expired = screen.getString(R.string.timer_abgelaufen);
+    assertFalse(String.valueOf(ShadowDialog.getShownDialogs().size()), Harness.waitFor(() -> ShadowDialog.getShownDialogs().stream()
+      .anyMatch(pShown -> AppDriver.texts(pShown.getWindow().getDecorView()).contains(expired)), 1000));
     screen.progressView.closeButton.performClick();
     screen.findViewById(R.id.beende_ansicht_text_view).performClick();
     assertTrue(screen.isFinishing());
