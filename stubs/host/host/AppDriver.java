@@ -65,6 +65,9 @@ public final class AppDriver
   public RoomOverviewActivity startLoggedIn(final CloudServer.Account pAccount)
   {
     newProcess();
+    // location allowed at that earlier start: the overview shows its sync (loading dialog) until done
+    shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION,
+      android.Manifest.permission.ACCESS_COARSE_LOCATION);
     try
     {
       SecureStorage.putSecureValue(RuntimeEnvironment.getApplication(), "aliasUserNameCometWifi", pAccount.mail);

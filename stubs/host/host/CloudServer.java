@@ -384,10 +384,7 @@ public final class CloudServer
         for (int i = 0; i < managements.length(); i++)
         {
           final String mac = managements.getJSONObject(i).getString("mac");
-          final JSONObject link = find(pAccount, "device_groups", "mac", mac);
-          final JSONObject holiday = link == null ? null : roomProfile(pAccount, link.getString("group_id"), "A7");
-          states.put(new JSONObject().put("mac", mac).put("status", online.test(mac) ? "online" : "offline")
-            .put("holiday", holiday != null && !"#".equals(holiday.optString("profile_value", "#"))));
+          states.put(deviceState(pAccount, mac).put("mac", mac));
         }
         return new JSONObject().put("status", states);
       default:
@@ -395,11 +392,8 @@ public final class CloudServer
     }
     if (pPath.startsWith("device_status"))
     {
-      // as one entry of device_status_all: also whether the device's room is on holiday
-      final JSONObject link = find(pAccount, "device_groups", "mac", pPath.substring(13));
-      final JSONObject holiday = link == null ? null : roomProfile(pAccount, link.getString("group_id"), "A7");
-      return new JSONObject().put("status", online.test(pPath.substring(13)) ? "online" : "offline")
-        .put("holiday", holiday != null && !"#".equals(holiday.optString("profile_value", "#")));
+      // as one entry of device_status_all
+      return deviceState(pAccount, pPath.substring(13));
     }
     if (pPath.startsWith("delete_device"))
     {
@@ -434,6 +428,15 @@ public final class CloudServer
       }
     }
     return null;
+  }
+
+  /** A device's state as device_status tells it: online or offline, and whether its room is on holiday. */
+  private JSONObject deviceState(final Account pAccount, final String pMac) throws JSONException
+  {
+    final JSONObject link = find(pAccount, "device_groups", "mac", pMac);
+    final JSONObject holiday = link == null ? null : roomProfile(pAccount, link.getString("group_id"), "A7");
+    return new JSONObject().put("status", online.test(pMac) ? "online" : "offline")
+      .put("holiday", holiday != null && !"#".equals(holiday.optString("profile_value", "#")));
   }
 
   /** The data point pCode of the room pGroupId (room_profiles), or null. */

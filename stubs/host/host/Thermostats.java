@@ -34,7 +34,6 @@ public final class Thermostats
       thread.setDaemon(true);
       return thread;
     });
-    private int                      updateStep;
 
     Thermostat(final CloudServer pCloud, final String pMac, final String pPrefix)
     {
@@ -184,6 +183,22 @@ public final class Thermostats
       }
     }
 
+    /** Whether some software version of the cloud names pUrl as one of its images. */
+    private boolean offered(final String pUrl)
+    {
+      for (final org.json.JSONObject versions : cloud.softwareVersions.values())
+      {
+        for (final String key : new String[] { "radio_download", "radio_install", "base_download" })
+        {
+          if (pUrl.equals(versions.optString(key)))
+          {
+            return true;
+          }
+        }
+      }
+      return false;
+    }
+
     /** The firmware steps: each download or install command is answered; a base download answers twice (downloaded, installed). */
     private void update(final String pCode, final String pPayload, final String pAnswerTopic)
     {
@@ -201,12 +216,12 @@ public final class Thermostats
           Thread.currentThread().interrupt();
         }
       });
-      if (failUpdate)
+      // a download fails when the cloud offers no image under its URL
+      if (failUpdate || command.startsWith("AT+NWOTADWSTART") && !offered(command.substring(command.indexOf(',') + 1)))
       {
         send(pAnswerTopic + pCode, hex("+NWOTADWPROG:0x01"));
         return;
       }
-      updateStep++;
       if (command.startsWith("AT+NWOTARENEW"))
       {
         final org.json.JSONObject versions = cloud.softwareVersions.get("0012");

@@ -1,7 +1,6 @@
 package androidx.activity;
 
 import app.account.BackgroundWorker;
-import app.timer.TimerWorker;
 import app.ui.HolidayProfileFragment;
 
 import org.fenbevio.wifiSmartLiving.SWUpdateActivity;
@@ -43,7 +42,7 @@ public final class b_2 implements Runnable
         ((BackgroundWorker) target).source.onTimeout();
         break;
       case 14:
-        ((TimerWorker) target).source.onTimeout();
+        ((BackgroundWorker) target).source.onTimeout();
         break;
       default:
         throw new IllegalArgumentException("unknown task kind " + kind);

@@ -1,10 +1,8 @@
 package app.account;
 
-import app.timer.TimerWorker;
-
 /**
  * kind 0 expects a BackgroundWorker with the delay in milliseconds; any other kind expects a
- * TimerWorker.
+ * BackgroundWorker with the delay in seconds.
  */
 public final class DelayedTask implements Runnable {
     public final int kind;
@@ -39,7 +37,7 @@ public final class DelayedTask implements Runnable {
                 return;
             }
             default: {
-                TimerWorker worker = (TimerWorker) this.target;
+                BackgroundWorker worker = (BackgroundWorker) this.target;
                 long delay = this.delay;
                 worker.getClass();
                 long currentTime = android.os.SystemClock.uptimeMillis();

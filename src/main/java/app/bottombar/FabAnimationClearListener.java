@@ -6,7 +6,7 @@ import android.animation.AnimatorListenerAdapter;
 import com.google.android.material.bottomappbar.BottomAppBar;
 
 /**
- * Sets the bar's V to null when the animation ends; Android also calls onAnimationEnd after a
+ * Only null-checks the bar when the animation ends; Android also calls onAnimationEnd after a
  * cancel.
  */
 public final class FabAnimationClearListener extends AnimatorListenerAdapter {

@@ -6,7 +6,7 @@ import android.animation.AnimatorListenerAdapter;
 import com.google.android.material.bottomappbar.BottomAppBar;
 
 /**
- * Sets the bar's W to null when the animation ends, including after a cancel.
+ * Only null-checks the bar when the animation ends, including after a cancel.
  */
 public final class FabHideListener extends AnimatorListenerAdapter {
     public final BottomAppBar bar;

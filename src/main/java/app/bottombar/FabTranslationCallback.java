@@ -4,7 +4,7 @@ import com.google.android.material.bottomappbar.BottomAppBar;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 /**
- * Moves the button sideways by the offset u returns for the stored index.
+ * Shows the button again once it is hidden; the stored index is not used.
  */
 public final class FabTranslationCallback extends FloatingActionButton.OnVisibilityChangedListener {
     public final BottomAppBar bar;
@@ -17,7 +17,7 @@ public final class FabTranslationCallback extends FloatingActionButton.OnVisibil
 
     @Override
     public final void onHidden(FloatingActionButton floatingActionButton) {
-        // The inner callback passed with true only null-checks the bar when b() runs.
+        // The inner callback only null-checks the bar when onShown runs.
         floatingActionButton.show(new FloatingActionButton.OnVisibilityChangedListener() {
             @Override
             public final void onShown(FloatingActionButton fab) {

@@ -30,11 +30,11 @@ public final class MenuRestoreListener extends AnimatorListenerAdapter {
     @Override
     public final void onAnimationEnd(Animator animator) {
         if (!this.cancelled) {
-            // Read before d0_3 is reset below, because w still needs to know whether a pending
-            // menu was applied.
+            // No pending menu is read from the bar; pendingMenu is always 0, so nothing below
+            // runs.
             int pendingMenu = 0;
             if (pendingMenu != 0) {
-                // The old items are cleared before k(pendingMenu) runs.
+                // The old items are cleared before replaceMenu(pendingMenu) runs.
                 this.bar.getMenu().clear();
                 this.bar.replaceMenu(pendingMenu);
             }

@@ -6,10 +6,9 @@ package app.checkable;
 public interface CheckableView
 {
   /**
-   * Told when a checkable view of type T is checked or unchecked.
+   * Told when a checkable view of type T is checked or unchecked (ChipCheckListener tells its group itself).
    */
   interface OnCheckedListener<T>
   {
-    void onCheckedChanged(T pView, boolean pChecked);
   }
 }

@@ -3,7 +3,7 @@ package app.checkable;
 import com.google.android.material.chip.Chip;
 
 /**
- * Passes a chip's checked state on to its group; the group is notified when its selection changed.
+ * The listener of a chip that belongs to a group: ChipCheckListener passes the chip's checked state on to the group.
  */
 public final class GroupCheckedListener implements CheckableView.OnCheckedListener<Chip>
 {
@@ -12,14 +12,5 @@ public final class GroupCheckedListener implements CheckableView.OnCheckedListen
   public GroupCheckedListener(final CheckGroup pGroup)
   {
     group = pGroup;
-  }
-
-  @Override
-  public void onCheckedChanged(final Chip pChip, final boolean pChecked)
-  {
-    if (pChecked ? group.check(pChip) : group.uncheck(pChip, group.selectionRequired))
-    {
-      group.notifyCheckedChanged();
-    }
   }
 }

@@ -168,7 +168,7 @@ public final class EmojiTextViewHelper {
 
         @Override
         public final void setEnabled(boolean enabled) {
-            // While f_2.j is null only the flag is stored; the view is not touched until a later
+            // Until EmojiCompat is configured, only the flag is stored; the view waits for a later
             // call.
             if (!EmojiCompat.isConfigured()) {
                 this.helper.enabled = enabled;

@@ -18,7 +18,7 @@ public final class EmojiTextWatcher implements TextWatcher {
     public boolean enabled = true;
     public final EditText editText;
     /**
-     * This is always false, so processing depends on f_2.j being non-null.
+     * This is always false, so processing depends on EmojiCompat.isConfigured().
      */
     public final boolean useAppDefault = false;
 

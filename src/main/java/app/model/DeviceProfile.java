@@ -16,10 +16,6 @@ public final class DeviceProfile implements Serializable
   public String code = "";
   public String value = "";
 
-  public DeviceProfile()
-  {
-  }
-
   public DeviceProfile(final String pDeviceId, final String pCode, final String pValue)
   {
     this.deviceId = pDeviceId;

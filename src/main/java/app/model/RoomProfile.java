@@ -14,10 +14,6 @@ public final class RoomProfile
   public String profileId = "";
   public String profileData = "";
 
-  public RoomProfile()
-  {
-  }
-
   public RoomProfile(final String pGroupId, final String pProfileId, final String pProfileData)
   {
     this.groupId = pGroupId;

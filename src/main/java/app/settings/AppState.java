@@ -18,7 +18,6 @@ public final class AppState
   public boolean wifiConnected;
   public String roomName = "";
   public RoomImageInfo roomInfo;
-  public boolean roomUpdateRequested;
   public boolean roomUpdating;
   public boolean upgradeDone;
 

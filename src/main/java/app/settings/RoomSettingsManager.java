@@ -84,7 +84,7 @@ public final class RoomSettingsManager {
     }
 
     /**
-     * Sends one publish per profile, addressed by its e; with no profiles nothing is sent.
+     * Sends one publish per profile, addressed by its deviceId; with no profiles nothing is sent.
      */
     public final void broadcastValue(String prefix, String hex){
         //noinspection ForLoopReplaceableByForEach
@@ -94,7 +94,7 @@ public final class RoomSettingsManager {
         }
     }
     /**
-     * Finds the room whose f equals the prefix and writes the new value into g. When no room
+     * Finds the room with profileId equal to the prefix and sets its profileData. If no room
      * matches, it returns without uploading.
      */
     public final void updateRoomProfile(String prefix) {
@@ -163,7 +163,7 @@ public final class RoomSettingsManager {
                 return;
             }
         }
-        // Reached only when one of the branches updated a room; room.d selects the resource to
+        // Reached only when a branch updated a room; room.deviceId selects the resource to
         // update.
         this.httpClient.putResource("https://accounts-v5.vendor.example/update_room_profile", room.deviceId, HexUtils.encodeDevice(room));
         return;
@@ -171,7 +171,7 @@ public final class RoomSettingsManager {
 
 
     /**
-     * Returns the index of the first room whose f matches, or -1.
+     * Returns the index of the first room whose profileId matches, or -1.
      */
     public final int indexOfRoom(String prefix) {
         byte notFound = -1;
@@ -192,7 +192,7 @@ public final class RoomSettingsManager {
 
     /**
      * Does nothing unless there are at least two profiles. If the B0 value is "#", the first
-     * profile's e becomes the new value for every device and for the B0 room. Otherwise the stored
+     * profile's deviceId is the new value for every device and the B0 room. Otherwise the stored
      * value is pushed to every device whose value differs.
      */
     public final void syncDevices() {

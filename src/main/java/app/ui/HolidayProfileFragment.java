@@ -47,7 +47,7 @@ public class HolidayProfileFragment extends Fragment implements TemperatureDialo
         getContext();
         manager = RoomSettingsManager.getInstance2();
 
-        // Registers for manager.logger messages, which onMessageReceived here ignores.
+        // Registers for manager.logger messages, which onMessage here ignores.
         manager.logger.setListener(this);
     }
 
@@ -175,7 +175,7 @@ public class HolidayProfileFragment extends Fragment implements TemperatureDialo
     public final void updateViews() {
         HeatingSettings clock = manager.clock;
 
-        // Day and month go through MacAddress.formatSegment. A year of 0xFF shows "----". A year
+        // Day and month go through MacAddress.formatDatePart. A year of 0xFF shows "----". A year
         // that is not four digits long gets "20" in front, so 24 shows as 2024 while 2024 stays as
         // it is.
         String startDate = MacAddress.formatDatePart(clock.startDay) + MacAddress.formatDatePart(clock.startMonth) + (clock.startYear != 0xFF ?
@@ -202,7 +202,7 @@ public class HolidayProfileFragment extends Fragment implements TemperatureDialo
     @Override
     public final void onClick(View view) {
         if(view.getId() == R.id.start_datum_urlaub_text_view) {
-            // Set before each picker opens, so that f writes the start or the end hour.
+            // Set before each picker opens, so that onDateSet/onTimeSet write the start or the end.
             editingStart = true;
             dateTimePicker.showDatePicker(getResources().getString(R.string.urlaub_beginn));
 

@@ -182,7 +182,7 @@ public class SwitchTimesFragment extends Fragment implements TimePickerDialog.On
 
 
     /**
-     * Bubble sort by timeSlot, ascending and in place, then saved back. The strict comparison
+     * Bubble sort by startTime, ascending and in place, then saved back. The strict comparison
      * keeps entries with equal slots in their existing order.
      */
     public final void sortAndSave() {

@@ -22,8 +22,8 @@ import app.util.AppHelper;
 import java.util.List;
 
 /**
- * Shows and edits the set value in controller.battery.prefix, the measured value in
- * controller.battery.state, and the auto/manual switch.
+ * Shows and edits the set value in controller.battery.type, the measured value in
+ * controller.battery.flag, and the auto/manual switch.
  */
 public class TemperatureSettingsFragment extends Fragment implements ConnectionListener {
     public RoomSettingsManager controller;
@@ -39,7 +39,7 @@ public class TemperatureSettingsFragment extends Fragment implements ConnectionL
         viewModelProvider = new p_2(requireActivity());
         requireActivity();
         controller = RoomSettingsManager.getInstance2();
-        // The fragment registers for onDataChanged updates as soon as it is created.
+        // The fragment registers for onMessage updates as soon as it is created.
         controller.logger.setListener(this);
     }
 
@@ -63,7 +63,7 @@ public class TemperatureSettingsFragment extends Fragment implements ConnectionL
         // Initial values are applied before the listeners are attached, so these calls do not
         // reach them.
         mainTemperatureText.setText(viewModelProvider.b(controller.battery.type));
-        // Arc progress is prefix + 1 - 16; for example, a prefix of 20 gives progress 5.
+        // Arc progress is type + 1 - 16; for example, a type of 20 gives progress 5.
         seekArc.setProgress((controller.battery.type + 1) - 16);
         autoManuSwitch.setChecked(!controller.status.manual);
         updateSwitchColors();
@@ -89,7 +89,7 @@ public class TemperatureSettingsFragment extends Fragment implements ConnectionL
                 // This is the inverse of the progress mapping: progress 5 gives 20, progress 0
                 // stores 15 and progress 42 stores 57.
                 int temperature = (progress - 1) + 16;
-                // While prefix is 80, moving the arc changes neither the stored value nor the
+                // While type is 80, moving the arc changes neither the stored value nor the
                 // text.
                 if (controller.battery.type != 80) {
                     // both ends of the arc map to special values
@@ -118,7 +118,7 @@ public class TemperatureSettingsFragment extends Fragment implements ConnectionL
         controller.syncDevices();
         mainTemperatureText.setText(viewModelProvider.b(controller.battery.type));
         seekArc.setProgress((controller.battery.type + 1) - 16);
-        // The measured value is shown only when profiles exist and state is not 255; otherwise the
+        // The measured value is shown only when profiles exist and flag is not 255; otherwise the
         // unknown-parameter text is shown.
         if(controller.profiles.size() > 0){
             if(controller.battery.flag != 255){

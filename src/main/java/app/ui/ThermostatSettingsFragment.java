@@ -29,8 +29,8 @@ import java.util.HashMap;
 
 /**
  * Settings screen for one thermostat. The seek bars write straight into manager.battery and mark
- * the screen as changed, and the values go out as one "A5" command when P runs. Status lines that
- * reach onMessageReceived update manager.status.
+ * the screen as changed, and the values go out as one "A5" command in onPause. Status lines that
+ * reach onMessage update manager.status.
  */
 public class ThermostatSettingsFragment extends Fragment implements OffsetDialog.OffsetListener, ConnectionListener {
     public static final int NO_VALUE = 0;
@@ -48,7 +48,7 @@ public class ThermostatSettingsFragment extends Fragment implements OffsetDialog
         getContext();
         manager = RoomSettingsManager.getInstance2();
 
-        // Registering here lets onMessageReceived receive lines from manager.logger while the
+        // Registering here lets onMessage receive lines from manager.logger while the
         // fragment stays registered.
         manager.logger.setListener(this);
     }
@@ -87,7 +87,7 @@ public class ThermostatSettingsFragment extends Fragment implements OffsetDialog
                         manager.battery.high = 0x80;
                 }
 
-                // Only the two seek bar handlers set this flag, so P sends nothing if the user
+                // Only the seek bar handlers set this flag, so onPause sends nothing if the user
                 // moved neither of them.
                 changed = true;
             }

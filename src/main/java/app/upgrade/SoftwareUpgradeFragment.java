@@ -34,7 +34,7 @@ import org.eclipse.paho.client.mqttv3.MqttConnectOptions;
 
 import app.model.UserAccount;
 
-import app.timer.TimerWorker;
+import app.account.BackgroundWorker;
 import app.callback.WorkerCallback;
 
 import app.util.HexUtils;
@@ -57,7 +57,7 @@ public class SoftwareUpgradeFragment extends Fragment implements View.OnClickLis
     public LoadingDialog loadingDialog;
 
     public LegacyBrokerClient radioClient;
-    public TimerWorker dataTransferTask;
+    public BackgroundWorker dataTransferTask;
     public NeuesThermostatEinlernenActivity activity;
 
     public static final int defaultStep;
@@ -224,7 +224,7 @@ public class SoftwareUpgradeFragment extends Fragment implements View.OnClickLis
                 this.dataTransferTask = null;
             }
 
-            this.dataTransferTask = new TimerWorker(this);
+            this.dataTransferTask = new BackgroundWorker(this);
             this.dataTransferTask.executor.execute(new DelayedTask(this.dataTransferTask, 300, 1));
 
             this.radioClient.publish(AppHelper.buildSignedKey(this.activity.deviceSerial, "B8"),
@@ -241,7 +241,7 @@ public class SoftwareUpgradeFragment extends Fragment implements View.OnClickLis
                 this.dataTransferTask = null;
             }
 
-            this.dataTransferTask = new TimerWorker(this);
+            this.dataTransferTask = new BackgroundWorker(this);
             this.dataTransferTask.executor.execute(new DelayedTask(this.dataTransferTask, 300, 1));
 
             this.radioClient.publish(AppHelper.buildSignedKey(this.activity.deviceSerial, "B8"),
@@ -260,7 +260,7 @@ public class SoftwareUpgradeFragment extends Fragment implements View.OnClickLis
                 this.dataTransferTask = null;
             }
 
-            this.dataTransferTask = new TimerWorker(this);
+            this.dataTransferTask = new BackgroundWorker(this);
             this.dataTransferTask.executor.execute(new DelayedTask(this.dataTransferTask, 300, 1));
 
             this.radioClient.publish(AppHelper.buildSignedKey(this.activity.deviceSerial, "B9"),
@@ -308,7 +308,7 @@ public class SoftwareUpgradeFragment extends Fragment implements View.OnClickLis
 
             this.starte_sw_update.setVisibility(View.GONE);
 
-            this.dataTransferTask = new TimerWorker(this);
+            this.dataTransferTask = new BackgroundWorker(this);
             this.dataTransferTask.executor.execute(new DelayedTask(this.dataTransferTask, 300, 1));
 
             // start

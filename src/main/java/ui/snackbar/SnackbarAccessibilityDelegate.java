@@ -29,7 +29,7 @@ public final class SnackbarAccessibilityDelegate extends AccessibilityDelegateCo
     @Override
     public final void onInitializeAccessibilityNodeInfo(View host, AccessibilityNodeInfoCompat info) {
         super.onInitializeAccessibilityNodeInfo(host, info);
-        // Advertises the dismiss action that g() handles, after the base node setup.
+        // Advertises the dismiss action performAccessibilityAction handles, after base node setup.
         info.addAction(AccessibilityNodeInfo.ACTION_DISMISS);
         info.setDismissable(true);
     }

@@ -6,7 +6,7 @@ import android.animation.AnimatorListenerAdapter;
 import com.google.android.material.snackbar.BaseTransientBottomBar;
 
 /**
- * Calls d() on the bar when the animation ends.
+ * Does nothing to the bar when the animation ends.
  */
 public final class SnackbarDismissListener extends AnimatorListenerAdapter {
 
@@ -18,6 +18,6 @@ public final class SnackbarDismissListener extends AnimatorListenerAdapter {
 
     @Override
     public final void onAnimationEnd(Animator animator) {
-        // onAnimationEnd also fires after a cancel, so d() runs either way.
+        // onAnimationEnd also fires after a cancel; nothing is done either way.
     }
 }

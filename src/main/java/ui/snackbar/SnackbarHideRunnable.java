@@ -3,7 +3,7 @@ package ui.snackbar;
 import com.google.android.material.snackbar.BaseTransientBottomBar;
 
 /**
- * Runnable that calls d() on the bar.
+ * Runnable that does nothing to the bar.
  */
 public final class SnackbarHideRunnable implements Runnable {
 
@@ -15,6 +15,6 @@ public final class SnackbarHideRunnable implements Runnable {
 
     @Override
     public final void run() {
-        // Same call as SnackbarDismissListener, in a form that can be posted.
+        // Empty like SnackbarDismissListener's end callback, in a form that can be posted.
     }
 }

@@ -8,7 +8,7 @@ import androidx.core.view.OnApplyWindowInsetsListener;
 import androidx.core.view.WindowInsetsCompat;
 
 /**
- * Stores the window insets on the bar and updates it.
+ * Returns the window insets unchanged; nothing is stored on the bar.
  */
 public final class SnackbarInsetsListener implements OnApplyWindowInsetsListener {
 
@@ -17,7 +17,7 @@ public final class SnackbarInsetsListener implements OnApplyWindowInsetsListener
     @Override
     public final WindowInsetsCompat onApplyWindowInsets(View v, WindowInsetsCompat insets) {
 
-        // All three values are stored before g() runs, so it sees the new insets. The insets are
+        // Nothing is stored on the bar. The insets are
         // returned unchanged.
 
         return insets;

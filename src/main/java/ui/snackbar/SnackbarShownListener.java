@@ -6,7 +6,7 @@ import android.animation.AnimatorListenerAdapter;
 import com.google.android.material.snackbar.BaseTransientBottomBar;
 
 /**
- * Calls e() on the bar when the animation ends.
+ * Does nothing to the bar when the animation ends.
  */
 public final class SnackbarShownListener extends AnimatorListenerAdapter {
 
@@ -18,6 +18,6 @@ public final class SnackbarShownListener extends AnimatorListenerAdapter {
 
     @Override
     public final void onAnimationEnd(Animator animator) {
-        // Same end call as SnackbarFadeInListener, but without the content fade-in.
+        // Empty like SnackbarFadeInListener's end callback, but without the content fade-in.
     }
 }

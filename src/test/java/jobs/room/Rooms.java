@@ -2,9 +2,6 @@
 // the app started logged in and the room tapped on the overview.
 package jobs.room;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.Manifest;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -28,7 +25,6 @@ import host.Thermostats;
 import org.fenbevio.cometwifidatabase.R;
 import org.fenbevio.wifiSmartLiving.activities.RoomOverviewActivity;
 import org.fenbevio.wifiSmartLiving.activities.RoomSettingsActivity;
-import org.robolectric.RuntimeEnvironment;
 
 final class Rooms
 {
@@ -53,11 +49,9 @@ final class Rooms
     }
   }
 
-  /** Starts the app logged in (location allowed, so the overview shows its sync until done), waits for MQTT, taps the room. */
+  /** Starts the app logged in, waits for MQTT, taps the room. */
   RoomSettingsActivity open()
   {
-    shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-      Manifest.permission.ACCESS_COARSE_LOCATION);
     overview = driver.startLoggedIn(account);
     Harness.waitFor(() -> MqttManager.getInstance().isConnected(), 10000);
     final RecyclerView grid = overview.findViewById(R.id.room_overview_recycler_view);

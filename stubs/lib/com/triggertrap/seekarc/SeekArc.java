@@ -42,7 +42,6 @@ public class SeekArc extends View
   {
     super(pContext, pAttrs);
     max = intAttribute(pAttrs, "max", 100);
-    progress = Math.max(0, Math.min(max, intAttribute(pAttrs, "progress", 0)));
     arcPaint.setStyle(Paint.Style.STROKE);
     arcPaint.setColor(Color.LTGRAY);
     progressPaint.setStyle(Paint.Style.STROKE);

@@ -32,7 +32,7 @@ public class IndicatorSeekBar extends View
     min = floatAttribute(pAttrs, "isb_min", 0f);
     max = Math.max(min, floatAttribute(pAttrs, "isb_max", 100f));
     ticksCount = (int) floatAttribute(pAttrs, "isb_ticks_count", 0f);
-    progress = adjust(floatAttribute(pAttrs, "isb_progress", min));
+    progress = min;
     trackPaint.setColor(Color.LTGRAY);
     trackPaint.setStrokeWidth(6f);
     thumbPaint.setColor(Color.rgb(0, 150, 136));
@@ -76,7 +76,7 @@ public class IndicatorSeekBar extends View
 
   public synchronized void setProgress(final float pProgress)
   {
-    updateProgress(pProgress, false);
+    updateProgress(pProgress);
   }
 
   /** Clamps to min..max and, with more than two ticks, snaps to the closest tick. */
@@ -92,14 +92,14 @@ public class IndicatorSeekBar extends View
   }
 
   /** Stores the adjusted value and, when it changed, tells the listener. */
-  private void updateProgress(final float pProgress, final boolean pFromUser)
+  private void updateProgress(final float pProgress)
   {
     final float adjusted = adjust(pProgress);
     final boolean changed = adjusted != progress;
     progress = adjusted;
     if (changed && listener != null)
     {
-      listener.onSeeking(new SeekParams(this, getProgress(), pFromUser));
+      listener.onSeeking(new SeekParams());
     }
     invalidate();
   }
@@ -139,7 +139,7 @@ public class IndicatorSeekBar extends View
     final float trackWidth = trackEnd() - trackStart();
     if (trackWidth > 0)
     {
-      updateProgress(min + (pEvent.getX() - trackStart()) / trackWidth * (max - min), true);
+      updateProgress(min + (pEvent.getX() - trackStart()) / trackWidth * (max - min));
     }
   }
 

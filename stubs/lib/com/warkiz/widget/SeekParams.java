@@ -1,16 +1,7 @@
-// Stand-in for the IndicatorSeekBar library's SeekParams (com.warkiz.widget, not on the class path): what onSeeking reports.
+// Stand-in for the IndicatorSeekBar library's SeekParams (com.warkiz.widget, not on the class path): what onSeeking
+// reports (the app's listeners read none of it).
 package com.warkiz.widget;
 
 public class SeekParams
 {
-  public final IndicatorSeekBar seekBar;
-  public final int progress;
-  public final boolean fromUser;
-
-  SeekParams(final IndicatorSeekBar pSeekBar, final int pProgress, final boolean pFromUser)
-  {
-    seekBar = pSeekBar;
-    progress = pProgress;
-    fromUser = pFromUser;
-  }
 }

@@ -20,7 +20,7 @@ import org.fenbevio.cometwifidatabase.R;
 public final class ThermostatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     public final Context context;
-    // Not final: the list may be replaced, and a() reads whichever list is current.
+    // Not final: the list may be replaced, and getItemCount() reads whichever list is current.
     public ArrayList<Device> thermostats;
 
     public ThermostatAdapter(Context context) {

@@ -14,7 +14,7 @@ public final class ChipCheckListener implements CompoundButton.OnCheckedChangeLi
     @Override
     public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         Chip chip = this.chip;
-        // When set, this must be a GroupCheckedListener, or the cast throws ClassCastException.
+        // Always null now, so the GroupCheckedListener branch below never runs.
         CheckableView.OnCheckedListener<Chip> internalListener = null;
         if (internalListener != null) {
             GroupCheckedListener groupListener = (GroupCheckedListener) internalListener;
@@ -34,7 +34,7 @@ public final class ChipCheckListener implements CompoundButton.OnCheckedChangeLi
                 }
             }
         }
-        // Runs after the group update, whether or not the group changed.
+        // Always null now, so no listener is called after the group update.
         CompoundButton.OnCheckedChangeListener listener = null;
         if (listener != null) {
             listener.onCheckedChanged(buttonView, isChecked);

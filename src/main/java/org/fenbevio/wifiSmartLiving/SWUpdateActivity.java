@@ -579,12 +579,11 @@ public class SWUpdateActivity extends BaseActivity implements ConnectionListener
     }
 
     /**
-     * No usable broker login. Left empty like onDialogCancelled; the icon follows
-     * onConnectionChanged.
+     * No usable broker login: the screen shows the offline state.
      */
     @Override
     public final void onConnectionUnavailable()
     {
-
+        onConnectionChanged( false );
     }
 }

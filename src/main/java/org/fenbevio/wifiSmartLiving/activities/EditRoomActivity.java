@@ -175,7 +175,7 @@ public class EditRoomActivity extends BaseActivity implements NavigationBarView.
         AppDataStore store = AppDataStore.getInstance();
         // Stays -1 when no room matches, and then nothing is removed; otherwise only the first
         // match is removed. The local entry goes right after the request is issued, without
-        // waiting for handleResponse.
+        // waiting for onResponse.
         int index = -1;
 
         for (int i = 0; i < store.rooms.size(); i++) {
@@ -195,7 +195,7 @@ public class EditRoomActivity extends BaseActivity implements NavigationBarView.
 
         if (item.getItemId() == R.id.speicher_raum_einstellungen_menu_item) {
             // Unchanged rooms close with RESULT_CANCELED and no request. Otherwise the screen
-            // stays open until handleResponse sees code 14 or 29.
+            // stays open until onResponse sees code 14 or 29.
             if (allowCancel()) {
                 setResult(RESULT_CANCELED);
                 finish();

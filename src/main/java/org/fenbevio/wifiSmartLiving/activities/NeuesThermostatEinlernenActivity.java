@@ -266,9 +266,6 @@ public class NeuesThermostatEinlernenActivity extends AppCompatActivity implemen
       case STEP_HOME_WIFI:
         confirmHomeWifi();
         break;
-      case STEP_DEVICE_CONNECTION:
-        showNextStep(true);
-        break;
       case STEP_PAIRING:
         if (wifiSetupMode)
         {
@@ -301,15 +298,10 @@ public class NeuesThermostatEinlernenActivity extends AppCompatActivity implemen
 
   /**
    * The phone is on the thermostat's network and deviceMac (vendor network) or AppState holds the
-   * thermostat's MAC. true goes on to pairing at once; false only shows the next button.
+   * thermostat's MAC: goes on to pairing.
    */
   public final void showNextStep(final boolean pGoOn)
   {
-    if (!pGoOn)
-    {
-      nextButton.setVisibility(View.VISIBLE);
-      return;
-    }
     final AppState state = AppState.getInstance();
     if (vendorNetwork)
     {

@@ -355,9 +355,9 @@ public class RaumErstellenActivity extends BaseActivity implements ApiCallback, 
     }
 
     public final void startRoomUpdate() {
-        // The device sync starts only if a room update was requested and no sync is running.
-        // Without a request, the update counts as finished at once.
-        if (roomData.roomUpdateRequested) {
+        // The device sync starts only if the new thermostat has just joined the Wi-Fi and no sync
+        // is running. Otherwise the update counts as finished at once.
+        if (roomData.wifiConnected) {
             final DeviceSyncHandler deviceSyncHandler = this.deviceSyncHandler;
             if (!deviceSyncHandler.running) {
                 AsyncTask.execute(new androidx.activity.b_2(10, deviceSyncHandler));

@@ -89,7 +89,7 @@ public class RoomSettingsActivity extends AppCompatActivity implements Navigatio
 
 
         // This extra holds the group name. It is used both as the toolbar title and as the lookup
-        // key for findGroupWithName.
+        // key for findRoomByName.
         String currentGroup = getIntent().getStringExtra("secretGroupId");
 
         toolbar = findViewById(R.id.raum_bearbeiten_toolbar);
@@ -155,7 +155,7 @@ public class RoomSettingsActivity extends AppCompatActivity implements Navigatio
         // onApiResponse branch on its size.
         roomManager.profiles = devices;
         roomManager.holidays = new ArrayList<>();
-        // These reads go through roomManager.groupTables, so they must stay after that list is
+        // These reads go through roomManager.rooms, so they must stay after that list is
         // assigned.
         roomManager.battery = new MacAddress(roomManager.getValueFor("A0"), roomManager.getValueFor("A5"), roomManager.getValueFor("A2"));
         roomManager.clock = new HeatingSettings(roomManager.getValueFor("A7"));
@@ -241,7 +241,7 @@ public class RoomSettingsActivity extends AppCompatActivity implements Navigatio
                 messages = new ArrayList<>();
             } else {
                 // A null message list is replaced in place, so later reads of
-                // retainedMessages.messages see an empty list.
+                // retainedMessages.devices see an empty list.
                 if (retained.devices == null) {
                     retained.devices = new ArrayList<>();
                 }
