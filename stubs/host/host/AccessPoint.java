@@ -1,4 +1,4 @@
-// Stand-in for a new thermostat's own Wi-Fi access point during pairing (catalog jobs §3.6, §3.7 "J18 pairing"):
+// Stand-in for a new thermostat's own Wi-Fi access point during pairing (the teach-in's connection and pairing steps):
 // the network the phone joins, set in Robolectric's WifiManager and ConnectivityManager shadows (SSID, BSSID = the
 // thermostat's MAC + 1, the phone's address from the access point's DHCP range, the DHCP server address), and the
 // thermostat's TCP listener there. The access point is 127.0.0.2 on this machine; the phone's end binds the

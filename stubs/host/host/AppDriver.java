@@ -25,9 +25,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 public final class AppDriver
 {
-  /** Every activity built so far, the newest last. */
-  public final List<Activity> activities = new ArrayList<>();
-
   public <T extends Activity> T start(final Class<T> pClass)
   {
     return start(pClass, new Intent(RuntimeEnvironment.getApplication(), pClass));
@@ -35,9 +32,7 @@ public final class AppDriver
 
   public <T extends Activity> T start(final Class<T> pClass, final Intent pIntent)
   {
-    final T activity = Robolectric.buildActivity(pClass, pIntent).setup().get();
-    activities.add(activity);
-    return activity;
+    return Robolectric.buildActivity(pClass, pIntent).setup().get();
   }
 
   /**

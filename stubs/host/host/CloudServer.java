@@ -65,6 +65,9 @@ public final class CloudServer
     softwareVersions.put("0012", new JSONObject(Map.of("software_name", "WiFi Thermostat", "software_version", "4.9",
       "stm8_version", "4.9", "da16200_version", "2.4.0.3", "radio_download", "https://download.cloud.example/da16200.img",
       "radio_install", "https://download.cloud.example/da16200_install.img", "base_download", "https://download.cloud.example/stm8.bin")));
+    softwareVersions.put("0011", new JSONObject(Map.of("software_name", "Funk", "software_version", "2.5.0.1",
+      "stm8_version", "2.5", "da16200_version", "2.5.0.1", "radio_download", "https://ota.vendor.example/legacy/rtos.img",
+      "radio_install", "https://ota.vendor.example/legacy/slib.img", "base_download", "https://ota.vendor.example/legacy/stm8.dts")));
   }
 
   public int port()

@@ -1,5 +1,5 @@
 // Stand-in for the thermostats: each simulated thermostat is its own Paho client on the broker. It keeps its
-// state, applies the app's S/<code> commands to it and publishes the matching V/<code> values (catalog jobs §3.7).
+// state, applies the app's S/<code> commands to it and publishes the matching V/<code> values.
 package host;
 
 import java.nio.charset.StandardCharsets;
@@ -22,11 +22,11 @@ public final class Thermostats
     public final String              mac;
     public final String              prefix;
     public final Map<String, String> values = new ConcurrentHashMap<>();
-    /** Set by a test: the next firmware step fails. */
-    public volatile boolean          failUpdate;
     /** The firmware commands (B8/B9, as text) received, in order. */
     public final java.util.List<String> firmwareCommands = new java.util.concurrent.CopyOnWriteArrayList<>();
     private final CloudServer        cloud;
+    /** The cloud's software entry whose image the thermostat was last told to fetch. */
+    private org.json.JSONObject      fetched;
     private MqttClient               client;
     private final java.util.concurrent.ExecutorService outbox = java.util.concurrent.Executors.newSingleThreadExecutor(pTask ->
     {
@@ -94,7 +94,7 @@ public final class Thermostats
 
     private void publish(final String pCode)
     {
-      // the target stays on the broker (retained) for the app that connects later (jobs §3.7)
+      // the target stays on the broker (retained) for the app that connects later
       send(prefix + mac + "/V/" + pCode, values.get(pCode), "A0".equals(pCode));
     }
 
@@ -130,7 +130,7 @@ public final class Thermostats
       switch (code)
       {
         case "A3":
-          // published only when the flags change (jobs §3.7)
+          // published only when the flags change
           if (applyFlags(payload))
           {
             publish("A3");
@@ -183,8 +183,8 @@ public final class Thermostats
       }
     }
 
-    /** Whether some software version of the cloud names pUrl as one of its images. */
-    private boolean offered(final String pUrl)
+    /** The software entry of the cloud that names pUrl as one of its images, or null. */
+    private org.json.JSONObject offering(final String pUrl)
     {
       for (final org.json.JSONObject versions : cloud.softwareVersions.values())
       {
@@ -192,11 +192,11 @@ public final class Thermostats
         {
           if (pUrl.equals(versions.optString(key)))
           {
-            return true;
+            return versions;
           }
         }
       }
-      return false;
+      return null;
     }
 
     /** The firmware steps: each download or install command is answered; a base download answers twice (downloaded, installed). */
@@ -217,17 +217,16 @@ public final class Thermostats
         }
       });
       // a download fails when the cloud offers no image under its URL
-      if (failUpdate || command.startsWith("AT+NWOTADWSTART") && !offered(command.substring(command.indexOf(',') + 1)))
+      if (command.startsWith("AT+NWOTADWSTART") && (fetched = offering(command.substring(command.indexOf(',') + 1))) == null)
       {
         send(pAnswerTopic + pCode, hex("+NWOTADWPROG:0x01"));
         return;
       }
       if (command.startsWith("AT+NWOTARENEW"))
       {
-        final org.json.JSONObject versions = cloud.softwareVersions.get("0012");
-        if (versions != null)
+        if (fetched != null)
         {
-          values.put("B2", hex(versions.optString("da16200_version")));
+          values.put("B2", hex(fetched.optString("da16200_version")));
         }
         send(pAnswerTopic + pCode, hex("+NWOTAFINAL:0x01"));
         return;
@@ -235,11 +234,7 @@ public final class Thermostats
       send(pAnswerTopic + pCode, hex("+NWOTADWSTART:0x00"));
       if (command.contains("other_fw"))
       {
-        final org.json.JSONObject versions = cloud.softwareVersions.get("0012");
-        if (versions != null)
-        {
-          values.put("B1", hex("STM8 Basis " + versions.optString("stm8_version")));
-        }
+        values.put("B1", hex("STM8 Basis " + fetched.optString("stm8_version")));
         send(pAnswerTopic + pCode, hex("+NWOTAINSTALL:0x00"));
       }
     }
@@ -274,6 +269,9 @@ public final class Thermostats
     final Thermostat old = thermostats.put(pMac, thermostat);
     if (old != null)
     {
+      // paired again: it keeps the firmware versions it has
+      thermostat.values.put("B1", old.values.get("B1"));
+      thermostat.values.put("B2", old.values.get("B2"));
       old.disconnect();
     }
     return thermostat;

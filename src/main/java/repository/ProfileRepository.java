@@ -12,7 +12,8 @@ import java.util.HashMap;
 public final class ProfileRepository
 {
   /**
-   * Value of a data point the device has no profile for. The properties screen reads "0" as
+   * Value of a data point the device has no profile for, or whose profile holds the cloud's "no
+   * entry" mark "#" (as the profiles of a new thermostat do). The properties screen reads "0" as
    * "cannot be determined".
    */
   public static final String UNKNOWN_VALUE = "0";
@@ -41,7 +42,7 @@ public final class ProfileRepository
   {
     final DeviceProfile profile = getProfile(pCode);
 
-    if (profile == null || profile.getValue() == null)
+    if (profile == null || profile.getValue() == null || "#".equals(profile.getValue()))
     {
       return UNKNOWN_VALUE;
     }

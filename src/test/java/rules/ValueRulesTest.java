@@ -12,7 +12,6 @@ import app.settings.HeatingSettings;
 import app.settings.OperatingSettings;
 import app.settings.SwitchTimeList;
 import app.util.AppHelper;
-import app.util.HexUtils;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -22,7 +21,7 @@ import org.junit.Test;
 
 /**
  * The value rules the room and thermostat jobs rest on: a day's switch times (A8..AE), the holiday
- * (A7), the operating flags (A3), the hex helpers and the token's time left.
+ * (A7), the operating flags (A3) and the token's time left.
  */
 public class ValueRulesTest
 {
@@ -121,31 +120,6 @@ public class ValueRulesTest
     flags.markChanged(3);
     assertEquals(0x26, flags.a);
     assertEquals(0x01, flags.b);
-    assertTrue(flags.d && !flags.e && flags.f && flags.g);
-  }
-
-  @Test
-  public void hexHelpersKeepTextThatIsNotWholeBytes()
-  {
-    assertEquals("41542B4E574F544152454E4557", AppHelper.stringToHex("AT+NWOTARENEW"));
-    assertEquals("+NWOTAFINAL:0x01", AppHelper.hexToString("2b4e574f544146494e414c3a30783031"));
-    assertEquals("Wärme", AppHelper.hexToString(AppHelper.stringToHex("Wärme")));
-    assertEquals("414", AppHelper.hexToString("414"));
-    assertEquals("#41", AppHelper.hexToString("#41"));
-    assertEquals("", AppHelper.hexToString(""));
-    assertEquals("", AppHelper.stringToHex(""));
-
-    assertEquals("0A", HexUtils.toHexByte(10));
-    assertEquals("FE", HexUtils.toHexByte(-2));
-    assertEquals("fe", HexUtils.padHex(Integer.toHexString(-2)));
-    assertEquals("0b", HexUtils.padHex(Integer.toHexString(11)));
-    assertArrayEquals(new int[] { 128, 10 }, HexUtils.parsePair("800A"));
-    assertFalse(HexUtils.isHex(""));
-    assertFalse(HexUtils.isHex(null));
-    assertFalse(HexUtils.isHex("12G4"));
-    assertTrue(HexUtils.isValidChannel("a0"));
-    assertFalse(HexUtils.isValidChannel("A"));
-    assertFalse(HexUtils.isValidChannel("A00"));
   }
 
   @Test

@@ -44,8 +44,6 @@ public final class b_2 implements Runnable
       case 14:
         ((BackgroundWorker) target).source.onTimeout();
         break;
-      default:
-        throw new IllegalArgumentException("unknown task kind " + kind);
     }
   }
 }

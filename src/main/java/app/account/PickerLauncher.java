@@ -1,7 +1,6 @@
 package app.account;
 
 import android.content.Context;
-import android.graphics.Color;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
@@ -12,11 +11,8 @@ import com.wdullaer.materialdatetimepicker.time.TimePickerDialog;
 import com.wdullaer.materialdatetimepicker.time.Timepoint;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
-import java.util.TimeZone;
-import java.util.TreeSet;
 
 import org.fenbevio.cometwifidatabase.R;
 
@@ -54,8 +50,7 @@ public final class PickerLauncher {
         int month = now.get(Calendar.MONTH);
         int dayOfMonth = now.get(Calendar.DAY_OF_MONTH);
         DatePickerDialog dialog2 = DatePickerDialog.newInstance(dateSetListener, dialog_layout, month, dayOfMonth);
-        // Color.argb with 255 forces full opacity whatever alpha the resource has, e.g. 0x80FF0000
-        // becomes 0xFFFF0000.
+        // The colours are used as the resources define them, alpha included.
         int color = this.context.getResources().getColor(R.color.hintergrund_comet_wifi, null);
         dialog2.setAccentColor(color);
         int color2 = this.context.getResources().getColor(R.color.schriftfarbe_comet_wifi, null);

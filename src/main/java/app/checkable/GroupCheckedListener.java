@@ -7,10 +7,5 @@ import com.google.android.material.chip.Chip;
  */
 public final class GroupCheckedListener implements CheckableView.OnCheckedListener<Chip>
 {
-  public final CheckGroup group;
-
-  public GroupCheckedListener(final CheckGroup pGroup)
-  {
-    group = pGroup;
-  }
+  public CheckGroup group;
 }

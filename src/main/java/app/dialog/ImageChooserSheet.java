@@ -12,8 +12,6 @@ import org.fenbevio.wifiSmartLiving.activities.RaumErstellenActivity;
  * Bottom sheet showing a grid of room icons through RoomIconResAdapter.
  */
 public final class ImageChooserSheet extends com.google.android.material.bottomsheet.BottomSheetDialog {
-    // Columns of every room grid; RoomAssignmentFragment builds its grid with the same value.
-    public static final int SPAN_COUNT = 1;
     public boolean dirty = false;
     public final RaumErstellenActivity owner;
 
@@ -25,7 +23,7 @@ public final class ImageChooserSheet extends com.google.android.material.bottoms
         super(raumErstellenActivity);
         setContentView(R.layout.item_image_auswahl);
         RecyclerView recyclerView = (RecyclerView) findViewById(R.id.image_view_recycler_view);
-        recyclerView.setLayoutManager(new GridLayoutManager(raumErstellenActivity, SPAN_COUNT));
+        recyclerView.setLayoutManager(new GridLayoutManager(raumErstellenActivity, 1));
         recyclerView.setAdapter(new RoomIconResAdapter(raumErstellenActivity, this));
         // Assigned after the adapter is built, so owner is still null while the adapter's
         // constructor runs.

@@ -21,7 +21,7 @@ public final class ImageChooserSheetForContext extends com.google.android.materi
         super(context);
         setContentView(R.layout.item_image_auswahl);
         RecyclerView recyclerView = (RecyclerView) findViewById(R.id.image_view_recycler_view);
-        recyclerView.setLayoutManager(new GridLayoutManager(context, ImageChooserSheet.SPAN_COUNT));
+        recyclerView.setLayoutManager(new GridLayoutManager(context, 1));
         recyclerView.setAdapter(new RoomIconFileAdapter(context, this));
         // Assigned after the adapter is built, so callback is still null while the adapter's
         // constructor runs.

@@ -227,7 +227,7 @@ public final class DeviceSession {
         @Override
         public void connectComplete(boolean b, String s) {
             MqttManager.getInstance().unsubscribeAll();
-            if (callback != null) {
+            if (b && callback != null) {
                 callback.onConnectionChanged(true);
             }
         }

@@ -8,8 +8,7 @@ import app.util.HexUtils;
  * the key lock, 0x01 daylight saving, 0x20 manual mode, 0x02 the rotated display.
  *
  * A change is sent as five bytes: a (flags to switch on), b (flags to switch off), then three zero
- * bytes. markChanged collects each change in a or b; d, e, f and g mirror the lock, daylight
- * saving, manual and rotate flags for RoomSettingsManager, which ORs them into a.
+ * bytes. markChanged collects each change in a or b.
  */
 public final class OperatingSettings
 {
@@ -21,10 +20,6 @@ public final class OperatingSettings
   public int a;
   public int b;
   public int c;
-  public boolean d;
-  public boolean e;
-  public boolean f;
-  public boolean g;
 
   public boolean keyLock;
   public boolean daylightSaving;
@@ -53,10 +48,6 @@ public final class OperatingSettings
       this.daylightSaving = (flags & DAYLIGHT_SAVING) != 0;
       this.manual = (flags & MANUAL) != 0;
       this.displayRotated = (flags & ROTATE) != 0;
-      this.d = this.keyLock;
-      this.e = this.daylightSaving;
-      this.f = this.manual;
-      this.g = this.displayRotated;
     }
     if (pHex.length() >= 4 && HexUtils.isHex(pHex.substring(2, 4)))
     {
@@ -75,27 +66,23 @@ public final class OperatingSettings
     switch (pFlag)
     {
       case 1:
-        this.d = this.keyLock;
         on = this.keyLock;
         bit = LOCK;
         break;
       case 2:
-        this.e = this.daylightSaving;
         on = this.daylightSaving;
         bit = DAYLIGHT_SAVING;
         break;
       case 3:
-        this.f = this.manual;
         on = this.manual;
         bit = MANUAL;
         break;
       case 4:
-        this.g = this.displayRotated;
         on = this.displayRotated;
         bit = ROTATE;
         break;
       default:
-        throw new IllegalArgumentException("flag " + pFlag);
+        return;
     }
     if (on)
     {

@@ -118,10 +118,10 @@ public final class RoomSettingsManager {
 
                 StringBuilder builder = new StringBuilder();
                 // flags are added to the bits already set
-                if(set.e) { set.a |= 0x01; }
-                if(set.f) { set.a |= (0x01 << 5); }
-                if(set.g) { set.a |= (0x01 << 1);}
-                if(set.d) { set.a |= (0x01 << 2);}
+                if(set.daylightSaving) { set.a |= 0x01; }
+                if(set.manual) { set.a |= (0x01 << 5); }
+                if(set.displayRotated) { set.a |= (0x01 << 1);}
+                if(set.keyLock) { set.a |= (0x01 << 2);}
 
                 // The stored value is a followed by c, while the A3 broadcast sends a followed by
                 // b.
@@ -254,21 +254,21 @@ public final class RoomSettingsManager {
      * It runs off the main thread; once all are sent, the registered heating profile page closes
      * its loading dialog through the main-thread handler.
      */
-    public final void updatePendingProfiles(final List<String> pProfiles, final Handler pHandler) {
+    public final void updatePendingProfiles(List<String> dayProfiles, Handler handler) {
         String[] codes = {"A8", "A9", "AA", "AB", "AC", "AD", "AE"};
-        for (int i = 0; i < codes.length && i < pProfiles.size(); i++) {
-            this.broadcastValue(codes[i], pProfiles.get(i));
+        for (int i = 0; i < codes.length && i < dayProfiles.size(); i++) {
+            this.broadcastValue(codes[i], dayProfiles.get(i));
         }
 
         final ProfileListener listener = this.profileListener;
-        pHandler.post(() -> {
+        handler.post(() -> {
             if (listener instanceof HeatingProfileFragment) {
                 ((HeatingProfileFragment) listener).notifier.dismissSafely();
             }
         });
     }
 
-    public static RoomSettingsManager getInstance2() {
+    public static RoomSettingsManager getInstance() {
 
         if( instance == null) {
 

@@ -376,7 +376,7 @@ public class HeatingProfileFragment extends Fragment implements View.OnClickList
     public void onAttach(final Context context) {
         super.onAttach(context);
         requireActivity();
-        controller = RoomSettingsManager.getInstance2();
+        controller = RoomSettingsManager.getInstance();
     }
 
     @Override

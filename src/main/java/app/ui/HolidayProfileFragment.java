@@ -45,7 +45,7 @@ public class HolidayProfileFragment extends Fragment implements TemperatureDialo
     public final void onAttach(Context context) {
         super.onAttach(context);
         getContext();
-        manager = RoomSettingsManager.getInstance2();
+        manager = RoomSettingsManager.getInstance();
 
         // Registers for manager.logger messages, which onMessage here ignores.
         manager.logger.setListener(this);
@@ -60,7 +60,7 @@ public class HolidayProfileFragment extends Fragment implements TemperatureDialo
         notifier = new LoadingDialog(getActivity());
 
         getContext();
-        manager = RoomSettingsManager.getInstance2();
+        manager = RoomSettingsManager.getInstance();
     }
 
 

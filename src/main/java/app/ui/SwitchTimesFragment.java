@@ -45,7 +45,7 @@ public class SwitchTimesFragment extends Fragment implements TimePickerDialog.On
             profileId = getArguments().getInt("profilId");
         }
         getContext();
-        manager = RoomSettingsManager.getInstance2();
+        manager = RoomSettingsManager.getInstance();
     }
 
 

@@ -38,7 +38,7 @@ public class TemperatureSettingsFragment extends Fragment implements ConnectionL
         super.onCreate(savedInstanceState);
         viewModelProvider = new p_2(requireActivity());
         requireActivity();
-        controller = RoomSettingsManager.getInstance2();
+        controller = RoomSettingsManager.getInstance();
         // The fragment registers for onMessage updates as soon as it is created.
         controller.logger.setListener(this);
     }

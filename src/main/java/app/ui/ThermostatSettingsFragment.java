@@ -46,7 +46,7 @@ public class ThermostatSettingsFragment extends Fragment implements OffsetDialog
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         getContext();
-        manager = RoomSettingsManager.getInstance2();
+        manager = RoomSettingsManager.getInstance();
 
         // Registering here lets onMessage receive lines from manager.logger while the
         // fragment stays registered.

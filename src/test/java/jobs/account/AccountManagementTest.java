@@ -61,12 +61,15 @@ public class AccountManagementTest extends AccountJobs
     click(pManager, R.id.change_user_password_text_view);
   }
 
-  /** The dialog of the login screen, while the app still holds the session of pAccount. */
+  /** The launcher's login screen: pAccount typed in, then its password change link, up to the dialog. */
   private ChangePasswordDialog openPasswordDialog(final CloudServer.Account pAccount)
   {
-    driver.startLoggedIn(pAccount);
-    final LoginActivity login = driver.start(LoginActivity.class);
-    click(login, R.id.login_passwort_vergessen_text_view);
+    driver.start(SplashScreenActivity.class);
+    final LoginActivity login = driver.nextOf(LoginActivity.class, 5000);
+    type(login, R.id.login_email_edit_text, pAccount.mail);
+    type(login, R.id.login_password_edit_text, pAccount.password);
+    click(login, R.id.login_passwort_aendern_text_view);
+    assertTrue(Harness.waitFor(() -> ShadowDialog.getLatestDialog() instanceof ChangePasswordDialog, 10000));
     return (ChangePasswordDialog) ShadowDialog.getLatestDialog();
   }
 

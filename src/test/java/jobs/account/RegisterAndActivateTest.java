@@ -87,6 +87,7 @@ public class RegisterAndActivateTest extends AccountJobs
     type(activation, R.id.code_eingeben_edit_text, cloud.accounts.get(mail).activationCode);
     click(activation, R.id.anmelden_button);
     assertNotNull(driver.nextOf(RoomOverviewActivity.class, 30000));
+    assertNull(driver.next(1000));
     assertTrue(cloud.accounts.get(mail).active);
     assertEquals(cloud.accounts.get(mail).userPublicId, activation.user.userPublicId);
     assertTrue(MqttManager.getInstance().isConnected());

@@ -33,8 +33,6 @@ public class FirmwareUpdateTest
   /** From the overview's "new device" tile to the update screen, with the sign-in to the legacy broker done. */
   static SoftwareUpgradeFragment toUpdate(final Pairing pFlow) throws Exception
   {
-    pFlow.cloud.softwareVersions.put("0011", new JSONObject().put("software_name", "Funk").put("software_version", "2.5.0.1")
-      .put("radio_download", OTA + "rtos.img").put("radio_install", OTA + "slib.img").put("base_download", OTA + "stm8.dts"));
     pFlow.fromTile().toDeviceConnection();
     try (AccessPoint accessPoint = new AccessPoint(pFlow.mac, "Acme", Pairing.HOME, Pairing.HOME_PASSWORD).listen())
     {
@@ -82,9 +80,19 @@ public class FirmwareUpdateTest
     assertEquals(View.GONE, flow.pairing.nextButton.getVisibility());
 
     AppDriver.dialog().dismiss();
-    Harness.thermostats().plugIn(flow.mac, "").failUpdate = true;
-    update.starte_sw_update.performClick();
-    assertTrue(Harness.waitFor(() -> Pairing.dialogText().contains(flow.pairing.getString(R.string.timer_abgelaufen)), 5000));
-    assertFalse(flow.shows(flow.pairing.getString(R.string.software_update_erfolgreich)));
+    Harness.thermostats().plugIn(flow.mac, "");
+    // the cloud offers the first image no more: the thermostat refuses to fetch it
+    final JSONObject offered = flow.cloud.softwareVersions.get("0011");
+    flow.cloud.softwareVersions.put("0011", new JSONObject(offered.toString()).put("radio_download", OTA + "rtos2.img"));
+    try
+    {
+      update.starte_sw_update.performClick();
+      assertTrue(Harness.waitFor(() -> Pairing.dialogText().contains(flow.pairing.getString(R.string.timer_abgelaufen)), 5000));
+      assertFalse(flow.shows(flow.pairing.getString(R.string.software_update_erfolgreich)));
+    }
+    finally
+    {
+      flow.cloud.softwareVersions.put("0011", offered);
+    }
   }
 }

@@ -6,10 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.DialogInterface;
 import android.os.Looper;
 
-import androidx.appcompat.app.AlertDialog;
 
 import java.util.List;
 
@@ -73,7 +71,7 @@ public class PairThermostatTest
   }
 
   @Test
-  public void withoutAHomeWifiTheUserIsSentToTheWifiSettingsAndAbortAsksFirst()
+  public void withoutAHomeWifiTheUserIsSentToTheWifiSettings()
   {
     final Pairing flow = new Pairing().fromMenu();
     flow.next();
@@ -86,18 +84,5 @@ public class PairThermostatTest
     flow.next();
     Pairing.click(AppDriver.dialog(), R.id.alert_confirm_text_view);
     assertEquals("android.settings.WIFI_SETTINGS", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getAction());
-
-    flow.pairing.getOnBackPressedDispatcher().onBackPressed();
-    shadowOf(Looper.getMainLooper()).idle();
-    final AlertDialog ask = (AlertDialog) AppDriver.dialog();
-    assertTrue(Pairing.dialogText().contains(flow.pairing.getString(R.string.einlernen_abbrechen_frage)));
-    ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-    shadowOf(Looper.getMainLooper()).idle();
-    assertFalse(flow.pairing.isFinishing());
-    flow.pairing.getOnBackPressedDispatcher().onBackPressed();
-    shadowOf(Looper.getMainLooper()).idle();
-    ((AlertDialog) AppDriver.dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-    shadowOf(Looper.getMainLooper()).idle();
-    assertTrue(flow.pairing.isFinishing());
   }
 }

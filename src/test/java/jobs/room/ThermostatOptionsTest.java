@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.view.MotionEvent;
 
 import com.google.android.material.navigation.NavigationBarView;
-import com.triggertrap.seekarc.SeekArc;
 import com.warkiz.widget.IndicatorSeekBar;
 
 import app.account.OffsetDialog;

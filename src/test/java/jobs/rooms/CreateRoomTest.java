@@ -60,6 +60,7 @@ public class CreateRoomTest extends RoomJobs
     final String groupId = room.optString("group_id");
     assertNotNull(CloudServer.find(account, "groups", "group_public_id", groupId));
     assertEquals(13, profilesOf(groupId));
+    assertEquals("no thermostat was paired: none is registered", 0, account.lists.getOrDefault("device_managements", new JSONArray()).length());
     backToOverview();
     assertEquals(List.of("Bad", "Büro"), names(2));
     assertEquals(R.drawable.raum_buero, iconOf(tiles(2).get(1)));
@@ -88,6 +89,7 @@ public class CreateRoomTest extends RoomJobs
     resume(create);
     assertTrue("back on the home Wi-Fi the setup runs", Harness.waitFor(create::isFinishing, 20000));
     assertEquals(13, profilesOf(null));
+    assertFalse("no icon chosen", CloudServer.find(account, "group_managements", "name", "Flur").has("icon_name"));
   }
 
   private RaumErstellenActivity openCreateRoom()

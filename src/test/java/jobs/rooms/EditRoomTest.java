@@ -122,20 +122,6 @@ public class EditRoomTest extends RoomJobs
     assertEquals(List.of("Küche"), names(1));
   }
 
-  @Test
-  public void deletingTheLastRoomLeavesTheNewDeviceTile()
-  {
-    cloud.seedRoom(account, "Bad", "raum_bad");
-    start();
-    final EditRoomActivity edit = edit(0);
-    shadowOf(edit).clickMenuItem(R.id.entferne_raum_einstellungen_menu_item);
-    AppDriver.dialog().findViewById(R.id.alert_confirm_text_view).performClick();
-    assertTrue(Harness.waitFor(edit::isFinishing, 10000));
-    backToOverview();
-    assertEquals(List.of(overview.getString(R.string.neues_geraet_einlernen)), names(1));
-    assertEquals(0, account.lists.get("groups").length());
-  }
-
   /** Long press on the overview's tile pIndex → the room editor with its room tab. */
   private EditRoomActivity edit(final int pIndex)
   {

@@ -4,7 +4,6 @@ package jobs.update;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Parcel;
 import android.view.View;
@@ -13,8 +12,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.mqtt.MqttManager;
-import app.security.CryptoException;
-import app.security.SecureStorage;
 import app.settings.AppDataStore;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
@@ -34,7 +31,6 @@ import org.fenbevio.wifiSmartLiving.SWUpdateActivity;
 import org.fenbevio.wifiSmartLiving.activities.EditRoomActivity;
 import org.fenbevio.wifiSmartLiving.activities.RoomOverviewActivity;
 import org.fenbevio.wifiSmartLiving.activities.SoftwareUpdateOverviewActivity;
-import org.fenbevio.wifiSmartLiving.activities.SplashScreenActivity;
 import org.fenbevio.wifiSmartLiving.activities.ThermostatEigenschaftenActivity;
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -72,26 +68,14 @@ final class Paired
     return Harness.thermostats().get(macs[pIndex]);
   }
 
-  /** Starts the app logged in and waits for its MQTT connection. */
+  /** Starts the app logged in and waits for its MQTT connection and the end of its sync (a new-software hint may show). */
   RoomOverviewActivity start()
   {
     overview = driver.startLoggedIn(account);
     // the sync's last step holds the newest software
     Harness.waitFor(() -> MqttManager.getInstance().isConnected() && AppDataStore.getInstance().defaultSettings != null
-      && AppDriver.dialog() == null, 10000);
+      && (AppDriver.dialog() == null || AppDriver.dialog().findViewById(R.id.software_update_weiter_text_view) != null), 10000);
     return overview;
-  }
-
-  /** Starts the app logged in (the credentials of an earlier login) up to the overview's new-software hint. */
-  Dialog startToHint() throws CryptoException
-  {
-    AppDriver.newProcess();
-    SecureStorage.putSecureValue(RuntimeEnvironment.getApplication(), "aliasUserNameCometWifi", account.mail);
-    SecureStorage.putSecureValue(RuntimeEnvironment.getApplication(), "aliasUserPasswordCometWifi", account.password);
-    driver.start(SplashScreenActivity.class);
-    overview = driver.nextOf(RoomOverviewActivity.class, 30000);
-    Harness.waitFor(() -> AppDriver.dialog() != null && AppDriver.dialog().findViewById(R.id.software_update_weiter_text_view) != null, 20000);
-    return AppDriver.dialog();
   }
 
   /** Long press on the room → edit room → its thermostats tab, once the list is laid out. */

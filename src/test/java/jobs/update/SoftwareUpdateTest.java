@@ -80,7 +80,7 @@ public class SoftwareUpdateTest
   }
 
   @Test
-  public void j25NewSoftwareHintListsTheThermostatsWithOlderSoftware() throws Exception
+  public void j25UpdateListShowsTheThermostatsWithOlderSoftware() throws Exception
   {
     final Paired paired = new Paired(3, true);
     software = paired.cloud.softwareVersions.get("0012");
@@ -88,8 +88,8 @@ public class SoftwareUpdateTest
     paired.setCloudProfile(1, "B1", "5.0");
     paired.setCloudProfile(1, "B2", "2.4.1.0");
     paired.setCloudProfile(2, "B1", "5.0");
-    paired.startToHint().findViewById(R.id.software_update_weiter_text_view).performClick();
-    final SoftwareUpdateOverviewActivity list = paired.driver.nextOf(SoftwareUpdateOverviewActivity.class, 5000);
+    paired.start();
+    final SoftwareUpdateOverviewActivity list = paired.updateListFromDrawer();
     assertEquals(List.of(name(paired, 0), name(paired, 2)), Paired.updateNames(list));
   }
 
@@ -159,7 +159,7 @@ public class SoftwareUpdateTest
   }
 
   @Test
-  public void j26OfflineSilentOrFailingThermostatEndsTheUpdate()
+  public void j26OfflineSilentOrFailingThermostatEndsTheUpdate() throws Exception
   {
     final Paired paired = new Paired(3, true);
     paired.thermostat(0).disconnect();
@@ -182,7 +182,9 @@ public class SoftwareUpdateTest
     assertTrue(dialogTexts().contains(silent.getString(R.string.timer_abgelaufen)));
 
     final SWUpdateActivity failing = paired.openUpdate(list, 2);
-    paired.thermostat(2).failUpdate = true;
+    // the cloud offers the base image no more: the thermostat refuses to fetch it
+    software = paired.cloud.softwareVersions.get("0012");
+    paired.cloud.softwareVersions.put("0012", new JSONObject(software.toString()).put("base_download", "https://download.cloud.example/stm8_old.bin"));
     assertNull(run(failing));
     assertTrue(dialogTexts().contains(failing.getString(R.string.timer_abgelaufen)));
   }

@@ -8,7 +8,9 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.widget.TextView;
 
+import app.model.DeviceProfile;
 import app.util.AppHelper;
+import app.util.HexUtils;
 
 import host.AppDriver;
 import host.Harness;
@@ -18,6 +20,7 @@ import java.util.List;
 
 import org.fenbevio.cometwifidatabase.R;
 import org.fenbevio.wifiSmartLiving.activities.ThermostatEigenschaftenActivity;
+import org.json.JSONException;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -40,15 +43,18 @@ public class ThermostatPropertiesTest
   }
 
   @Test
-  public void j21PropertiesShowTheProfilesAndEachRowAsksTheThermostat()
+  public void j21PropertiesOfANewThermostatAskTheThermostatRowByRow() throws JSONException
   {
     final Paired paired = new Paired(1, true);
+    for (final DeviceProfile profile : HexUtils.getProfilesForMac(paired.macs[0]))
+    {
+      // the profiles the app registers for a new thermostat
+      paired.setCloudProfile(0, profile.code, profile.value);
+    }
     paired.start();
     final ThermostatEigenschaftenActivity screen = paired.openProperties(0);
-    assertEquals("4.8", text(screen, R.id.stm8_software_text_view));
-    assertEquals("2.4.0.3", text(screen, R.id.da16200_software_text_view));
-    assertEquals("90 %", text(screen, R.id.batteriestand_text_view));
-    assertEquals("-67", text(screen, R.id.rssi_software_text_view));
+    assertEquals("0", text(screen, R.id.stm8_software_text_view));
+    assertEquals(screen.getString(R.string.rssi_nicht_ermittelbar), ShadowToast.getTextOfLatestToast());
     assertEquals(paired.macs[0].replaceAll("(..)(?!$)", "$1:"), text(screen, R.id.mac_adresse_text_view));
     assertEquals("Heimnetz", text(screen, R.id.mein_ssid_text_view));
     assertEquals("online", text(screen, R.id.thermostat_connection_state_text_view));
@@ -56,11 +62,11 @@ public class ThermostatPropertiesTest
     final Thermostats.Thermostat thermostat = paired.thermostat(0);
     thermostat.values.put("B1", AppHelper.stringToHex("STM8 Basis 4.9"));
     thermostat.values.put("B2", AppHelper.stringToHex("2.4.0.4"));
-    thermostat.values.put("A6", "0A");
+    thermostat.values.put("A6", "32");
     thermostat.values.put("B3", "-80");
     refresh(screen, R.id.stm8_software_text_view, "4.9");
     refresh(screen, R.id.da16200_software_text_view, "2.4.0.4");
-    refresh(screen, R.id.batteriestand_text_view, "<10 %");
+    refresh(screen, R.id.batteriestand_text_view, "50 %");
     assertTrue(Harness.waitFor(() -> "4.9".equals(paired.cloudProfile(0, "B1")) && "2.4.0.4".equals(paired.cloudProfile(0, "B2")), 5000));
     assertNull(AppDriver.dialog());
     refresh(screen, R.id.rssi_software_text_view, "-80");

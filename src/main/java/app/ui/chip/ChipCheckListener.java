@@ -14,7 +14,7 @@ public final class ChipCheckListener implements CompoundButton.OnCheckedChangeLi
     @Override
     public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         Chip chip = this.chip;
-        // Always null now, so the GroupCheckedListener branch below never runs.
+        // No internal listener is set, so the GroupCheckedListener branch below does not run.
         CheckableView.OnCheckedListener<Chip> internalListener = null;
         if (internalListener != null) {
             GroupCheckedListener groupListener = (GroupCheckedListener) internalListener;
@@ -34,7 +34,7 @@ public final class ChipCheckListener implements CompoundButton.OnCheckedChangeLi
                 }
             }
         }
-        // Always null now, so no listener is called after the group update.
+        // No listener is set, so none is called after the group update.
         CompoundButton.OnCheckedChangeListener listener = null;
         if (listener != null) {
             listener.onCheckedChanged(buttonView, isChecked);

@@ -13,9 +13,12 @@ import app.callback.ApiCallback;
 import app.callback.DialogListener;
 import app.callback.LoginHost;
 import app.cloud.AccountsApi;
+import app.cloud.AuthToken;
 import app.dialog.ChangePasswordDialog;
 import app.security.CryptoException;
 import app.security.SecureStorage;
+import app.settings.AppDataStore;
+import app.util.AppHelper;
 
 import base.BaseActivity;
 
@@ -28,8 +31,9 @@ import org.json.JSONObject;
 
 /**
  * Log-in screen: e-mail and password, the log-in button, and links to the registration and to the
- * password dialog. A granted login stores the credentials under the aliases SplashScreenActivity
- * reads and hands over to it, so the app goes on exactly as after an automatic login.
+ * password change. A granted login stores the credentials under the aliases SplashScreenActivity
+ * reads and hands over to it, so the app goes on exactly as after an automatic login. The password
+ * change logs in with the typed account first and then opens its dialog with that session.
  */
 public class LoginActivity extends BaseActivity implements ApiCallback, DialogListener, LoginHost, View.OnClickListener
 {
@@ -45,6 +49,11 @@ public class LoginActivity extends BaseActivity implements ApiCallback, DialogLi
    */
   public String pendingMail = "";
   public String pendingPassword = "";
+
+  /**
+   * Whether the login under way opens the password dialog instead of the app.
+   */
+  public boolean changePassword;
 
   @Override
   public void onCreate(final Bundle pSavedInstanceState)
@@ -64,7 +73,7 @@ public class LoginActivity extends BaseActivity implements ApiCallback, DialogLi
 
     findViewById(R.id.login_button_text_view).setOnClickListener(this);
     findViewById(R.id.login_registrieren_text_view).setOnClickListener(this);
-    findViewById(R.id.login_passwort_vergessen_text_view).setOnClickListener(this);
+    findViewById(R.id.login_passwort_aendern_text_view).setOnClickListener(this);
 
     requestSender = new AccountsApi(this, this);
   }
@@ -74,16 +83,17 @@ public class LoginActivity extends BaseActivity implements ApiCallback, DialogLi
   {
     if (pView.getId() == R.id.login_button_text_view)
     {
+      changePassword = false;
       login();
     }
     else if (pView.getId() == R.id.login_registrieren_text_view)
     {
       startActivity(new Intent(this, ErstelleNeuenAccountActivity.class));
     }
-    else if (pView.getId() == R.id.login_passwort_vergessen_text_view)
+    else if (pView.getId() == R.id.login_passwort_aendern_text_view)
     {
-      // The dialog writes the new password back into passwordField.
-      new ChangePasswordDialog(this, this).show();
+      changePassword = true;
+      login();
     }
   }
 
@@ -123,6 +133,15 @@ public class LoginActivity extends BaseActivity implements ApiCallback, DialogLi
     if (!pResponse.toString().contains("x-access-token"))
     {
       showLoginError();
+      return;
+    }
+
+    if (changePassword)
+    {
+      // The dialog's request goes out with this session's token; it writes the new password back
+      // into passwordField.
+      AppDataStore.getInstance().roomInfo = new AuthToken((String) AppHelper.parseMessageToken(pResponse).b);
+      new ChangePasswordDialog(this, this).show();
       return;
     }
 

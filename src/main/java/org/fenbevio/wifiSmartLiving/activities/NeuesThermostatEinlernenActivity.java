@@ -8,7 +8,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.activity.OnBackPressedCallback;
-import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
@@ -56,13 +55,6 @@ public class NeuesThermostatEinlernenActivity extends AppCompatActivity implemen
 
   /** The thermostat needs this long to adapt to the valve before the next button shows. */
   static final long ADAPTATION_MS = 20000L;
-
-  static final String KEY_STEP = "einlernSchritt";
-  static final String KEY_DEVICE_MAC = "geraetMac";
-  static final String KEY_DEVICE_SERIAL = "geraetSerial";
-  static final String KEY_HIDE_VENDOR_DEVICE = "herstellerGeraetAusblenden";
-  static final String KEY_VENDOR_NETWORK = "herstellerNetz";
-  static final String KEY_WIFI_SETUP_MODE = "nurWlanEinrichten";
 
   /** The home Wi-Fi the thermostat shall join, as entered and confirmed. */
   public static final class WifiCredentials
@@ -118,22 +110,9 @@ public class NeuesThermostatEinlernenActivity extends AppCompatActivity implemen
       }
     });
 
-    if (pSavedInstanceState == null)
-    {
-      // A new teach-in starts without the results of an earlier one.
-      AppState.current = null;
-      showStep(STEP_BATTERIES);
-    }
-    else
-    {
-      // A recreated screen starts its step again; the step's fragment replaces the restored one.
-      deviceMac = pSavedInstanceState.getString(KEY_DEVICE_MAC, "");
-      deviceSerial = pSavedInstanceState.getString(KEY_DEVICE_SERIAL, "");
-      hideVendorDevice = pSavedInstanceState.getBoolean(KEY_HIDE_VENDOR_DEVICE);
-      vendorNetwork = pSavedInstanceState.getBoolean(KEY_VENDOR_NETWORK);
-      wifiSetupMode = pSavedInstanceState.getBoolean(KEY_WIFI_SETUP_MODE);
-      showStep(pSavedInstanceState.getInt(KEY_STEP));
-    }
+    // A new teach-in starts without the results of an earlier one.
+    AppState.current = null;
+    showStep(STEP_BATTERIES);
   }
 
   @Override
@@ -145,18 +124,6 @@ public class NeuesThermostatEinlernenActivity extends AppCompatActivity implemen
     {
       fillHomeWifi();
     }
-  }
-
-  @Override
-  public final void onSaveInstanceState(final Bundle pOutState)
-  {
-    super.onSaveInstanceState(pOutState);
-    pOutState.putInt(KEY_STEP, step);
-    pOutState.putString(KEY_DEVICE_MAC, deviceMac);
-    pOutState.putString(KEY_DEVICE_SERIAL, deviceSerial);
-    pOutState.putBoolean(KEY_HIDE_VENDOR_DEVICE, hideVendorDevice);
-    pOutState.putBoolean(KEY_VENDOR_NETWORK, vendorNetwork);
-    pOutState.putBoolean(KEY_WIFI_SETUP_MODE, wifiSetupMode);
   }
 
   @Override
@@ -386,10 +353,7 @@ public class NeuesThermostatEinlernenActivity extends AppCompatActivity implemen
     ssidEditText.selectAll();
   }
 
-  /**
-   * Back goes to a step that handles it itself; any other step asks whether to abort the
-   * teach-in.
-   */
+  /** Back goes to a step that handles it itself; any other step closes the teach-in. */
   final void onBackStep()
   {
     final Fragment current = getSupportFragmentManager().findFragmentById(R.id.einlernen_fragment_container);
@@ -398,10 +362,6 @@ public class NeuesThermostatEinlernenActivity extends AppCompatActivity implemen
       ((BackPressedListener) current).onBackPressed();
       return;
     }
-    new AlertDialog.Builder(this)
-        .setMessage(R.string.einlernen_abbrechen_frage)
-        .setPositiveButton(R.string.einlernen_ja, (pDialog, pWhich) -> finish())
-        .setNegativeButton(R.string.abbrechen, null)
-        .show();
+    finish();
   }
 }

@@ -286,10 +286,10 @@ public class RaumErstellenActivity extends BaseActivity implements ApiCallback, 
             final String groupId = this.groupId;
             final RoomImageInfo imageHandler = roomData2.roomInfo;
             GroupEntry group;
-                // The group entry is built only for a built-in icon. With no room info or with a
+                // The group entry carries the name and, for a chosen built-in icon, its name. With a
                 // custom icon path, null is passed on.
-                if (imageHandler != null && TextUtils.isEmpty(imageHandler.path)) {
-                    group = new GroupEntry(groupId, roomData2.roomName, roomData2.roomInfo.fileName);
+                if (imageHandler == null || TextUtils.isEmpty(imageHandler.path)) {
+                    group = new GroupEntry(groupId, roomData2.roomName, imageHandler == null ? null : imageHandler.fileName);
               }
             else
               {
@@ -368,9 +368,9 @@ public class RaumErstellenActivity extends BaseActivity implements ApiCallback, 
           }
         progressDialog.showLoading(this.getResources().getString(R.string.raum_wird_eingerichtet));
         roomData.roomUpdating = true;
-      // The request chain always starts at device registration, after the loading dialog is shown
-      // and roomUpdating is set.
-      setStateAndRun(1);
+      // The request chain starts at device registration (at the group without a paired thermostat),
+      // after the loading dialog is shown and roomUpdating is set.
+      setStateAndRun(TextUtils.isEmpty(roomData.macAddress) ? 2 : 1);
     }
 
     @Override
@@ -498,9 +498,9 @@ public class RaumErstellenActivity extends BaseActivity implements ApiCallback, 
             Log.e("RaumErstellenActivity", "yy empfangenesJson() SET_ROOM_PROFILE_DEFAULT_ENTRIES: ");
             ++this.entryIndex;
             // Example: entries 0 to 12 are posted, and after the 13th reply entryIndex is 13,
-            // which equals size, so the chain moves to state 5.
+            // which equals size, so the chain moves to state 5 (to 7 without a paired thermostat).
             if (this.entryIndex == this.profileEntries.size()) {
-                this.setStateAndRun(5);
+                this.setStateAndRun(TextUtils.isEmpty(this.roomData.macAddress) ? 7 : 5);
           } else {
             this.createDatabaseEntries();
           }

@@ -10,7 +10,6 @@ import app.callback.DialogCallback;
 import app.cloud.AccountsApi;
 import app.cloud.AuthToken;
 import app.dialog.AlertDialogs;
-import app.dialog.ImageChooserSheet;
 import app.listener.IndexedClickListener;
 import org.eclipse.paho.client.mqttv3.MqttException;
 import app.model.DeviceProfile;
@@ -37,7 +36,6 @@ import android.os.Bundle;
 import android.text.SpannableString;
 import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
-import android.util.Log;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -61,7 +59,6 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.view.GravityCompat;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 
 import org.fenbevio.cometwifidatabase.R;
 import org.json.JSONArray;
@@ -95,7 +92,7 @@ public class RoomOverviewActivity extends AppCompatActivity implements Navigatio
 
     public final void connectMqtt() {
         HexUtils.isNetworkAvailable();
-        // Connects only when online and not already connected. A user without a hex mqttKey first
+        // Connects only when online and not already connected. A user without a hex username first
         // fetches the account via step 11; that response calls connectMqtt again.
         if (HexUtils.isNetworkAvailable() && !mqttManager.isConnected()) {
             UserAccount myUser = dataStore.getSettingsOrDefault();
@@ -406,7 +403,7 @@ public class RoomOverviewActivity extends AppCompatActivity implements Navigatio
         toolbar.setNavigationIcon(null);
         setSupportActionBar(toolbar);
         roomAdapter = new RoomOverviewAdapter(this);
-        recyclerView.setLayoutManager(new GridLayoutManager(this, ImageChooserSheet.SPAN_COUNT));
+        recyclerView.setLayoutManager(new GridLayoutManager(this, 1));
         recyclerView.setAdapter(roomAdapter);
 
         toggle = new ActionBarDrawerToggle(RoomOverviewActivity.this, drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
@@ -500,7 +497,7 @@ public class RoomOverviewActivity extends AppCompatActivity implements Navigatio
             connectMqtt();
         }
         // Reflects the state at this moment only. Later changes arrive through
-        // onConnectionStateChanged.
+        // onConnectionChanged.
         if (mqttManager.isConnected()) {
             runOnUiThread(() -> connectionStateImage.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_cloud_done_white_24dp, getTheme())));
         } else {

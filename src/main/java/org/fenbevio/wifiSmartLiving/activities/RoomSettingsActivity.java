@@ -112,7 +112,7 @@ public class RoomSettingsActivity extends AppCompatActivity implements Navigatio
         fragmentTransaction.commit();
         toolbar.setSubtitle(R.string.temperatur);
 
-        roomManager = RoomSettingsManager.getInstance2();
+        roomManager = RoomSettingsManager.getInstance();
 
         // Tabellen, Geräte und Profile des Raums zusammenstellen
         AppDataStore store = AppDataStore.getInstance();

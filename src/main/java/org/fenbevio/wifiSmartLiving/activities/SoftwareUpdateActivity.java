@@ -116,7 +116,12 @@ public class SoftwareUpdateActivity extends AppCompatActivity implements Connect
         progressView = new ProgressView(this, this);
 
         startUpdateText.setOnClickListener(new ClickListener(5, this));
-        findViewById(R.id.beende_ansicht_text_view).setOnClickListener(view -> { if (nextStep != 0) AppDataStore.getInstance().updateDeviceValues(updateItem.stm8Profile, updateItem.da16200Profile); finish(); });
+        findViewById(R.id.beende_ansicht_text_view).setOnClickListener(view -> {
+            if (nextStep != 0) {
+                AppDataStore.getInstance().updateDeviceValues(updateItem.stm8Profile, updateItem.da16200Profile);
+            }
+            finish();
+        });
 
         appHelper = new AppHelper(0);
         loadingDialog = new LoadingDialog(this);
