@@ -18,6 +18,8 @@ import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 
+import app.util.AppHelper;
+
 import java.io.ByteArrayOutputStream;
 import java.io.Closeable;
 import java.io.IOException;
@@ -180,7 +182,7 @@ public final class AccessPoint implements Closeable
       {
         return List.of();
       }
-      final String text = Thermostats.unhex(pMessage.substring(0, pMessage.length() - 32));
+      final String text = AppHelper.hexToString(pMessage.substring(0, pMessage.length() - 32));
       final StringBuilder hash = new StringBuilder();
       for (final byte b : MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8)))
       {

@@ -2,6 +2,8 @@
 // state, applies the app's S/<code> commands to it and publishes the matching V/<code> values.
 package host;
 
+import app.util.AppHelper;
+
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -46,8 +48,8 @@ public final class Thermostats
       values.put("A3", "0100");
       values.put("A5", "800A");
       values.put("A6", "5A");
-      values.put("B1", hex("STM8 Basis 4.8"));
-      values.put("B2", hex("2.4.0.3"));
+      values.put("B1", AppHelper.stringToHex("STM8 Basis 4.8"));
+      values.put("B2", AppHelper.stringToHex("2.4.0.3"));
       values.put("B3", "-67");
     }
 
@@ -202,7 +204,7 @@ public final class Thermostats
     /** The firmware steps: each download or install command is answered; a base download answers twice (downloaded, installed). */
     private void update(final String pCode, final String pPayload, final String pAnswerTopic)
     {
-      final String command = unhex(pPayload);
+      final String command = AppHelper.hexToString(pPayload);
       firmwareCommands.add(command);
       // a firmware step takes its time (the app arms the timeout of an install 200 ms after sending it)
       outbox.execute(() ->
@@ -219,23 +221,23 @@ public final class Thermostats
       // a download fails when the cloud offers no image under its URL
       if (command.startsWith("AT+NWOTADWSTART") && (fetched = offering(command.substring(command.indexOf(',') + 1))) == null)
       {
-        send(pAnswerTopic + pCode, hex("+NWOTADWPROG:0x01"));
+        send(pAnswerTopic + pCode, AppHelper.stringToHex("+NWOTADWPROG:0x01"));
         return;
       }
       if (command.startsWith("AT+NWOTARENEW"))
       {
         if (fetched != null)
         {
-          values.put("B2", hex(fetched.optString("da16200_version")));
+          values.put("B2", AppHelper.stringToHex(fetched.optString("da16200_version")));
         }
-        send(pAnswerTopic + pCode, hex("+NWOTAFINAL:0x01"));
+        send(pAnswerTopic + pCode, AppHelper.stringToHex("+NWOTAFINAL:0x01"));
         return;
       }
-      send(pAnswerTopic + pCode, hex("+NWOTADWSTART:0x00"));
+      send(pAnswerTopic + pCode, AppHelper.stringToHex("+NWOTADWSTART:0x00"));
       if (command.contains("other_fw"))
       {
-        values.put("B1", hex("STM8 Basis " + fetched.optString("stm8_version")));
-        send(pAnswerTopic + pCode, hex("+NWOTAINSTALL:0x00"));
+        values.put("B1", AppHelper.stringToHex("STM8 Basis " + fetched.optString("stm8_version")));
+        send(pAnswerTopic + pCode, AppHelper.stringToHex("+NWOTAINSTALL:0x00"));
       }
     }
 
@@ -280,25 +282,5 @@ public final class Thermostats
   public Thermostat get(final String pMac)
   {
     return thermostats.get(pMac);
-  }
-
-  static String hex(final String pText)
-  {
-    final StringBuilder hex = new StringBuilder();
-    for (final byte b : pText.getBytes(StandardCharsets.UTF_8))
-    {
-      hex.append(String.format("%02X", b));
-    }
-    return hex.toString();
-  }
-
-  static String unhex(final String pHex)
-  {
-    final byte[] bytes = new byte[pHex.length() / 2];
-    for (int i = 0; i < bytes.length; i++)
-    {
-      bytes[i] = (byte) Integer.parseInt(pHex.substring(2 * i, 2 * i + 2), 16);
-    }
-    return new String(bytes, StandardCharsets.UTF_8);
   }
 }
