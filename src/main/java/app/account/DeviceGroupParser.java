@@ -83,11 +83,11 @@ public final class DeviceGroupParser {
                     Group group = new Group();
 
                     try {
-                        // These values are read and discarded; every added Group keeps its
-                        // defaults.
-                        jSONObject.getString("group_public_id");
-                        jSONObject.getString("user_public_id");
-                        jSONObject.getString("own_group");
+                        // A missing value leaves it and the values after it
+                        // unset.
+                        group.groupPublicId = jSONObject.getString("group_public_id");
+                        group.userPublicId = jSONObject.getString("user_public_id");
+                        group.ownGroup = jSONObject.getString("own_group");
                     } catch(JSONException e) {
                         e.printStackTrace();
                     }

@@ -31,11 +31,12 @@ public final class ThermostatClient {
     public final ConnectionListener2 listener;
 
     public final String getDeviceMac() {
+        if (((WifiManager) this.wifiContext.wifiManager).getConnectionInfo().getBSSID() == null) return "";
         String[] macAddress = ((WifiManager) this.wifiContext.wifiManager).getConnectionInfo().getBSSID().split(":");
         if (macAddress.length == 6) {
             int i = macAddress.length - 1;
             // Die letzte Stelle der BSSID wird um 1 vermindert.
-            String lastByte = Integer.toHexString(Integer.parseInt(macAddress[macAddress.length - 1], 16) - 1);
+            String lastByte = Integer.toHexString((Integer.parseInt(macAddress[macAddress.length - 1], 16) - 1) & 0xFF);
             macAddress[i] = lastByte.length() == 1 ? "0".concat(lastByte) : lastByte;
             StringBuilder sb = new StringBuilder();
             for (String str : macAddress) sb.append(str);
@@ -173,6 +174,11 @@ public final class ThermostatClient {
             } catch (IOException e) {
                 e.printStackTrace();
                 e.getMessage();
+                try {
+                    this.output.close();
+                } catch (IOException closeError) {
+                    closeError.printStackTrace();
+                }
             }
         }
     }

@@ -1,8 +1,11 @@
 package app.model;
 
 /**
- * A group of the user ("groups"); the app keeps only how many there are.
+ * A group of the user ("groups"): its id, its owner and whether the user owns it.
  */
 public final class Group
 {
+  public String groupPublicId;
+  public String userPublicId;
+  public String ownGroup;
 }

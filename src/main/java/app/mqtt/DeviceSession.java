@@ -42,7 +42,7 @@ public final class DeviceSession {
     public ArrayList<DeviceInfo> devices = new ArrayList<DeviceInfo>();
 
     public void applyConfig(UserAccount acc) {
-        if (client == null) {
+        if (client == null || !TextUtils.equals(acc.username, currentHost)) {
             if (TextUtils.equals(acc.username, currentHost)) {
                 if (isConnected()) {
                     if (callback != null) {
@@ -54,7 +54,7 @@ public final class DeviceSession {
                     callback.onConnectionUnavailable();
                 }
             } else if (HexUtils.isValidName(acc.username)) {
-                if (isConnected()) {
+                if (client != null) {
                     disconnect();
                 }
 
@@ -82,7 +82,7 @@ public final class DeviceSession {
 
         String clientId = username + "_" + secClientId;
 
-        client = new BrokerClient(AppApplication.getAppContext(), "tcp://mqtt.broker.example:1883", clientId);
+        client = new BrokerClient(AppApplication.getAppContext(), "ssl://mqtt.broker.example:8883", clientId);
 
         MqttCallbackHandler callbackHandler = new MqttCallbackHandler();
 
@@ -109,7 +109,7 @@ public final class DeviceSession {
     }
 
     public void disconnect() {
-        if (client != null && isConnected()) {
+        if (client != null) {
             // release the broadcast receiver and the service binding before closing
             BrokerClient clientRef = client;
             if (clientRef.receiverRegistered) {

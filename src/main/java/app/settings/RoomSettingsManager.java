@@ -112,7 +112,7 @@ public final class RoomSettingsManager {
             }
         } else if (TextUtils.equals(prefix, "A3")) {
             index = this.indexOfRoom(prefix);
-            if (index > 0 && index < this.rooms.size()) {
+            if (index >= 0 && index < this.rooms.size()) {
                 room = this.rooms.get(index);
                 OperatingSettings set = this.status;
 
@@ -133,7 +133,7 @@ public final class RoomSettingsManager {
             }
         } else if (TextUtils.equals(prefix, "A7")) {
             index = this.indexOfRoom(prefix);
-            if (index > 0 && index < this.rooms.size()) {
+            if (index >= 0 && index < this.rooms.size()) {
                 room = this.rooms.get(index);
                 hex = this.clock.encode();
                 room.profileData = hex.toUpperCase();
@@ -143,7 +143,7 @@ public final class RoomSettingsManager {
         } else if (!TextUtils.equals(prefix, "A5")) {
             if (TextUtils.equals(prefix, "A2")) {
                 index = this.indexOfRoom(prefix);
-                if (index > 0 && index < this.rooms.size()) {
+                if (index >= 0 && index < this.rooms.size()) {
                     room = this.rooms.get(index);
                     room.profileData = HexUtils.padHex(Integer.toHexString(this.battery.hour)).toUpperCase();
                     HexUtils.padHex(Integer.toHexString(this.battery.hour)).toUpperCase();
@@ -155,7 +155,7 @@ public final class RoomSettingsManager {
             }
         } else {
             index = this.indexOfRoom(prefix);
-            if (index > 0 && index < this.rooms.size()) {
+            if (index >= 0 && index < this.rooms.size()) {
                 room = this.rooms.get(index);
                 hex = this.battery.pairHex();
                 room.profileData = hex.toUpperCase();

@@ -42,7 +42,8 @@ final class Pairing
   {
     count++;
     account = cloud.addAccount("pair" + count + "." + System.nanoTime() + "@mail.example", "Geheim123");
-    mac = String.format("0A1B2C%04X%02X", System.nanoTime() & 0xFFFF, count * 2);
+    // the access point of a thermostat whose MAC ends in FF ends in 00
+    mac = String.format("0A1B%04X%02XFF", System.nanoTime() & 0xFFFF, count);
   }
 
   /** The user's overview (the phone on the home Wi-Fi); pairing starts from its options menu. */

@@ -13,10 +13,13 @@ import app.account.OffsetDialog;
 import app.ui.ThermostatSettingsFragment;
 
 import host.AppDriver;
+import host.CloudServer;
 import host.Harness;
 
 import org.fenbevio.cometwifidatabase.R;
 import org.fenbevio.wifiSmartLiving.activities.RoomSettingsActivity;
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -64,6 +67,27 @@ public class ThermostatOptionsTest
     assertFalse(again.rotateSwitch.isChecked());
     assertEquals(3, again.sensitivitySeekBar.getProgress());
     assertEquals(6, again.durationSeekBar.getProgress());
+  }
+
+  @Test
+  public void flagsReachTheCloudWhenTheyAreTheRoomsFirstDataPoint()
+  {
+    final Rooms rooms = new Rooms("j14first@mail.example", "A1B2C3D4E552");
+    // the cloud lists the room's flags (A3) before its other data points
+    final JSONObject flags = CloudServer.roomProfile(rooms.account, rooms.groupId, "A3");
+    final JSONArray stored = rooms.account.lists.get("room_profiles");
+    final JSONArray reordered = new JSONArray().put(flags);
+    for (int i = 0; i < stored.length(); i++)
+    {
+      if (stored.opt(i) != flags)
+      {
+        reordered.put(stored.opt(i));
+      }
+    }
+    rooms.account.lists.put("room_profiles", reordered);
+    final RoomSettingsActivity room = rooms.open();
+    optionsTab(room, room.findViewById(R.id.raum_bearbeiten_bottom_navigation)).lockSwitch.performClick();
+    assertTrue(Harness.waitFor(() -> "0500".equals(rooms.cloudValue("A3")), 5000));
   }
 
   private static ThermostatSettingsFragment optionsTab(final RoomSettingsActivity pRoom, final NavigationBarView pNavigation)
