@@ -71,6 +71,17 @@ public final class Broker
     }
   }
 
+  /** Ends the broker this JVM started, as a broker that goes away does; start() brings it back. */
+  public static synchronized void stop() throws InterruptedException
+  {
+    if (process != null)
+    {
+      process.destroy();
+      process.waitFor();
+      process = null;
+    }
+  }
+
   private static void run(final String... pCommand) throws Exception
   {
     final Process openssl = new ProcessBuilder(pCommand).redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();

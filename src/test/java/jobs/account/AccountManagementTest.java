@@ -16,6 +16,7 @@ import app.mqtt.MqttManager;
 import com.google.android.material.navigation.NavigationView;
 
 import host.AppDriver;
+import host.Broker;
 import host.CloudServer;
 import host.Harness;
 import host.Thermostats;
@@ -190,5 +191,25 @@ public class AccountManagementTest extends AccountJobs
 
     driver.start(SplashScreenActivity.class);
     assertTrue(driver.next(5000) instanceof LoginActivity);
+  }
+
+  @Test
+  public void logoutAfterTheBrokerDroppedTheConnectionReleasesTheSession() throws InterruptedException
+  {
+    final CloudServer.Account account = cloud.addAccount(newMail("dropped"), "Dropped123");
+    final RoomOverviewActivity overview = driver.startLoggedIn(account);
+    final DeviceSession session = MqttManager.getInstance().session;
+    Broker.stop();
+    try
+    {
+      assertTrue(Harness.waitFor(() -> !session.isConnected(), 5000));
+      drawerItem(overview, R.id.main_menu_item_logout);
+      assertTrue(driver.next(2000) instanceof LoginActivity);
+      assertNull(session.client);
+    }
+    finally
+    {
+      Broker.start();
+    }
   }
 }
