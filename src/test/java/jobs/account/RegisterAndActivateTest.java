@@ -14,6 +14,7 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import app.mqtt.MqttManager;
+import app.settings.AppDataStore;
 
 import host.AppDriver;
 import host.CloudServer;
@@ -26,6 +27,7 @@ import org.fenbevio.wifiSmartLiving.activities.AccountFreischaltenActivity;
 import org.fenbevio.wifiSmartLiving.activities.ErstelleNeuenAccountActivity;
 import org.fenbevio.wifiSmartLiving.activities.LoginActivity;
 import org.fenbevio.wifiSmartLiving.activities.RoomOverviewActivity;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -40,6 +42,16 @@ public class RegisterAndActivateTest extends AccountJobs
     final LoginActivity login = driver.start(LoginActivity.class);
     click(login, R.id.login_registrieren_text_view);
     return driver.nextOf(ErstelleNeuenAccountActivity.class, 2000);
+  }
+
+  /** A profile reply missing a user field sets nothing up: no account stored, no MQTT, no overview. */
+  @Test
+  public void activationDropsAnIncompleteProfileReply() throws Exception
+  {
+    final AccountFreischaltenActivity activate = driver.start(AccountFreischaltenActivity.class);
+    activate.onResponse(new JSONObject("{\"user\":[{\"mail\":\"a@mail.example\"}]}"));
+    assertNull(AppDataStore.getInstance().currentSettings);
+    assertNull(driver.next(1000));
   }
 
   private static void fill(final ErstelleNeuenAccountActivity pForm, final String pMail, final String pPassword, final String pConfirm,

@@ -18,6 +18,7 @@ import org.fenbevio.cometwifidatabase.R;
 import org.fenbevio.wifiSmartLiving.activities.LoginActivity;
 import org.fenbevio.wifiSmartLiving.activities.RoomOverviewActivity;
 import org.fenbevio.wifiSmartLiving.activities.SplashScreenActivity;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -54,6 +55,18 @@ public class StartAndLoginTest extends AccountJobs
     assertEquals(account.password, stored("aliasUserPasswordCometWifi"));
     assertEquals(account.userPublicId, AppDataStore.getInstance().getSettingsOrDefault().userPublicId);
     assertTrue(Harness.waitFor(() -> MqttManager.getInstance().isConnected(), 10000));
+  }
+
+  /** A profile reply missing a user field, or without a user list, leads back to the login screen with no account set up. */
+  @Test
+  public void incompleteProfileReplyLeadsBackToLogin() throws Exception
+  {
+    for (final String reply : new String[] { "{\"user\":[{\"mail\":\"a@mail.example\"}]}", "{\"user\":\"none\"}" })
+    {
+      driver.start(SplashScreenActivity.class).onResponse(new JSONObject(reply));
+      assertTrue(driver.next(1000) instanceof LoginActivity);
+    }
+    assertNull(AppDataStore.getInstance().currentSettings);
   }
 
   /** A wrong password is refused by the cloud and said so; an empty field is refused before any request. */

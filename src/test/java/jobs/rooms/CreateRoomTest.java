@@ -92,6 +92,19 @@ public class CreateRoomTest extends RoomJobs
     assertFalse("no icon chosen", CloudServer.find(account, "group_managements", "name", "Flur").has("icon_name"));
   }
 
+  /** The finished setup reports OK to the screen that opened it. */
+  @Test
+  public void finishedSetupReportsOk()
+  {
+    start();
+    phoneOnWifi("Heimnetz");
+    final RaumErstellenActivity create = openCreateRoom();
+    ((EditText) create.findViewById(R.id.raum_name_edit_text)).setText("Flur");
+    click(create, R.id.speicher_raum_relative_layout);
+    assertTrue(Harness.waitFor(create::isFinishing, 20000));
+    assertEquals(android.app.Activity.RESULT_OK, shadowOf(create).getResultCode());
+  }
+
   private RaumErstellenActivity openCreateRoom()
   {
     started();

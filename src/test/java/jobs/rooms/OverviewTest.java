@@ -77,6 +77,16 @@ public class OverviewTest extends RoomJobs
     assertEquals(NeuesThermostatEinlernenActivity.class.getName(), nameOf(started()));
   }
 
+  /** Only rooms of another role: the sync ends early, its loading dialog closed. */
+  @Test
+  public void syncEndingWithoutRoomsClosesTheLoadingDialog() throws Exception
+  {
+    cloud.seedRoom(account, "Bad", "raum_bad");
+    account.lists.get("group_managements").getJSONObject(0).put("role", "20");
+    start();
+    assertNull("loading dialog closed", AppDriver.dialog());
+  }
+
   @Test
   public void newSoftwareIsAnnouncedOnceAndLeadsToTheChangelog() throws Exception
   {

@@ -10,6 +10,10 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import app.settings.AppDataStore;
+
 import host.AppDriver;
 import host.Harness;
 
@@ -20,6 +24,7 @@ import java.util.List;
 import org.fenbevio.cometwifidatabase.R;
 import org.fenbevio.wifiSmartLiving.SWUpdateActivity;
 import org.fenbevio.wifiSmartLiving.activities.SoftwareUpdateOverviewActivity;
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
@@ -107,6 +112,42 @@ public class SoftwareUpdateTest
     list = none.updateListFromDrawer();
     assertEquals(list.getString(R.string.kein_geraet_hinzugefuegt), info(list));
     assertEquals(View.GONE, list.findViewById(R.id.updatebare_geraete_recycler_view).getVisibility());
+  }
+
+  /** A thermostat whose B1 profile never reached the cloud is left out; the others show. */
+  @Test
+  public void j25ThermostatWithoutAVersionProfileIsLeftOut() throws Exception
+  {
+    final Paired paired = new Paired(2, true);
+    paired.setCloudProfile(1, "B2", "2.4.0.2");
+    final JSONArray profiles = paired.account.lists.get("device_profiles");
+    for (int i = profiles.length() - 1; i >= 0; i--)
+    {
+      if (profiles.getJSONObject(i) == paired.cloudEntry("device_profiles", 0, "B1"))
+      {
+        profiles.remove(i);
+      }
+    }
+    paired.start();
+    assertEquals(List.of(name(paired, 1)), Paired.updateNames(paired.updateListFromDrawer()));
+  }
+
+  /** Newer software became known while the list was in the background: back in front it shows the thermostat. */
+  @Test
+  public void j25ListShownAgainWhenAThermostatIsOutdatedOnResume() throws Exception
+  {
+    final Paired paired = new Paired(1, true);
+    paired.setCloudProfile(0, "B1", "4.9");
+    paired.start();
+    final SoftwareUpdateOverviewActivity list = paired.updateListFromDrawer();
+    assertEquals(list.getString(R.string.aktuelle_software), info(list));
+    AppDataStore.getInstance().defaultSettings.stm8Version = "5.0";
+    InstrumentationRegistry.getInstrumentation().runOnMainSync(() -> {
+      InstrumentationRegistry.getInstrumentation().callActivityOnPause(list);
+      InstrumentationRegistry.getInstrumentation().callActivityOnResume(list);
+    });
+    assertEquals(List.of(name(paired, 0)), Paired.updateNames(list));
+    assertEquals(View.GONE, list.findViewById(R.id.info_text_view).getVisibility());
   }
 
   @Test

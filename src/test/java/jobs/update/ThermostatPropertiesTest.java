@@ -1,12 +1,15 @@
 package jobs.update;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import app.model.DeviceProfile;
 import app.util.AppHelper;
@@ -72,6 +75,19 @@ public class ThermostatPropertiesTest
     refresh(screen, R.id.rssi_software_text_view, "-80");
     assertNotNull(AppDriver.dialog());
     assertTrue(AppDriver.texts(AppDriver.dialog().getWindow().getDecorView()).contains("-80"));
+  }
+
+  /** The closed screen hears the thermostat no more: a later weak signal neither reaches it nor warns. */
+  @Test
+  public void j21ClosedPropertiesNoLongerTakeTheThermostatsMessages()
+  {
+    final Paired paired = new Paired(1, true);
+    paired.start();
+    final ThermostatEigenschaftenActivity screen = paired.openProperties(0);
+    screen.finish();
+    InstrumentationRegistry.getInstrumentation().runOnMainSync(() -> InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(screen));
+    paired.thermostat(0).report("B3", "-80");
+    assertFalse(Harness.waitFor(() -> AppDriver.dialog() != null || "-80".equals(text(screen, R.id.rssi_software_text_view)), 2000));
   }
 
   @Test

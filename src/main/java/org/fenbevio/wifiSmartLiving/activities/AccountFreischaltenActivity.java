@@ -92,6 +92,15 @@ public class AccountFreischaltenActivity extends BaseActivity implements DialogL
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Clears only this screen's own callback, so the manager keeps no reference to it.
+        if (connectionManager.session.callback == this) {
+            connectionManager.setUiCallback(null);
+        }
+    }
+
+    @Override
     public void onConnectionChanged(boolean isConnected) {
         // Expects user to have been set by the "user" response before a connected state is
         // reported.
@@ -194,8 +203,8 @@ public class AccountFreischaltenActivity extends BaseActivity implements DialogL
                         .getJSONArray("user")
                         .getJSONObject(0);
 
-                // If any field below is missing, activeUser stays null. Null is then stored, kept
-                // in user and passed to applyConfig.
+                // If any field below is missing, the reply is dropped: nothing is stored, kept in
+                // user or passed to applyConfig.
                 try {
 
                     // Get the cloud id first
@@ -212,12 +221,14 @@ public class AccountFreischaltenActivity extends BaseActivity implements DialogL
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    return;
                 }
 
                 // Save the user object to the data store
                 store.currentSettings = activeUser;
             } catch (JSONException e) {
                 e.printStackTrace();
+                return;
             }
 
             this.user = activeUser;

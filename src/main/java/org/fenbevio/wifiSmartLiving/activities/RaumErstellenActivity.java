@@ -384,8 +384,10 @@ public class RaumErstellenActivity extends BaseActivity implements ApiCallback, 
         // Both the server entries and the device update must be done. Whichever finishes second
         // closes the screen.
         if (this.databaseEntryCreated && this.updateFinished) {
-            roomData.roomUpdating = true;
+            roomData.roomUpdating = false;
             progressDialog.dismissSafely();
+            // The result must be set before finish, which delivers it.
+            setResult(-1);
             finish();
           }
     }
@@ -492,6 +494,8 @@ public class RaumErstellenActivity extends BaseActivity implements ApiCallback, 
               list.add(new RoomProfile(groupId, "AE", "#"));
               list.add(new RoomProfile(groupId, "B0", "#"));
               this.profileEntries = list;
+              // A retried setup posts the profile entries from the first one again.
+              this.entryIndex = 0;
               this.setStateAndRun(4);
         }
         else if (4 == state) {

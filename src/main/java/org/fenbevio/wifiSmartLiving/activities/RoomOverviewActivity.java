@@ -253,6 +253,7 @@ public class RoomOverviewActivity extends AppCompatActivity implements Navigatio
                         // before the room profiles.
                         if (dataStore.getRoomsWithMode().size() <= 0) {
                             roomAdapter.setRooms(dataStore.rooms);
+                            loadingDialog.dismissSafely();
                             return;
                         }
                         roomAdapter.setRooms(dataStore.getRoomsWithMode());
@@ -278,6 +279,7 @@ public class RoomOverviewActivity extends AppCompatActivity implements Navigatio
                         e.printStackTrace();
                     }
                     if (!parsed) {
+                        loadingDialog.dismissSafely();
                         return;
                     }
                     requestStep = 4;
@@ -285,6 +287,7 @@ public class RoomOverviewActivity extends AppCompatActivity implements Navigatio
                     return;
                 } else if (TextUtils.equals(zName, "device_groups")) {
                     if (!parser.parseDeviceGroups(message)) {
+                        loadingDialog.dismissSafely();
                         return;
                     }
                     requestStep = 5;

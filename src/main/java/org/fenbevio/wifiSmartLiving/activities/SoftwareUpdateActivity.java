@@ -70,8 +70,8 @@ public class SoftwareUpdateActivity extends AppCompatActivity implements Connect
     public int anzahlSteps = 0;
     public int nextStep = 0;
     /**
-     * While busy is true, handleUpdateStates does nothing. It is set after the delayed STM8 upload
-     * in the five-step path and on cancel.
+     * While busy is true, handleUpdateStates does nothing. It is set on cancel and cleared when an
+     * update starts.
      */
     public boolean busy = false;
     public boolean reneweWifiNetworkConnection = false; // true, solange die WLAN-Verbindung des DA16200 erneuert wird
@@ -162,13 +162,13 @@ public class SoftwareUpdateActivity extends AppCompatActivity implements Connect
                         applyVersion(true); // Tabelle senden DA16200 manuell
                         sendRenew(); // Anfrage DA16200 Renew
                     } else if (nextStep == 4) {
-                        // After 5 s the STM8 profile is uploaded and busy is set, so later device
-                        // replies no longer advance the flow.
+                        // After 5 s the STM8 profile is uploaded and the STM8 download starts; its
+                        // reply advances the flow to the last step.
                         final Handler handler = new Handler();
                         handler.postDelayed(() -> {
                             sendProfileUpdate(updateItem.stm8Profile);
                             reneweWifiNetworkConnection = false;
-                            busy = true;
+                            mqttManager.publish("B9", updateItem.deviceId, AppHelper.stringToHex("AT+NWOTADWSTART=other_fw,https://ota.vendor.example/comet_wifi/211222_cometWifi_stm8Basis_release_v48.dts"));
                         }, 5000);
                     } else {
                         applyVersion(false);// STM8 manuell

@@ -81,6 +81,9 @@ public class SoftwareUpdateOverviewActivity extends BaseActivity implements Conn
                     // Slot 0 holds the B2 profile and slot 1 the B1 profile. Each checked device
                     // needs both; a missing one leaves its slot null.
                     DeviceProfile[] deviceProfiles = getProfiles(deviceUuid);
+                    // A device without both profiles can be neither compared nor updated.
+                    if (deviceProfiles[0] == null || deviceProfiles[1] == null)
+                        continue;
                     boolean isApVersionCurrent = isVersionCurrent("B2", deviceProfiles[0].getValue());
                     boolean isNetVersionCurrent = isVersionCurrent("B1", deviceProfiles[1].getValue());
                     // The device is listed if either of its two versions differs. The UpdateItem
@@ -99,6 +102,9 @@ public class SoftwareUpdateOverviewActivity extends BaseActivity implements Conn
                 adapter.devices = updateItems;
                 adapter.notifyDataSetChanged();
                 adapter.updateChecker = softwareInfo;
+                // An earlier resume may have hidden the list behind the info text.
+                findViewById(R.id.info_text_view).setVisibility(View.GONE);
+                recyclerView.setVisibility(View.VISIBLE);
                 return;
             }
             String text = getResources().getString(R.string.aktuelle_software);

@@ -75,17 +75,21 @@ public class SplashScreenActivity extends BaseActivity implements ApiCallback, D
                     String mqttPassword = user.getString("mqtt_password");
                     String mqttUsername = user.getString("mqtt_username");
                     user.getString("notification");
-                    // If any field is missing, account stays null. The app still configures MQTT
-                    // and opens RoomOverviewActivity with it.
+                    // If any field is missing, nothing is stored or configured and the login
+                    // screen opens instead of RoomOverviewActivity.
                     account = new UserAccount(publicId, mail, mqttPassword, mqttUsername, userPass);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    onLoginRequired();
+                    return;
                 }
                 // Assigned only when the "user" array could be read; otherwise the stored account
                 // is left unchanged.
                 store.currentSettings = account;
             } catch (JSONException e) {
                 e.printStackTrace();
+                onLoginRequired();
+                return;
             }
             MqttManager.getInstance().applyConfig(account);
             new Handler().postDelayed(() -> {

@@ -216,6 +216,16 @@ public class ThermostatEigenschaftenActivity extends BaseActivity implements Con
         apiClient.getDeviceStatus(device.deviceId);
     }
 
+    @Override
+    public final void onDestroy() {
+        super.onDestroy();
+        // Clears only this screen's own hooks, so the manager keeps no reference to it.
+        if (mqttClient.session.listener == this)
+            mqttClient.setListener(null);
+        if (mqttClient.session.callback == this)
+            mqttClient.setUiCallback(null);
+    }
+
 
     /**
      * The value is hexadecimal, e.g. "0A" is 10 and shows "<10 %", "32" is 50 and shows "50 %".
