@@ -33,7 +33,12 @@ public final class RoomCreateClickListener implements View.OnClickListener
 
             default:
             {
-                // A new chooser is created on every click and stored on the activity, replacing
+                // A chooser that still shows is left as it is.
+                if ( activity.resumeDialog != null && activity.resumeDialog.isShowing() )
+                {
+                    break;
+                }
+                // Otherwise a new chooser is created and stored on the activity, replacing
                 // any earlier one.
                 ImageChooserSheet imageChooser = new ImageChooserSheet( activity, activity );
                 activity.resumeDialog = imageChooser;

@@ -30,6 +30,7 @@ import app.settings.RoomSettingsManager;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -64,7 +65,7 @@ public class HeatingProfileFragment extends Fragment implements View.OnClickList
         viewPager = rootView.findViewById(R.id.heizprofil_verwalten_view_pager);
 
         // Creating the fragments to be shown in tabs
-        refreshDayTabs();
+        resetAndRefresh();
 
         // Setting up the tab layout
         tabLayout.setTabTextColors(
@@ -262,6 +263,7 @@ public class HeatingProfileFragment extends Fragment implements View.OnClickList
                         executor.execute(() -> {
                             controller.updatePendingProfiles(profiles, handler);
                         });
+                        ((ExecutorService) executor).shutdown();
                     }
                     break;
                 }
@@ -270,29 +272,43 @@ public class HeatingProfileFragment extends Fragment implements View.OnClickList
 
                     // "A8" gets the weekday schedule, and "AD" and "AE" get the Saturday schedule
                     // encoded for days 5 and 6. The rooms in between get "#".
+                    if (controller.indexOfRoom("A8") != -1) {
                     RoomProfile m1 = controller.rooms.get(controller.indexOfRoom("A8"));
                     m1.profileData = new ScheduleEncoder(controller.timeSettings.getSwitchTime(0), 0).encode();
                     controller.httpClient.putResource("https://accounts-v5.heating-cloud.example/update_room_profile", m1.deviceId, HexUtils.encodeDevice(m1));
+                    }
+                    if (controller.indexOfRoom("A9") != -1) {
                     RoomProfile m2 = controller.rooms.get(controller.indexOfRoom("A9"));
                     m2.profileData = "#";
                     controller.httpClient.putResource("https://accounts-v5.heating-cloud.example/update_room_profile", m2.deviceId, HexUtils.encodeDevice(m2));
+                    }
+                    if (controller.indexOfRoom("AA") != -1) {
                     RoomProfile m3 = controller.rooms.get(controller.indexOfRoom("AA"));
                     m3.profileData = "#";
                     controller.httpClient.putResource("https://accounts-v5.heating-cloud.example/update_room_profile", m3.deviceId, HexUtils.encodeDevice(m3));
+                    }
+                    if (controller.indexOfRoom("AB") != -1) {
                     RoomProfile m4 = controller.rooms.get(controller.indexOfRoom("AB"));
                     m4.profileData = "#";
                     controller.httpClient.putResource("https://accounts-v5.heating-cloud.example/update_room_profile", m4.deviceId, HexUtils.encodeDevice(m4));
+                    }
+                    if (controller.indexOfRoom("AC") != -1) {
                     RoomProfile m5 = controller.rooms.get(controller.indexOfRoom("AC"));
                     m5.profileData = "#";
                     controller.httpClient.putResource("https://accounts-v5.heating-cloud.example/update_room_profile", m5.deviceId, HexUtils.encodeDevice(m5));
+                    }
+                    if (controller.indexOfRoom("AD") != -1) {
                     RoomProfile m6 = controller.rooms.get(controller.indexOfRoom("AD"));
                     m6.profileData = new ScheduleEncoder(controller.timeSettings.getSwitchTime(5), 5).encode();
                     controller.httpClient.putResource("https://accounts-v5.heating-cloud.example/update_room_profile", m6.deviceId, HexUtils.encodeDevice(m6));
+                    }
+                    if (controller.indexOfRoom("AE") != -1) {
                     RoomProfile m7 = controller.rooms.get(controller.indexOfRoom("AE"));
                     // Day 6 is encoded from the Saturday switch times, matching the single weekend
                     // page.
                     m7.profileData = new ScheduleEncoder(controller.timeSettings.getSwitchTime(5), 6).encode();
                     controller.httpClient.putResource("https://accounts-v5.heating-cloud.example/update_room_profile", m7.deviceId, HexUtils.encodeDevice(m7));
+                    }
 
                     // days 0 to 4 use the Monday switch times
                     profiles.add(new ScheduleEncoder(controller.timeSettings.getSwitchTime(0), 0).encode());
@@ -310,6 +326,7 @@ public class HeatingProfileFragment extends Fragment implements View.OnClickList
                         executor.execute(() -> {
                             controller.updatePendingProfiles(profiles, handler);
                         });
+                        ((ExecutorService) executor).shutdown();
                     }
                     break;
                 }
@@ -318,27 +335,41 @@ public class HeatingProfileFragment extends Fragment implements View.OnClickList
 
                     // Each room key gets its own day, from "A8" for day 0 through "AE" for day 6,
                     // and the switch-time index equals the day index.
+                    if (controller.indexOfRoom("A8") != -1) {
                     RoomProfile m1 = controller.rooms.get(controller.indexOfRoom("A8"));
                     m1.profileData = new ScheduleEncoder(controller.timeSettings.getSwitchTime(0), 0).encode();
                     controller.httpClient.putResource("https://accounts-v5.heating-cloud.example/update_room_profile", m1.deviceId, HexUtils.encodeDevice(m1));
+                    }
+                    if (controller.indexOfRoom("A9") != -1) {
                     RoomProfile m2 = controller.rooms.get(controller.indexOfRoom("A9"));
                     m2.profileData = new ScheduleEncoder(controller.timeSettings.getSwitchTime(1), 1).encode();
                     controller.httpClient.putResource("https://accounts-v5.heating-cloud.example/update_room_profile", m2.deviceId, HexUtils.encodeDevice(m2));
+                    }
+                    if (controller.indexOfRoom("AA") != -1) {
                     RoomProfile m3 = controller.rooms.get(controller.indexOfRoom("AA"));
                     m3.profileData = new ScheduleEncoder(controller.timeSettings.getSwitchTime(2), 2).encode();
                     controller.httpClient.putResource("https://accounts-v5.heating-cloud.example/update_room_profile", m3.deviceId, HexUtils.encodeDevice(m3));
+                    }
+                    if (controller.indexOfRoom("AB") != -1) {
                     RoomProfile m4 = controller.rooms.get(controller.indexOfRoom("AB"));
                     m4.profileData = new ScheduleEncoder(controller.timeSettings.getSwitchTime(3), 3).encode();
                     controller.httpClient.putResource("https://accounts-v5.heating-cloud.example/update_room_profile", m4.deviceId, HexUtils.encodeDevice(m4));
+                    }
+                    if (controller.indexOfRoom("AC") != -1) {
                     RoomProfile m5 = controller.rooms.get(controller.indexOfRoom("AC"));
                     m5.profileData = new ScheduleEncoder(controller.timeSettings.getSwitchTime(4), 4).encode();
                     controller.httpClient.putResource("https://accounts-v5.heating-cloud.example/update_room_profile", m5.deviceId, HexUtils.encodeDevice(m5));
+                    }
+                    if (controller.indexOfRoom("AD") != -1) {
                     RoomProfile m6 = controller.rooms.get(controller.indexOfRoom("AD"));
                     m6.profileData = new ScheduleEncoder(controller.timeSettings.getSwitchTime(5), 5).encode();
                     controller.httpClient.putResource("https://accounts-v5.heating-cloud.example/update_room_profile", m6.deviceId, HexUtils.encodeDevice(m6));
+                    }
+                    if (controller.indexOfRoom("AE") != -1) {
                     RoomProfile m7 = controller.rooms.get(controller.indexOfRoom("AE"));
                     m7.profileData = new ScheduleEncoder(controller.timeSettings.getSwitchTime(6), 6).encode();
                     controller.httpClient.putResource("https://accounts-v5.heating-cloud.example/update_room_profile", m7.deviceId, HexUtils.encodeDevice(m7));
+                    }
 
                     // day 0
                     profiles.add(new ScheduleEncoder(controller.timeSettings.getSwitchTime(0), 0).encode());
@@ -360,6 +391,7 @@ public class HeatingProfileFragment extends Fragment implements View.OnClickList
                         executor.execute(() -> {
                             controller.updatePendingProfiles(profiles, handler);
                         });
+                        ((ExecutorService) executor).shutdown();
                     }
                     break;
                 }

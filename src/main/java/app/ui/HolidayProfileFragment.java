@@ -53,6 +53,17 @@ public class HolidayProfileFragment extends Fragment implements TemperatureDialo
 
 
     @Override
+    public final void onDetach() {
+        super.onDetach();
+
+        // Registered again by the next onAttach.
+        if (manager.logger.session.listener == this) {
+            manager.logger.setListener(null);
+        }
+    }
+
+
+    @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
@@ -151,6 +162,10 @@ public class HolidayProfileFragment extends Fragment implements TemperatureDialo
         manager.broadcastValue("A7", "FFFFFFFFFFFFFFFFFF");
 
         int position = manager.indexOfRoom("A7");
+        // A room without a holiday entry has nothing to reset on the server.
+        if (position == -1) {
+            return;
+        }
         RoomProfile device = manager.rooms.get(position);
         device.profileData = "#";
 

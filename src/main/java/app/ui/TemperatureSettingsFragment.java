@@ -143,6 +143,15 @@ public class TemperatureSettingsFragment extends Fragment implements ConnectionL
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The shared manager keeps no reference to a closed screen.
+        if (controller.logger.session.listener == this) {
+            controller.logger.setListener(null);
+        }
+    }
+
+    @Override
     public void onMessage(String path, String val) {
         // Only A0, A1 and A3 paths are handled; any other path is ignored.
         if (AppHelper.isValidDevicePath(path) && AppHelper.matchesCommand(path, "A0")) {
@@ -154,7 +163,7 @@ public class TemperatureSettingsFragment extends Fragment implements ConnectionL
                 // The value is read as hex after the prefix is stripped, so "28" becomes 40.
                 // Non-hex text throws NumberFormatException.
                 controller.battery.type = Integer.parseInt(AppHelper.stripHashPrefix(val), 16);
-                mainTemperatureText.setText(viewModelProvider.a(controller.battery.type));
+                mainTemperatureText.setText(viewModelProvider.b(controller.battery.type));
                 seekArc.setProgress((controller.battery.type + 1) - 16);
                 controller.updateRoomProfile("A0");
             }

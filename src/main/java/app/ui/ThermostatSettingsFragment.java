@@ -177,6 +177,17 @@ public class ThermostatSettingsFragment extends Fragment implements OffsetDialog
 
 
     @Override
+    public final void onDestroy() {
+        super.onDestroy();
+
+        // The shared manager keeps no reference to a closed screen.
+        if(manager.logger.session.listener == this) {
+            manager.logger.setListener(null);
+        }
+    }
+
+
+    @Override
     public final void onMessage(String address, String message) {
         // Only messages from a valid device path whose address contains "A3" update the status.
         // Every other message is ignored.

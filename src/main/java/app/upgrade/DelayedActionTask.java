@@ -15,6 +15,9 @@ public final class DelayedActionTask implements Runnable {
 
     @Override
     public final void run() {
+        if (actionCode != 0 && !owner.isAdded()) {
+            return;
+        }
         switch (actionCode) {
             case 0:
                 owner.loadingDialog.dismissSafely();

@@ -15,8 +15,15 @@ public final class RadioCommandTask implements Runnable {
 
     @Override
     public final void run() {
+        if (!owner.isAdded()) {
+            return;
+        }
         switch (actionCode) {
             case 0:
+                // The install's fallback: moves on only while no answer has done so.
+                if (owner.stepIndex != 3) {
+                    return;
+                }
                 owner.advanceUpgradeStep();
                 return;
             case 1:

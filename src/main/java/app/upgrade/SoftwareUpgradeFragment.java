@@ -113,6 +113,9 @@ public class SoftwareUpgradeFragment extends Fragment implements View.OnClickLis
     @Override
     public final void onDestroy() {
         super.onDestroy();
+        if (dataTransferTask != null) {
+            dataTransferTask.executor.shutdownNow();
+        }
         LegacyBrokerClient client = radioClient;
         String subTopic = "01/" + activity.deviceSerial + "/V/#".toUpperCase();
         if (client.client != null && client.isConnected()) {
@@ -295,7 +298,7 @@ public class SoftwareUpgradeFragment extends Fragment implements View.OnClickLis
             }
 
             if (this.basisPhase) {
-                this.stepIndex = 4;
+                this.stepIndex = 3;
             } else {
                 this.stepIndex = 0;
             }

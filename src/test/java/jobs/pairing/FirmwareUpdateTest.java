@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.view.View;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import java.time.Duration;
 import java.util.List;
 
@@ -94,5 +96,57 @@ public class FirmwareUpdateTest
     {
       flow.cloud.softwareVersions.put("0011", offered);
     }
+  }
+
+  @Test
+  public void aRetryAfterAFailedBaseStepSendsTheBaseFirmwareAgain() throws Exception
+  {
+    final Pairing flow = new Pairing();
+    final SoftwareUpgradeFragment update = toUpdate(flow);
+    final JSONObject offered = flow.cloud.softwareVersions.get("0011");
+    flow.cloud.softwareVersions.put("0011", new JSONObject(offered.toString()).put("base_download", OTA + "stm8b.dts"));
+    try
+    {
+      update.starte_sw_update.performClick();
+      assertTrue(Harness.waitFor(() -> Pairing.dialogText().contains(flow.pairing.getString(R.string.timer_abgelaufen)), 10000));
+    }
+    finally
+    {
+      flow.cloud.softwareVersions.put("0011", offered);
+    }
+    AppDriver.dialog().dismiss();
+    update.starte_sw_update.performClick();
+    assertTrue(flow.shows(flow.pairing.getString(R.string.basis_software_wird_heruntergeladen)));
+    assertTrue(Harness.waitFor(() -> flow.shows(flow.pairing.getString(R.string.software_update_erfolgreich)), 10000));
+  }
+
+  @Test
+  public void theInstallsFallbackAfterItsAnswerWaitsForTheBaseStep() throws Exception
+  {
+    final Pairing flow = new Pairing();
+    final SoftwareUpgradeFragment update = toUpdate(flow);
+    update.starte_sw_update.performClick();
+    assertTrue(Harness.waitFor(() -> update.basisPhase, 10000));
+    Harness.thermostats().get(flow.mac).disconnect();
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(25));
+    assertFalse(flow.shows(flow.pairing.getString(R.string.software_update_erfolgreich)));
+  }
+
+  @Test
+  public void leavingDuringAnUpdateEndsItsPendingSteps() throws Exception
+  {
+    final Pairing flow = new Pairing();
+    final SoftwareUpgradeFragment update = toUpdate(flow);
+    Harness.thermostats().get(flow.mac).disconnect();
+    update.starte_sw_update.performClick();
+    flow.pairing.getOnBackPressedDispatcher().onBackPressed();
+    assertTrue(flow.pairing.isFinishing());
+    InstrumentationRegistry.getInstrumentation().runOnMainSync(() -> {
+      InstrumentationRegistry.getInstrumentation().callActivityOnPause(flow.pairing);
+      InstrumentationRegistry.getInstrumentation().callActivityOnStop(flow.pairing);
+      InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(flow.pairing);
+    });
+    // the step's resend falls due after 2 s
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
   }
 }

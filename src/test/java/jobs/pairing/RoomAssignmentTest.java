@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -27,7 +28,10 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /** J20: the paired thermostat gets a name and a room; the cloud registers it there. */
 @RunWith(RobolectricTestRunner.class)
@@ -135,5 +139,51 @@ public class RoomAssignmentTest
     assertTrue(Harness.waitFor(() -> Pairing.dialogText().contains(flow.pairing.getString(R.string.registriertes_geraet_error)), 10000));
     assertNotNull(CloudServer.find(neighbour.account, "device_managements", "mac", flow.mac));
     assertNull(CloudServer.find(flow.account, "device_managements", "mac", flow.mac));
+  }
+
+  @Test
+  public void backFromTheWifiSettingsTheSetupRunsOnceAgainOnly() throws Exception
+  {
+    final Pairing flow = new Pairing();
+    flow.cloud.seedRoom(flow.account, "Bad", "raum_bad");
+    flow.cloud.seedRoom(new Pairing().account, "Flur", "raum_buero", flow.mac);
+    toRoomStep(flow);
+    ((TextView) flow.pairing.findViewById(R.id.thermostat_name_edit_text)).setText("Spiegel");
+    tapRoom(flow, "Bad");
+    flow.pairing.findViewById(R.id.raum_speichern_relative_layout).performClick();
+    final String refused = flow.pairing.getString(R.string.registriertes_geraet_error);
+    assertTrue(Harness.waitFor(() -> Pairing.dialogText().contains(refused), 10000));
+    Pairing.click(AppDriver.dialog(), R.id.alert_confirm_text_view);
+    for (int shown = 2; shown <= 3; shown++)
+    {
+      InstrumentationRegistry.getInstrumentation().callActivityOnPause(flow.pairing);
+      ReflectionHelpers.callInstanceMethod(flow.pairing, "performResume", ClassParameter.from(boolean.class, false), ClassParameter.from(String.class, ""));
+      final long count = shown;
+      assertEquals(shown == 2, Harness.waitFor(() -> ShadowDialog.getShownDialogs().stream()
+        .filter(pDialog -> AppDriver.texts(pDialog.getWindow().getDecorView()).contains(refused)).count() == count, 5000));
+    }
+  }
+
+  @Test
+  public void aLongRoomListShowsEveryRoomsCheckboxAndLeavesTheAccountsRooms() throws Exception
+  {
+    final Pairing flow = new Pairing();
+    for (int i = 0; i < 12; i++)
+    {
+      flow.cloud.seedRoom(flow.account, "Raum " + i, "raum_bad");
+    }
+    toRoomStep(flow);
+    assertEquals(12, AppDataStore.getInstance().rooms.size());
+    final RecyclerView rooms = flow.pairing.findViewById(R.id.raum_auswahl_recycler_view);
+    for (int step = 0; step < 12; step++)
+    {
+      rooms.scrollBy(0, 150);
+      shadowOf(Looper.getMainLooper()).idle();
+      for (int i = 0; i < rooms.getChildCount(); i++)
+      {
+        final String name = ((TextView) rooms.getChildAt(i).findViewById(R.id.raumname_card_view_text_view)).getText().toString();
+        assertEquals(name, name.startsWith("Raum"), rooms.getChildAt(i).findViewById(R.id.raum_auswahl_check_box).getVisibility() == View.VISIBLE);
+      }
+    }
   }
 }

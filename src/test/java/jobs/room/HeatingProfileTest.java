@@ -94,6 +94,29 @@ public class HeatingProfileTest
     assertEquals(Arrays.asList("08:00", "20.0 °C", "--:--"), AppDriver.texts(weekend.getView()).subList(0, 3));
   }
 
+  @Test
+  public void aRoomWithoutSomeDayEntriesSendsItsProfileInEveryMode() throws Exception
+  {
+    final Rooms rooms = new Rooms("j12-few@mail.example", "A1B2C3D4E532");
+    final org.json.JSONArray profiles = rooms.account.lists.get("room_profiles");
+    for (int i = profiles.length() - 1; i >= 0; i--)
+    {
+      if (Arrays.asList("AA", "AB", "AC", "AD", "AE", "B0").contains(profiles.getJSONObject(i).getString("profile_id")))
+      {
+        profiles.remove(i);
+      }
+    }
+    final RoomSettingsActivity room = rooms.open();
+    heatingTab(room);
+    for (final int mode : new int[] { R.id.wochenende_button, R.id.indi_button })
+    {
+      room.findViewById(mode).performClick();
+      rooms.thermostats[0].values.remove("AE");
+      room.findViewById(R.id.sende_heizprofil_relative_layout).performClick();
+      assertTrue(Harness.waitFor(() -> rooms.thermostats[0].values.containsKey("AE") && AppDriver.dialog() == null, 5000));
+    }
+  }
+
   static HeatingProfileFragment heatingTab(final RoomSettingsActivity pRoom)
   {
     ((NavigationBarView) pRoom.findViewById(R.id.raum_bearbeiten_bottom_navigation)).setSelectedItemId(R.id.heizprofil_bottom_navigation);

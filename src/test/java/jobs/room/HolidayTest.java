@@ -62,4 +62,24 @@ public class HolidayTest
     assertTrue(Harness.waitFor(() -> "FFFFFFFFFFFFFFFFFF".equals(rooms.thermostats[0].values.get("A7")) && "#".equals(rooms.cloudValue("A7")), 5000));
     assertEquals("--.--.----", holiday.startDateView.getText().toString());
   }
+
+  @Test
+  public void aRoomWithoutAHolidayEntryStillRemovesTheThermostatsHoliday() throws Exception
+  {
+    final Rooms rooms = new Rooms("j13-none@mail.example", "A1B2C3D4E541");
+    final org.json.JSONArray profiles = rooms.account.lists.get("room_profiles");
+    for (int i = profiles.length() - 1; i >= 0; i--)
+    {
+      if ("A7".equals(profiles.getJSONObject(i).getString("profile_id")))
+      {
+        profiles.remove(i);
+      }
+    }
+    final RoomSettingsActivity room = rooms.open();
+    ((NavigationBarView) room.findViewById(R.id.raum_bearbeiten_bottom_navigation)).setSelectedItemId(R.id.urlaub_bottom_navigation);
+    Harness.waitFor(() -> room.getSupportFragmentManager().findFragmentByTag("urlaubsprofilFragment") != null, 2000);
+    shadowOf(room).clickMenuItem(R.id.urlaubsprofil_entfernen_menu_item);
+    AppDriver.dialog().findViewById(R.id.alert_confirm_text_view).performClick();
+    assertTrue(Harness.waitFor(() -> "FFFFFFFFFFFFFFFFFF".equals(rooms.thermostats[0].values.get("A7")), 5000));
+  }
 }

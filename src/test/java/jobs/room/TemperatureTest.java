@@ -65,4 +65,14 @@ public class TemperatureTest
     auto.performClick();
     assertTrue(Harness.waitFor(() -> "0100".equals(rooms.thermostats[0].values.get("A3")), 5000));
   }
+
+  @Test
+  public void aModeReportedAfterLeavingTheTemperatureTabReachesNoClosedScreen()
+  {
+    final Rooms rooms = new Rooms("j11-left@mail.example", "A1B2C3D4E522");
+    HeatingProfileTest.heatingTab(rooms.open());
+    rooms.thermostats[0].report("A3", "2100");
+    Harness.waitFor(() -> false, 1000);
+    assertEquals("[]", org.robolectric.shadows.ShadowLog.getLogsForTag("BrokerClient").toString());
+  }
 }

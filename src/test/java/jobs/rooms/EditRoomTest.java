@@ -122,6 +122,22 @@ public class EditRoomTest extends RoomJobs
     assertEquals(List.of("Küche"), names(1));
   }
 
+  @Test
+  public void theNewDeviceTileAfterTheLastRoomIsDeletedOpensNoEditorOnLongPress()
+  {
+    cloud.seedRoom(account, "Bad", "raum_bad");
+    start();
+    final EditRoomActivity edit = edit(0);
+    shadowOf(edit).clickMenuItem(R.id.entferne_raum_einstellungen_menu_item);
+    AppDriver.dialog().findViewById(R.id.alert_confirm_text_view).performClick();
+    assertTrue(Harness.waitFor(edit::isFinishing, 10000));
+    resume(overview);
+    assertTrue(Harness.waitFor(() -> names(1).equals(List.of(overview.getString(R.string.neues_geraet_einlernen))), 10000));
+    started();
+    tiles(1).get(0).findViewById(R.id.raum_ansicht_relative_layout).performLongClick();
+    assertNull(started());
+  }
+
   /** Long press on the overview's tile pIndex → the room editor with its room tab. */
   private EditRoomActivity edit(final int pIndex)
   {

@@ -72,7 +72,7 @@ public final class HeatingTimeAdapter extends RecyclerView.Adapter<RecyclerView.
                 this.temperatureView.setTextColor(this.context.getResources().getColor(R.color.hintergrund_hell_comet_wifi, null));
             }
 
-            this.temperatureView.setCompoundDrawables(null, null, this.context.getDrawable(R.drawable.wechsel_temperatur), null);
+            this.temperatureView.setCompoundDrawablesWithIntrinsicBounds(null, null, this.context.getDrawable(R.drawable.wechsel_temperatur), null);
         }
     }
 
@@ -131,6 +131,7 @@ public final class HeatingTimeAdapter extends RecyclerView.Adapter<RecyclerView.
 
                 viewHolder.startTimeView.setText(this.host.requireContext().getResources().getString(R.string.platzhalter_urlaub_uhrzeit));
                 viewHolder.temperatureView.setText(this.host.requireContext().getResources().getString(R.string.platzhalter_hp_temperatur));
+                viewHolder.temperatureView.setOnClickListener(null);
 
                 viewHolder.setActive(false);
             }

@@ -59,9 +59,9 @@ public final class RoomAssignAdapter extends RecyclerView.Adapter<RecyclerView.V
 
         this.context = context;
         this.deviceManager = app.settings.AppState.getInstance();
-        // This is the store's own list field, so the removal and insertion below change that
-        // shared list.
-        this.rooms = app.settings.AppDataStore.getInstance().rooms;
+        // A copy of the store's list, so the removal and insertion below leave the shared list
+        // as it is.
+        this.rooms = new ArrayList<>(app.settings.AppDataStore.getInstance().rooms);
 
         // A lone entry with the device-setup placeholder name is dropped before the create entry
         // is added.
@@ -87,6 +87,7 @@ public final class RoomAssignAdapter extends RecyclerView.Adapter<RecyclerView.V
             viewHolder.iconView.setImageDrawable(this.context.getDrawable(R.drawable.add_12));
         }
         else {
+            viewHolder.checkBox.setVisibility(View.VISIBLE);
             viewHolder.iconView.setImageBitmap(BitmapFactory.decodeResource(this.context.getResources(), app.util.AppHelper.getResourceIdByName(this.context, this.rooms.get(position).iconName)));
         }
 

@@ -21,6 +21,7 @@ import app.util.AppHelper;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 
 import org.fenbevio.cometwifidatabase.R;
@@ -69,11 +70,13 @@ public final class RoomIconFileAdapter extends RecyclerView.Adapter<RecyclerView
                         final File file = new File(path, fileName);
                         // decodeStream returns null for data it cannot decode, which leaves the
                         // cell blank.
-                        bitmap = BitmapFactory.decodeStream(new FileInputStream(file));
+                        final FileInputStream stream = new FileInputStream(file);
+                        bitmap = BitmapFactory.decodeStream(stream);
+                        stream.close();
                     } else {
                         bitmap = null;
                     }
-                } catch (FileNotFoundException ex) {
+                } catch (IOException ex) {
                     Log.e("SpeicherLadeBitmap",
                             "yy ladeBitmapVonInternemSpeicher() FileNotFoundException: " + ex.getMessage());
                     ex.printStackTrace();

@@ -59,6 +59,7 @@ public final class RoomOverviewAdapter extends RecyclerView.Adapter<RecyclerView
             viewHolder.iconView.setImageDrawable(ResourcesCompat.getDrawable(resources, R.drawable.add_24, null));
 
             viewHolder.itemLayout.setOnClickListener(new IndexedClickListener(11, this));
+            viewHolder.itemLayout.setOnLongClickListener(null);
         }
         else {
             viewHolder.iconView.setImageBitmap(BitmapFactory.decodeResource(this.activity.getResources(), app.util.AppHelper.getResourceIdByName(this.activity, this.rooms.get(position).iconName)));

@@ -45,6 +45,8 @@ public class PairingFragment extends Fragment implements ConnectionListener2, Co
     public ProgressBar progressBar;
     public LinearLayout setupDoneLayout;
     public AppState deviceData;
+    /** Holds the delayed start of pairing, so that leaving the screen can drop it. */
+    public final Handler handler = new Handler();
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_thermostat_einrichten, container, false);
@@ -64,7 +66,7 @@ public class PairingFragment extends Fragment implements ConnectionListener2, Co
             // built.
             progressAnimation.setDuration(5000);
             progressBar.startAnimation(progressAnimation);
-            new Handler().postDelayed(new PairingRunnable(this, 0), 1000);
+            handler.postDelayed(new PairingRunnable(this, 0), 1000);
         } else {
             AppDataStore dbHelper = AppDataStore.getInstance();
             UserAccount userSettings = dbHelper.getSettingsOrDefault();
@@ -77,12 +79,12 @@ public class PairingFragment extends Fragment implements ConnectionListener2, Co
                 progressBar.startAnimation(animationProgress);
                 UserAccount account = dbHelper.getSettingsOrDefault();
                 if (account != null) {
-                    Handler handler = new Handler();
+                    Handler handler = this.handler;
                     Runnable pairingAction = new IndexedRunnable(1, this, account);
 
                     handler.postDelayed(pairingAction, 1000);
                 } else {
-                    new Handler().postDelayed(new PairingRunnable(this, 1), 1000);
+                    handler.postDelayed(new PairingRunnable(this, 1), 1000);
                 }
             } else {
                 Context ctx = getContext();
@@ -133,6 +135,12 @@ public class PairingFragment extends Fragment implements ConnectionListener2, Co
         this.pairingClient = new ThermostatClient(new AppContextWrapper(requireContext()), this);
         // The cast throws ClassCastException under any other host activity.
         this.pairingActivity = (NeuesThermostatEinlernenActivity) this.getActivity();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
     }
 
     @Override

@@ -143,6 +143,7 @@ public class RoomAssignmentFragment extends Fragment implements ApiCallback, Con
     public void onResume() {
         super.onResume();
         if (returningFromWifiSettings) {
+            returningFromWifiSettings = false;
             beginSetup();
         }
     }
