@@ -101,7 +101,7 @@ public class HeatingProfileTest
     final org.json.JSONArray profiles = rooms.account.lists.get("room_profiles");
     for (int i = profiles.length() - 1; i >= 0; i--)
     {
-      if (Arrays.asList("AA", "AB", "AC", "AD", "AE", "B0").contains(profiles.getJSONObject(i).getString("profile_id")))
+      if ("AA".equals(profiles.getJSONObject(i).getString("profile_id")))
       {
         profiles.remove(i);
       }

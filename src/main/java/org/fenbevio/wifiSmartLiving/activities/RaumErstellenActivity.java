@@ -154,6 +154,7 @@ public class RaumErstellenActivity extends BaseActivity implements ApiCallback, 
         // Coming back from the system WiFi settings, the SSID is checked again before setup goes
         // on.
         if (wifiSettingsOpened && !raumNameInputLayout.isErrorEnabled()) {
+            wifiSettingsOpened = false;
             checkWifiConnection();
         }
     }

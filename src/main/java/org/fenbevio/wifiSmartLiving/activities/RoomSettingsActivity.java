@@ -177,16 +177,16 @@ public class RoomSettingsActivity extends AppCompatActivity implements Navigatio
 
         // Schaltzeiten der sieben Wochentage (A8 bis AE) einlesen, "#" steht für keinen Eintrag
         ArrayList<RoomProfile> weekTables = new ArrayList<>();
-        // More than seven tables are required before the weekday codes are looked up. The indexOf
-        // results are used directly as list indices.
+        // More than seven tables are required before the weekday codes are looked up. A missing
+        // weekday counts as "#".
         if (roomManager.rooms.size() > 7) {
-            weekTables.add(roomManager.rooms.get(roomManager.indexOfRoom("A8")));
-            weekTables.add(roomManager.rooms.get(roomManager.indexOfRoom("A9")));
-            weekTables.add(roomManager.rooms.get(roomManager.indexOfRoom("AA")));
-            weekTables.add(roomManager.rooms.get(roomManager.indexOfRoom("AB")));
-            weekTables.add(roomManager.rooms.get(roomManager.indexOfRoom("AC")));
-            weekTables.add(roomManager.rooms.get(roomManager.indexOfRoom("AD")));
-            weekTables.add(roomManager.rooms.get(roomManager.indexOfRoom("AE")));
+            weekTables.add(roomManager.indexOfRoom("A8") != -1 ? roomManager.rooms.get(roomManager.indexOfRoom("A8")) : new RoomProfile(group.groupId, "A8", "#"));
+            weekTables.add(roomManager.indexOfRoom("A9") != -1 ? roomManager.rooms.get(roomManager.indexOfRoom("A9")) : new RoomProfile(group.groupId, "A9", "#"));
+            weekTables.add(roomManager.indexOfRoom("AA") != -1 ? roomManager.rooms.get(roomManager.indexOfRoom("AA")) : new RoomProfile(group.groupId, "AA", "#"));
+            weekTables.add(roomManager.indexOfRoom("AB") != -1 ? roomManager.rooms.get(roomManager.indexOfRoom("AB")) : new RoomProfile(group.groupId, "AB", "#"));
+            weekTables.add(roomManager.indexOfRoom("AC") != -1 ? roomManager.rooms.get(roomManager.indexOfRoom("AC")) : new RoomProfile(group.groupId, "AC", "#"));
+            weekTables.add(roomManager.indexOfRoom("AD") != -1 ? roomManager.rooms.get(roomManager.indexOfRoom("AD")) : new RoomProfile(group.groupId, "AD", "#"));
+            weekTables.add(roomManager.indexOfRoom("AE") != -1 ? roomManager.rooms.get(roomManager.indexOfRoom("AE")) : new RoomProfile(group.groupId, "AE", "#"));
             SwitchTimeList switchTimes = roomManager.timeSettings;
             // Index i follows the add order above: 0 is Monday (A8) through 6 is Sunday (AE).
             for (int i = 0; i < weekTables.size(); i++) {
