@@ -410,11 +410,11 @@ public class RoomSettingsActivity extends AppCompatActivity implements Navigatio
         if (response.toString().contains("status")) {
             this.parsedStatus = new DeviceStatusResult(response, roomManager.profiles);
             // The network warning appears only for rooms with at most one device that has
-            // failures. Syncing runs only for more than two devices, so a room with two gets
-            // neither.
+            // failures. A room with more devices, whose status was asked for together, is
+            // synced.
             if (roomManager.profiles.size() <= 1 && parsedStatus.failedDevices.size() > 0) {
                 AlertDialogs.showStatusMessage(this, this.getResources().getString(R.string.schlechte_netzwerkqualitaet), this.getResources().getString(R.string.netzwerk_pruefen), null);
-            } else if (roomManager.profiles.size() > 2) {
+            } else if (roomManager.profiles.size() > 1) {
                 roomManager.syncDevices();
             }
             ArrayList<Device> urlaube = parsedStatus.urlaube;
