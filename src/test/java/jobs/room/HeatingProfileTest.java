@@ -95,17 +95,10 @@ public class HeatingProfileTest
   }
 
   @Test
-  public void aRoomWithoutSomeDayEntriesSendsItsProfileInEveryMode() throws Exception
+  public void aRoomWithoutSomeDayEntriesSendsItsProfileInEveryMode()
   {
     final Rooms rooms = new Rooms("j12-few@mail.example", "A1B2C3D4E532");
-    final org.json.JSONArray profiles = rooms.account.lists.get("room_profiles");
-    for (int i = profiles.length() - 1; i >= 0; i--)
-    {
-      if ("AA".equals(profiles.getJSONObject(i).getString("profile_id")))
-      {
-        profiles.remove(i);
-      }
-    }
+    rooms.dropFromCloud("AA");
     final RoomSettingsActivity room = rooms.open();
     heatingTab(room);
     for (final int mode : new int[] { R.id.wochenende_button, R.id.indi_button })

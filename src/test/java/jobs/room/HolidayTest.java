@@ -64,17 +64,10 @@ public class HolidayTest
   }
 
   @Test
-  public void aRoomWithoutAHolidayEntryStillRemovesTheThermostatsHoliday() throws Exception
+  public void aRoomWithoutAHolidayEntryStillRemovesTheThermostatsHoliday()
   {
     final Rooms rooms = new Rooms("j13-none@mail.example", "A1B2C3D4E541");
-    final org.json.JSONArray profiles = rooms.account.lists.get("room_profiles");
-    for (int i = profiles.length() - 1; i >= 0; i--)
-    {
-      if ("A7".equals(profiles.getJSONObject(i).getString("profile_id")))
-      {
-        profiles.remove(i);
-      }
-    }
+    rooms.dropFromCloud("A7");
     final RoomSettingsActivity room = rooms.open();
     ((NavigationBarView) room.findViewById(R.id.raum_bearbeiten_bottom_navigation)).setSelectedItemId(R.id.urlaub_bottom_navigation);
     Harness.waitFor(() -> room.getSupportFragmentManager().findFragmentByTag("urlaubsprofilFragment") != null, 2000);

@@ -25,6 +25,7 @@ import host.Thermostats;
 import org.fenbevio.cometwifidatabase.R;
 import org.fenbevio.wifiSmartLiving.activities.RoomOverviewActivity;
 import org.fenbevio.wifiSmartLiving.activities.RoomSettingsActivity;
+import org.json.JSONArray;
 
 final class Rooms
 {
@@ -97,6 +98,20 @@ final class Rooms
     final TemperatureDialog dialog = (TemperatureDialog) AppDriver.dialog();
     release(dialog.seekArc, pHalfDegrees - 15);
     dialog.findViewById(R.id.speichern_alert_text_view).performClick();
+  }
+
+  /** The cloud no longer holds the room's data point pCode. */
+  void dropFromCloud(final String pCode)
+  {
+    final JSONArray profiles = account.lists.get("room_profiles");
+    final Object entry = CloudServer.roomProfile(account, groupId, pCode);
+    for (int i = 0; i < profiles.length(); i++)
+    {
+      if (profiles.opt(i) == entry)
+      {
+        profiles.remove(i);
+      }
+    }
   }
 
   /** The room's data point pCode as the cloud holds it. */
