@@ -32,7 +32,7 @@ public final class DelayedTask implements Runnable {
                 }
                 if (!Thread.interrupted()) {
                     // Posting goes through the worker's handler.
-                    worker.handler.post(new androidx.activity.b_2(12, worker));
+                    worker.handler.post(() -> worker.source.onTimeout());
                 }
                 return;
             }
@@ -47,7 +47,7 @@ public final class DelayedTask implements Runnable {
                     currentTime = android.os.SystemClock.uptimeMillis();
                 }
                 if (!Thread.interrupted()) {
-                    worker.handler.post(new androidx.activity.b_2(14, worker));
+                    worker.handler.post(() -> worker.source.onTimeout());
                 }
                 return;
             }

@@ -30,10 +30,10 @@ public final class MacAddress {
      */
     public final String hourPrefix() {
         int hour = this.hour;
-        return android.support.v4.media.b_2.f(hour != 255
+        return (hour != 255
                         ? hour < 10 ? "0".concat(String.valueOf(hour)) : String.valueOf(hour)
-                        : "--",
-                ":");
+                        : "--")
+                + ":";
     }
 
     /**

@@ -74,7 +74,7 @@ public final class OffsetDialog extends Dialog implements View.OnClickListener {
         String offsetHex = HexUtils.padHex(Integer.toHexString(initialOffset)).toUpperCase();
         {
             if (offsetHex.length() < 2) {
-                offsetHex = android.support.v4.media.b_2.f("0", offsetHex);
+                offsetHex = "0" + offsetHex;
             }
             // Position 6 is the default when the looked-up text is not in the data list; otherwise
             // the first matching index wins.

@@ -24,7 +24,7 @@ public final class ProgressAnimation extends Animation {
     @Override
     public final void applyTransformation(float interpolatedTime, Transformation transformation) {
         super.applyTransformation(interpolatedTime, transformation);
-        float progress = android.support.v4.media.b_2.d(endValue, startValue, interpolatedTime, startValue);
+        float progress = (endValue - startValue) * interpolatedTime + startValue;
         // The cast truncates, e.g. 37.9 sets 37.
         progressBar.setProgress((int) progress);
     }

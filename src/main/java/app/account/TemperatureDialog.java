@@ -8,6 +8,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
+import app.util.TemperatureFormatter;
+
 import com.triggertrap.seekarc.SeekArc;
 
 import org.fenbevio.cometwifidatabase.R;
@@ -19,7 +21,7 @@ import org.fenbevio.cometwifidatabase.R;
 public final class TemperatureDialog extends Dialog implements View.OnClickListener {
     public AppCompatTextView temperatureText;
     public TemperatureCallback listener;
-    public final androidx.lifecycle.p_2 helper;
+    public final TemperatureFormatter temperatureFormatter;
     public int temperature;
     public SeekArc seekArc;
 
@@ -34,7 +36,7 @@ public final class TemperatureDialog extends Dialog implements View.OnClickListe
         this.temperatureText = findViewById(R.id.haupttemperatur_text_view);
         // The label shows the raw value, 255 included, because it is set before 255 is replaced
         // below.
-        this.temperatureText.setText(this.helper.b(this.temperature));
+        this.temperatureText.setText(this.temperatureFormatter.formatSetpoint(this.temperature));
 
         //nicht eingetragene Werte anzeigen OFF, ON ersetzen
         if (temperature == 255) {
@@ -61,7 +63,7 @@ public final class TemperatureDialog extends Dialog implements View.OnClickListe
         super(context);
         this.listener = listener;
         this.temperature = temperature;
-        this.helper = new androidx.lifecycle.p_2(context);
+        this.temperatureFormatter = new TemperatureFormatter(context);
     }
 
     public interface TemperatureCallback {

@@ -25,6 +25,6 @@ public final class TemperatureSeekListener implements SeekArc.OnSeekArcChangeLis
     @Override
     public final void onProgressChanged(SeekArc seekArc, int progress, boolean fromUser) {
         this.dialog.temperature = progress - 1 + 16; //progress -1, da 0 gesetzt werden kann
-        dialog.temperatureText.setText(this.dialog.helper.b(this.dialog.temperature));
+        dialog.temperatureText.setText(this.dialog.temperatureFormatter.formatSetpoint(this.dialog.temperature));
     }
 }

@@ -279,7 +279,7 @@ public class HolidayProfileFragment extends Fragment implements TemperatureDialo
 
                 Handler handler = new Handler();
                 // The posted runnable runs 1000 ms after sendCommand returns.
-                handler.postDelayed(new androidx.activity.b_2(11, this), 1000);
+                handler.postDelayed(() -> notifier.dismissSafely(), 1000);
 
             } else {
                 Toast.makeText(getContext(),

@@ -9,7 +9,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.fragment.app.Fragment;
-import androidx.lifecycle.p_2;
 
 import com.triggertrap.seekarc.SeekArc;
 
@@ -18,6 +17,7 @@ import org.fenbevio.cometwifidatabase.R;
 import app.callback.ConnectionListener;
 import app.settings.RoomSettingsManager;
 import app.util.AppHelper;
+import app.util.TemperatureFormatter;
 
 import java.util.List;
 
@@ -27,7 +27,7 @@ import java.util.List;
  */
 public class TemperatureSettingsFragment extends Fragment implements ConnectionListener {
     public RoomSettingsManager controller;
-    public p_2 viewModelProvider;
+    public TemperatureFormatter temperatureFormatter;
     public TextView mainTemperatureText;
     public TextView currentTemperatureText;
     public SeekArc seekArc;
@@ -36,7 +36,7 @@ public class TemperatureSettingsFragment extends Fragment implements ConnectionL
     @Override
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        viewModelProvider = new p_2(requireActivity());
+        temperatureFormatter = new TemperatureFormatter(requireActivity());
         requireActivity();
         controller = RoomSettingsManager.getInstance();
         // The fragment registers for onMessage updates as soon as it is created.
@@ -62,7 +62,7 @@ public class TemperatureSettingsFragment extends Fragment implements ConnectionL
 
         // Initial values are applied before the listeners are attached, so these calls do not
         // reach them.
-        mainTemperatureText.setText(viewModelProvider.b(controller.battery.type));
+        mainTemperatureText.setText(temperatureFormatter.formatSetpoint(controller.battery.type));
         // Arc progress is type + 1 - 16; for example, a type of 20 gives progress 5.
         seekArc.setProgress((controller.battery.type + 1) - 16);
         autoManuSwitch.setChecked(!controller.status.manual);
@@ -100,7 +100,7 @@ public class TemperatureSettingsFragment extends Fragment implements ConnectionL
                     } else {
                         controller.battery.type = temperature;
                     }
-                    mainTemperatureText.setText(viewModelProvider.b(controller.battery.type));
+                    mainTemperatureText.setText(temperatureFormatter.formatSetpoint(controller.battery.type));
                 }
             }
         });
@@ -116,13 +116,13 @@ public class TemperatureSettingsFragment extends Fragment implements ConnectionL
     public void onResume() {
         super.onResume();
         controller.syncDevices();
-        mainTemperatureText.setText(viewModelProvider.b(controller.battery.type));
+        mainTemperatureText.setText(temperatureFormatter.formatSetpoint(controller.battery.type));
         seekArc.setProgress((controller.battery.type + 1) - 16);
         // The measured value is shown only when profiles exist and flag is not 255; otherwise the
         // unknown-parameter text is shown.
         if(controller.profiles.size() > 0){
             if(controller.battery.flag != 255){
-                currentTemperatureText.setText(viewModelProvider.a(controller.battery.flag));
+                currentTemperatureText.setText(temperatureFormatter.format(controller.battery.flag));
             }else{
                 // getContext() returns null once the fragment is detached, and the resulting
                 // exception is caught and printed.
@@ -163,7 +163,7 @@ public class TemperatureSettingsFragment extends Fragment implements ConnectionL
                 // The value is read as hex after the prefix is stripped, so "28" becomes 40.
                 // Non-hex text throws NumberFormatException.
                 controller.battery.type = Integer.parseInt(AppHelper.stripHashPrefix(val), 16);
-                mainTemperatureText.setText(viewModelProvider.b(controller.battery.type));
+                mainTemperatureText.setText(temperatureFormatter.formatSetpoint(controller.battery.type));
                 seekArc.setProgress((controller.battery.type + 1) - 16);
                 controller.updateRoomProfile("A0");
             }
@@ -172,7 +172,7 @@ public class TemperatureSettingsFragment extends Fragment implements ConnectionL
             String room = path.split("/")[2];
             if (rooms.contains(room)) {
                 controller.battery.flag = Integer.parseInt(AppHelper.stripHashPrefix(val), 16);
-                currentTemperatureText.setText(viewModelProvider.a(controller.battery.flag));
+                currentTemperatureText.setText(temperatureFormatter.format(controller.battery.flag));
             }
         } else if (AppHelper.isValidDevicePath(path) && AppHelper.matchesCommand(path, "A3")) {
             // A3 updates are applied without the room check used for A0 and A1.

@@ -1,7 +1,5 @@
 package app.upgrade;
 
-import android.support.v4.media.a_2;
-
 import app.util.AppHelper;
 
 public final class DelayedActionTask implements Runnable {
@@ -24,11 +22,11 @@ public final class DelayedActionTask implements Runnable {
                 return;
             case 1:
                 owner.radioClient.publish(AppHelper.buildSignedKey(owner.activity.deviceSerial, "B9"),
-                        AppHelper.withHashPrefix(a_2.d(owner.firmwareInfo.basisFirmware)));
+                        AppHelper.withHashPrefix(SoftwareRequests.baseFirmwareDownload(owner.firmwareInfo.basisFirmware)));
                 break;
             default:
                 owner.radioClient.publish(AppHelper.buildSignedKey(owner.activity.deviceSerial, "B8"),
-                        AppHelper.withHashPrefix(a_2.f(owner.firmwareInfo.radioFirmwarePart1)));
+                        AppHelper.withHashPrefix(SoftwareRequests.rtosDownload(owner.firmwareInfo.radioFirmwarePart1)));
                 break;
         }
     }

@@ -1,7 +1,5 @@
 package app.upgrade;
 
-import android.support.v4.media.a_2;
-
 import app.util.AppHelper;
 
 public final class RadioCommandTask implements Runnable {
@@ -28,7 +26,7 @@ public final class RadioCommandTask implements Runnable {
                 return;
             case 1:
                 owner.radioClient.publish(AppHelper.buildSignedKey(owner.activity.deviceSerial, "B8"),
-                        AppHelper.withHashPrefix(a_2.g(owner.firmwareInfo.radioFirmwarePart2)));
+                        AppHelper.withHashPrefix(SoftwareRequests.slibDownload(owner.firmwareInfo.radioFirmwarePart2)));
                 break;
             default:
                 owner.radioClient.publish(AppHelper.buildSignedKey(owner.activity.deviceSerial, "B8"),

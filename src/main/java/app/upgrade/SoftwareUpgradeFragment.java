@@ -14,8 +14,6 @@ import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.fragment.app.Fragment;
 
-import android.support.v4.media.a_2;
-
 import app.account.DelayedTask;
 import app.account.LoadingDialog;
 import app.cloud.AccountsApi;
@@ -69,8 +67,8 @@ public class SoftwareUpgradeFragment extends Fragment implements View.OnClickLis
         super.onCreate(savedInstanceState);
         new AccountsApi(this, null).enqueueRequest(
                 0,
-                a_2.k("https://accounts-v5.example/get_sw_all", "0011"),
-                a_2.i(AppDataStore.getInstance().getRoomInfoOrDefault().getToken()),
+                SoftwareRequests.listUrl("https://accounts-v5.example/get_sw_all", "0011"),
+                SoftwareRequests.authorizationHeaders(AppDataStore.getInstance().getRoomInfoOrDefault().getToken()),
                 null
         );
         loadingDialog = new LoadingDialog(requireActivity());
@@ -215,7 +213,7 @@ public class SoftwareUpgradeFragment extends Fragment implements View.OnClickLis
 
             Trigger = "B8";
             this.radioClient.publish(AppHelper.buildSignedKey(this.activity.deviceSerial, "B8"),
-                    AppHelper.withHashPrefix(a_2.f(this.firmwareInfo.radioFirmwarePart1)));
+                    AppHelper.withHashPrefix(SoftwareRequests.rtosDownload(this.firmwareInfo.radioFirmwarePart1)));
             new Handler().postDelayed(new DelayedActionTask(this, 2), 2000);
         } else if (stepIndex == 2) {
             showStatus(getResources().getString(R.string.funk_software_wird_heruntergeladen));
@@ -231,7 +229,7 @@ public class SoftwareUpgradeFragment extends Fragment implements View.OnClickLis
             this.dataTransferTask.executor.execute(new DelayedTask(this.dataTransferTask, 300, 1));
 
             this.radioClient.publish(AppHelper.buildSignedKey(this.activity.deviceSerial, "B8"),
-                    AppHelper.withHashPrefix(a_2.g(this.firmwareInfo.radioFirmwarePart2)));
+                    AppHelper.withHashPrefix(SoftwareRequests.slibDownload(this.firmwareInfo.radioFirmwarePart2)));
 
             new Handler().postDelayed(new RadioCommandTask(this, 1), 2000); // B8
         } else if (stepIndex == 3) {
@@ -267,7 +265,7 @@ public class SoftwareUpgradeFragment extends Fragment implements View.OnClickLis
             this.dataTransferTask.executor.execute(new DelayedTask(this.dataTransferTask, 300, 1));
 
             this.radioClient.publish(AppHelper.buildSignedKey(this.activity.deviceSerial, "B9"),
-                    AppHelper.withHashPrefix(a_2.d(this.firmwareInfo.basisFirmware)));
+                    AppHelper.withHashPrefix(SoftwareRequests.baseFirmwareDownload(this.firmwareInfo.basisFirmware)));
 
             new Handler().postDelayed(new DelayedActionTask(this, 1), 2000); // B9
         } else {

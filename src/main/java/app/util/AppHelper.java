@@ -4,8 +4,6 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Patterns;
 
-import androidx.appcompat.widget.j_2;
-
 import app.model.Device;
 import app.model.DeviceProfile;
 import app.model.DeviceStatus;
@@ -99,11 +97,11 @@ public class AppHelper
   }
 
   /**
-   * The kind of a token reply ("login") in a and the bearer token in b.
+   * The kind of a token reply ("login") first and the bearer token second.
    */
-  public static j_2 parseMessageToken(final JSONObject pJson)
+  public static Pair<String, String> parseMessageToken(final JSONObject pJson)
   {
-    return new j_2(pJson.optString("message"), pJson.optString("x-access-token"));
+    return new Pair<>(pJson.optString("message"), pJson.optString("x-access-token"));
   }
 
   public static Device parseDeviceInfo(final JSONObject pJson)

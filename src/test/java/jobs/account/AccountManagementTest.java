@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J5 new password from the login screen, J6 account management, J7 deleting the account, J8 logging out. */
+/** New password from the login screen, account management, deleting the account, logging out. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountManagementTest extends AccountJobs
 {

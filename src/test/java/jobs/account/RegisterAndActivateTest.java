@@ -33,7 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J3 registering from the login screen, J4 activating the new account with the code of the mail. */
+/** Registering from the login screen, activating the new account with the code of the mail. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterAndActivateTest extends AccountJobs
 {

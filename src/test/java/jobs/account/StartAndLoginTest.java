@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J1 the start, J2 logging in on the login screen. */
+/** The start, logging in on the login screen. */
 @RunWith(RobolectricTestRunner.class)
 public class StartAndLoginTest extends AccountJobs
 {

@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J27 the support screen from the drawer, J28 the back key on the overview. */
+/** The support screen from the drawer, the back key on the overview. */
 @RunWith(RobolectricTestRunner.class)
 public class SupportAndBackTest extends AccountJobs
 {

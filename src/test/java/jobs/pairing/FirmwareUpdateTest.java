@@ -26,7 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J19: a thermostat with old firmware (it opens the vendor network) is updated over the legacy broker while it is paired. */
+/** A thermostat with old firmware (it opens the vendor network) is updated over the legacy broker while it is paired. */
 @RunWith(RobolectricTestRunner.class)
 public class FirmwareUpdateTest
 {

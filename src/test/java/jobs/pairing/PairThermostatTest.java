@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J18: pair a new thermostat from the overview. */
+/** Pair a new thermostat from the overview. */
 @RunWith(RobolectricTestRunner.class)
 public class PairThermostatTest
 {

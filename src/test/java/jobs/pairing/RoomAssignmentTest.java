@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
-/** J20: the paired thermostat gets a name and a room; the cloud registers it there. */
+/** The paired thermostat gets a name and a room; the cloud registers it there. */
 @RunWith(RobolectricTestRunner.class)
 public class RoomAssignmentTest
 {

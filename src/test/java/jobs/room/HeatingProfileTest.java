@@ -26,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J12: the weekly heating profile. */
+/** The weekly heating profile. */
 @RunWith(RobolectricTestRunner.class)
 public class HeatingProfileTest
 {
@@ -35,7 +35,7 @@ public class HeatingProfileTest
   @Test
   public void editAndSendTheWeekdayAndWeekendProfile()
   {
-    final Rooms rooms = new Rooms("j12@mail.example", "A1B2C3D4E530");
+    final Rooms rooms = new Rooms("heating@mail.example", "A1B2C3D4E530");
     final RoomSettingsActivity room = rooms.open();
     final HeatingProfileFragment profile = heatingTab(room);
     assertEquals(1, profile.viewPager.getAdapter().getCount());
@@ -82,7 +82,7 @@ public class HeatingProfileTest
   @Test
   public void savedWeekendProfileComesBackOnReopening() throws Exception
   {
-    final Rooms rooms = new Rooms("j12-saved@mail.example", "A1B2C3D4E531");
+    final Rooms rooms = new Rooms("heating-saved@mail.example", "A1B2C3D4E531");
     for (final String day : new String[] { "A8", "AD", "AE" })
     {
       CloudServer.roomProfile(rooms.account, rooms.groupId, day).put("profile_value", "A8".equals(day) ? "272A" : "3028");
@@ -97,7 +97,7 @@ public class HeatingProfileTest
   @Test
   public void aRoomWithoutSomeDayEntriesSendsItsProfileInEveryMode()
   {
-    final Rooms rooms = new Rooms("j12-few@mail.example", "A1B2C3D4E532");
+    final Rooms rooms = new Rooms("heating-few@mail.example", "A1B2C3D4E532");
     rooms.dropFromCloud("AA");
     final RoomSettingsActivity room = rooms.open();
     heatingTab(room);

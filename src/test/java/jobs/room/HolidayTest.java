@@ -20,14 +20,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J13: set and remove a room's holiday profile. */
+/** Set and remove a room's holiday profile. */
 @RunWith(RobolectricTestRunner.class)
 public class HolidayTest
 {
   @Test
   public void sendAndRemoveTheHolidayProfile()
   {
-    final Rooms rooms = new Rooms("j13@mail.example", "A1B2C3D4E540");
+    final Rooms rooms = new Rooms("holiday@mail.example", "A1B2C3D4E540");
     final RoomSettingsActivity room = rooms.open();
     ((NavigationBarView) room.findViewById(R.id.raum_bearbeiten_bottom_navigation)).setSelectedItemId(R.id.urlaub_bottom_navigation);
     Harness.waitFor(() -> room.getSupportFragmentManager().findFragmentByTag("urlaubsprofilFragment") != null, 2000);
@@ -66,7 +66,7 @@ public class HolidayTest
   @Test
   public void aRoomWithoutAHolidayEntryStillRemovesTheThermostatsHoliday()
   {
-    final Rooms rooms = new Rooms("j13-none@mail.example", "A1B2C3D4E541");
+    final Rooms rooms = new Rooms("holiday-none@mail.example", "A1B2C3D4E541");
     rooms.dropFromCloud("A7");
     final RoomSettingsActivity room = rooms.open();
     ((NavigationBarView) room.findViewById(R.id.raum_bearbeiten_bottom_navigation)).setSelectedItemId(R.id.urlaub_bottom_navigation);

@@ -22,14 +22,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J10: open a room from the overview. */
+/** Open a room from the overview. */
 @RunWith(RobolectricTestRunner.class)
 public class OpenRoomTest
 {
   @Test
   public void openRoomLoadsItAsksTheThermostatAndSwitchesTabs() throws Exception
   {
-    final Rooms rooms = new Rooms("j10@mail.example", "A1B2C3D4E510");
+    final Rooms rooms = new Rooms("open-room@mail.example", "A1B2C3D4E510");
     // the room is on holiday: its status makes the app ask the thermostat for its values (AF)
     CloudServer.roomProfile(rooms.account, rooms.groupId, "A7").put("profile_value", "0A0B180C0F0B180C20");
     final RoomSettingsActivity room = rooms.open();
@@ -58,7 +58,7 @@ public class OpenRoomTest
   @Test
   public void offlineThermostatShowsTheNetworkHint()
   {
-    final Rooms rooms = new Rooms("j10-offline@mail.example", "A1B2C3D4E511");
+    final Rooms rooms = new Rooms("open-room-offline@mail.example", "A1B2C3D4E511");
     rooms.thermostats[0].disconnect();
     final RoomSettingsActivity room = rooms.open();
     assertTrue(Harness.waitFor(() -> AppDriver.dialog() != null
@@ -68,7 +68,7 @@ public class OpenRoomTest
   @Test
   public void roomWithoutThermostatShowsTheHintAndClosesOnConfirm()
   {
-    final RoomSettingsActivity room = new Rooms("j10-empty@mail.example").open();
+    final RoomSettingsActivity room = new Rooms("open-room-empty@mail.example").open();
     assertTrue(Harness.waitFor(() -> AppDriver.dialog() != null, 2000));
     final android.view.View hint = AppDriver.dialog().getWindow().getDecorView();
     assertTrue(AppDriver.texts(hint).contains(room.getString(R.string.kein_geraet_im_raum_vorhanden)));

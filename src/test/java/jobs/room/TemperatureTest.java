@@ -20,14 +20,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J11: a room's target temperature and auto/manual mode. */
+/** A room's target temperature and auto/manual mode. */
 @RunWith(RobolectricTestRunner.class)
 public class TemperatureTest
 {
   @Test
   public void arcSetsTheTargetOfEveryThermostatAndTheSwitchTheMode()
   {
-    final Rooms rooms = new Rooms("j11@mail.example", "A1B2C3D4E520", "A1B2C3D4E521");
+    final Rooms rooms = new Rooms("temperature@mail.example", "A1B2C3D4E520", "A1B2C3D4E521");
     final RoomSettingsActivity room = rooms.open();
     final TextView target = room.findViewById(R.id.haupttemperatur_text_view);
     final TextView measured = room.findViewById(R.id.ist_temperatur_anzeige_text_view);
@@ -69,7 +69,7 @@ public class TemperatureTest
   @Test
   public void aModeReportedAfterLeavingTheTemperatureTabReachesNoClosedScreen()
   {
-    final Rooms rooms = new Rooms("j11-left@mail.example", "A1B2C3D4E522");
+    final Rooms rooms = new Rooms("temperature-left@mail.example", "A1B2C3D4E522");
     HeatingProfileTest.heatingTab(rooms.open());
     rooms.thermostats[0].report("A3", "2100");
     Harness.waitFor(() -> false, 1000);

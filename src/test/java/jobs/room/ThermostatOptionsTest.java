@@ -24,14 +24,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J14: the thermostat options of a room. */
+/** The thermostat options of a room. */
 @RunWith(RobolectricTestRunner.class)
 public class ThermostatOptionsTest
 {
   @Test
   public void switchesWindowDetectionAndOffsetReachTheThermostat()
   {
-    final Rooms rooms = new Rooms("j14@mail.example", "A1B2C3D4E550");
+    final Rooms rooms = new Rooms("options@mail.example", "A1B2C3D4E550");
     final RoomSettingsActivity room = rooms.open();
     final NavigationBarView navigation = room.findViewById(R.id.raum_bearbeiten_bottom_navigation);
     final ThermostatSettingsFragment options = optionsTab(room, navigation);
@@ -72,7 +72,7 @@ public class ThermostatOptionsTest
   @Test
   public void flagsReachTheCloudWhenTheyAreTheRoomsFirstDataPoint()
   {
-    final Rooms rooms = new Rooms("j14first@mail.example", "A1B2C3D4E552");
+    final Rooms rooms = new Rooms("options-first@mail.example", "A1B2C3D4E552");
     // the cloud lists the room's flags (A3) before its other data points
     final JSONObject flags = CloudServer.roomProfile(rooms.account, rooms.groupId, "A3");
     final JSONArray stored = rooms.account.lists.get("room_profiles");

@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWifiInfo;
 
-/** J15 create a room from the overview's create-room button. */
+/** Create a room from the overview's create-room button. */
 @RunWith(RobolectricTestRunner.class)
 public class CreateRoomTest extends RoomJobs
 {

@@ -33,7 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J16 edit a room (long press on the overview), J17 delete a room. */
+/** Edit a room (long press on the overview), delete a room. */
 @RunWith(RobolectricTestRunner.class)
 public class EditRoomTest extends RoomJobs
 {

@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J9 the room overview synced from the cloud, J24 the hint about new software. */
+/** The room overview synced from the cloud, the hint about new software. */
 @RunWith(RobolectricTestRunner.class)
 public class OverviewTest extends RoomJobs
 {

@@ -32,7 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J25 the list of thermostats with older software, J26 the update of one over MQTT. */
+/** The list of thermostats with older software, the update of one over MQTT. */
 @RunWith(RobolectricTestRunner.class)
 public class SoftwareUpdateTest
 {

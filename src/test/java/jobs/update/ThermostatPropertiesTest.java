@@ -29,7 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J21 a thermostat's properties, J22 rename, J23 remove. */
+/** A thermostat's properties, rename, remove. */
 @RunWith(RobolectricTestRunner.class)
 public class ThermostatPropertiesTest
 {

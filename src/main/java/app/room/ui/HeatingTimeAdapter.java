@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.ArrayList;
 
 import app.ui.SwitchTimesFragment;
+import app.util.TemperatureFormatter;
 
 import org.fenbevio.cometwifidatabase.R;
 
@@ -35,7 +36,7 @@ public final class HeatingTimeAdapter extends RecyclerView.Adapter<RecyclerView.
 
     public ArrayList<app.schedule.SwitchTime> heatingTimes;
 
-    public final androidx.lifecycle.p_2 lifecycle;
+    public final TemperatureFormatter temperatureFormatter;
 
     public static final class HeatingTimeViewHolder extends RecyclerView.ViewHolder {
 
@@ -81,7 +82,7 @@ public final class HeatingTimeAdapter extends RecyclerView.Adapter<RecyclerView.
 
         this.host = host;
         this.presenter = new app.account.PickerLauncher(host, host.getChildFragmentManager(), host.getContext());
-        this.lifecycle = new androidx.lifecycle.p_2(host.getContext());
+        this.temperatureFormatter = new TemperatureFormatter(host.getContext());
     }
 
     @Override
@@ -118,7 +119,7 @@ public final class HeatingTimeAdapter extends RecyclerView.Adapter<RecyclerView.
 
                 // Temperatur
                 if (heatingTimeObject.temperature != 255) {
-                    viewHolder.temperatureView.setText(this.lifecycle.b(heatingTimeObject.temperature));
+                    viewHolder.temperatureView.setText(this.temperatureFormatter.formatSetpoint(heatingTimeObject.temperature));
                 }
                 else {
                     viewHolder.temperatureView.setText(this.host.requireContext().getResources().getString(R.string.platzhalter_hp_temperatur));

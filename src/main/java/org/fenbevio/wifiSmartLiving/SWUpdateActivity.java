@@ -18,6 +18,7 @@ import app.dialog.AlertDialogs;
 import app.dialog.ProgressView;
 import app.mqtt.MqttManager;
 import app.settings.AppDataStore;
+import app.upgrade.SoftwareRequests;
 import app.util.AppHelper;
 
 import app.callback.ApiCallback;
@@ -172,7 +173,7 @@ public class SWUpdateActivity extends BaseActivity implements ConnectionListener
     public final void sendFunkDownload()
     {
         startTimeoutTimer();
-        connection.publish( "B8", updateDevice.deviceId, android.support.v4.media.a_2.f( updateInfo.radioFirmwarePart1 ) );
+        connection.publish( "B8", updateDevice.deviceId, SoftwareRequests.rtosDownload( updateInfo.radioFirmwarePart1 ) );
     }
 
     /**
@@ -182,14 +183,14 @@ public class SWUpdateActivity extends BaseActivity implements ConnectionListener
     public final void sendFunkInstall()
     {
         stopTimeoutTimer();
-        new Handler().postDelayed( new androidx.activity.b_2( 6, this ), 200 );
-        connection.publish( "B8", updateDevice.deviceId, android.support.v4.media.a_2.g( updateInfo.radioFirmwarePart2 ) );
+        new Handler().postDelayed( this::startTimeoutTimer, 200 );
+        connection.publish( "B8", updateDevice.deviceId, SoftwareRequests.slibDownload( updateInfo.radioFirmwarePart2 ) );
     }
 
     public final void sendBaseDownload()
     {
         startTimeoutTimer();
-        connection.publish( "B9", updateDevice.deviceId, android.support.v4.media.a_2.d( updateInfo.basisFirmware ) );
+        connection.publish( "B9", updateDevice.deviceId, SoftwareRequests.baseFirmwareDownload( updateInfo.basisFirmware ) );
     }
 
     /**
@@ -213,7 +214,7 @@ public class SWUpdateActivity extends BaseActivity implements ConnectionListener
     public final void onResponse( JSONObject response )
     {
         String tag = "SWUpdateActivity";
-        StringBuilder messageBuilder = android.support.v4.media.b_2.g( "yy empfangenesJson() response: " );
+        StringBuilder messageBuilder = new StringBuilder( "yy empfangenesJson() response: " );
         messageBuilder.append( response.toString() );
         String message = messageBuilder.toString();
         Log.e( tag, message );

@@ -8,7 +8,6 @@ import android.text.TextWatcher;
 
 import androidx.appcompat.widget.AppCompatEditText;
 import androidx.appcompat.widget.Toolbar;
-import androidx.appcompat.widget.j_2;
 
 import app.model.UserAccessData;
 
@@ -41,6 +40,7 @@ import profile.ProfileStorage;
 import app.settings.AppDataStore;
 
 import app.util.AppHelper;
+import app.util.Pair;
 
 /**
  * Activation screen shown after registration. It logs in with the credentials passed in the
@@ -172,15 +172,15 @@ public class AccountFreischaltenActivity extends BaseActivity implements DialogL
         // the branch. A response containing "x-access-token" anywhere never reaches the "message"
         // or "user" checks.
         if (jsonString.contains("x-access-token")) {
-            j_2 tokenPair = AppHelper.parseMessageToken(jsonObject);
+            Pair<String, String> tokenPair = AppHelper.parseMessageToken(jsonObject);
             AppDataStore store = AppDataStore.getInstance();
-            String unsignedToken = (String) tokenPair.b;
+            String unsignedToken = tokenPair.second;
 
             store.roomInfo = new AuthToken(unsignedToken);
 
             // Only a "login" token leads on to loading the account; other token kinds are just
             // stored.
-            if (TextUtils.equals("login", (String) tokenPair.a)) {
+            if (TextUtils.equals("login", tokenPair.first)) {
                 requestSender.getResource("https://accounts-v5.cloud.example/get_self");
             }
         } else if (jsonString.contains("message")) {

@@ -361,7 +361,7 @@ public class RaumErstellenActivity extends BaseActivity implements ApiCallback, 
         if (roomData.wifiConnected) {
             final DeviceSyncHandler deviceSyncHandler = this.deviceSyncHandler;
             if (!deviceSyncHandler.running) {
-                AsyncTask.execute(new androidx.activity.b_2(10, deviceSyncHandler));
+                AsyncTask.execute(deviceSyncHandler);
               }
           }
         else {

@@ -20,6 +20,7 @@ import app.mqtt.MqttManager;
 import app.security.CryptoException;
 import app.security.SecureStorage;
 import app.settings.AppDataStore;
+import app.upgrade.SoftwareRequests;
 import app.util.HexUtils;
 import app.room.ui.ActionClickListener;
 import app.room.ui.RoomOverviewAdapter;
@@ -171,8 +172,8 @@ public class RoomOverviewActivity extends AppCompatActivity implements Navigatio
         } else if (6 == requestStep) {
             accountsApi.getResource("https://accounts-v5.cloud.example/get_all_device_profiles");
         } else if (7 == requestStep) {
-            accountsApi.enqueueRequest(0, android.support.v4.media.a_2.k("https://accounts-v5.cloud.example/get_sw_all", "0012"),
-                    android.support.v4.media.a_2.i(AppDataStore.getInstance().getRoomInfoOrDefault().getToken()), null);
+            accountsApi.enqueueRequest(0, SoftwareRequests.listUrl("https://accounts-v5.cloud.example/get_sw_all", "0012"),
+                    SoftwareRequests.authorizationHeaders(AppDataStore.getInstance().getRoomInfoOrDefault().getToken()), null);
         } else if (10 == requestStep) {
             String logInNameDefaultUser = SecureStorage.getSecureValue(RoomOverviewActivity.this, "aliasUserNameCometWifi");
             String logInPasswordDefaultUser = SecureStorage.getSecureValue(RoomOverviewActivity.this, "aliasUserPasswordCometWifi");
@@ -222,7 +223,7 @@ public class RoomOverviewActivity extends AppCompatActivity implements Navigatio
         // "token" is handled as a login reply. The token is stored and the user record is
         // requested next.
         if (message.toString().contains("token")) {
-            String token = (String) AppHelper.parseMessageToken(message).b;
+            String token = AppHelper.parseMessageToken(message).second;
             AuthToken binToken = new AuthToken(token);
             dataStore.roomInfo = binToken;
             requestStep = 11;

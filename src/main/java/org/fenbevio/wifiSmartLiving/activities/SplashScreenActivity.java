@@ -6,8 +6,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
 
-import androidx.appcompat.widget.j_2;
-
 import base.BaseActivity;
 
 import app.callback.ApiCallback;
@@ -19,6 +17,7 @@ import app.cloud.AuthToken;
 import app.settings.AppDataStore;
 
 import app.util.HexUtils;
+import app.util.Pair;
 
 import app.model.UserAccount;
 
@@ -56,8 +55,8 @@ public class SplashScreenActivity extends BaseActivity implements ApiCallback, D
         // Check if the server responded with a token
         if (response.toString().contains("x-access-token")) {
             // Save the token and continue logging in
-            j_2 parsedMessage = AppHelper.parseMessageToken(response);
-            AppDataStore.getInstance().roomInfo = new AuthToken((String) parsedMessage.b);
+            Pair<String, String> parsedMessage = AppHelper.parseMessageToken(response);
+            AppDataStore.getInstance().roomInfo = new AuthToken(parsedMessage.second);
             // The reply to this request contains "user", so it returns here through the second
             // branch.
             presenter.getResource("https://accounts.cloud.example/get_self");

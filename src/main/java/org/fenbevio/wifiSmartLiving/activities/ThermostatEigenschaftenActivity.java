@@ -391,7 +391,7 @@ public class ThermostatEigenschaftenActivity extends BaseActivity implements Con
                 // The request code 2 selects the B1 value; 4, 8 and 64 below request B2, RSSI and
                 // battery.
                 mqttClient
-                        .publish("AF", device.deviceId, android.support.v4.media.b_2.g("0000")
+                        .publish("AF", device.deviceId, new StringBuilder("0000")
                                 .append(HexUtils.padHex(Integer.toHexString(2))).append("00").toString());
             }
             else
@@ -408,7 +408,7 @@ public class ThermostatEigenschaftenActivity extends BaseActivity implements Con
             {
                 loadingIndicator.showLoading(getResources().getString(R.string.empfange_daten));
                 mqttClient
-                        .publish("AF", device.deviceId, android.support.v4.media.b_2.g("0000")
+                        .publish("AF", device.deviceId, new StringBuilder("0000")
                                 .append(HexUtils.padHex(Integer.toHexString(4))).append("00".toUpperCase()).toString());
             }
             else
@@ -443,7 +443,7 @@ public class ThermostatEigenschaftenActivity extends BaseActivity implements Con
             {
                 loadingIndicator.showLoading(getResources().getString(R.string.empfange_daten));
                 mqttClient
-                        .publish("AF", device.deviceId, android.support.v4.media.b_2.g("0000")
+                        .publish("AF", device.deviceId, new StringBuilder("0000")
                                 .append(HexUtils.padHex(Integer.toHexString(8))).append("00".toUpperCase()).toString());
             }
             else

@@ -1,4 +1,4 @@
-package androidx.lifecycle;
+package app.util;
 
 import android.content.Context;
 
@@ -7,11 +7,11 @@ import org.fenbevio.cometwifidatabase.R;
 /**
  * Formats temperatures, which the device counts in half degrees Celsius (41 is 20.5 °C).
  */
-public final class p_2
+public final class TemperatureFormatter
 {
   public final Context context;
 
-  public p_2(final Context pContext)
+  public TemperatureFormatter(final Context pContext)
   {
     context = pContext;
   }
@@ -19,16 +19,16 @@ public final class p_2
   /**
    * A temperature as it is, e.g. 41 gives "20.5 °C".
    */
-  public final String a(final int pHalfDegrees)
+  public final String format(final int pHalfDegrees)
   {
     return pHalfDegrees / 2D + " °C";
   }
 
   /**
    * A set temperature: below 8 °C the min text, above 28 °C the max text (the two ends of the
-   * range), else as a() gives it.
+   * range), else as format() gives it.
    */
-  public final String b(final int pHalfDegrees)
+  public final String formatSetpoint(final int pHalfDegrees)
   {
     final double temperature = pHalfDegrees / 2D;
     if (temperature < 8)
@@ -39,6 +39,6 @@ public final class p_2
     {
       return context.getResources().getString(R.string.max);
     }
-    return a(pHalfDegrees);
+    return format(pHalfDegrees);
   }
 }
