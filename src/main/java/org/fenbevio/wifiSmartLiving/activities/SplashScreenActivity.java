@@ -41,7 +41,7 @@ import app.util.AppHelper;
 public class SplashScreenActivity extends BaseActivity implements ApiCallback, DialogListener {
     public static final int SPLASH_DEFAULT_FLAG = 0;
 
-    public AccountsApi presenter;
+    public AccountsApi requestSender;
 
     @Override
     public final void onLoginRequired() {
@@ -60,7 +60,7 @@ public class SplashScreenActivity extends BaseActivity implements ApiCallback, D
             AppDataStore.getInstance().roomInfo = new AuthToken((String) parsedMessage.b);
             // The reply to this request contains "user", so it returns here through the second
             // branch.
-            presenter.getResource("https://accounts.cloud.example/get_self");
+            requestSender.getResource("https://accounts.cloud.example/get_self");
         }
         // Check if we're just getting the user's settings
         else if (response.toString().contains("user")) {
@@ -120,7 +120,7 @@ public class SplashScreenActivity extends BaseActivity implements ApiCallback, D
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash_screen);
 
-        presenter = new AccountsApi(this, this);
+        requestSender = new AccountsApi(this, this);
     }
 
     @Override
@@ -134,7 +134,7 @@ public class SplashScreenActivity extends BaseActivity implements ApiCallback, D
         // Otherwise the splash shows for 2000 ms before LoginActivity.
         if (!TextUtils.isEmpty(email) && !TextUtils.isEmpty(password) && HexUtils.isNetworkAvailable())
         {
-            presenter.login(email, password);
+            requestSender.login(email, password);
         }
         else
         {
