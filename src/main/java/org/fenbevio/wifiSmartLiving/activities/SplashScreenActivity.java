@@ -51,8 +51,6 @@ public class SplashScreenActivity extends BaseActivity implements ApiCallback, D
 
     @Override
     public final void onResponse(JSONObject response) {
-        response.toString();
-
         // Check if the server responded with a token
         if (response.toString().contains("x-access-token")) {
             // Save the token and continue logging in
