@@ -72,8 +72,6 @@ public class ErstelleNeuenAccountActivity extends BaseActivity implements ApiCal
      */
     public boolean accountExists = false;
 
-    public static final int UNSET_RESULT = 0;
-
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

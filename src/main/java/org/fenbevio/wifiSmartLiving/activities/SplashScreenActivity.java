@@ -39,8 +39,6 @@ import app.util.AppHelper;
  */
 @SuppressLint("CustomSplashScreen")
 public class SplashScreenActivity extends BaseActivity implements ApiCallback, DialogListener {
-    public static final int SPLASH_DEFAULT_FLAG = 0;
-
     public AccountsApi requestSender;
 
     @Override

@@ -16,8 +16,6 @@ import app.listener.ClickListener;
 import app.listener.IndexedClickListener;
 
 public class SupportActivity extends BaseActivity {
-    public static final int SUPPORT_DEFAULT_FLAG = 0;
-
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

@@ -21,8 +21,6 @@ import app.listener.IndexedClickListener;
  */
 public class UpdateChangelogActivity extends BaseActivity {
 
-    public static final int UPDATE_CHANGELOG_DEFAULT_FLAG = 0;
-
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
