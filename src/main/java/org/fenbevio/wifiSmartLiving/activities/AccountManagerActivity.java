@@ -74,12 +74,6 @@ public class AccountManagerActivity extends BaseActivity implements ConnectionSt
      */
     public boolean deleteRequested = false;
 
-    /**
-     * Same value as Activity.RESULT_CANCELED, so a caller sees the finish after a password change
-     * as cancelled.
-     */
-    public static final int UNSET_RESULT = 0;
-
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -223,7 +217,7 @@ public class AccountManagerActivity extends BaseActivity implements ConnectionSt
             e.printStackTrace();
         }
 
-        setResult(UNSET_RESULT);
+        setResult(RESULT_CANCELED);
 
         finish();
     }
