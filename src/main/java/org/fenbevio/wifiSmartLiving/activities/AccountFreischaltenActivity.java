@@ -36,7 +36,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import profile.ProfileRepository;
-import profile.ProfileStorage;
 
 import app.settings.AppDataStore;
 
@@ -115,7 +114,7 @@ public class AccountFreischaltenActivity extends BaseActivity implements DialogL
                 }
             }
             ProfileRepository repository = ProfileRepository.instance;
-            ProfileData data = ((ProfileStorage) repository.storage).load();
+            ProfileData data = repository.storage.load();
 
             // Check if profile already exists and update
             if (TextUtils.isEmpty(repository.getProfileId()) || !TextUtils.equals(repository.getProfileId(), user.userPublicId)) {

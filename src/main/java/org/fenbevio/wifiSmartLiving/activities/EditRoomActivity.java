@@ -164,8 +164,8 @@ public class EditRoomActivity extends BaseActivity implements NavigationBarView.
         // Each device of the room gets the same "A3" command and payload that account deletion
         // sends, before the server request.
         for (int i = 0; i < roomState.findProfiles().size(); i++) {
-            Device roomToDelete = (Device) roomState.findProfiles().get(i);
-            manager.publish("A3", roomToDelete.deviceId, "0000100000");
+            Device device = roomState.findProfiles().get(i);
+            manager.publish("A3", device.deviceId, "0000100000");
         }
 
         // Delete room from server
