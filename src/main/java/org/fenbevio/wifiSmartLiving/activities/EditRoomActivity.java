@@ -78,17 +78,17 @@ public class EditRoomActivity extends BaseActivity implements NavigationBarView.
 
         Intent intent = getIntent();
 
-        String secretId = intent.getStringExtra("secretGroupId");
+        String roomName = intent.getStringExtra("secretGroupId");
         roomState = ProfileSelector.getInstance();
-        roomState.profile = (roomState.store = AppDataStore.getInstance()).findRoomByName(secretId);
+        roomState.profile = (roomState.store = AppDataStore.getInstance()).findRoomByName(roomName);
         // allowCancel compares serial to profile.name, so leaving without a request needs the
         // group's name to still equal this extra.
-        roomState.serial = secretId;
+        roomState.serial = roomName;
         roomState.loaded = false;
 
         final Toolbar toolbar = findViewById(R.id.raum_bearbeiten_toolbar);
         toolbar.setTitle(R.string.raum_bearbeiten);
-        toolbar.setSubtitle(secretId);
+        toolbar.setSubtitle(roomName);
         setSupportActionBar(toolbar);
         toolbar.setNavigationOnClickListener(new IndexedClickListener(3, this));
 
