@@ -207,7 +207,7 @@ public class AccountFreischaltenActivity extends BaseActivity implements DialogL
                 try {
 
                     // Get the cloud id first
-                    String user_public_id = userJson.getString("user_public_id");
+                    String userPublicId = userJson.getString("user_public_id");
 
                     // Get relevant user settings from JSON
                     String email = userJson.getString("mail");
@@ -216,7 +216,7 @@ public class AccountFreischaltenActivity extends BaseActivity implements DialogL
                     // The value is unused, but a missing "notification" key throws and leaves
                     // activeUser null.
                     userJson.getString("notification");
-                    activeUser = new UserAccount(user_public_id, email, mqttPassword, mqttLogin, "");
+                    activeUser = new UserAccount(userPublicId, email, mqttPassword, mqttLogin, "");
 
                 } catch (JSONException e) {
                     e.printStackTrace();
