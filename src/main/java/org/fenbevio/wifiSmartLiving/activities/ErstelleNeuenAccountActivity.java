@@ -111,18 +111,18 @@ public class ErstelleNeuenAccountActivity extends BaseActivity implements ApiCal
         // indexOf finds only the first occurrence and returns -1 when a link text is absent; that
         // link then gets no spans. Example: a link text of length 5 at index 10 gets spans over
         // [10, 15).
-        int firstIndex = helper.termsText.indexOf(helper.agbFinder);
-        int secondIndex = helper.termsText.indexOf(helper.privacyFinder);
-        if (firstIndex != -1) {
+        int agbIndex = helper.termsText.indexOf(helper.agbFinder);
+        int privacyIndex = helper.termsText.indexOf(helper.privacyFinder);
+        if (agbIndex != -1) {
             // SPAN_EXCLUSIVE_EXCLUSIVE keeps text inserted at either edge out of the span.
-            spannable.setSpan(helper.agbSpan, firstIndex, helper.agbFinder.length() + firstIndex, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-            spannable.setSpan(new ForegroundColorSpan(helper.context.getResources().getColor(R.color.tuerkies, null)), firstIndex,
-                    helper.agbFinder.length() + firstIndex, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spannable.setSpan(helper.agbSpan, agbIndex, helper.agbFinder.length() + agbIndex, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spannable.setSpan(new ForegroundColorSpan(helper.context.getResources().getColor(R.color.tuerkies, null)), agbIndex,
+                    helper.agbFinder.length() + agbIndex, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
-        if (secondIndex != -1) {
-            spannable.setSpan(helper.privacySpan, secondIndex, helper.privacyFinder.length() + secondIndex, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-            spannable.setSpan(new ForegroundColorSpan(helper.context.getResources().getColor(R.color.tuerkies, null)), secondIndex,
-                    helper.privacyFinder.length() + secondIndex, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        if (privacyIndex != -1) {
+            spannable.setSpan(helper.privacySpan, privacyIndex, helper.privacyFinder.length() + privacyIndex, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spannable.setSpan(new ForegroundColorSpan(helper.context.getResources().getColor(R.color.tuerkies, null)), privacyIndex,
+                    helper.privacyFinder.length() + privacyIndex, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         termsLinks.setText(spannable);
         // Without LinkMovementMethod the text view does not pass taps on to clickable spans.
@@ -152,12 +152,12 @@ public class ErstelleNeuenAccountActivity extends BaseActivity implements ApiCal
     public class EmailWatcher implements TextWatcher {
 
         @Override
-        public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
         }
 
         @Override
-        public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
 
         }
 
@@ -172,12 +172,12 @@ public class ErstelleNeuenAccountActivity extends BaseActivity implements ApiCal
     public class PasswordWatcher implements TextWatcher {
 
         @Override
-        public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
         }
 
         @Override
-        public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
 
         }
 
@@ -192,12 +192,12 @@ public class ErstelleNeuenAccountActivity extends BaseActivity implements ApiCal
     public class ConfirmPasswordWatcher implements TextWatcher {
 
         @Override
-        public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
         }
 
         @Override
-        public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
 
         }
 
