@@ -173,9 +173,9 @@ public class AccountFreischaltenActivity extends BaseActivity implements DialogL
         if (jsonString.contains("x-access-token")) {
             j_2 tokenPair = AppHelper.parseMessageToken(jsonObject);
             AppDataStore store = AppDataStore.getInstance();
-            String unsignedToken = (String) tokenPair.b;
+            String accessToken = (String) tokenPair.b;
 
-            store.roomInfo = new AuthToken(unsignedToken);
+            store.roomInfo = new AuthToken(accessToken);
 
             // Only a "login" token leads on to loading the account; other token kinds are just
             // stored.
