@@ -35,7 +35,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import profile.ProfileRepository;
-import profile.ProfileStorage;
 
 import app.settings.AppDataStore;
 
@@ -115,7 +114,7 @@ public class AccountFreischaltenActivity extends BaseActivity implements DialogL
                 }
             }
             ProfileRepository repository = ProfileRepository.instance;
-            ProfileData data = ((ProfileStorage) repository.storage).load();
+            ProfileData data = repository.storage.load();
 
             // Check if profile already exists and update
             if (TextUtils.isEmpty(repository.getProfileId()) || !TextUtils.equals(repository.getProfileId(), user.userPublicId)) {
@@ -174,9 +173,9 @@ public class AccountFreischaltenActivity extends BaseActivity implements DialogL
         if (jsonString.contains("x-access-token")) {
             Pair<String, String> tokenPair = AppHelper.parseMessageToken(jsonObject);
             AppDataStore store = AppDataStore.getInstance();
-            String unsignedToken = tokenPair.second;
+            String accessToken = tokenPair.second;
 
-            store.roomInfo = new AuthToken(unsignedToken);
+            store.roomInfo = new AuthToken(accessToken);
 
             // Only a "login" token leads on to loading the account; other token kinds are just
             // stored.
@@ -208,7 +207,7 @@ public class AccountFreischaltenActivity extends BaseActivity implements DialogL
                 try {
 
                     // Get the cloud id first
-                    String user_public_id = userJson.getString("user_public_id");
+                    String userPublicId = userJson.getString("user_public_id");
 
                     // Get relevant user settings from JSON
                     String email = userJson.getString("mail");
@@ -217,7 +216,7 @@ public class AccountFreischaltenActivity extends BaseActivity implements DialogL
                     // The value is unused, but a missing "notification" key throws and leaves
                     // activeUser null.
                     userJson.getString("notification");
-                    activeUser = new UserAccount(user_public_id, email, mqttPassword, mqttLogin, "");
+                    activeUser = new UserAccount(userPublicId, email, mqttPassword, mqttLogin, "");
 
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -74,12 +74,6 @@ public class AccountManagerActivity extends BaseActivity implements ConnectionSt
      */
     public boolean deleteRequested = false;
 
-    /**
-     * Same value as Activity.RESULT_CANCELED, so a caller sees the finish after a password change
-     * as cancelled.
-     */
-    public static final int UNSET_RESULT = 0;
-
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -131,12 +125,12 @@ public class AccountManagerActivity extends BaseActivity implements ConnectionSt
      */
     public class NewPasswordWatcher implements TextWatcher {
         @Override
-        public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
         }
 
         @Override
-        public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
 
         }
 
@@ -152,12 +146,12 @@ public class AccountManagerActivity extends BaseActivity implements ConnectionSt
      */
     public class ConfirmPasswordWatcher implements TextWatcher {
         @Override
-        public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
         }
 
         @Override
-        public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
 
         }
 
@@ -223,7 +217,7 @@ public class AccountManagerActivity extends BaseActivity implements ConnectionSt
             e.printStackTrace();
         }
 
-        setResult(UNSET_RESULT);
+        setResult(RESULT_CANCELED);
 
         finish();
     }

@@ -78,17 +78,17 @@ public class EditRoomActivity extends BaseActivity implements NavigationBarView.
 
         Intent intent = getIntent();
 
-        String secretId = intent.getStringExtra("secretGroupId");
+        String roomName = intent.getStringExtra("secretGroupId");
         roomState = ProfileSelector.getInstance();
-        roomState.profile = (roomState.store = AppDataStore.getInstance()).findRoomByName(secretId);
+        roomState.profile = (roomState.store = AppDataStore.getInstance()).findRoomByName(roomName);
         // allowCancel compares serial to profile.name, so leaving without a request needs the
         // group's name to still equal this extra.
-        roomState.serial = secretId;
+        roomState.serial = roomName;
         roomState.loaded = false;
 
         final Toolbar toolbar = findViewById(R.id.raum_bearbeiten_toolbar);
         toolbar.setTitle(R.string.raum_bearbeiten);
-        toolbar.setSubtitle(secretId);
+        toolbar.setSubtitle(roomName);
         setSupportActionBar(toolbar);
         toolbar.setNavigationOnClickListener(new IndexedClickListener(3, this));
 
@@ -164,8 +164,8 @@ public class EditRoomActivity extends BaseActivity implements NavigationBarView.
         // Each device of the room gets the same "A3" command and payload that account deletion
         // sends, before the server request.
         for (int i = 0; i < roomState.findProfiles().size(); i++) {
-            Device roomToDelete = (Device) roomState.findProfiles().get(i);
-            manager.publish("A3", roomToDelete.deviceId, "0000100000");
+            Device device = roomState.findProfiles().get(i);
+            manager.publish("A3", device.deviceId, "0000100000");
         }
 
         // Delete room from server

@@ -38,9 +38,7 @@ import app.util.AppHelper;
  */
 @SuppressLint("CustomSplashScreen")
 public class SplashScreenActivity extends BaseActivity implements ApiCallback, DialogListener {
-    public static final int SPLASH_DEFAULT_FLAG = 0;
-
-    public AccountsApi presenter;
+    public AccountsApi requestSender;
 
     @Override
     public final void onLoginRequired() {
@@ -50,8 +48,6 @@ public class SplashScreenActivity extends BaseActivity implements ApiCallback, D
 
     @Override
     public final void onResponse(JSONObject response) {
-        response.toString();
-
         // Check if the server responded with a token
         if (response.toString().contains("x-access-token")) {
             // Save the token and continue logging in
@@ -59,7 +55,7 @@ public class SplashScreenActivity extends BaseActivity implements ApiCallback, D
             AppDataStore.getInstance().roomInfo = new AuthToken(parsedMessage.second);
             // The reply to this request contains "user", so it returns here through the second
             // branch.
-            presenter.getResource("https://accounts.cloud.example/get_self");
+            requestSender.getResource("https://accounts.cloud.example/get_self");
         }
         // Check if we're just getting the user's settings
         else if (response.toString().contains("user")) {
@@ -119,7 +115,7 @@ public class SplashScreenActivity extends BaseActivity implements ApiCallback, D
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash_screen);
 
-        presenter = new AccountsApi(this, this);
+        requestSender = new AccountsApi(this, this);
     }
 
     @Override
@@ -133,7 +129,7 @@ public class SplashScreenActivity extends BaseActivity implements ApiCallback, D
         // Otherwise the splash shows for 2000 ms before LoginActivity.
         if (!TextUtils.isEmpty(email) && !TextUtils.isEmpty(password) && HexUtils.isNetworkAvailable())
         {
-            presenter.login(email, password);
+            requestSender.login(email, password);
         }
         else
         {
