@@ -1,6 +1,5 @@
 package app.thermostat.setup;
 
-import android.os.BaseBundle;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -27,7 +26,7 @@ public class ImageInfoFragment extends Fragment {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        BaseBundle arguments = getArguments();
+        Bundle arguments = getArguments();
         if (arguments != null) {
             // A missing key yields 0, like missing arguments, so the fallback branch is used.
             step = arguments.getInt("vortschrittIdentifier");
@@ -39,11 +38,11 @@ public class ImageInfoFragment extends Fragment {
 
         View rootView = inflater.inflate(R.layout.fragment_image_anzeige, container, false);
 
-        titleOneText = (AppCompatTextView) rootView.findViewById(R.id.image_text_eins_text_view);
-        titleTwoText = (AppCompatTextView) rootView.findViewById(R.id.image_text_zwei_text_view);
-        imageOne = (AppCompatImageView) rootView.findViewById(R.id.image_eins_image_view);
-        imageTwo = (AppCompatImageView) rootView.findViewById(R.id.image_zwei_image_view);
-        contentLayout = (LinearLayout) rootView.findViewById(R.id.adapt_linear_layout);
+        titleOneText = rootView.findViewById(R.id.image_text_eins_text_view);
+        titleTwoText = rootView.findViewById(R.id.image_text_zwei_text_view);
+        imageOne = rootView.findViewById(R.id.image_eins_image_view);
+        imageTwo = rootView.findViewById(R.id.image_zwei_image_view);
+        contentLayout = rootView.findViewById(R.id.adapt_linear_layout);
 
         // Only step 1 shows the two battery instructions with their images and hides the content
         // layout.
