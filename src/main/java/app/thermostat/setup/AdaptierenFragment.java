@@ -1,7 +1,6 @@
 package app.thermostat.setup;
 
 import android.annotation.SuppressLint;
-import android.os.BaseBundle;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -28,7 +27,7 @@ public class AdaptierenFragment extends Fragment implements ConnectionListener, 
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        BaseBundle arguments = getArguments();
+        Bundle arguments = getArguments();
         if (arguments != null) {
             arguments.getInt("anzuzeigendes Init Layout");
         }
