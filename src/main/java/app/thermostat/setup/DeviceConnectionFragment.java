@@ -4,8 +4,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.wifi.WifiManager;
-import android.os.BaseBundle;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -53,7 +53,7 @@ public class DeviceConnectionFragment extends Fragment implements ConfirmCallbac
         wifiHelper = new AppContextWrapper(requireContext());
         deviceHelper = new WifiPreferences(requireContext());
 
-        BaseBundle arguments = getArguments();
+        Bundle arguments = getArguments();
         if (arguments != null)
         {
             arguments.getBoolean("upgradeWurdeDurchgefuehrt", false);
@@ -75,13 +75,13 @@ public class DeviceConnectionFragment extends Fragment implements ConfirmCallbac
             connectWifi(true);
         } else {
             // A new receiver replaces the reference on each pass through this branch.
-            wifiReceiver = new WifiConnectionHelper((WifiManager) wifiHelper.wifiManager, this);
+            wifiReceiver = new WifiConnectionHelper(wifiHelper.wifiManager, this);
             Context context = requireContext();
             try {
                 if (!wifiReceiver.registered) {
                     // auf Änderungen der WLAN-Signalstärke hören
                     IntentFilter filter = new IntentFilter();
-                    filter.addAction("android.net.wifi.RSSI_CHANGED");
+                    filter.addAction(WifiManager.RSSI_CHANGED_ACTION);
                     context.registerReceiver(wifiReceiver, filter);
                 }
             } finally {
@@ -115,7 +115,7 @@ public class DeviceConnectionFragment extends Fragment implements ConfirmCallbac
      * device MAC and moves to the next step. The flag only chooses where the MAC is stored: true
      * stores it on the activity, false in AppState.
      */
-    public final void connectWifi(boolean register) {
+    public final void connectWifi(boolean vendorNetwork) {
         if(wifiReceiver != null) {
             // The signal-strength receiver is dropped first, so it stops firing once a connection
             // attempt starts.
@@ -127,7 +127,6 @@ public class DeviceConnectionFragment extends Fragment implements ConfirmCallbac
         }
         String wlanAdresse = wifiHelper.getIpAddress();
         if(!TextUtils.equals(wlanAdresse, "0.0.0.0")) {
-            new WirelessIpAddresseAuswerten();
             boolean gueltigeAdresse = false;
             // Only an exact string match counts.
             for (String adresse : WirelessIpAddresseAuswerten.GUELTIGE_ADRESSEN) {
@@ -138,7 +137,7 @@ public class DeviceConnectionFragment extends Fragment implements ConfirmCallbac
             }
             if(gueltigeAdresse) {
 
-                if (register) {
+                if (vendorNetwork) {
                     ThermostatClient client = new ThermostatClient(wifiHelper, null);
                     activity.deviceMac = client.getDeviceMac();
                 } else {
@@ -170,8 +169,8 @@ public class DeviceConnectionFragment extends Fragment implements ConfirmCallbac
         AppCompatTextView eurotronicnewpassword = rootView.findViewById(R.id.passwort_thermostat_fenbevio);
         eurotronicnewpassword.setOnClickListener(new ActionClickListener(5, this, eurotronicnewpassword));
 
-        View textView2 = rootView.findViewById(R.id.wlan_einstellungen_text_view);
-        textView2.setOnClickListener(new ClickListener(13, this));
+        View wifiSettingsView = rootView.findViewById(R.id.wlan_einstellungen_text_view);
+        wifiSettingsView.setOnClickListener(new ClickListener(13, this));
         return rootView;
     }
 
@@ -186,6 +185,6 @@ public class DeviceConnectionFragment extends Fragment implements ConfirmCallbac
      */
     @Override
     public final void onConfirm() {
-        requireActivity().startActivity(new Intent("android.settings.WIFI_SETTINGS"));
+        requireActivity().startActivity(new Intent(Settings.ACTION_WIFI_SETTINGS));
     }
 }
