@@ -46,7 +46,7 @@ public final class OffsetDialog extends Dialog implements View.OnClickListener {
             String offsetHex = (progress >= 0 && progress < 13) ? AppHelper.OFFSET_CODES[progress] : "00";
             // The code is parsed as base 16, e.g. "0A" gives 10.
             int offset = Integer.parseInt(offsetHex, 16);
-            fragment.showTemperature(offset);
+            fragment.showOffset(offset);
             RoomSettingsManager settingsManager = fragment.manager;
             settingsManager.battery.hour = offset;
             settingsManager.sendCommand("A2");

@@ -45,7 +45,6 @@ public class ThermostatSettingsFragment extends Fragment implements OffsetDialog
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getContext();
         manager = RoomSettingsManager.getInstance();
 
         // Registering here lets onMessage receive lines from manager.logger while the
@@ -123,7 +122,7 @@ public class ThermostatSettingsFragment extends Fragment implements OffsetDialog
         offsetTextView = view.findViewById(R.id.offset_einstellen_text_view);
         offsetTextView.setOnClickListener(new ClickListener(12, this));
 
-        showTemperature(manager.battery.hour);
+        showOffset(manager.battery.hour);
         // setChecked runs before each listener is attached, so filling in the stored state does
         // not fire the change handlers.
         lockSwitch.setChecked(manager.status.keyLock);
@@ -238,11 +237,9 @@ public class ThermostatSettingsFragment extends Fragment implements OffsetDialog
      * Shows the offset byte in half-degree steps from -3.0 to 3.0. For example, 0xFE becomes "FE"
      * and shows "-1.0 °C"; 3 becomes "3", is padded to "03" and shows "1.5 °C".
      */
-    public final void showTemperature(int hex)
+    public final void showOffset(int hex)
     {
         String offset = HexUtils.padHex(Integer.toHexString(hex)).toUpperCase();
-
-        TextView textView = offsetTextView;
 
         ArrayList<String> list = new ArrayList<String>();
         HashMap<String, String> map = new HashMap<String, String>();
@@ -286,7 +283,7 @@ public class ThermostatSettingsFragment extends Fragment implements OffsetDialog
             offset = "00";
         }
 
-        textView.setText(map.get(offset) + " °C");
+        offsetTextView.setText(map.get(offset) + " °C");
 
     }
 
