@@ -44,7 +44,6 @@ public class HolidayProfileFragment extends Fragment implements TemperatureDialo
     @Override
     public final void onAttach(Context context) {
         super.onAttach(context);
-        getContext();
         manager = RoomSettingsManager.getInstance();
 
         // Registers for manager.logger messages, which onMessage here ignores.
@@ -70,7 +69,6 @@ public class HolidayProfileFragment extends Fragment implements TemperatureDialo
         dateTimePicker = new PickerLauncher(this, this, getActivity(), getChildFragmentManager());
         notifier = new LoadingDialog(getActivity());
 
-        getContext();
         manager = RoomSettingsManager.getInstance();
     }
 
@@ -207,7 +205,7 @@ public class HolidayProfileFragment extends Fragment implements TemperatureDialo
         Context context = getContext();
         // The temperature is kept in half degrees, so 41 shows "20.5 °C". Below 8 °C the min
         // string is shown, and above 28 °C the max string.
-        double temperature = (double)clock.temperature / 2D;
+        double temperature = clock.temperature / 2D;
         String temp = temperature < 8 ? context.getResources().getString(R.string.min) :
                 (temperature > 28 ? context.getResources().getString(R.string.max) :  temperature + " °C");
         temperatureView.setText(temp);
