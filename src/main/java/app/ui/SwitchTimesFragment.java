@@ -44,7 +44,6 @@ public class SwitchTimesFragment extends Fragment implements TimePickerDialog.On
             // stays 0.
             profileId = getArguments().getInt("profilId");
         }
-        getContext();
         manager = RoomSettingsManager.getInstance();
     }
 
@@ -98,8 +97,8 @@ public class SwitchTimesFragment extends Fragment implements TimePickerDialog.On
 
             // The stored slot counts ten-minute steps from midnight: 07:35 gives 455 minutes, slot
             // 45.
-            int totalMinutes1 = (Integer.parseInt(timeParts[0]) * 60) + Integer.parseInt(timeParts[1]);
-            item.startTime = totalMinutes1 / 10;
+            int startMinutes = (Integer.parseInt(timeParts[0]) * 60) + Integer.parseInt(timeParts[1]);
+            item.startTime = startMinutes / 10;
 
             updateList();
 
@@ -207,7 +206,7 @@ public class SwitchTimesFragment extends Fragment implements TimePickerDialog.On
 
 
     /**
-     * The "profilId" key written here is the one H reads.
+     * The "profilId" key written here is the one onCreate reads.
      */
     public static SwitchTimesFragment newInstance(int profileId) {
         SwitchTimesFragment fragment = new SwitchTimesFragment();
