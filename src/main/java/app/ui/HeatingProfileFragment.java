@@ -407,7 +407,6 @@ public class HeatingProfileFragment extends Fragment implements View.OnClickList
     @Override
     public void onAttach(final Context context) {
         super.onAttach(context);
-        requireActivity();
         controller = RoomSettingsManager.getInstance();
     }
 

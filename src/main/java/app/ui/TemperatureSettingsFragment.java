@@ -37,7 +37,6 @@ public class TemperatureSettingsFragment extends Fragment implements ConnectionL
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         viewModelProvider = new p_2(requireActivity());
-        requireActivity();
         controller = RoomSettingsManager.getInstance();
         // The fragment registers for onMessage updates as soon as it is created.
         controller.logger.setListener(this);
