@@ -29,7 +29,6 @@ import app.settings.RoomSettingsManager;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Executor;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -191,7 +190,7 @@ public class HeatingProfileFragment extends Fragment implements View.OnClickList
             // begin.
             controller.profileListener = this;
 
-            // Each branch first uploads one Device2 per room key from "A8" to "AE", taken in day
+            // Each branch first uploads one RoomProfile per room key from "A8" to "AE", taken in day
             // order 0 to 6. It then hands seven encoded day profiles to updatePendingProfiles.
             switch (controller.timeSettings.mode) {
                 case 1: {
@@ -200,48 +199,48 @@ public class HeatingProfileFragment extends Fragment implements View.OnClickList
                     // In mode 1 a room key is uploaded only when indexOfRoom finds it; missing
                     // rooms are skipped.
                     if (controller.indexOfRoom("A8") != -1) {
-                        RoomProfile m1 = controller.rooms.get(controller.indexOfRoom("A8"));
+                        RoomProfile room = controller.rooms.get(controller.indexOfRoom("A8"));
                         // An empty Monday encoding is replaced with "#", the same placeholder the
                         // other rooms receive.
                         if (TextUtils.isEmpty(new ScheduleEncoder(controller.timeSettings.getSwitchTime(0), 0).encode())) {
                             // dummy profile
-                            m1.profileData = "#";
+                            room.profileData = "#";
                         } else {
-                            m1.profileData = new ScheduleEncoder(controller.timeSettings.getSwitchTime(0), 0).encode();
+                            room.profileData = new ScheduleEncoder(controller.timeSettings.getSwitchTime(0), 0).encode();
                         }
-                        controller.httpClient.putResource("https://accounts-v5.heating-cloud.example/update_room_profile", m1.deviceId, HexUtils.encodeDevice(m1));
+                        controller.httpClient.putResource("https://accounts-v5.heating-cloud.example/update_room_profile", room.deviceId, HexUtils.encodeDevice(room));
                     }
                     // The remaining rooms get "#", because in this mode only the "A8" entry
                     // carries a schedule.
                     if (controller.indexOfRoom("A9") != -1) {
-                        RoomProfile m2 = controller.rooms.get(controller.indexOfRoom("A9"));
-                        m2.profileData = "#";
-                        controller.httpClient.putResource("https://accounts-v5.heating-cloud.example/update_room_profile", m2.deviceId, HexUtils.encodeDevice(m2));
+                        RoomProfile room = controller.rooms.get(controller.indexOfRoom("A9"));
+                        room.profileData = "#";
+                        controller.httpClient.putResource("https://accounts-v5.heating-cloud.example/update_room_profile", room.deviceId, HexUtils.encodeDevice(room));
                     }
                     if (controller.indexOfRoom("AA") != -1) {
-                        RoomProfile m3 = controller.rooms.get(controller.indexOfRoom("AA"));
-                        m3.profileData = "#";
-                        controller.httpClient.putResource("https://accounts-v5.heating-cloud.example/update_room_profile", m3.deviceId, HexUtils.encodeDevice(m3));
+                        RoomProfile room = controller.rooms.get(controller.indexOfRoom("AA"));
+                        room.profileData = "#";
+                        controller.httpClient.putResource("https://accounts-v5.heating-cloud.example/update_room_profile", room.deviceId, HexUtils.encodeDevice(room));
                     }
                     if (controller.indexOfRoom("AB") != -1) {
-                        RoomProfile m4 = controller.rooms.get(controller.indexOfRoom("AB"));
-                        m4.profileData = "#";
-                        controller.httpClient.putResource("https://accounts-v5.heating-cloud.example/update_room_profile", m4.deviceId, HexUtils.encodeDevice(m4));
+                        RoomProfile room = controller.rooms.get(controller.indexOfRoom("AB"));
+                        room.profileData = "#";
+                        controller.httpClient.putResource("https://accounts-v5.heating-cloud.example/update_room_profile", room.deviceId, HexUtils.encodeDevice(room));
                     }
                     if (controller.indexOfRoom("AC") != -1) {
-                        RoomProfile m5 = controller.rooms.get(controller.indexOfRoom("AC"));
-                        m5.profileData = "#";
-                        controller.httpClient.putResource("https://accounts-v5.heating-cloud.example/update_room_profile", m5.deviceId, HexUtils.encodeDevice(m5));
+                        RoomProfile room = controller.rooms.get(controller.indexOfRoom("AC"));
+                        room.profileData = "#";
+                        controller.httpClient.putResource("https://accounts-v5.heating-cloud.example/update_room_profile", room.deviceId, HexUtils.encodeDevice(room));
                     }
                     if (controller.indexOfRoom("AD") != -1) {
-                        RoomProfile m6 = controller.rooms.get(controller.indexOfRoom("AD"));
-                        m6.profileData = "#";
-                        controller.httpClient.putResource("https://accounts-v5.heating-cloud.example/update_room_profile", m6.deviceId, HexUtils.encodeDevice(m6));
+                        RoomProfile room = controller.rooms.get(controller.indexOfRoom("AD"));
+                        room.profileData = "#";
+                        controller.httpClient.putResource("https://accounts-v5.heating-cloud.example/update_room_profile", room.deviceId, HexUtils.encodeDevice(room));
                     }
                     if (controller.indexOfRoom("AE") != -1) {
-                        RoomProfile m7 = controller.rooms.get(controller.indexOfRoom("AE"));
-                        m7.profileData = "#";
-                        controller.httpClient.putResource("https://accounts-v5.heating-cloud.example/update_room_profile", m7.deviceId, HexUtils.encodeDevice(m7));
+                        RoomProfile room = controller.rooms.get(controller.indexOfRoom("AE"));
+                        room.profileData = "#";
+                        controller.httpClient.putResource("https://accounts-v5.heating-cloud.example/update_room_profile", room.deviceId, HexUtils.encodeDevice(room));
                     }
 
                     // every day uses the Monday switch times
@@ -258,12 +257,12 @@ public class HeatingProfileFragment extends Fragment implements View.OnClickList
                         // A new single-thread executor runs updatePendingProfiles off the main
                         // thread. The handler is bound to the main looper, so work can be posted
                         // back to the UI thread.
-                        Executor executor = Executors.newSingleThreadExecutor();
+                        ExecutorService executor = Executors.newSingleThreadExecutor();
                         Handler handler = new Handler(Looper.getMainLooper());
                         executor.execute(() -> {
                             controller.updatePendingProfiles(profiles, handler);
                         });
-                        ((ExecutorService) executor).shutdown();
+                        executor.shutdown();
                     }
                     break;
                 }
@@ -273,41 +272,41 @@ public class HeatingProfileFragment extends Fragment implements View.OnClickList
                     // "A8" gets the weekday schedule, and "AD" and "AE" get the Saturday schedule
                     // encoded for days 5 and 6. The rooms in between get "#".
                     if (controller.indexOfRoom("A8") != -1) {
-                    RoomProfile m1 = controller.rooms.get(controller.indexOfRoom("A8"));
-                    m1.profileData = new ScheduleEncoder(controller.timeSettings.getSwitchTime(0), 0).encode();
-                    controller.httpClient.putResource("https://accounts-v5.heating-cloud.example/update_room_profile", m1.deviceId, HexUtils.encodeDevice(m1));
+                    RoomProfile room = controller.rooms.get(controller.indexOfRoom("A8"));
+                    room.profileData = new ScheduleEncoder(controller.timeSettings.getSwitchTime(0), 0).encode();
+                    controller.httpClient.putResource("https://accounts-v5.heating-cloud.example/update_room_profile", room.deviceId, HexUtils.encodeDevice(room));
                     }
                     if (controller.indexOfRoom("A9") != -1) {
-                    RoomProfile m2 = controller.rooms.get(controller.indexOfRoom("A9"));
-                    m2.profileData = "#";
-                    controller.httpClient.putResource("https://accounts-v5.heating-cloud.example/update_room_profile", m2.deviceId, HexUtils.encodeDevice(m2));
+                    RoomProfile room = controller.rooms.get(controller.indexOfRoom("A9"));
+                    room.profileData = "#";
+                    controller.httpClient.putResource("https://accounts-v5.heating-cloud.example/update_room_profile", room.deviceId, HexUtils.encodeDevice(room));
                     }
                     if (controller.indexOfRoom("AA") != -1) {
-                    RoomProfile m3 = controller.rooms.get(controller.indexOfRoom("AA"));
-                    m3.profileData = "#";
-                    controller.httpClient.putResource("https://accounts-v5.heating-cloud.example/update_room_profile", m3.deviceId, HexUtils.encodeDevice(m3));
+                    RoomProfile room = controller.rooms.get(controller.indexOfRoom("AA"));
+                    room.profileData = "#";
+                    controller.httpClient.putResource("https://accounts-v5.heating-cloud.example/update_room_profile", room.deviceId, HexUtils.encodeDevice(room));
                     }
                     if (controller.indexOfRoom("AB") != -1) {
-                    RoomProfile m4 = controller.rooms.get(controller.indexOfRoom("AB"));
-                    m4.profileData = "#";
-                    controller.httpClient.putResource("https://accounts-v5.heating-cloud.example/update_room_profile", m4.deviceId, HexUtils.encodeDevice(m4));
+                    RoomProfile room = controller.rooms.get(controller.indexOfRoom("AB"));
+                    room.profileData = "#";
+                    controller.httpClient.putResource("https://accounts-v5.heating-cloud.example/update_room_profile", room.deviceId, HexUtils.encodeDevice(room));
                     }
                     if (controller.indexOfRoom("AC") != -1) {
-                    RoomProfile m5 = controller.rooms.get(controller.indexOfRoom("AC"));
-                    m5.profileData = "#";
-                    controller.httpClient.putResource("https://accounts-v5.heating-cloud.example/update_room_profile", m5.deviceId, HexUtils.encodeDevice(m5));
+                    RoomProfile room = controller.rooms.get(controller.indexOfRoom("AC"));
+                    room.profileData = "#";
+                    controller.httpClient.putResource("https://accounts-v5.heating-cloud.example/update_room_profile", room.deviceId, HexUtils.encodeDevice(room));
                     }
                     if (controller.indexOfRoom("AD") != -1) {
-                    RoomProfile m6 = controller.rooms.get(controller.indexOfRoom("AD"));
-                    m6.profileData = new ScheduleEncoder(controller.timeSettings.getSwitchTime(5), 5).encode();
-                    controller.httpClient.putResource("https://accounts-v5.heating-cloud.example/update_room_profile", m6.deviceId, HexUtils.encodeDevice(m6));
+                    RoomProfile room = controller.rooms.get(controller.indexOfRoom("AD"));
+                    room.profileData = new ScheduleEncoder(controller.timeSettings.getSwitchTime(5), 5).encode();
+                    controller.httpClient.putResource("https://accounts-v5.heating-cloud.example/update_room_profile", room.deviceId, HexUtils.encodeDevice(room));
                     }
                     if (controller.indexOfRoom("AE") != -1) {
-                    RoomProfile m7 = controller.rooms.get(controller.indexOfRoom("AE"));
+                    RoomProfile room = controller.rooms.get(controller.indexOfRoom("AE"));
                     // Day 6 is encoded from the Saturday switch times, matching the single weekend
                     // page.
-                    m7.profileData = new ScheduleEncoder(controller.timeSettings.getSwitchTime(5), 6).encode();
-                    controller.httpClient.putResource("https://accounts-v5.heating-cloud.example/update_room_profile", m7.deviceId, HexUtils.encodeDevice(m7));
+                    room.profileData = new ScheduleEncoder(controller.timeSettings.getSwitchTime(5), 6).encode();
+                    controller.httpClient.putResource("https://accounts-v5.heating-cloud.example/update_room_profile", room.deviceId, HexUtils.encodeDevice(room));
                     }
 
                     // days 0 to 4 use the Monday switch times
@@ -321,12 +320,12 @@ public class HeatingProfileFragment extends Fragment implements View.OnClickList
                     profiles.add(new ScheduleEncoder(controller.timeSettings.getSwitchTime(5), 5).encode());
                     profiles.add(new ScheduleEncoder(controller.timeSettings.getSwitchTime(5), 6).encode());
                     if (profiles.size() == 7) {
-                        Executor executor = Executors.newSingleThreadExecutor();
+                        ExecutorService executor = Executors.newSingleThreadExecutor();
                         Handler handler = new Handler(Looper.getMainLooper());
                         executor.execute(() -> {
                             controller.updatePendingProfiles(profiles, handler);
                         });
-                        ((ExecutorService) executor).shutdown();
+                        executor.shutdown();
                     }
                     break;
                 }
@@ -336,39 +335,39 @@ public class HeatingProfileFragment extends Fragment implements View.OnClickList
                     // Each room key gets its own day, from "A8" for day 0 through "AE" for day 6,
                     // and the switch-time index equals the day index.
                     if (controller.indexOfRoom("A8") != -1) {
-                    RoomProfile m1 = controller.rooms.get(controller.indexOfRoom("A8"));
-                    m1.profileData = new ScheduleEncoder(controller.timeSettings.getSwitchTime(0), 0).encode();
-                    controller.httpClient.putResource("https://accounts-v5.heating-cloud.example/update_room_profile", m1.deviceId, HexUtils.encodeDevice(m1));
+                    RoomProfile room = controller.rooms.get(controller.indexOfRoom("A8"));
+                    room.profileData = new ScheduleEncoder(controller.timeSettings.getSwitchTime(0), 0).encode();
+                    controller.httpClient.putResource("https://accounts-v5.heating-cloud.example/update_room_profile", room.deviceId, HexUtils.encodeDevice(room));
                     }
                     if (controller.indexOfRoom("A9") != -1) {
-                    RoomProfile m2 = controller.rooms.get(controller.indexOfRoom("A9"));
-                    m2.profileData = new ScheduleEncoder(controller.timeSettings.getSwitchTime(1), 1).encode();
-                    controller.httpClient.putResource("https://accounts-v5.heating-cloud.example/update_room_profile", m2.deviceId, HexUtils.encodeDevice(m2));
+                    RoomProfile room = controller.rooms.get(controller.indexOfRoom("A9"));
+                    room.profileData = new ScheduleEncoder(controller.timeSettings.getSwitchTime(1), 1).encode();
+                    controller.httpClient.putResource("https://accounts-v5.heating-cloud.example/update_room_profile", room.deviceId, HexUtils.encodeDevice(room));
                     }
                     if (controller.indexOfRoom("AA") != -1) {
-                    RoomProfile m3 = controller.rooms.get(controller.indexOfRoom("AA"));
-                    m3.profileData = new ScheduleEncoder(controller.timeSettings.getSwitchTime(2), 2).encode();
-                    controller.httpClient.putResource("https://accounts-v5.heating-cloud.example/update_room_profile", m3.deviceId, HexUtils.encodeDevice(m3));
+                    RoomProfile room = controller.rooms.get(controller.indexOfRoom("AA"));
+                    room.profileData = new ScheduleEncoder(controller.timeSettings.getSwitchTime(2), 2).encode();
+                    controller.httpClient.putResource("https://accounts-v5.heating-cloud.example/update_room_profile", room.deviceId, HexUtils.encodeDevice(room));
                     }
                     if (controller.indexOfRoom("AB") != -1) {
-                    RoomProfile m4 = controller.rooms.get(controller.indexOfRoom("AB"));
-                    m4.profileData = new ScheduleEncoder(controller.timeSettings.getSwitchTime(3), 3).encode();
-                    controller.httpClient.putResource("https://accounts-v5.heating-cloud.example/update_room_profile", m4.deviceId, HexUtils.encodeDevice(m4));
+                    RoomProfile room = controller.rooms.get(controller.indexOfRoom("AB"));
+                    room.profileData = new ScheduleEncoder(controller.timeSettings.getSwitchTime(3), 3).encode();
+                    controller.httpClient.putResource("https://accounts-v5.heating-cloud.example/update_room_profile", room.deviceId, HexUtils.encodeDevice(room));
                     }
                     if (controller.indexOfRoom("AC") != -1) {
-                    RoomProfile m5 = controller.rooms.get(controller.indexOfRoom("AC"));
-                    m5.profileData = new ScheduleEncoder(controller.timeSettings.getSwitchTime(4), 4).encode();
-                    controller.httpClient.putResource("https://accounts-v5.heating-cloud.example/update_room_profile", m5.deviceId, HexUtils.encodeDevice(m5));
+                    RoomProfile room = controller.rooms.get(controller.indexOfRoom("AC"));
+                    room.profileData = new ScheduleEncoder(controller.timeSettings.getSwitchTime(4), 4).encode();
+                    controller.httpClient.putResource("https://accounts-v5.heating-cloud.example/update_room_profile", room.deviceId, HexUtils.encodeDevice(room));
                     }
                     if (controller.indexOfRoom("AD") != -1) {
-                    RoomProfile m6 = controller.rooms.get(controller.indexOfRoom("AD"));
-                    m6.profileData = new ScheduleEncoder(controller.timeSettings.getSwitchTime(5), 5).encode();
-                    controller.httpClient.putResource("https://accounts-v5.heating-cloud.example/update_room_profile", m6.deviceId, HexUtils.encodeDevice(m6));
+                    RoomProfile room = controller.rooms.get(controller.indexOfRoom("AD"));
+                    room.profileData = new ScheduleEncoder(controller.timeSettings.getSwitchTime(5), 5).encode();
+                    controller.httpClient.putResource("https://accounts-v5.heating-cloud.example/update_room_profile", room.deviceId, HexUtils.encodeDevice(room));
                     }
                     if (controller.indexOfRoom("AE") != -1) {
-                    RoomProfile m7 = controller.rooms.get(controller.indexOfRoom("AE"));
-                    m7.profileData = new ScheduleEncoder(controller.timeSettings.getSwitchTime(6), 6).encode();
-                    controller.httpClient.putResource("https://accounts-v5.heating-cloud.example/update_room_profile", m7.deviceId, HexUtils.encodeDevice(m7));
+                    RoomProfile room = controller.rooms.get(controller.indexOfRoom("AE"));
+                    room.profileData = new ScheduleEncoder(controller.timeSettings.getSwitchTime(6), 6).encode();
+                    controller.httpClient.putResource("https://accounts-v5.heating-cloud.example/update_room_profile", room.deviceId, HexUtils.encodeDevice(room));
                     }
 
                     // day 0
@@ -386,12 +385,12 @@ public class HeatingProfileFragment extends Fragment implements View.OnClickList
                     // day 6
                     profiles.add(new ScheduleEncoder(controller.timeSettings.getSwitchTime(6), 6).encode());
                     if (profiles.size() == 7) {
-                        Executor executor = Executors.newSingleThreadExecutor();
+                        ExecutorService executor = Executors.newSingleThreadExecutor();
                         Handler handler = new Handler(Looper.getMainLooper());
                         executor.execute(() -> {
                             controller.updatePendingProfiles(profiles, handler);
                         });
-                        ((ExecutorService) executor).shutdown();
+                        executor.shutdown();
                     }
                     break;
                 }
