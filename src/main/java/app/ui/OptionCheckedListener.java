@@ -9,14 +9,13 @@ public final class OptionCheckedListener implements CompoundButton.OnCheckedChan
 
     @Override
     public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
-        ThermostatSettingsFragment thermostatSettingsFragment = fragment;
-        OperatingSettings operatingSettings = thermostatSettingsFragment.manager.status;
+        OperatingSettings operatingSettings = fragment.manager.status;
         // The state is read from dstSwitch rather than from the isChecked argument. Flag 2 marks
         // the dst change before A3 is sent.
-        operatingSettings.daylightSaving = thermostatSettingsFragment.dstSwitch.isChecked();
+        operatingSettings.daylightSaving = fragment.dstSwitch.isChecked();
         operatingSettings.markChanged(2);
-        thermostatSettingsFragment.updateSwitchColors();
-        thermostatSettingsFragment.manager.sendCommand("A3");
+        fragment.updateSwitchColors();
+        fragment.manager.sendCommand("A3");
     }
 
     public OptionCheckedListener(ThermostatSettingsFragment thermostatSettingsFragment) {
