@@ -13,12 +13,10 @@ public final class ChipCheckListener implements CompoundButton.OnCheckedChangeLi
 
     @Override
     public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-        Chip chip = this.chip;
         // No internal listener is set, so the GroupCheckedListener branch below does not run.
         CheckableView.OnCheckedListener<Chip> internalListener = null;
         if (internalListener != null) {
             GroupCheckedListener groupListener = (GroupCheckedListener) internalListener;
-            groupListener.getClass();
             if (isChecked) {
                 // The group is notified only when check reports a change.
                 if (groupListener.group.check(chip)) {
