@@ -79,7 +79,6 @@ public class PairingFragment extends Fragment implements ConnectionListener2, Co
                 progressBar.startAnimation(animationProgress);
                 UserAccount account = dbHelper.getSettingsOrDefault();
                 if (account != null) {
-                    Handler handler = this.handler;
                     Runnable pairingAction = new IndexedRunnable(1, this, account);
 
                     handler.postDelayed(pairingAction, 1000);
@@ -103,10 +102,9 @@ public class PairingFragment extends Fragment implements ConnectionListener2, Co
      */
     public void onConnectionEstablished() {
         // Move to final view in here
-        LinearLayout setupCompleteLayout = setupDoneLayout;
         int MAX_PROGRESS = 100;
 
-        setupCompleteLayout.setVisibility(View.VISIBLE);
+        setupDoneLayout.setVisibility(View.VISIBLE);
         progressBar.clearAnimation();
         progressBar.animate().cancel();
         progressBar.setProgress(MAX_PROGRESS);
