@@ -44,23 +44,25 @@ import org.fenbevio.cometwifidatabase.R;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.ArrayList;
+
 import sync.DeviceSyncHandler;
 import app.callback.RetryListener;
 
 import app.util.HexUtils;
 
 /**
- * Drives device setup as a chain of requests: register (LOGIN_STATE), optionally delete and
- * re-register (IDLE_ACCOUNT_STATE), assign to a group (GROUP_CREATE_STATE), then push profiles
- * (DEVICE_REGISTERED_STATE). The activity closes only once deviceAdded and profilesCreated are
+ * Drives device setup as a chain of requests: register (REGISTER_DEVICE_STEP), optionally delete and
+ * re-register (DELETE_DEVICE_STEP), assign to a group (ASSIGN_GROUP_STEP), then push profiles
+ * (SEND_PROFILES_STEP). The activity closes only once deviceAdded and profilesCreated are
  * both true.
  */
 public class RoomAssignmentFragment extends Fragment implements ApiCallback, ConfirmCallback, ErrorListener, RetryListener {
-    static final int IDLE_ACCOUNT_STATE = 0;
-    static final int LOGIN_STATE = 1;
-    static final int GROUP_CREATE_STATE = 2;
-    static final int DEVICE_REGISTERED_STATE = 3;
-    public static final int DEFAULT_STEP = IDLE_ACCOUNT_STATE;
+    static final int DELETE_DEVICE_STEP = 0;
+    static final int REGISTER_DEVICE_STEP = 1;
+    static final int ASSIGN_GROUP_STEP = 2;
+    static final int SEND_PROFILES_STEP = 3;
+    public static final int DEFAULT_STEP = DELETE_DEVICE_STEP;
 
     public AppState deviceData;
     public AccountsApi apiClient;
@@ -151,13 +153,11 @@ public class RoomAssignmentFragment extends Fragment implements ApiCallback, Con
     @Override
     public void onResponse(JSONObject response) throws JSONException {
         // Parse the response and call the API in the next step if needed
-        JSONObject networkResponse = response;
-        networkResponse.toString();
 
-        if (IDLE_ACCOUNT_STATE == setupStep) {
+        if (DELETE_DEVICE_STEP == setupStep) {
             // getString throws JSONException when "message" is absent, so such a reply aborts the
             // chain here.
-            String serverReply = networkResponse.getString("message");
+            String serverReply = response.getString("message");
 
             if (!TextUtils.isEmpty(serverReply)) {
                 AppHelper helper = new AppHelper();
@@ -167,7 +167,7 @@ public class RoomAssignmentFragment extends Fragment implements ApiCallback, Con
                 // notice and stops the chain.
                 if (29 == statusCode) {
                     // Start registering device to the user's account
-                    setupStep = LOGIN_STATE;
+                    setupStep = REGISTER_DEVICE_STEP;
                 } else {
                     Context ctx = requireContext();
                     String title = getResources().getString(R.string.hinweis);
@@ -180,21 +180,21 @@ public class RoomAssignmentFragment extends Fragment implements ApiCallback, Con
                 return;
             }
         } else
-            if (LOGIN_STATE == setupStep) {
+            if (REGISTER_DEVICE_STEP == setupStep) {
             // This checks the whole reply text; a reply without "message" moves straight on to
             // group creation.
-            if (networkResponse.toString().contains("message")) {
-                String serverMessage = networkResponse.getString("message");
+            if (response.toString().contains("message")) {
+                String serverMessage = response.getString("message");
                 AppHelper helper = new AppHelper();
                 int statusCode = helper.getMessageCode(serverMessage);
                 // Status 114 starts over by deleting the device
-                setupStep = 114 == statusCode ? IDLE_ACCOUNT_STATE : GROUP_CREATE_STATE;
+                setupStep = 114 == statusCode ? DELETE_DEVICE_STEP : ASSIGN_GROUP_STEP;
             } else {
-                setupStep = GROUP_CREATE_STATE;
+                setupStep = ASSIGN_GROUP_STEP;
             }
-        } else if (GROUP_CREATE_STATE == setupStep) {
+        } else if (ASSIGN_GROUP_STEP == setupStep) {
             // Group assigned, push the profiles next
-            setupStep = DEVICE_REGISTERED_STATE;
+            setupStep = SEND_PROFILES_STEP;
         } else {
             // No further request after the last step
             return;
@@ -221,13 +221,11 @@ public class RoomAssignmentFragment extends Fragment implements ApiCallback, Con
      * Sends the one request that belongs to the current setupStep; callers set the step first.
      */
     public void sendSetupRequest() {
-        if (LOGIN_STATE == setupStep) {
+        if (REGISTER_DEVICE_STEP == setupStep) {
             // Register the device
-            AppState sessionData = deviceData;
-            String macAddress = sessionData.macAddress;
-            String deviceIndex = sessionData.deviceName;
-            String wifiAdapterSSID = sessionData.ssidName;
-            AccountsApi accountsApi = apiClient;
+            String macAddress = deviceData.macAddress;
+            String deviceName = deviceData.deviceName;
+            String wifiAdapterSSID = deviceData.ssidName;
             String addDeviceUrl = "https://accounts-v5.cloud.example/create_device_management";
 
             // If a put throws, sendData stays null and postResource is still called with null.
@@ -238,7 +236,7 @@ public class RoomAssignmentFragment extends Fragment implements ApiCallback, Con
 
             try {
                 requestPayload.put("mac", macAddress);
-                requestPayload.put("device_name", deviceIndex);
+                requestPayload.put("device_name", deviceName);
                 requestPayload.put("device_type_id", thermostatProductId);
                 requestPayload.put("ssid_name", wifiAdapterSSID);
                 sendData = requestPayload;
@@ -246,16 +244,15 @@ public class RoomAssignmentFragment extends Fragment implements ApiCallback, Con
                 exception.printStackTrace();
             }
 
-            accountsApi.postResource(addDeviceUrl, sendData);
-        } else if (GROUP_CREATE_STATE == setupStep) {
+            apiClient.postResource(addDeviceUrl, sendData);
+        } else if (ASSIGN_GROUP_STEP == setupStep) {
             // Assign the device to the group of the chosen room
             String groupName = deviceData.roomName;
             AppDataStore dbHelper = AppDataStore.getInstance();
             // The chosen room must exist in AppDataStore under exactly this name; its groupId is
             // sent.
-            String groupIndex = dbHelper.findRoomByName(groupName).groupId;
+            String groupId = dbHelper.findRoomByName(groupName).groupId;
 
-            AccountsApi serviceClient = apiClient;
             String createGroupURL = "https://accounts-v5.cloud.example/create_device_group";
             String macAddress = deviceData.macAddress;
             JSONObject sendData = null;
@@ -263,31 +260,30 @@ public class RoomAssignmentFragment extends Fragment implements ApiCallback, Con
             JSONObject requestPayload = new JSONObject();
 
             try {
-                requestPayload.put("group_id", groupIndex);
+                requestPayload.put("group_id", groupId);
                 requestPayload.put("mac", macAddress);
                 sendData = requestPayload;
             } catch (JSONException exception) {
                 exception.printStackTrace();
             }
 
-            serviceClient.postResource(createGroupURL, sendData);
-        } else if (IDLE_ACCOUNT_STATE == setupStep) {
+            apiClient.postResource(createGroupURL, sendData);
+        } else if (DELETE_DEVICE_STEP == setupStep) {
             // Delete the device
-            AccountsApi accountApi = apiClient;
             String deviceEndpoint = "https://accounts-v5.cloud.example/delete_device";
             String macAddress = deviceData.macAddress;
 
-            accountApi.deleteResource(deviceEndpoint, macAddress);
+            apiClient.deleteResource(deviceEndpoint, macAddress);
         } else {
             // Stage 3: push all profiles to the device via the api after creating it
             String macAddress = deviceData.macAddress;
             // One POST per profile, all sent without waiting for replies. Replies arriving in this
             // step are ignored by onResponse, and profilesCreated is set once the posts are
             // issued, not when they are answered.
-            java.util.ArrayList<DeviceProfile> commandPayloads = HexUtils.getProfilesForMac(macAddress);
+            ArrayList<DeviceProfile> commandPayloads = HexUtils.getProfilesForMac(macAddress);
             for (int payloadIndex = 0; payloadIndex < commandPayloads.size(); payloadIndex++) {
                 DeviceProfile payload = commandPayloads.get(payloadIndex);
-                org.json.JSONObject requestBody = HexUtils.buildDeviceBody(macAddress, payload);
+                JSONObject requestBody = HexUtils.buildDeviceBody(macAddress, payload);
                 apiClient.postResource("https://accounts-v5.cloud.example/create_device_profile", requestBody);
             }
             profilesCreated = true;
@@ -318,8 +314,8 @@ public class RoomAssignmentFragment extends Fragment implements ApiCallback, Con
                 new Runnable() {
                     @Override
                     public void run() {
-                        // Each run restarts at LOGIN_STATE, whatever step an earlier run reached.
-                        setupStep = LOGIN_STATE;
+                        // Each run restarts at REGISTER_DEVICE_STEP, whatever step an earlier run reached.
+                        setupStep = REGISTER_DEVICE_STEP;
                         sendSetupRequest();
                     }
                 }, 500
@@ -356,9 +352,9 @@ public class RoomAssignmentFragment extends Fragment implements ApiCallback, Con
                 deviceData.deviceName =  editable.toString();
             }
         }
-        public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
         }
-        public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
         }
     }
 
