@@ -236,19 +236,19 @@ public class HolidayProfileFragment extends Fragment implements TemperatureDialo
             temperatureDialog.show();
 
         } else if(view.getId() == R.id.sende_urlaubsprofil_relative_layout) {
-            boolean valid = false;
+            boolean startAfterEnd = false;
 
-            // valid ends up true exactly when the start date lies after the end date, comparing
+            // startAfterEnd ends up true exactly when the start date lies after the end date, comparing
             // year, then month, then day. Hours are not compared. For example, start 10.05 and end
             // 03.05 in the same year sets the flag and shows the rejection toast.
             if(manager.clock.startYear >= manager.clock.endYear) {
                 if(manager.clock.startYear > manager.clock.endYear) {
-                    valid = true;
+                    startAfterEnd = true;
 
                 } else {
                     if(manager.clock.startMonth >= manager.clock.endMonth) {
                         if(manager.clock.startMonth > manager.clock.endMonth) {
-                            valid = true;
+                            startAfterEnd = true;
 
                         } else {
                             if(manager.clock.startDay >= manager.clock.endDay) {
@@ -261,7 +261,7 @@ public class HolidayProfileFragment extends Fragment implements TemperatureDialo
                                     return;
 
                                 } else {
-                                    valid = true;
+                                    startAfterEnd = true;
                                 }
                             }
                         }
@@ -271,7 +271,7 @@ public class HolidayProfileFragment extends Fragment implements TemperatureDialo
 
             // A false flag means the start date comes before the end date, and only then is the
             // profile sent.
-            if(!valid) {
+            if(!startAfterEnd) {
                 notifier.showLoading(requireContext().getResources().getString(R.string.urlaubsprofil_wird_gesendet));
                 manager.sendCommand("A7");
 
