@@ -76,16 +76,16 @@ public class SwitchTimesFragment extends Fragment implements TimePickerDialog.On
         int totalMinutes = (hour * 60) + ((minute < 10) ? (minute * 10) : minute);
         int listPosition = totalMinutes / 10;
 
-        boolean isDouble = false;
+        boolean isDuplicate = false;
 
         for (SwitchTime time : manager.timeSettings.getSwitchTime(profileId)) {
             if (time.startTime == listPosition) {
-                isDouble = true;
+                isDuplicate = true;
                 break;
             }
         }
 
-        if (!isDouble) {
+        if (!isDuplicate) {
             SwitchTime item = manager.timeSettings.getSwitchTime(profileId).get(position);
 
             String time = "";
