@@ -359,10 +359,10 @@ public class RoomAssignmentFragment extends Fragment implements ApiCallback, Con
     }
 
     /**
-     * With force false the error is hidden and message is ignored.
+     * With show false the error is hidden and message is ignored.
      */
-    public void showNameError(String message, boolean force) {
-        if (force) {
+    public void showNameError(String message, boolean show) {
+        if (show) {
             nameInputLayout.setErrorEnabled(true);
             nameInputLayout.setError(message);
         } else {
