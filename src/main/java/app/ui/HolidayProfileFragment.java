@@ -44,7 +44,6 @@ public class HolidayProfileFragment extends Fragment implements TemperatureDialo
     @Override
     public final void onAttach(Context context) {
         super.onAttach(context);
-        getContext();
         manager = RoomSettingsManager.getInstance();
 
         // Registers for manager.logger messages, which onMessage here ignores.
@@ -70,7 +69,6 @@ public class HolidayProfileFragment extends Fragment implements TemperatureDialo
         dateTimePicker = new PickerLauncher(this, this, getActivity(), getChildFragmentManager());
         notifier = new LoadingDialog(getActivity());
 
-        getContext();
         manager = RoomSettingsManager.getInstance();
     }
 
@@ -207,7 +205,7 @@ public class HolidayProfileFragment extends Fragment implements TemperatureDialo
         Context context = getContext();
         // The temperature is kept in half degrees, so 41 shows "20.5 °C". Below 8 °C the min
         // string is shown, and above 28 °C the max string.
-        double temperature = (double)clock.temperature / 2D;
+        double temperature = clock.temperature / 2D;
         String temp = temperature < 8 ? context.getResources().getString(R.string.min) :
                 (temperature > 28 ? context.getResources().getString(R.string.max) :  temperature + " °C");
         temperatureView.setText(temp);
@@ -238,19 +236,19 @@ public class HolidayProfileFragment extends Fragment implements TemperatureDialo
             temperatureDialog.show();
 
         } else if(view.getId() == R.id.sende_urlaubsprofil_relative_layout) {
-            boolean valid = false;
+            boolean startAfterEnd = false;
 
-            // valid ends up true exactly when the start date lies after the end date, comparing
+            // startAfterEnd ends up true exactly when the start date lies after the end date, comparing
             // year, then month, then day. Hours are not compared. For example, start 10.05 and end
             // 03.05 in the same year sets the flag and shows the rejection toast.
             if(manager.clock.startYear >= manager.clock.endYear) {
                 if(manager.clock.startYear > manager.clock.endYear) {
-                    valid = true;
+                    startAfterEnd = true;
 
                 } else {
                     if(manager.clock.startMonth >= manager.clock.endMonth) {
                         if(manager.clock.startMonth > manager.clock.endMonth) {
-                            valid = true;
+                            startAfterEnd = true;
 
                         } else {
                             if(manager.clock.startDay >= manager.clock.endDay) {
@@ -263,7 +261,7 @@ public class HolidayProfileFragment extends Fragment implements TemperatureDialo
                                     return;
 
                                 } else {
-                                    valid = true;
+                                    startAfterEnd = true;
                                 }
                             }
                         }
@@ -273,7 +271,7 @@ public class HolidayProfileFragment extends Fragment implements TemperatureDialo
 
             // A false flag means the start date comes before the end date, and only then is the
             // profile sent.
-            if(!valid) {
+            if(!startAfterEnd) {
                 notifier.showLoading(requireContext().getResources().getString(R.string.urlaubsprofil_wird_gesendet));
                 manager.sendCommand("A7");
 
