@@ -6,7 +6,7 @@ import android.os.AsyncTask;
 import android.text.TextUtils;
 import android.util.Log;
 
-import app.callback.ConnectionListener2;
+import app.callback.PairingResultListener;
 import app.context.AppContextWrapper;
 import app.thermostat.setup.PairingFragment;
 import app.util.AppHelper;
@@ -28,7 +28,7 @@ public final class ThermostatClient {
      */
     public boolean connectionFailed = false;
     public final AppContextWrapper wifiContext;
-    public final ConnectionListener2 listener;
+    public final PairingResultListener listener;
 
     public final String getDeviceMac() {
         if (((WifiManager) this.wifiContext.wifiManager).getConnectionInfo().getBSSID() == null) return "";
@@ -54,7 +54,7 @@ public final class ThermostatClient {
         return (gatewayIP & 255) + "." + ((gatewayIP >> 8) & 255) + "." + ((gatewayIP >> 16) & 255) + "." + ((gatewayIP >> 24) & 255);
     }
 
-    public ThermostatClient(AppContextWrapper wifiContext, ConnectionListener2 listener) {
+    public ThermostatClient(AppContextWrapper wifiContext, PairingResultListener listener) {
         this.wifiContext = wifiContext;
         this.listener = listener;
     }

@@ -26,7 +26,7 @@ import tasks.IndexedRunnable;
 import app.context.AppContextWrapper;
 
 import app.callback.ConfirmCallback;
-import app.callback.ConnectionListener2;
+import app.callback.PairingResultListener;
 
 import app.model.UserAccount;
 
@@ -39,7 +39,7 @@ import app.util.HexUtils;
  * Pairing screen: animates progress and posts the pairing action; the host must be
  * NeuesThermostatEinlernenActivity.
  */
-public class PairingFragment extends Fragment implements ConnectionListener2, ConfirmCallback {
+public class PairingFragment extends Fragment implements PairingResultListener, ConfirmCallback {
     public NeuesThermostatEinlernenActivity pairingActivity;
     public ThermostatClient pairingClient;
     public ProgressBar progressBar;

@@ -3,7 +3,7 @@ package app.callback;
 /**
  * Result of the pairing socket to the thermostat's access point.
  */
-public interface ConnectionListener2
+public interface PairingResultListener
 {
   void onConnectionEstablished();
 
