@@ -3,7 +3,7 @@
 // thermostat's MAC + 1, the phone's address from the access point's DHCP range, the DHCP server address), and the
 // thermostat's TCP listener there. The access point is 127.0.0.2 on this machine; the phone's end binds the
 // machine's own interface address (AppContextWrapper.getLocalIpAddress), so both ends can use the same port. A
-// pairing message that checks out (AppHelper.buildAuthToken / buildRequestHash: the fields joined by line feeds
+// pairing message that checks out (AppHelper.buildLoginPairingMessage / buildWifiPairingMessage: the fields joined by line feeds
 // as hex, then their MD5) makes the thermostat join the home Wi-Fi and the broker (Thermostats.plugIn), so the
 // cloud reports it online.
 package host;

@@ -32,7 +32,7 @@ public final class IndexedRunnable implements Runnable
         final PairingFragment fragment = (PairingFragment) target;
         final UserAccount account = (UserAccount) arg;
         final AppState deviceData = fragment.deviceData;
-        fragment.pairingClient.sendTemperature(deviceData.ssidName, deviceData.wifiPassword, account.username, account.password);
+        fragment.pairingClient.sendLoginPairing(deviceData.ssidName, deviceData.wifiPassword, account.username, account.password);
         break;
       }
       default:

@@ -1,14 +1,12 @@
 package app.account;
 
 import android.annotation.SuppressLint;
-import android.net.wifi.WifiManager;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 import android.util.Log;
 
 import app.callback.PairingResultListener;
 import app.context.AppContextWrapper;
-import app.thermostat.setup.PairingFragment;
 import app.util.AppHelper;
 
 import java.io.DataOutputStream;
@@ -19,7 +17,7 @@ import java.util.Timer;
 
 /**
  * Talks to the thermostat over the joined Wi-Fi. It sends a hashed request to the DHCP server
- * address over TCP and reports the outcome to the PairingFragment listener.
+ * address over TCP and reports the outcome to its PairingResultListener.
  */
 public final class ThermostatClient {
     /**
@@ -31,8 +29,8 @@ public final class ThermostatClient {
     public final PairingResultListener listener;
 
     public final String getDeviceMac() {
-        if (((WifiManager) this.wifiContext.wifiManager).getConnectionInfo().getBSSID() == null) return "";
-        String[] macAddress = ((WifiManager) this.wifiContext.wifiManager).getConnectionInfo().getBSSID().split(":");
+        if (this.wifiContext.wifiManager.getConnectionInfo().getBSSID() == null) return "";
+        String[] macAddress = this.wifiContext.wifiManager.getConnectionInfo().getBSSID().split(":");
         if (macAddress.length == 6) {
             int i = macAddress.length - 1;
             // Die letzte Stelle der BSSID wird um 1 vermindert.
@@ -50,7 +48,7 @@ public final class ThermostatClient {
     }
 
     public final String getGatewayAddress() {
-        int gatewayIP = ((WifiManager) this.wifiContext.wifiManager).getDhcpInfo().serverAddress;
+        int gatewayIP = this.wifiContext.wifiManager.getDhcpInfo().serverAddress;
         return (gatewayIP & 255) + "." + ((gatewayIP >> 8) & 255) + "." + ((gatewayIP >> 16) & 255) + "." + ((gatewayIP >> 24) & 255);
     }
 
@@ -59,16 +57,16 @@ public final class ThermostatClient {
         this.listener = listener;
     }
 
-    public final void sendTemperature(String querytime, String stt_0, String hauptpassw, String neuetempheizen) {
+    public final void sendLoginPairing(String ssid, String password, String mqttUser, String mqttPassword) {
         // If any argument is empty, nothing is sent and the listener is never called.
-        if (!TextUtils.isEmpty(querytime) && !TextUtils.isEmpty(stt_0) && !TextUtils.isEmpty(hauptpassw) && !TextUtils.isEmpty(neuetempheizen)) {
-            TemperatureTask temperatureTask = new TemperatureTask();
-            temperatureTask.execute(querytime, stt_0, hauptpassw, neuetempheizen);
+        if (!TextUtils.isEmpty(ssid) && !TextUtils.isEmpty(password) && !TextUtils.isEmpty(mqttUser) && !TextUtils.isEmpty(mqttPassword)) {
+            LoginPairingTask pairingTask = new LoginPairingTask();
+            pairingTask.execute(ssid, password, mqttUser, mqttPassword);
         }
     }
 
     @SuppressLint("StaticFieldLeak")
-    public final class OffsetTask extends AsyncTask<String, Void, String> {
+    public final class WifiPairingTask extends AsyncTask<String, Void, String> {
         public Socket socket;
 
         @Override
@@ -76,14 +74,14 @@ public final class ThermostatClient {
             try {
                 InetAddress remoteAddr = InetAddress.getByName(ThermostatClient.this.getGatewayAddress());
                 InetAddress localAddr = InetAddress.getByName(ThermostatClient.this.wifiContext.getLocalIpAddress());
-                String offsetcmdhmd5 = AppHelper.buildRequestHash(strings[0], strings[1]).toUpperCase();
-                // Both ends use port 1234. With a fixed local port, only one OffsetTask socket can
+                String message = AppHelper.buildWifiPairingMessage(strings[0], strings[1]).toUpperCase();
+                // Both ends use port 1234. With a fixed local port, only one WifiPairingTask socket can
                 // be open at a time.
                 this.socket = new Socket(remoteAddr, 1234, localAddr, 1234);
                 ThermostatClient.this.connectionFailed = false;
                 // The request is written one second later on a timer thread. Success in
                 // onPostExecute only means the socket opened, not that the bytes were sent.
-                new Timer().schedule(new OffsetSendTask(this, offsetcmdhmd5), 1000L);
+                new Timer().schedule(new WifiPairingSendTask(this, message), 1000L);
             } catch (Exception e) {
                 e.printStackTrace();
                 Log.e("Verbindungsaufbau", "yy doInBackground() socket  Exception: " + e.getMessage());
@@ -99,18 +97,16 @@ public final class ThermostatClient {
             super.onPostExecute(result);
             if (ThermostatClient.this.listener != null) {
                 if (!ThermostatClient.this.connectionFailed) {
-                    // The listener must be a PairingFragment, or this cast throws.
-                    PairingFragment setupFragment = ((PairingFragment) ThermostatClient.this.listener);
-                    setupFragment.onConnectionEstablished();
+                    ThermostatClient.this.listener.onConnectionEstablished();
                 } else {
-                    ((PairingFragment) ThermostatClient.this.listener).showUnsupportedDevice();
+                    ThermostatClient.this.listener.showUnsupportedDevice();
                 }
             }
         }
     }
 
     @SuppressLint("StaticFieldLeak")
-    public final class TemperatureTask extends AsyncTask<String, Void, String> {
+    public final class LoginPairingTask extends AsyncTask<String, Void, String> {
         public Socket socket;
 
         @Override
@@ -118,12 +114,12 @@ public final class ThermostatClient {
             try {
                 InetAddress remoteAddr = InetAddress.getByName(ThermostatClient.this.getGatewayAddress());
                 InetAddress localAddr = InetAddress.getByName(ThermostatClient.this.wifiContext.getLocalIpAddress());
-                String querytimemd5 = AppHelper.buildAuthToken(strings[0], strings[1], strings[2], strings[3]);
-                // Both ends use port 1233. With a fixed local port, only one TemperatureTask
+                String message = AppHelper.buildLoginPairingMessage(strings[0], strings[1], strings[2], strings[3]);
+                // Both ends use port 1233. With a fixed local port, only one LoginPairingTask
                 // socket can be open at a time.
                 this.socket = new Socket(remoteAddr, 1233, localAddr, 1233);
                 ThermostatClient.this.connectionFailed = false;
-                new Timer().schedule(new TemperatureSendTask(this, querytimemd5), 1000L);
+                new Timer().schedule(new LoginPairingSendTask(this, message), 1000L);
             } catch (Exception e) {
                 e.printStackTrace();
                 e.getMessage();
@@ -137,10 +133,9 @@ public final class ThermostatClient {
             super.onPostExecute(result);
             if (ThermostatClient.this.listener != null) {
                 if (!ThermostatClient.this.connectionFailed) {
-                    PairingFragment setupFragment = ((PairingFragment) ThermostatClient.this.listener);
-                    setupFragment.onConnectionEstablished();
+                    ThermostatClient.this.listener.onConnectionEstablished();
                 } else {
-                    ((PairingFragment) ThermostatClient.this.listener).showUnsupportedDevice();
+                    ThermostatClient.this.listener.showUnsupportedDevice();
                 }
             }
         }

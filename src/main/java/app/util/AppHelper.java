@@ -274,7 +274,7 @@ public class AppHelper
   /**
    * The home Wi-Fi for a thermostat on its access point: see pairingMessage.
    */
-  public static String buildRequestHash(final String pSsid, final String pPassword)
+  public static String buildWifiPairingMessage(final String pSsid, final String pPassword)
   {
     return pairingMessage(pSsid, pPassword);
   }
@@ -282,7 +282,7 @@ public class AppHelper
   /**
    * The home Wi-Fi and the MQTT login for a thermostat on its access point: see pairingMessage.
    */
-  public static String buildAuthToken(final String pSsid, final String pPassword,
+  public static String buildLoginPairingMessage(final String pSsid, final String pPassword,
       final String pMqttUser, final String pMqttPassword)
   {
     return pairingMessage(pSsid, pPassword, pMqttUser, pMqttPassword);

@@ -8,7 +8,7 @@ import app.settings.AppState;
 
 /**
  * Posted with a delay by PairingFragment; mode 0 connects with the stored Wi-Fi credentials, any
- * other mode calls sendTemperature.
+ * other mode calls sendLoginPairing.
  */
 public final class PairingRunnable implements Runnable {
     public final int mode;
@@ -30,7 +30,7 @@ public final class PairingRunnable implements Runnable {
                 String password = deviceData.wifiPassword;
                 // If either SSID or password is empty, nothing is sent and pairing does not start.
                 if (!TextUtils.isEmpty(ssid) && !TextUtils.isEmpty(password)) {
-                    ThermostatClient.OffsetTask connectTask = pairingClient.new OffsetTask();
+                    ThermostatClient.WifiPairingTask connectTask = pairingClient.new WifiPairingTask();
                     String credentials[] = { ssid, password };
 
                     connectTask.execute(credentials);
@@ -43,7 +43,7 @@ public final class PairingRunnable implements Runnable {
                 String ssid = deviceData.ssidName;
                 String password = deviceData.wifiPassword;
                 // The last two arguments are always empty here.
-                client.sendTemperature(ssid, password, "", "");
+                client.sendLoginPairing(ssid, password, "", "");
                 return;
         }
     }

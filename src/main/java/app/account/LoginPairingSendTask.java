@@ -2,8 +2,8 @@ package app.account;
 
 import java.util.TimerTask;
 
-public final class TemperatureSendTask extends TimerTask {
-    public final ThermostatClient.TemperatureTask task;
+public final class LoginPairingSendTask extends TimerTask {
+    public final ThermostatClient.LoginPairingTask task;
     public final String message;
 
     @Override
@@ -13,7 +13,7 @@ public final class TemperatureSendTask extends TimerTask {
         new ThermostatClient.SocketWriter(task.socket, message).start();
     }
 
-    public TemperatureSendTask(ThermostatClient.TemperatureTask task, String message) {
+    public LoginPairingSendTask(ThermostatClient.LoginPairingTask task, String message) {
         this.task = task;
         this.message = message;
     }

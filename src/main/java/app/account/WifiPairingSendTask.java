@@ -2,8 +2,8 @@ package app.account;
 
 import java.util.TimerTask;
 
-public final class OffsetSendTask extends TimerTask {
-    public final ThermostatClient.OffsetTask task;
+public final class WifiPairingSendTask extends TimerTask {
+    public final ThermostatClient.WifiPairingTask task;
     public final String message;
 
     @Override
@@ -14,8 +14,8 @@ public final class OffsetSendTask extends TimerTask {
         writer.start();
     }
 
-    public OffsetSendTask(ThermostatClient.OffsetTask offsetTask, String message) {
-        this.task = offsetTask;
+    public WifiPairingSendTask(ThermostatClient.WifiPairingTask pairingTask, String message) {
+        this.task = pairingTask;
         this.message = message;
     }
 }
