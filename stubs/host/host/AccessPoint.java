@@ -2,7 +2,7 @@
 // the network the phone joins, set in Robolectric's WifiManager and ConnectivityManager shadows (SSID, BSSID = the
 // thermostat's MAC + 1, the phone's address from the access point's DHCP range, the DHCP server address), and the
 // thermostat's TCP listener there. The access point is 127.0.0.2 on this machine; the phone's end binds the
-// machine's own interface address (AppContextWrapper.getLocalIpAddress), so both ends can use the same port. A
+// machine's own interface address (WifiConnectionInfo.getLocalIpAddress), so both ends can use the same port. A
 // pairing message that checks out (AppHelper.buildLoginPairingMessage / buildWifiPairingMessage: the fields joined by line feeds
 // as hex, then their MD5) makes the thermostat join the home Wi-Fi and the broker (Thermostats.plugIn), so the
 // cloud reports it online.

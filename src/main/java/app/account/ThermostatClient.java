@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import app.callback.PairingResultListener;
-import app.context.AppContextWrapper;
+import app.context.WifiConnectionInfo;
 import app.util.AppHelper;
 
 import java.io.DataOutputStream;
@@ -25,12 +25,12 @@ public final class ThermostatClient {
      * onPostExecute reports.
      */
     public boolean connectionFailed = false;
-    public final AppContextWrapper wifiContext;
+    public final WifiConnectionInfo wifiInfo;
     public final PairingResultListener listener;
 
     public final String getDeviceMac() {
-        if (this.wifiContext.wifiManager.getConnectionInfo().getBSSID() == null) return "";
-        String[] macAddress = this.wifiContext.wifiManager.getConnectionInfo().getBSSID().split(":");
+        if (this.wifiInfo.wifiManager.getConnectionInfo().getBSSID() == null) return "";
+        String[] macAddress = this.wifiInfo.wifiManager.getConnectionInfo().getBSSID().split(":");
         if (macAddress.length == 6) {
             int i = macAddress.length - 1;
             // Die letzte Stelle der BSSID wird um 1 vermindert.
@@ -48,12 +48,12 @@ public final class ThermostatClient {
     }
 
     public final String getGatewayAddress() {
-        int gatewayIP = this.wifiContext.wifiManager.getDhcpInfo().serverAddress;
+        int gatewayIP = this.wifiInfo.wifiManager.getDhcpInfo().serverAddress;
         return (gatewayIP & 255) + "." + ((gatewayIP >> 8) & 255) + "." + ((gatewayIP >> 16) & 255) + "." + ((gatewayIP >> 24) & 255);
     }
 
-    public ThermostatClient(AppContextWrapper wifiContext, PairingResultListener listener) {
-        this.wifiContext = wifiContext;
+    public ThermostatClient(WifiConnectionInfo wifiInfo, PairingResultListener listener) {
+        this.wifiInfo = wifiInfo;
         this.listener = listener;
     }
 
@@ -73,7 +73,7 @@ public final class ThermostatClient {
         public final String doInBackground(String... strings) {
             try {
                 InetAddress remoteAddr = InetAddress.getByName(ThermostatClient.this.getGatewayAddress());
-                InetAddress localAddr = InetAddress.getByName(ThermostatClient.this.wifiContext.getLocalIpAddress());
+                InetAddress localAddr = InetAddress.getByName(ThermostatClient.this.wifiInfo.getLocalIpAddress());
                 String message = AppHelper.buildWifiPairingMessage(strings[0], strings[1]).toUpperCase();
                 // Both ends use port 1234. With a fixed local port, only one WifiPairingTask socket can
                 // be open at a time.
@@ -113,7 +113,7 @@ public final class ThermostatClient {
         public final String doInBackground(String... strings) {
             try {
                 InetAddress remoteAddr = InetAddress.getByName(ThermostatClient.this.getGatewayAddress());
-                InetAddress localAddr = InetAddress.getByName(ThermostatClient.this.wifiContext.getLocalIpAddress());
+                InetAddress localAddr = InetAddress.getByName(ThermostatClient.this.wifiInfo.getLocalIpAddress());
                 String message = AppHelper.buildLoginPairingMessage(strings[0], strings[1], strings[2], strings[3]);
                 // Both ends use port 1233. With a fixed local port, only one LoginPairingTask
                 // socket can be open at a time.

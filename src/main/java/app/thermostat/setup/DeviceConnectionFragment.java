@@ -18,7 +18,7 @@ import androidx.fragment.app.Fragment;
 import app.account.ThermostatClient;
 import app.account.WifiPreferences;
 import app.address.WirelessIpAddresseAuswerten;
-import app.context.AppContextWrapper;
+import app.context.WifiConnectionInfo;
 import app.dialog.AlertDialogs;
 import app.listener.BackPressedListener;
 import app.callback.ConfirmCallback;
@@ -37,7 +37,7 @@ import org.fenbevio.wifiSmartLiving.activities.NeuesThermostatEinlernenActivity;
  */
 public class DeviceConnectionFragment extends Fragment implements ConfirmCallback, BackPressedListener, SettingsHost {
     public static final int STATE_INITIAL = 0;
-    public AppContextWrapper wifiHelper;
+    public WifiConnectionInfo wifiHelper;
     public LinearLayoutCompat deviceLayout;
     public AppCompatTextView orTextView;
     public NeuesThermostatEinlernenActivity activity;
@@ -50,7 +50,7 @@ public class DeviceConnectionFragment extends Fragment implements ConfirmCallbac
 
         activity = (NeuesThermostatEinlernenActivity) getActivity();
 
-        wifiHelper = new AppContextWrapper(requireContext());
+        wifiHelper = new WifiConnectionInfo(requireContext());
         deviceHelper = new WifiPreferences(requireContext());
 
         BaseBundle arguments = getArguments();

@@ -23,7 +23,7 @@ import androidx.fragment.app.Fragment;
 
 import tasks.IndexedRunnable;
 
-import app.context.AppContextWrapper;
+import app.context.WifiConnectionInfo;
 
 import app.callback.ConfirmCallback;
 import app.callback.PairingResultListener;
@@ -132,7 +132,7 @@ public class PairingFragment extends Fragment implements PairingResultListener, 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.deviceData = AppState.getInstance();
-        this.pairingClient = new ThermostatClient(new AppContextWrapper(requireContext()), this);
+        this.pairingClient = new ThermostatClient(new WifiConnectionInfo(requireContext()), this);
         // The cast throws ClassCastException under any other host activity.
         this.pairingActivity = (NeuesThermostatEinlernenActivity) this.getActivity();
     }

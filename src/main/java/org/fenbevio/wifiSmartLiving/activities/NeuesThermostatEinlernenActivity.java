@@ -13,7 +13,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 
 import app.callback.ActionHost;
-import app.context.AppContextWrapper;
+import app.context.WifiConnectionInfo;
 import app.dialog.AlertDialogs;
 import app.listener.BackPressedListener;
 import app.listener.ShowViewRunnable;
@@ -300,7 +300,7 @@ public class NeuesThermostatEinlernenActivity extends AppCompatActivity implemen
       String ssid = SecureStorage.getSecureValue(this, "wlanNameEigenesSsidNetzwerk");
       if (TextUtils.isEmpty(ssid))
       {
-        ssid = new AppContextWrapper(this).getCurrentSsid();
+        ssid = new WifiConnectionInfo(this).getCurrentSsid();
       }
       ssidEditText.setText(ssid);
       if (TextUtils.isEmpty(passwordEditText.getText()) && !TextUtils.isEmpty(ssid)

@@ -28,7 +28,7 @@ import app.listener.IndexedClickListener;
 
 import com.google.android.material.textfield.TextInputLayout;
 
-import app.context.AppContextWrapper;
+import app.context.WifiConnectionInfo;
 
 import app.settings.AppDataStore;
 import app.settings.AppState;
@@ -210,10 +210,10 @@ public class RaumErstellenActivity extends BaseActivity implements ApiCallback, 
     }
 
     public final void checkWifiConnection() {
-        final AppContextWrapper contextWrapper = new AppContextWrapper(this);
-        new WifiConnectionHelper((WifiManager)contextWrapper.wifiManager, this);
+        final WifiConnectionInfo wifiInfo = new WifiConnectionInfo(this);
+        new WifiConnectionHelper((WifiManager)wifiInfo.wifiManager, this);
         // Device hotspot or no network: ask the user to switch to the home WiFi first
-        if (TextUtils.isEmpty((CharSequence)contextWrapper.getCurrentSsid()) || TextUtils.equals((CharSequence)contextWrapper.getCurrentSsid(), (CharSequence)"ExampleBrand") || TextUtils.equals((CharSequence)contextWrapper.getCurrentSsid(), (CharSequence)"Comet WiFi")) {
+        if (TextUtils.isEmpty((CharSequence)wifiInfo.getCurrentSsid()) || TextUtils.equals((CharSequence)wifiInfo.getCurrentSsid(), (CharSequence)"ExampleBrand") || TextUtils.equals((CharSequence)wifiInfo.getCurrentSsid(), (CharSequence)"Comet WiFi")) {
             WifiDialogHelper.show(this, this);
           } else {
             startSetup();

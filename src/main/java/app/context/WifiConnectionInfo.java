@@ -14,11 +14,11 @@ import java.util.Collections;
  * Reads the phone's current Wi-Fi connection: the network name, the Wi-Fi address and the local
  * IPv4 address that sockets to the thermostat bind to.
  */
-public final class AppContextWrapper
+public final class WifiConnectionInfo
 {
   public final WifiManager wifiManager;
 
-  public AppContextWrapper(final Context pContext)
+  public WifiConnectionInfo(final Context pContext)
   {
     wifiManager = (WifiManager) pContext.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
   }
