@@ -19,7 +19,7 @@ public final class ImageChooserSheet extends com.google.android.material.bottoms
      * The first activity is the sheet's context and the adapter's context; the second is kept as
      * owner.
      */
-    public ImageChooserSheet(RaumErstellenActivity raumErstellenActivity, RaumErstellenActivity roomSettingsCommand) {
+    public ImageChooserSheet(RaumErstellenActivity raumErstellenActivity, RaumErstellenActivity owner) {
         super(raumErstellenActivity);
         setContentView(R.layout.item_image_auswahl);
         RecyclerView recyclerView = (RecyclerView) findViewById(R.id.image_view_recycler_view);
@@ -27,6 +27,6 @@ public final class ImageChooserSheet extends com.google.android.material.bottoms
         recyclerView.setAdapter(new RoomIconResAdapter(raumErstellenActivity, this));
         // Assigned after the adapter is built, so owner is still null while the adapter's
         // constructor runs.
-        this.owner = roomSettingsCommand;
+        this.owner = owner;
     }
 }

@@ -5,7 +5,7 @@ import android.content.Context;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.image.ImagePickerCallback;
+import app.image.RoomImageFragment;
 import app.room.ui.RoomIconFileAdapter;
 
 import org.fenbevio.cometwifidatabase.R;
@@ -15,9 +15,9 @@ import org.fenbevio.cometwifidatabase.R;
  */
 public final class ImageChooserSheetForContext extends com.google.android.material.bottomsheet.BottomSheetDialog {
     public boolean dirty = false;
-    public final ImagePickerCallback callback;
+    public final RoomImageFragment callback;
 
-    public ImageChooserSheetForContext(Context context, ImagePickerCallback fileCommand) {
+    public ImageChooserSheetForContext(Context context, RoomImageFragment roomImageFragment) {
         super(context);
         setContentView(R.layout.item_image_auswahl);
         RecyclerView recyclerView = (RecyclerView) findViewById(R.id.image_view_recycler_view);
@@ -25,6 +25,6 @@ public final class ImageChooserSheetForContext extends com.google.android.materi
         recyclerView.setAdapter(new RoomIconFileAdapter(context, this));
         // Assigned after the adapter is built, so callback is still null while the adapter's
         // constructor runs.
-        this.callback = fileCommand;
+        this.callback = roomImageFragment;
     }
 }

@@ -42,7 +42,7 @@ class SwUpdateClickListener implements View.OnClickListener {
                 // dirty is cleared first, then the list is updated and the sheet is closed.
                 if (dialog.dirty) {
                     dialog.dirty = false;
-                    dialog.callback.updateList();
+                    dialog.callback.updateIcon();
                     dialog.dismiss();
                 }
 

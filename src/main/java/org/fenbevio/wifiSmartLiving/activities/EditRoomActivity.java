@@ -35,7 +35,7 @@ import org.fenbevio.cometwifidatabase.R;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.image.ImagePickerCallback;
+import app.image.RoomImageFragment;
 import roomedit.ThermostatFragment;
 
 import app.settings.AppDataStore;
@@ -57,7 +57,7 @@ public class EditRoomActivity extends BaseActivity implements NavigationBarView.
     public AccountsApi requestSender;
 
     /**
-     * Tab 0 shows ImagePickerCallback; any other value shows ThermostatFragment.
+     * Tab 0 shows RoomImageFragment; any other value shows ThermostatFragment.
      */
     public static final int DEFAULT_TAB = 0;
 
@@ -110,7 +110,7 @@ public class EditRoomActivity extends BaseActivity implements NavigationBarView.
     public void showTab(int tabNumber) {
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
-        transaction.replace(R.id.frameLayout, tabNumber == DEFAULT_TAB ? new ImagePickerCallback() : new ThermostatFragment(), null);
+        transaction.replace(R.id.frameLayout, tabNumber == DEFAULT_TAB ? new RoomImageFragment() : new ThermostatFragment(), null);
         transaction.commit();
     }
 

@@ -19,9 +19,9 @@ import org.fenbevio.cometwifidatabase.R;
 
 /**
  * Room tab of the room editor: the room's name and icon. A tap on the icon opens the icon sheet;
- * the chosen icon is written into ProfileSelector.profile, and the sheet calls updateList.
+ * the chosen icon is written into ProfileSelector.profile, and the sheet calls updateIcon.
  */
-public final class ImagePickerCallback extends Fragment
+public final class RoomImageFragment extends Fragment
 {
   public AppCompatImageView iconView;
 
@@ -58,14 +58,14 @@ public final class ImagePickerCallback extends Fragment
         roomState.profile.name = pEditable.toString();
       }
     });
-    updateList();
+    updateIcon();
     return view;
   }
 
   /**
    * Shows the icon the room currently has.
    */
-  public final void updateList()
+  public final void updateIcon()
   {
     if (iconView != null)
     {
