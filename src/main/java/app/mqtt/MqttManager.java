@@ -43,7 +43,7 @@ public final class MqttManager {
     }
 
     public synchronized void publish(String param_sn, String param_sub, String param_message) {
-        StringBuilder sb = new StringBuilder().append(AppHelper.buildUrlPrefix());
+        StringBuilder sb = new StringBuilder().append(AppHelper.buildTopicPrefix());
         sb.append(param_sub);
         sb.append("/S/");
         sb.append(param_sn);
@@ -58,7 +58,7 @@ public final class MqttManager {
     }
 
     public synchronized void unsubscribeAll() {
-        StringBuilder sb = new StringBuilder().append(AppHelper.buildUrlPrefix());
+        StringBuilder sb = new StringBuilder().append(AppHelper.buildTopicPrefix());
         sb.append("#");
         String topic = sb.toString();
         if (session.client != null && session.isConnected()) {

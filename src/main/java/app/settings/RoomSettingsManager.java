@@ -165,7 +165,7 @@ public final class RoomSettingsManager {
         }
         // Reached only when a branch updated a room; room.deviceId selects the resource to
         // update.
-        this.httpClient.putResource("https://accounts-v5.vendor.example/update_room_profile", room.deviceId, HexUtils.encodeDevice(room));
+        this.httpClient.putResource("https://accounts-v5.vendor.example/update_room_profile", room.deviceId, HexUtils.roomProfileToJson(room));
         return;
     }
 
@@ -225,7 +225,7 @@ public final class RoomSettingsManager {
                 RoomProfile room2 = this.rooms.get(this.indexOfRoom("B0"));
 
                 room2.profileData = sn.toUpperCase();
-                httpClient.putResource("https://accounts-v5.vendor.example/update_room_profile", room2.deviceId, HexUtils.encodeDevice(room2));
+                httpClient.putResource("https://accounts-v5.vendor.example/update_room_profile", room2.deviceId, HexUtils.roomProfileToJson(room2));
 
 
             } else {

@@ -209,39 +209,39 @@ public class HeatingProfileFragment extends Fragment implements View.OnClickList
                         } else {
                             m1.profileData = new ScheduleEncoder(controller.timeSettings.getSwitchTime(0), 0).encode();
                         }
-                        controller.httpClient.putResource("https://accounts-v5.heating-cloud.example/update_room_profile", m1.deviceId, HexUtils.encodeDevice(m1));
+                        controller.httpClient.putResource("https://accounts-v5.heating-cloud.example/update_room_profile", m1.deviceId, HexUtils.roomProfileToJson(m1));
                     }
                     // The remaining rooms get "#", because in this mode only the "A8" entry
                     // carries a schedule.
                     if (controller.indexOfRoom("A9") != -1) {
                         RoomProfile m2 = controller.rooms.get(controller.indexOfRoom("A9"));
                         m2.profileData = "#";
-                        controller.httpClient.putResource("https://accounts-v5.heating-cloud.example/update_room_profile", m2.deviceId, HexUtils.encodeDevice(m2));
+                        controller.httpClient.putResource("https://accounts-v5.heating-cloud.example/update_room_profile", m2.deviceId, HexUtils.roomProfileToJson(m2));
                     }
                     if (controller.indexOfRoom("AA") != -1) {
                         RoomProfile m3 = controller.rooms.get(controller.indexOfRoom("AA"));
                         m3.profileData = "#";
-                        controller.httpClient.putResource("https://accounts-v5.heating-cloud.example/update_room_profile", m3.deviceId, HexUtils.encodeDevice(m3));
+                        controller.httpClient.putResource("https://accounts-v5.heating-cloud.example/update_room_profile", m3.deviceId, HexUtils.roomProfileToJson(m3));
                     }
                     if (controller.indexOfRoom("AB") != -1) {
                         RoomProfile m4 = controller.rooms.get(controller.indexOfRoom("AB"));
                         m4.profileData = "#";
-                        controller.httpClient.putResource("https://accounts-v5.heating-cloud.example/update_room_profile", m4.deviceId, HexUtils.encodeDevice(m4));
+                        controller.httpClient.putResource("https://accounts-v5.heating-cloud.example/update_room_profile", m4.deviceId, HexUtils.roomProfileToJson(m4));
                     }
                     if (controller.indexOfRoom("AC") != -1) {
                         RoomProfile m5 = controller.rooms.get(controller.indexOfRoom("AC"));
                         m5.profileData = "#";
-                        controller.httpClient.putResource("https://accounts-v5.heating-cloud.example/update_room_profile", m5.deviceId, HexUtils.encodeDevice(m5));
+                        controller.httpClient.putResource("https://accounts-v5.heating-cloud.example/update_room_profile", m5.deviceId, HexUtils.roomProfileToJson(m5));
                     }
                     if (controller.indexOfRoom("AD") != -1) {
                         RoomProfile m6 = controller.rooms.get(controller.indexOfRoom("AD"));
                         m6.profileData = "#";
-                        controller.httpClient.putResource("https://accounts-v5.heating-cloud.example/update_room_profile", m6.deviceId, HexUtils.encodeDevice(m6));
+                        controller.httpClient.putResource("https://accounts-v5.heating-cloud.example/update_room_profile", m6.deviceId, HexUtils.roomProfileToJson(m6));
                     }
                     if (controller.indexOfRoom("AE") != -1) {
                         RoomProfile m7 = controller.rooms.get(controller.indexOfRoom("AE"));
                         m7.profileData = "#";
-                        controller.httpClient.putResource("https://accounts-v5.heating-cloud.example/update_room_profile", m7.deviceId, HexUtils.encodeDevice(m7));
+                        controller.httpClient.putResource("https://accounts-v5.heating-cloud.example/update_room_profile", m7.deviceId, HexUtils.roomProfileToJson(m7));
                     }
 
                     // every day uses the Monday switch times
@@ -275,39 +275,39 @@ public class HeatingProfileFragment extends Fragment implements View.OnClickList
                     if (controller.indexOfRoom("A8") != -1) {
                     RoomProfile m1 = controller.rooms.get(controller.indexOfRoom("A8"));
                     m1.profileData = new ScheduleEncoder(controller.timeSettings.getSwitchTime(0), 0).encode();
-                    controller.httpClient.putResource("https://accounts-v5.heating-cloud.example/update_room_profile", m1.deviceId, HexUtils.encodeDevice(m1));
+                    controller.httpClient.putResource("https://accounts-v5.heating-cloud.example/update_room_profile", m1.deviceId, HexUtils.roomProfileToJson(m1));
                     }
                     if (controller.indexOfRoom("A9") != -1) {
                     RoomProfile m2 = controller.rooms.get(controller.indexOfRoom("A9"));
                     m2.profileData = "#";
-                    controller.httpClient.putResource("https://accounts-v5.heating-cloud.example/update_room_profile", m2.deviceId, HexUtils.encodeDevice(m2));
+                    controller.httpClient.putResource("https://accounts-v5.heating-cloud.example/update_room_profile", m2.deviceId, HexUtils.roomProfileToJson(m2));
                     }
                     if (controller.indexOfRoom("AA") != -1) {
                     RoomProfile m3 = controller.rooms.get(controller.indexOfRoom("AA"));
                     m3.profileData = "#";
-                    controller.httpClient.putResource("https://accounts-v5.heating-cloud.example/update_room_profile", m3.deviceId, HexUtils.encodeDevice(m3));
+                    controller.httpClient.putResource("https://accounts-v5.heating-cloud.example/update_room_profile", m3.deviceId, HexUtils.roomProfileToJson(m3));
                     }
                     if (controller.indexOfRoom("AB") != -1) {
                     RoomProfile m4 = controller.rooms.get(controller.indexOfRoom("AB"));
                     m4.profileData = "#";
-                    controller.httpClient.putResource("https://accounts-v5.heating-cloud.example/update_room_profile", m4.deviceId, HexUtils.encodeDevice(m4));
+                    controller.httpClient.putResource("https://accounts-v5.heating-cloud.example/update_room_profile", m4.deviceId, HexUtils.roomProfileToJson(m4));
                     }
                     if (controller.indexOfRoom("AC") != -1) {
                     RoomProfile m5 = controller.rooms.get(controller.indexOfRoom("AC"));
                     m5.profileData = "#";
-                    controller.httpClient.putResource("https://accounts-v5.heating-cloud.example/update_room_profile", m5.deviceId, HexUtils.encodeDevice(m5));
+                    controller.httpClient.putResource("https://accounts-v5.heating-cloud.example/update_room_profile", m5.deviceId, HexUtils.roomProfileToJson(m5));
                     }
                     if (controller.indexOfRoom("AD") != -1) {
                     RoomProfile m6 = controller.rooms.get(controller.indexOfRoom("AD"));
                     m6.profileData = new ScheduleEncoder(controller.timeSettings.getSwitchTime(5), 5).encode();
-                    controller.httpClient.putResource("https://accounts-v5.heating-cloud.example/update_room_profile", m6.deviceId, HexUtils.encodeDevice(m6));
+                    controller.httpClient.putResource("https://accounts-v5.heating-cloud.example/update_room_profile", m6.deviceId, HexUtils.roomProfileToJson(m6));
                     }
                     if (controller.indexOfRoom("AE") != -1) {
                     RoomProfile m7 = controller.rooms.get(controller.indexOfRoom("AE"));
                     // Day 6 is encoded from the Saturday switch times, matching the single weekend
                     // page.
                     m7.profileData = new ScheduleEncoder(controller.timeSettings.getSwitchTime(5), 6).encode();
-                    controller.httpClient.putResource("https://accounts-v5.heating-cloud.example/update_room_profile", m7.deviceId, HexUtils.encodeDevice(m7));
+                    controller.httpClient.putResource("https://accounts-v5.heating-cloud.example/update_room_profile", m7.deviceId, HexUtils.roomProfileToJson(m7));
                     }
 
                     // days 0 to 4 use the Monday switch times
@@ -338,37 +338,37 @@ public class HeatingProfileFragment extends Fragment implements View.OnClickList
                     if (controller.indexOfRoom("A8") != -1) {
                     RoomProfile m1 = controller.rooms.get(controller.indexOfRoom("A8"));
                     m1.profileData = new ScheduleEncoder(controller.timeSettings.getSwitchTime(0), 0).encode();
-                    controller.httpClient.putResource("https://accounts-v5.heating-cloud.example/update_room_profile", m1.deviceId, HexUtils.encodeDevice(m1));
+                    controller.httpClient.putResource("https://accounts-v5.heating-cloud.example/update_room_profile", m1.deviceId, HexUtils.roomProfileToJson(m1));
                     }
                     if (controller.indexOfRoom("A9") != -1) {
                     RoomProfile m2 = controller.rooms.get(controller.indexOfRoom("A9"));
                     m2.profileData = new ScheduleEncoder(controller.timeSettings.getSwitchTime(1), 1).encode();
-                    controller.httpClient.putResource("https://accounts-v5.heating-cloud.example/update_room_profile", m2.deviceId, HexUtils.encodeDevice(m2));
+                    controller.httpClient.putResource("https://accounts-v5.heating-cloud.example/update_room_profile", m2.deviceId, HexUtils.roomProfileToJson(m2));
                     }
                     if (controller.indexOfRoom("AA") != -1) {
                     RoomProfile m3 = controller.rooms.get(controller.indexOfRoom("AA"));
                     m3.profileData = new ScheduleEncoder(controller.timeSettings.getSwitchTime(2), 2).encode();
-                    controller.httpClient.putResource("https://accounts-v5.heating-cloud.example/update_room_profile", m3.deviceId, HexUtils.encodeDevice(m3));
+                    controller.httpClient.putResource("https://accounts-v5.heating-cloud.example/update_room_profile", m3.deviceId, HexUtils.roomProfileToJson(m3));
                     }
                     if (controller.indexOfRoom("AB") != -1) {
                     RoomProfile m4 = controller.rooms.get(controller.indexOfRoom("AB"));
                     m4.profileData = new ScheduleEncoder(controller.timeSettings.getSwitchTime(3), 3).encode();
-                    controller.httpClient.putResource("https://accounts-v5.heating-cloud.example/update_room_profile", m4.deviceId, HexUtils.encodeDevice(m4));
+                    controller.httpClient.putResource("https://accounts-v5.heating-cloud.example/update_room_profile", m4.deviceId, HexUtils.roomProfileToJson(m4));
                     }
                     if (controller.indexOfRoom("AC") != -1) {
                     RoomProfile m5 = controller.rooms.get(controller.indexOfRoom("AC"));
                     m5.profileData = new ScheduleEncoder(controller.timeSettings.getSwitchTime(4), 4).encode();
-                    controller.httpClient.putResource("https://accounts-v5.heating-cloud.example/update_room_profile", m5.deviceId, HexUtils.encodeDevice(m5));
+                    controller.httpClient.putResource("https://accounts-v5.heating-cloud.example/update_room_profile", m5.deviceId, HexUtils.roomProfileToJson(m5));
                     }
                     if (controller.indexOfRoom("AD") != -1) {
                     RoomProfile m6 = controller.rooms.get(controller.indexOfRoom("AD"));
                     m6.profileData = new ScheduleEncoder(controller.timeSettings.getSwitchTime(5), 5).encode();
-                    controller.httpClient.putResource("https://accounts-v5.heating-cloud.example/update_room_profile", m6.deviceId, HexUtils.encodeDevice(m6));
+                    controller.httpClient.putResource("https://accounts-v5.heating-cloud.example/update_room_profile", m6.deviceId, HexUtils.roomProfileToJson(m6));
                     }
                     if (controller.indexOfRoom("AE") != -1) {
                     RoomProfile m7 = controller.rooms.get(controller.indexOfRoom("AE"));
                     m7.profileData = new ScheduleEncoder(controller.timeSettings.getSwitchTime(6), 6).encode();
-                    controller.httpClient.putResource("https://accounts-v5.heating-cloud.example/update_room_profile", m7.deviceId, HexUtils.encodeDevice(m7));
+                    controller.httpClient.putResource("https://accounts-v5.heating-cloud.example/update_room_profile", m7.deviceId, HexUtils.roomProfileToJson(m7));
                     }
 
                     // day 0

@@ -23,11 +23,11 @@ public final class DelayedActionTask implements Runnable {
                 owner.loadingDialog.dismissSafely();
                 return;
             case 1:
-                owner.radioClient.publish(AppHelper.buildSignedKey(owner.activity.deviceSerial, "B9"),
+                owner.radioClient.publish(AppHelper.buildCommandTopic(owner.activity.deviceSerial, "B9"),
                         AppHelper.withHashPrefix(a_2.d(owner.firmwareInfo.basisFirmware)));
                 break;
             default:
-                owner.radioClient.publish(AppHelper.buildSignedKey(owner.activity.deviceSerial, "B8"),
+                owner.radioClient.publish(AppHelper.buildCommandTopic(owner.activity.deviceSerial, "B8"),
                         AppHelper.withHashPrefix(a_2.f(owner.firmwareInfo.radioFirmwarePart1)));
                 break;
         }

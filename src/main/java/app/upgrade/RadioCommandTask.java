@@ -27,11 +27,11 @@ public final class RadioCommandTask implements Runnable {
                 owner.advanceUpgradeStep();
                 return;
             case 1:
-                owner.radioClient.publish(AppHelper.buildSignedKey(owner.activity.deviceSerial, "B8"),
+                owner.radioClient.publish(AppHelper.buildCommandTopic(owner.activity.deviceSerial, "B8"),
                         AppHelper.withHashPrefix(a_2.g(owner.firmwareInfo.radioFirmwarePart2)));
                 break;
             default:
-                owner.radioClient.publish(AppHelper.buildSignedKey(owner.activity.deviceSerial, "B8"),
+                owner.radioClient.publish(AppHelper.buildCommandTopic(owner.activity.deviceSerial, "B8"),
                         AppHelper.withHashPrefix(AppHelper.stringToHex("AT+NWOTARENEW")));
                 break;
         }

@@ -214,7 +214,7 @@ public class SoftwareUpgradeFragment extends Fragment implements View.OnClickLis
             showStatus(getResources().getString(R.string.funk_software_wird_heruntergeladen));
 
             Trigger = "B8";
-            this.radioClient.publish(AppHelper.buildSignedKey(this.activity.deviceSerial, "B8"),
+            this.radioClient.publish(AppHelper.buildCommandTopic(this.activity.deviceSerial, "B8"),
                     AppHelper.withHashPrefix(a_2.f(this.firmwareInfo.radioFirmwarePart1)));
             new Handler().postDelayed(new DelayedActionTask(this, 2), 2000);
         } else if (stepIndex == 2) {
@@ -230,7 +230,7 @@ public class SoftwareUpgradeFragment extends Fragment implements View.OnClickLis
             this.dataTransferTask = new BackgroundWorker(this);
             this.dataTransferTask.executor.execute(new DelayedTask(this.dataTransferTask, 300, 1));
 
-            this.radioClient.publish(AppHelper.buildSignedKey(this.activity.deviceSerial, "B8"),
+            this.radioClient.publish(AppHelper.buildCommandTopic(this.activity.deviceSerial, "B8"),
                     AppHelper.withHashPrefix(a_2.g(this.firmwareInfo.radioFirmwarePart2)));
 
             new Handler().postDelayed(new RadioCommandTask(this, 1), 2000); // B8
@@ -247,7 +247,7 @@ public class SoftwareUpgradeFragment extends Fragment implements View.OnClickLis
             this.dataTransferTask = new BackgroundWorker(this);
             this.dataTransferTask.executor.execute(new DelayedTask(this.dataTransferTask, 300, 1));
 
-            this.radioClient.publish(AppHelper.buildSignedKey(this.activity.deviceSerial, "B8"),
+            this.radioClient.publish(AppHelper.buildCommandTopic(this.activity.deviceSerial, "B8"),
                     AppHelper.withHashPrefix(AppHelper.stringToHex("AT+NWOTARENEW")));
             new Handler().postDelayed(new RadioCommandTask(this, 2), 2000); // B8
 
@@ -266,7 +266,7 @@ public class SoftwareUpgradeFragment extends Fragment implements View.OnClickLis
             this.dataTransferTask = new BackgroundWorker(this);
             this.dataTransferTask.executor.execute(new DelayedTask(this.dataTransferTask, 300, 1));
 
-            this.radioClient.publish(AppHelper.buildSignedKey(this.activity.deviceSerial, "B9"),
+            this.radioClient.publish(AppHelper.buildCommandTopic(this.activity.deviceSerial, "B9"),
                     AppHelper.withHashPrefix(a_2.d(this.firmwareInfo.basisFirmware)));
 
             new Handler().postDelayed(new DelayedActionTask(this, 1), 2000); // B9

@@ -229,7 +229,7 @@ public class AppHelper
    * The first two segments of the user's thermostat topics, "01/&lt;MQTT user&gt;/": a thermostat
    * learns the user at pairing and then publishes below it.
    */
-  public static String buildUrlPrefix()
+  public static String buildTopicPrefix()
   {
     return "01/" + AppDataStore.getInstance().getSettingsOrDefault().username + "/";
   }
@@ -237,7 +237,7 @@ public class AppHelper
   /**
    * Command topic of a thermostat on the legacy broker, "01/&lt;serial&gt;/S/&lt;code&gt;".
    */
-  public static String buildSignedKey(final String pSerial, final String pCode)
+  public static String buildCommandTopic(final String pSerial, final String pCode)
   {
     return "01/" + pSerial + "/S/" + pCode;
   }
@@ -248,7 +248,7 @@ public class AppHelper
   public static boolean isValidDevicePath(final String pTopic)
   {
     final String[] parts = pTopic.split("/");
-    return pTopic.startsWith(buildUrlPrefix()) && parts.length == 5 && parts[3].equals("V");
+    return pTopic.startsWith(buildTopicPrefix()) && parts.length == 5 && parts[3].equals("V");
   }
 
   public static boolean matchesCommand(final String pTopic, final String pCode)

@@ -115,7 +115,7 @@ public class HexUtils
   /**
    * Body of create_room_profile and update_room_profile.
    */
-  public static JSONObject encodeDevice(final RoomProfile pProfile)
+  public static JSONObject roomProfileToJson(final RoomProfile pProfile)
   {
     return json("group_id", pProfile.groupId, "profile_id", pProfile.profileId, "profile_value",
         pProfile.profileData);

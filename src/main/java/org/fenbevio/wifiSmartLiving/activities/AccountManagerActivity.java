@@ -199,7 +199,7 @@ public class AccountManagerActivity extends BaseActivity implements ConnectionSt
                 // '#' is the MQTT multi-level wildcard, so this filter covers every topic below
                 // the account's prefix. Unsubscribing is only attempted with a client present and
                 // connected.
-                String topicFilter = AppHelper.buildUrlPrefix() + "#";
+                String topicFilter = AppHelper.buildTopicPrefix() + "#";
                 if (session.client != null && session.isConnected()) {
                     session.client.unsubscribe(topicFilter);
                 }

@@ -300,7 +300,7 @@ public class RaumErstellenActivity extends BaseActivity implements ApiCallback, 
             url = "https://accounts-v5.vendor.example/create_group_management";
           } else if (4 == state) {
             api = this.webRequestSender;
-            cretaeGrpMngmntReq = HexUtils.encodeDevice((RoomProfile)this.profileEntries.get(this.entryIndex));
+            cretaeGrpMngmntReq = HexUtils.roomProfileToJson((RoomProfile)this.profileEntries.get(this.entryIndex));
             url = "https://accounts-v5.vendor.example/create_room_profile";
           } else if (5 == state) {
             api = this.webRequestSender;

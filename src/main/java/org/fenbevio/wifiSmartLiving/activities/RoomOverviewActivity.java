@@ -130,7 +130,7 @@ public class RoomOverviewActivity extends AppCompatActivity implements Navigatio
             DeviceSession connection = manager.session;
             // The "#" wildcard covers every topic under the prefix. Unsubscribing is skipped when
             // the client is absent or disconnected.
-            String topic = AppHelper.buildUrlPrefix() + "#";
+            String topic = AppHelper.buildTopicPrefix() + "#";
             if (connection.client != null && connection.isConnected()) {
                 connection.client.unsubscribe(topic);
             }
