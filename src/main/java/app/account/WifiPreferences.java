@@ -7,10 +7,9 @@ public final class WifiPreferences {
     public SharedPreferences prefs;
 
     /**
-     * Mode 0 is Context.MODE_PRIVATE, and the fixed file name makes every instance share one
-     * preferences file.
+     * The fixed file name makes every instance share one preferences file.
      */
     public WifiPreferences(Context context) {
-        this.prefs = context.getSharedPreferences("org.fenbevio.wifiSmartLiving", 0);
+        this.prefs = context.getSharedPreferences("org.fenbevio.wifiSmartLiving", Context.MODE_PRIVATE);
     }
 }

@@ -2,8 +2,10 @@ package app.security;
 
 import android.content.Context;
 import android.security.keystore.KeyGenParameterSpec;
+import android.security.keystore.KeyProperties;
 import android.text.TextUtils;
 import android.util.Base64;
+import android.view.View;
 
 import java.io.ByteArrayOutputStream;
 import java.security.KeyPairGenerator;
@@ -19,33 +21,32 @@ public final class SecureStorage {
      * Returns "" for a missing or empty entry and also when decryption fails, so callers cannot
      * tell these cases apart.
      */
-    public static String getSecureValue(Context context, String str) {
+    public static String getSecureValue(Context context, String key) {
         Context applicationContext = context.getApplicationContext();
-        String string = applicationContext.getSharedPreferences("SecurePreferences", 0).getString(str, null);
-        if (TextUtils.isEmpty(string)) {
+        String stored = applicationContext.getSharedPreferences("SecurePreferences", Context.MODE_PRIVATE).getString(key, null);
+        if (TextUtils.isEmpty(stored)) {
             return "";
         }
         try {
-            return KeyStoreCrypto.decrypt(applicationContext, string);
+            return KeyStoreCrypto.decrypt(applicationContext, stored);
         } catch (CryptoException unused) {
             return "";
         }
     }
 
-    public static void putSecureValue(Context context, String str, String str2) throws CryptoException {
+    public static void putSecureValue(Context context, String key, String value) throws CryptoException {
         Context applicationContext = context.getApplicationContext();
         // The key pair is created only when none exists yet.
-        if (!KeyStoreCrypto.hasKeyPair() && !KeyStoreCrypto.hasKeyPair()) {
+        if (!KeyStoreCrypto.hasKeyPair()) {
             try {
                 // With a right-to-left layout, the process-wide default locale is switched to US
                 // before key generation and is not restored.
-                if (applicationContext.getResources().getConfiguration().getLayoutDirection() == 1) {
+                if (applicationContext.getResources().getConfiguration().getLayoutDirection() == View.LAYOUT_DIRECTION_RTL) {
                     Locale.setDefault(Locale.US);
                 }
-                KeyPairGenerator instance = KeyPairGenerator.getInstance("RSA", "AndroidKeyStore");
-                // Purposes 3 combines encrypt and decrypt.
-                instance.initialize(new KeyGenParameterSpec.Builder("adorsysKeyPair", 3).setEncryptionPaddings("PKCS1Padding").build());
-                instance.generateKeyPair();
+                KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA", "AndroidKeyStore");
+                generator.initialize(new KeyGenParameterSpec.Builder("adorsysKeyPair", KeyProperties.PURPOSE_ENCRYPT | KeyProperties.PURPOSE_DECRYPT).setEncryptionPaddings("PKCS1Padding").build());
+                generator.generateKeyPair();
             } catch (Exception e) {
                 throw new CryptoException(e.getMessage(), e);
             }
@@ -54,22 +55,21 @@ public final class SecureStorage {
         try {
             // RSA with PKCS#1 padding encrypts a single block, so the UTF-8 value must fit in the
             // key size minus 11 bytes.
-            Cipher instance2 = Cipher.getInstance("RSA/ECB/PKCS1Padding", "AndroidKeyStoreBCWorkaround");
-            // Mode 1 is encrypt.
-            instance2.init(1, KeyStoreCrypto.getPublicKey(applicationContext));
+            Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding", "AndroidKeyStoreBCWorkaround");
+            cipher.init(Cipher.ENCRYPT_MODE, KeyStoreCrypto.getPublicKey(applicationContext));
             ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
-            CipherOutputStream cipherOutputStream = new CipherOutputStream(byteArrayOutputStream, instance2);
-            cipherOutputStream.write(str2.getBytes("UTF-8"));
+            CipherOutputStream cipherOutputStream = new CipherOutputStream(byteArrayOutputStream, cipher);
+            cipherOutputStream.write(value.getBytes("UTF-8"));
             // close() finishes the cipher; without it no ciphertext reaches the buffer.
             cipherOutputStream.close();
-            encrypted = Base64.encodeToString(byteArrayOutputStream.toByteArray(), 0);
-        } catch (Exception e2) {
-            throw new CryptoException(e2.getMessage(), e2);
+            encrypted = Base64.encodeToString(byteArrayOutputStream.toByteArray(), Base64.DEFAULT);
+        } catch (Exception e) {
+            throw new CryptoException(e.getMessage(), e);
         }
         if (TextUtils.isEmpty(encrypted)) {
             throw new CryptoException(context.getString(R.string.message_problem_encryption), null);
         }
         // apply() writes asynchronously; a failed write is not reported.
-        applicationContext.getSharedPreferences("SecurePreferences", 0).edit().putString(str, encrypted).apply();
+        applicationContext.getSharedPreferences("SecurePreferences", Context.MODE_PRIVATE).edit().putString(key, encrypted).apply();
     }
 }
