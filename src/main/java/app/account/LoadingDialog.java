@@ -23,11 +23,10 @@ public final class LoadingDialog extends Dialog {
     public LoadingDialog(Activity activity) {
         super(activity);
         this.showing = false;
-        // 1 is no-title and must be requested before any content view is set.
-        requestWindowFeature(1);
+        // No title; this must be requested before any content view is set.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         Window window = getWindow();
         Objects.requireNonNull(window);
-        Window window2 = window;
         window.setBackgroundDrawableResource(android.R.color.transparent);
         // Not cancelable; the back key is handled in onKeyDown instead.
         setCancelable(false);
@@ -39,18 +38,18 @@ public final class LoadingDialog extends Dialog {
                 dismiss();
                 this.showing = false;
             }
-        } catch (IllegalArgumentException e2) {
-            e2.printStackTrace();
+        } catch (IllegalArgumentException e) {
+            e.printStackTrace();
         }
     }
 
-    public final void showLoading(String string) {
+    public final void showLoading(String message) {
         // The layout is set again on every call, so views are rebuilt each time.
         setContentView(R.layout.dialog_suchanimation);
         TextView textView = (AppCompatTextView) findViewById(R.id.message_dialog_text_view);
         AppCompatImageView appCompatImageView = (AppCompatImageView) findViewById(R.id.lade_animation_imag_view);
         appCompatImageView.setBackgroundResource(R.drawable.animation_laden);
-        textView.setText(string);
+        textView.setText(message);
         this.showing = true;
         ((AnimationDrawable) appCompatImageView.getBackground()).start();
         show();
@@ -58,9 +57,9 @@ public final class LoadingDialog extends Dialog {
 
     @Override
     public final boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
-        // 4 is the back key. Returning false leaves default handling in place, which does nothing
+        // Returning false leaves default handling in place, which does nothing
         // more while not cancelable.
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             dismissSafely();
         }
         return false;

@@ -69,7 +69,6 @@ final public class ChangePasswordDialog extends Dialog implements ApiCallback {
 
     @Override
     public final void onResponse(JSONObject jsonObject) throws JSONException {
-        new AppHelper();
         // Only codes 12 and 120 are handled; any other code leaves the dialog open with no
         // message. A missing message key throws JSONException.
         switch (AppHelper.getMessageCode(jsonObject.getString("message"))) {
@@ -83,8 +82,7 @@ final public class ChangePasswordDialog extends Dialog implements ApiCallback {
                 dismiss();
                 // The host must be a LoginActivity.
                 LoginActivity loginActivity = (LoginActivity) this.host;
-                // Duration 1 is Toast.LENGTH_LONG.
-                Toast.makeText(loginActivity, loginActivity.getResources().getString(R.string.passwort_reset_erfolgreich), 1).show();
+                Toast.makeText(loginActivity, loginActivity.getResources().getString(R.string.passwort_reset_erfolgreich), Toast.LENGTH_LONG).show();
                 // Read back from storage, so the login field is filled only if the value can be
                 // read. An empty result leaves the field unchanged.
                 String secureValue = SecureStorage.getSecureValue(loginActivity, "aliasUserPasswordCometWifi");

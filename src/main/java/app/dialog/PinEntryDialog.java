@@ -2,10 +2,12 @@ package app.dialog;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.view.Window;
 
 import androidx.appcompat.widget.AppCompatEditText;
 
@@ -30,10 +32,10 @@ public final class PinEntryDialog extends Dialog {
         super(context);
         this.context = context;
         this.listener = pinEntryListener;
-        // Feature 1 is Window.FEATURE_NO_TITLE, which must be requested before content is set.
-        requestWindowFeature(1);
-        // Colour 0 is fully transparent, so only the layout's own background shows.
-        getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        // No title; this must be requested before content is set.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        // A transparent window, so only the layout's own background shows.
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         setCancelable(true);
     }
 
