@@ -37,16 +37,16 @@ public final class DeviceGroupParser {
             JSONArray deviceGroups = response.getJSONArray("device_groups");
             for(int i = 0, size = deviceGroups.length();
                 i < size; i++) {
-                JSONObject response2 = deviceGroups.getJSONObject(i);
+                JSONObject entry = deviceGroups.getJSONObject(i);
 
                 DeviceLink deviceLink = new DeviceLink();
                 try {
                     // Read only so that a missing dg_public_id throws, which skips mac and
                     // groupId. The partly filled link is still added.
-                    response2.getString("dg_public_id");
+                    entry.getString("dg_public_id");
 
-                    deviceLink.deviceId = response2.getString("mac");
-                    deviceLink.groupId = response2.getString("group_id");
+                    deviceLink.deviceId = entry.getString("mac");
+                    deviceLink.groupId = entry.getString("group_id");
                 } catch(JSONException e) {
                     e.printStackTrace();
                 }
@@ -75,19 +75,19 @@ public final class DeviceGroupParser {
     public final boolean parseGroups(JSONObject response) {
         ArrayList<Group> groups = new ArrayList<>();
         try {
-            JSONArray jSONArray = response.getJSONArray("groups");
-            if(jSONArray.length() > 0) {
-                for(int i = 0; i < jSONArray.length(); i++) {
-                    JSONObject jSONObject = jSONArray.getJSONObject(i);
+            JSONArray entries = response.getJSONArray("groups");
+            if(entries.length() > 0) {
+                for(int i = 0; i < entries.length(); i++) {
+                    JSONObject entry = entries.getJSONObject(i);
 
                     Group group = new Group();
 
                     try {
                         // A missing value leaves it and the values after it
                         // unset.
-                        group.groupPublicId = jSONObject.getString("group_public_id");
-                        group.userPublicId = jSONObject.getString("user_public_id");
-                        group.ownGroup = jSONObject.getString("own_group");
+                        group.groupPublicId = entry.getString("group_public_id");
+                        group.userPublicId = entry.getString("user_public_id");
+                        group.ownGroup = entry.getString("own_group");
                     } catch(JSONException e) {
                         e.printStackTrace();
                     }
@@ -117,27 +117,27 @@ public final class DeviceGroupParser {
         try {
             JSONArray managements = response.getJSONArray("device_managements");
 
-            ArrayList<Device> profiles = new ArrayList<>();
+            ArrayList<Device> devices = new ArrayList<>();
             for(int i = 0, size = managements.length(); i < size; i++) {
-                Device profile = AppHelper.parseDeviceInfo(managements.getJSONObject(i));
+                Device device = AppHelper.parseDeviceInfo(managements.getJSONObject(i));
 
                 // Duplicate deviceIds are dropped and the first entry wins; the check is a linear
                 // scan for each element.
                 boolean contains = false;
-                for(int j = 0, size2 = profiles.size(); j < size2; j++) {
-                    if(TextUtils.equals(profiles.get(j).deviceId, profile.deviceId)) {
+                for(int j = 0, size2 = devices.size(); j < size2; j++) {
+                    if(TextUtils.equals(devices.get(j).deviceId, device.deviceId)) {
                         contains = true;
                         break;
                     }
                 }
                 if (!contains) {
-                    profiles.add(profile);
+                    devices.add(device);
                 }
             }
 
             AppDataStore cache = this.cache;
             cache.profiles.clear();
-            cache.profiles = profiles;
+            cache.profiles = devices;
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -146,16 +146,16 @@ public final class DeviceGroupParser {
     public final boolean parseGroupManagements(JSONObject response) {
         ArrayList<GroupEntry> rooms = new ArrayList<>();
         try {
-            JSONArray jSONArray = response.getJSONArray("group_managements");
-            if(jSONArray.length() > 0) {
-                for(int i = 0; i < jSONArray.length(); i++) {
-                    JSONObject jSONObject =
-                            jSONArray.getJSONObject(i);
-                    GroupEntry fromJSONObject = AppHelper.parseGroupInfo(jSONObject);
+            JSONArray managements = response.getJSONArray("group_managements");
+            if(managements.length() > 0) {
+                for(int i = 0; i < managements.length(); i++) {
+                    JSONObject entry =
+                            managements.getJSONObject(i);
+                    GroupEntry room = AppHelper.parseGroupInfo(entry);
                     // Only role "10" entries are kept. A non-empty array with none of them still
                     // replaces rooms with an empty list and returns true.
-                    if(TextUtils.equals(fromJSONObject.role, "10")) {
-                        rooms.add(fromJSONObject);
+                    if(TextUtils.equals(room.role, "10")) {
+                        rooms.add(room);
                     }
                 }
 

@@ -26,10 +26,10 @@ public final class PickerLauncher {
     public final TimePickerDialog.OnTimeSetListener timeSetListener;
     public final Context context;
 
-    public PickerLauncher(TimePickerDialog.OnTimeSetListener onTimeSetListener, DatePickerDialog.OnDateSetListener dateSetListener, FragmentActivity context, FragmentManager fragmentManager) {
+    public PickerLauncher(TimePickerDialog.OnTimeSetListener timeSetListener, DatePickerDialog.OnDateSetListener dateSetListener, FragmentActivity context, FragmentManager fragmentManager) {
         this.context = context;
         this.fragmentManager = fragmentManager;
-        this.timeSetListener = onTimeSetListener;
+        this.timeSetListener = timeSetListener;
         this.dateSetListener = dateSetListener;
     }
 
@@ -46,21 +46,21 @@ public final class PickerLauncher {
     public final void showDatePicker(final String title) {
         Calendar now = Calendar.getInstance();
         DatePickerDialog.OnDateSetListener dateSetListener = this.dateSetListener;
-        int dialog_layout = now.get(Calendar.YEAR);
+        int year = now.get(Calendar.YEAR);
         int month = now.get(Calendar.MONTH);
         int dayOfMonth = now.get(Calendar.DAY_OF_MONTH);
-        DatePickerDialog dialog2 = DatePickerDialog.newInstance(dateSetListener, dialog_layout, month, dayOfMonth);
+        DatePickerDialog dialog = DatePickerDialog.newInstance(dateSetListener, year, month, dayOfMonth);
         // The colours are used as the resources define them, alpha included.
         int color = this.context.getResources().getColor(R.color.hintergrund_comet_wifi, null);
-        dialog2.setAccentColor(color);
+        dialog.setAccentColor(color);
         int color2 = this.context.getResources().getColor(R.color.schriftfarbe_comet_wifi, null);
-        dialog2.setOkColor(color2);
+        dialog.setOkColor(color2);
         int color3 = this.context.getResources().getColor(R.color.schriftfarbe_comet_wifi, null);
-        dialog2.setCancelColor(color3);
-        dialog2.setTitle(title);
-        dialog2.setThemeDark(true);
+        dialog.setCancelColor(color3);
+        dialog.setTitle(title);
+        dialog.setThemeDark(true);
         // add the dialog as a fragment and commit the transaction
-        dialog2.show(this.fragmentManager, "datePicker");
+        dialog.show(this.fragmentManager, "datePicker");
     }
 
     /**

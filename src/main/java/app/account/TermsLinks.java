@@ -27,21 +27,21 @@ public final class TermsLinks {
         public final void onClick(View widget) {
             // The listener must be an ErstelleNeuenAccountActivity; any other TermsCallback throws
             // ClassCastException on click.
-            ErstelleNeuenAccountActivity terms = (ErstelleNeuenAccountActivity) listener;
+            ErstelleNeuenAccountActivity activity = (ErstelleNeuenAccountActivity) listener;
 
             // getClass() only forces a null check.
-            terms.getClass();
-            HexUtils.openUrl(terms, "https://vendor.example/agb/");
+            activity.getClass();
+            HexUtils.openUrl(activity, "https://vendor.example/agb/");
         }
     }
 
     public final class PrivacySpan extends ClickableSpan {
         @Override
         public final void onClick(View widget) {
-            ErstelleNeuenAccountActivity terms = (ErstelleNeuenAccountActivity) listener;
+            ErstelleNeuenAccountActivity activity = (ErstelleNeuenAccountActivity) listener;
 
-            terms.getClass();
-            HexUtils.openUrl(terms, "https://vendor.example/datenschutz-app/");
+            activity.getClass();
+            HexUtils.openUrl(activity, "https://vendor.example/datenschutz-app/");
         }
     }
 

@@ -37,18 +37,18 @@ public class ResultReceiver implements Parcelable {
     }
 
     public ResultReceiver(Parcel in) {
-        IResultReceiver iResultReceiverTemp;
+        IResultReceiver receiver;
         IBinder iBinder = in.readStrongBinder();
         int defaultCode = IResultReceiver.Stub.DEFAULT_CODE;
         // A null binder leaves binder null; writeToParcel creates a LocalReceiver later.
         if (iBinder == null) {
-            iResultReceiverTemp = null;
+            receiver = null;
         } else {
             IInterface iInterface = iBinder.queryLocalInterface("android.support.v4.os.IResultReceiver");
             // A same-process binder gives back the local Stub; otherwise calls go through a Proxy.
-            iResultReceiverTemp = iInterface != null && iInterface instanceof IResultReceiver ? (IResultReceiver) iInterface : new IResultReceiver.Stub.Proxy(iBinder);
+            receiver = iInterface != null && iInterface instanceof IResultReceiver ? (IResultReceiver) iInterface : new IResultReceiver.Stub.Proxy(iBinder);
         }
-        this.binder = iResultReceiverTemp;
+        this.binder = receiver;
     }
 
     @Override
