@@ -14,9 +14,6 @@ import app.util.HexUtils;
 
 import com.triggertrap.seekarc.SeekArc;
 
-import java.util.ArrayList;
-import java.util.HashMap;
-
 import org.fenbevio.cometwifidatabase.R;
 
 /**
@@ -33,7 +30,7 @@ public final class OffsetDialog extends Dialog implements View.OnClickListener {
 
     public final void updateOffsetText(int progress) {
         // A position past the end of the table shows just " °C" instead of a value.
-        this.offsetText.setText((progress < ((ArrayList) this.offsetTable.data).size() ? "".concat((String) ((ArrayList) this.offsetTable.data).get(progress)) : "") + " °C");
+        this.offsetText.setText((progress < this.offsetTable.data.size() ? "".concat(this.offsetTable.data.get(progress)) : "") + " °C");
     }
 
     @Override
@@ -68,7 +65,7 @@ public final class OffsetDialog extends Dialog implements View.OnClickListener {
 
         //Seekbar für Offset festlegen
         //Defaultwert wird gesetzt, wenn aktueller Wert nicht verfügbar
-        OffsetTable helper = this.offsetTable;
+        OffsetTable table = this.offsetTable;
         // The key is upper-case hex with two digits, e.g. 10 gives "0A". A key missing from hexMap
         // falls back to the "00" entry.
         String offsetHex = HexUtils.padHex(Integer.toHexString(initialOffset)).toUpperCase();
@@ -78,16 +75,16 @@ public final class OffsetDialog extends Dialog implements View.OnClickListener {
             }
             // Position 6 is the default when the looked-up text is not in the data list; otherwise
             // the first matching index wins.
-            int i = 6;
-            String tempCMd = "".concat((String) (((HashMap) helper.hexMap).get(offsetHex) != null ? ((HashMap) helper.hexMap).get(offsetHex) : ((HashMap) helper.hexMap).get("00")));
-            for (int index = 0; index < ((ArrayList) helper.data).size(); index++) {
-                if (TextUtils.equals(tempCMd, (CharSequence) ((ArrayList) helper.data).get(index))) {
-                    i = index;
+            int position = 6;
+            String text = "".concat(table.hexMap.get(offsetHex) != null ? table.hexMap.get(offsetHex) : table.hexMap.get("00"));
+            for (int index = 0; index < table.data.size(); index++) {
+                if (TextUtils.equals(text, table.data.get(index))) {
+                    position = index;
                     break;
                 }
             }
-            this.updateOffsetText(i);
-            this.seekArc.setProgress(i);
+            this.updateOffsetText(position);
+            this.seekArc.setProgress(position);
         }
     }
 
