@@ -1,7 +1,6 @@
 package app.dialog;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.view.View;
 
 import app.callback.ActionHost;
@@ -25,17 +24,14 @@ public final class ActivityActionListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        ActionHost actionHost = this.target;
-        int action = this.action;
-        Dialog dialog = this.dialog;
         // The host must be a NeuesThermostatEinlernenActivity; any other ActionHost throws
         // ClassCastException on click.
-        NeuesThermostatEinlernenActivity neuesThermostatEinlernenActivity = (NeuesThermostatEinlernenActivity) actionHost;
-        if (action != 1) {
-            neuesThermostatEinlernenActivity.getClass();
+        NeuesThermostatEinlernenActivity activity = (NeuesThermostatEinlernenActivity) this.target;
+        if (this.action != 1) {
+            activity.getClass();
         } else {
-            neuesThermostatEinlernenActivity.handleDeclinedAction();
+            activity.handleDeclinedAction();
         }
-        dialog.dismiss();
+        this.dialog.dismiss();
     }
 }

@@ -1,10 +1,8 @@
 package app.dialog;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.widget.CompoundButton;
 
 import androidx.appcompat.widget.AppCompatCheckBox;
 
@@ -28,20 +26,16 @@ public final class WifiSettingsListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        SettingsHost settingsHost = this.host;
-        CompoundButton compoundButton = this.checkBox;
-        Dialog dialog = this.dialog;
-        boolean isChecked = compoundButton.isChecked();
         // The host is cast back, so it must be the DeviceConnectionFragment given to the
         // constructor.
-        DeviceConnectionFragment deviceConnectionFragment = (DeviceConnectionFragment) settingsHost;
-        if (isChecked) {
+        DeviceConnectionFragment fragment = (DeviceConnectionFragment) this.host;
+        if (this.checkBox.isChecked()) {
             // Stores the click time in milliseconds under keinPopupIdentifier, only when the box
             // is ticked. apply() writes in the background.
-            deviceConnectionFragment.deviceHelper.prefs.edit().putLong("keinPopupIdentifier", System.currentTimeMillis()).apply();
+            fragment.deviceHelper.prefs.edit().putLong("keinPopupIdentifier", System.currentTimeMillis()).apply();
         }
         // The settings screen is started through requireActivity() before the dialog is closed.
-        deviceConnectionFragment.requireActivity().startActivity(new Intent("android.settings.WIFI_SETTINGS"));
-        dialog.dismiss();
+        fragment.requireActivity().startActivity(new Intent("android.settings.WIFI_SETTINGS"));
+        this.dialog.dismiss();
     }
 }
