@@ -29,7 +29,6 @@ public final class MacAddress {
      * 255 means unset and prints "--"; values under 10 get a leading zero, e.g. 7 gives "07".
      */
     public final String hourPrefix() {
-        int hour = this.hour;
         return android.support.v4.media.b_2.f(hour != 255
                         ? hour < 10 ? "0".concat(String.valueOf(hour)) : String.valueOf(hour)
                         : "--",

@@ -13,8 +13,6 @@ import android.os.RemoteException;
  */
 public interface IResultReceiver extends IInterface {
     abstract class Stub extends Binder implements IResultReceiver {
-        public static final int DEFAULT_CODE = 0;
-
         public Stub() {
             this.attachInterface(this, "android.support.v4.os.IResultReceiver");
         }

@@ -39,7 +39,6 @@ public class ResultReceiver implements Parcelable {
     public ResultReceiver(Parcel in) {
         IResultReceiver receiver;
         IBinder iBinder = in.readStrongBinder();
-        int defaultCode = IResultReceiver.Stub.DEFAULT_CODE;
         // A null binder leaves binder null; writeToParcel creates a LocalReceiver later.
         if (iBinder == null) {
             receiver = null;
