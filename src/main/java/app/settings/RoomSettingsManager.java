@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.text.TextUtils;
 import android.util.Log;
 
-import app.account.MacAddress;
+import app.account.RoomSettingValues;
 import app.callback.ProfileListener;
 import app.cloud.AccountsApi;
 import app.model.Device;
@@ -28,7 +28,7 @@ public final class RoomSettingsManager {
     public ArrayList<RoomProfile> rooms;
     public HeatingSettings clock;
     public OperatingSettings status;
-    public MacAddress battery = null;
+    public RoomSettingValues battery = null;
 
     public final AccountsApi httpClient;
     public final MqttManager logger;

@@ -3,7 +3,7 @@ package app.ui;
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 import com.wdullaer.materialdatetimepicker.time.TimePickerDialog;
 import app.account.LoadingDialog;
-import app.account.MacAddress;
+import app.account.RoomSettingValues;
 import app.account.PickerLauncher;
 import app.account.TemperatureDialog;
 import app.callback.ConfirmCallback;
@@ -190,19 +190,19 @@ public class HolidayProfileFragment extends Fragment implements TemperatureDialo
     public final void updateViews() {
         HeatingSettings clock = manager.clock;
 
-        // Day and month go through MacAddress.formatDatePart. A year of 0xFF shows "----". A year
+        // Day and month go through RoomSettingValues.formatDatePart. A year of 0xFF shows "----". A year
         // that is not four digits long gets "20" in front, so 24 shows as 2024 while 2024 stays as
         // it is.
-        String startDate = MacAddress.formatDatePart(clock.startDay) + MacAddress.formatDatePart(clock.startMonth) + (clock.startYear != 0xFF ?
+        String startDate = RoomSettingValues.formatDatePart(clock.startDay) + RoomSettingValues.formatDatePart(clock.startMonth) + (clock.startYear != 0xFF ?
                 (String.valueOf(clock.startYear).length() != 4 ? "20" + String.valueOf(clock.startYear) : String.valueOf(clock.startYear)) : "----");
         startDateView.setText(startDate);
 
-        String endDate = MacAddress.formatDatePart(clock.endDay) + MacAddress.formatDatePart(clock.endMonth) + (clock.endYear != 0xFF ?
+        String endDate = RoomSettingValues.formatDatePart(clock.endDay) + RoomSettingValues.formatDatePart(clock.endMonth) + (clock.endYear != 0xFF ?
                 (String.valueOf(clock.endYear).length() != 4 ? "20" + String.valueOf(clock.endYear) : String.valueOf(clock.endYear)) : "----");
         endDateView.setText(endDate);
 
-        startTimeView.setText(new MacAddress(clock.startHour).timeText());
-        endTimeView.setText(new MacAddress(clock.endHour).timeText());
+        startTimeView.setText(new RoomSettingValues(clock.startHour).timeText());
+        endTimeView.setText(new RoomSettingValues(clock.endHour).timeText());
 
         Context context = getContext();
         // The temperature is kept in half degrees, so 41 shows "20.5 °C". Below 8 °C the min

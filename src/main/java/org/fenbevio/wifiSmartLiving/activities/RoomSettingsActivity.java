@@ -21,7 +21,7 @@ import app.listener.ClickListener;
 
 import app.cloud.AccountsApi;
 
-import app.account.MacAddress;
+import app.account.RoomSettingValues;
 
 import app.dialog.AlertDialogs;
 
@@ -157,7 +157,7 @@ public class RoomSettingsActivity extends AppCompatActivity implements Navigatio
         roomManager.holidays = new ArrayList<>();
         // These reads go through roomManager.rooms, so they must stay after that list is
         // assigned.
-        roomManager.battery = new MacAddress(roomManager.getValueFor("A0"), roomManager.getValueFor("A5"), roomManager.getValueFor("A2"));
+        roomManager.battery = new RoomSettingValues(roomManager.getValueFor("A0"), roomManager.getValueFor("A5"), roomManager.getValueFor("A2"));
         roomManager.clock = new HeatingSettings(roomManager.getValueFor("A7"));
         roomManager.status = new OperatingSettings(roomManager.getValueFor("A3"));
         roomManager.timeSettings = new SwitchTimeList();
@@ -267,7 +267,7 @@ public class RoomSettingsActivity extends AppCompatActivity implements Navigatio
                 }
             }
             if (!TextUtils.isEmpty(savedTemperature)) {
-                MacAddress temperatures = roomManager.battery;
+                RoomSettingValues temperatures = roomManager.battery;
                 // The stored value is hexadecimal, so "15" becomes 21.
                 temperatures.type = Integer.parseInt(savedTemperature, 16);
                 roomManager.sendCommand("A0");

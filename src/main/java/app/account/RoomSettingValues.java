@@ -2,7 +2,12 @@ package app.account;
 
 import app.util.HexUtils;
 
-public final class MacAddress {
+/**
+ * A room's values: the set temperature (A0) in type, the window-open sensitivity and duration (A5)
+ * in high and low, the temperature offset (A2) in hour and the measured temperature in flag. Built
+ * from an hour alone, it formats that hour as a time.
+ */
+public final class RoomSettingValues {
     public int type;
     public int high;
     public int low;
@@ -13,7 +18,7 @@ public final class MacAddress {
      * typeHex and hourHex are parsed as base 16 and throw NumberFormatException when invalid. A
      * pairHex that is not exactly 4 chars leaves high and low at 0.
      */
-    public MacAddress(String typeHex, String pairHex, String hourHex) {
+    public RoomSettingValues(String typeHex, String pairHex, String hourHex) {
         high = 0;
         low = 0;
         flag = 255;
@@ -38,7 +43,7 @@ public final class MacAddress {
     /**
      * flag becomes 0 here instead of the 255 set by the parsing constructor.
      */
-    public MacAddress(int hour) {
+    public RoomSettingValues(int hour) {
         this.hour = hour;
         flag = 0;
     }
