@@ -227,7 +227,7 @@ public class AppHelper
    * The first two segments of the user's thermostat topics, "01/&lt;MQTT user&gt;/": a thermostat
    * learns the user at pairing and then publishes below it.
    */
-  public static String buildUrlPrefix()
+  public static String buildTopicPrefix()
   {
     return "01/" + AppDataStore.getInstance().getSettingsOrDefault().username + "/";
   }
@@ -235,7 +235,7 @@ public class AppHelper
   /**
    * Command topic of a thermostat on the legacy broker, "01/&lt;serial&gt;/S/&lt;code&gt;".
    */
-  public static String buildSignedKey(final String pSerial, final String pCode)
+  public static String buildCommandTopic(final String pSerial, final String pCode)
   {
     return "01/" + pSerial + "/S/" + pCode;
   }
@@ -246,7 +246,7 @@ public class AppHelper
   public static boolean isValidDevicePath(final String pTopic)
   {
     final String[] parts = pTopic.split("/");
-    return pTopic.startsWith(buildUrlPrefix()) && parts.length == 5 && parts[3].equals("V");
+    return pTopic.startsWith(buildTopicPrefix()) && parts.length == 5 && parts[3].equals("V");
   }
 
   public static boolean matchesCommand(final String pTopic, final String pCode)
@@ -272,7 +272,7 @@ public class AppHelper
   /**
    * The home Wi-Fi for a thermostat on its access point: see pairingMessage.
    */
-  public static String buildRequestHash(final String pSsid, final String pPassword)
+  public static String buildWifiPairingMessage(final String pSsid, final String pPassword)
   {
     return pairingMessage(pSsid, pPassword);
   }
@@ -280,7 +280,7 @@ public class AppHelper
   /**
    * The home Wi-Fi and the MQTT login for a thermostat on its access point: see pairingMessage.
    */
-  public static String buildAuthToken(final String pSsid, final String pPassword,
+  public static String buildLoginPairingMessage(final String pSsid, final String pPassword,
       final String pMqttUser, final String pMqttPassword)
   {
     return pairingMessage(pSsid, pPassword, pMqttUser, pMqttPassword);

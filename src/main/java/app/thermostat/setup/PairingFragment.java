@@ -23,10 +23,10 @@ import androidx.fragment.app.Fragment;
 
 import tasks.IndexedRunnable;
 
-import app.context.AppContextWrapper;
+import app.context.WifiConnectionInfo;
 
 import app.callback.ConfirmCallback;
-import app.callback.ConnectionListener2;
+import app.callback.PairingResultListener;
 
 import app.model.UserAccount;
 
@@ -39,7 +39,7 @@ import app.util.HexUtils;
  * Pairing screen: animates progress and posts the pairing action; the host must be
  * NeuesThermostatEinlernenActivity.
  */
-public class PairingFragment extends Fragment implements ConnectionListener2, ConfirmCallback {
+public class PairingFragment extends Fragment implements PairingResultListener, ConfirmCallback {
     public NeuesThermostatEinlernenActivity pairingActivity;
     public ThermostatClient pairingClient;
     public ProgressBar progressBar;
@@ -130,7 +130,7 @@ public class PairingFragment extends Fragment implements ConnectionListener2, Co
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.deviceData = AppState.getInstance();
-        this.pairingClient = new ThermostatClient(new AppContextWrapper(requireContext()), this);
+        this.pairingClient = new ThermostatClient(new WifiConnectionInfo(requireContext()), this);
         // The cast throws ClassCastException under any other host activity.
         this.pairingActivity = (NeuesThermostatEinlernenActivity) this.getActivity();
     }
