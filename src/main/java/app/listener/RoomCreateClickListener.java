@@ -34,14 +34,14 @@ public final class RoomCreateClickListener implements View.OnClickListener
             default:
             {
                 // A chooser that still shows is left as it is.
-                if ( activity.resumeDialog != null && activity.resumeDialog.isShowing() )
+                if ( activity.imageChooser != null && activity.imageChooser.isShowing() )
                 {
                     break;
                 }
                 // Otherwise a new chooser is created and stored on the activity, replacing
                 // any earlier one.
                 ImageChooserSheet imageChooser = new ImageChooserSheet( activity, activity );
-                activity.resumeDialog = imageChooser;
+                activity.imageChooser = imageChooser;
 
                 // The dirty flag guards only this new instance, not a chooser opened by an earlier
                 // click.

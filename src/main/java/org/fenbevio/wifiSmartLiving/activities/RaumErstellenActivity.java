@@ -98,7 +98,7 @@ public class RaumErstellenActivity extends BaseActivity implements ApiCallback, 
     public boolean wifiSettingsOpened = false;
     public boolean updateFinished = false;
     public AppCompatImageView raumIconImageView;
-    public ImageChooserSheet resumeDialog;
+    public ImageChooserSheet imageChooser;
     public LoadingDialog progressDialog;
     public AccountsApi webRequestSender;
     public AppState roomData;
@@ -121,14 +121,14 @@ public class RaumErstellenActivity extends BaseActivity implements ApiCallback, 
         roomData.roomName = "";
         progressDialog = new LoadingDialog(this);
         webRequestSender = new AccountsApi(this, this);
-        final Toolbar raumBearbeitenToolbar = (Toolbar)findViewById(R.id.raum_erstellen_toolbar);
-        raumBearbeitenToolbar.setSubtitle(R.string.raum_erstellen_text);
-        setToolbar(raumBearbeitenToolbar);
-        raumBearbeitenToolbar.setNavigationOnClickListener(new RoomCreateClickListener(this, 0));
-        final AppCompatImageView connectionStateImageView = (AppCompatImageView)findViewById(R.id.connection_state_image);
+        final Toolbar toolbar = findViewById(R.id.raum_erstellen_toolbar);
+        toolbar.setSubtitle(R.string.raum_erstellen_text);
+        setToolbar(toolbar);
+        toolbar.setNavigationOnClickListener(new RoomCreateClickListener(this, 0));
+        final AppCompatImageView connectionStateImageView = findViewById(R.id.connection_state_image);
         connectionStateImageView.setImageDrawable(null);
         deviceSyncHandler = new DeviceSyncHandler(this, roomData.macAddress);
-        raumIconImageView = (AppCompatImageView)findViewById(R.id.raum_icon_circle_image_view);
+        raumIconImageView = findViewById(R.id.raum_icon_circle_image_view);
         this.findViewById(R.id.speicher_raum_relative_layout).setOnClickListener(new IndexedClickListener(6, this));
         findViewById(R.id.bild_bearbeiten_text_view).setOnClickListener(new RoomCreateClickListener(this, 1));
         raumNameInputLayout = findViewById(R.id.raum_name_edit_text_input_layout);
@@ -144,11 +144,11 @@ public class RaumErstellenActivity extends BaseActivity implements ApiCallback, 
         super.onResume();
         // If the image sheet changed the icon while this screen was paused, refresh through the
         // sheet's owner and close the sheet. The flag is cleared first so this runs only once.
-        if (resumeDialog != null && resumeDialog.dirty) {
-            final ImageChooserSheet resumeDialog = this.resumeDialog;
-            resumeDialog.owner.updateRoomIcon();
-            resumeDialog.dirty = false;
-            resumeDialog.dismiss();
+        if (imageChooser != null && imageChooser.dirty) {
+            imageChooser.owner.updateRoomIcon();
+            imageChooser.dirty = false;
+            imageChooser.dismiss();
+
           }
         updateRoomIcon();
         // Coming back from the system WiFi settings, the SSID is checked again before setup goes
