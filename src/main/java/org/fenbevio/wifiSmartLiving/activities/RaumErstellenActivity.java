@@ -3,9 +3,9 @@ package org.fenbevio.wifiSmartLiving.activities;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.net.wifi.WifiManager;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -40,6 +40,7 @@ import app.dialog.WifiDialogHelper;
 import app.room.model.RoomImageInfo;
 
 import java.util.ArrayList;
+import java.util.Objects;
 
 import app.util.HexUtils;
 
@@ -164,33 +165,29 @@ public class RaumErstellenActivity extends BaseActivity implements ApiCallback, 
     * from elsewhere.
     */
    public final void updateRoomIcon() {
-        final AppState roomData = this.roomData;
-        RoomImageInfo imageHandler;
+        RoomImageInfo roomInfo;
         synchronized(roomData){
-            imageHandler = roomData.roomInfo;
+            roomInfo = roomData.roomInfo;
           }
-        if (imageHandler != null) {
-               final AppCompatImageView raumIconImageView = this.raumIconImageView;
-                RoomImageInfo imageHandler2;
-                final AppState roomData2 = this.roomData;
-                synchronized(roomData2){
-                    imageHandler2 = roomData2.roomInfo;
+        if (roomInfo != null) {
+                RoomImageInfo iconInfo;
+                synchronized(roomData){
+                    iconInfo = roomData.roomInfo;
                 }
-               Bitmap decodeResource;
+               Bitmap bitmap;
                 // Built-in icons are resolved by resource name. When a custom icon path is set,
                 // the view is given a null bitmap.
-                if (TextUtils.isEmpty(imageHandler2.path)) {
-                    decodeResource = BitmapFactory.decodeResource(this.getResources(), AppHelper.getResourceIdByName(this,imageHandler2.fileName));
+                if (TextUtils.isEmpty(iconInfo.path)) {
+                    bitmap = BitmapFactory.decodeResource(this.getResources(), AppHelper.getResourceIdByName(this,iconInfo.fileName));
               } else {
-                        RoomImageInfo imageHandler3;
-                        final AppState roomData3 = this.roomData;
-                        synchronized(roomData3){
-                            imageHandler3 = roomData3.roomInfo;
+                        RoomImageInfo customIconInfo;
+                        synchronized(roomData){
+                            customIconInfo = roomData.roomInfo;
                         }
-                    imageHandler3.getClass();
-                    decodeResource = null;
+                    Objects.requireNonNull(customIconInfo);
+                    bitmap = null;
                   }
-              raumIconImageView.setImageBitmap(decodeResource);
+              raumIconImageView.setImageBitmap(bitmap);
                 } else {
               Log.e("RaumErstellenActivity", "yy aktualisiereRaumIcon() imageHandler == null");
               }
@@ -205,15 +202,14 @@ public class RaumErstellenActivity extends BaseActivity implements ApiCallback, 
     @Override
     public final void onDestroy() {
         super.onDestroy();
-        // -1 is Activity.RESULT_OK.
-        setResult(-1);
+        setResult(RESULT_OK);
     }
 
     public final void checkWifiConnection() {
         final AppContextWrapper contextWrapper = new AppContextWrapper(this);
-        new WifiConnectionHelper((WifiManager)contextWrapper.wifiManager, this);
+        new WifiConnectionHelper(contextWrapper.wifiManager, this);
         // Device hotspot or no network: ask the user to switch to the home WiFi first
-        if (TextUtils.isEmpty((CharSequence)contextWrapper.getCurrentSsid()) || TextUtils.equals((CharSequence)contextWrapper.getCurrentSsid(), (CharSequence)"ExampleBrand") || TextUtils.equals((CharSequence)contextWrapper.getCurrentSsid(), (CharSequence)"Comet WiFi")) {
+        if (TextUtils.isEmpty(contextWrapper.getCurrentSsid()) || TextUtils.equals(contextWrapper.getCurrentSsid(), "ExampleBrand") || TextUtils.equals(contextWrapper.getCurrentSsid(), "Comet WiFi")) {
             WifiDialogHelper.show(this, this);
           } else {
             startSetup();
@@ -228,7 +224,7 @@ public class RaumErstellenActivity extends BaseActivity implements ApiCallback, 
     @Override
     public final void onOpenWifiSettings() {
         wifiSettingsOpened = true;
-        startActivity(new Intent("android.settings.WIFI_SETTINGS"));
+        startActivity(new Intent(Settings.ACTION_WIFI_SETTINGS));
     }
 
    /**
@@ -388,7 +384,7 @@ public class RaumErstellenActivity extends BaseActivity implements ApiCallback, 
             roomData.roomUpdating = false;
             progressDialog.dismissSafely();
             // The result must be set before finish, which delivers it.
-            setResult(-1);
+            setResult(RESULT_OK);
             finish();
           }
     }
