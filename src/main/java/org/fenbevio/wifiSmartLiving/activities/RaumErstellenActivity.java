@@ -230,29 +230,28 @@ public class RaumErstellenActivity extends BaseActivity implements ApiCallback, 
    /**
     * Every step change goes through here, so the state is stored before its request is sent.
     */
-   public final void setStateAndRun(int n) {
-        state = n;
+   public final void setStateAndRun(int newState) {
+        state = newState;
         createDatabaseEntries();
     }
 
     // Sends the request belonging to the current setup step
     public final void createDatabaseEntries() {
         AccountsApi api;
-        JSONObject cretaeGrpMngmntReq = null;
+        JSONObject body = null;
         String url = null;
         if (1 == state) {
             api = this.webRequestSender;
-            final AppState roomData = this.roomData;
             final String macAddress = roomData.macAddress;
             final String deviceName = roomData.deviceName;
             final String ssidName = roomData.ssidName;
-            final JSONObject createJSONObj = new JSONObject();
+            final JSONObject json = new JSONObject();
             try {
-                createJSONObj.put("mac", macAddress);
-                createJSONObj.put("device_name", deviceName);
-                createJSONObj.put("device_type_id", "0012");
-                createJSONObj.put("ssid_name", ssidName);
-                cretaeGrpMngmntReq = createJSONObj;
+                json.put("mac", macAddress);
+                json.put("device_name", deviceName);
+                json.put("device_type_id", "0012");
+                json.put("ssid_name", ssidName);
+                body = json;
                 url = "https://accounts-v5.vendor.example/create_device_management";
               } catch (JSONException ex) {
                 ex.printStackTrace();
@@ -260,68 +259,64 @@ public class RaumErstellenActivity extends BaseActivity implements ApiCallback, 
               }
           } else if (2 == state) {
             api = this.webRequestSender;
-            final JSONObject createJSONObj2 = new JSONObject();
+            final JSONObject json = new JSONObject();
             try {
-                final UserAccount settingsOrDefault = AppDataStore.getInstance().getSettingsOrDefault();
+                final UserAccount account = AppDataStore.getInstance().getSettingsOrDefault();
                 String userPublicId;
-                if (settingsOrDefault != null) {
-                    userPublicId = settingsOrDefault.userPublicId;
+                if (account != null) {
+                    userPublicId = account.userPublicId;
                   } else {
                     userPublicId = "";
                   }
-                createJSONObj2.put("user_public_id", (Object)userPublicId);
-                createJSONObj2.put("own_group", true);
-                cretaeGrpMngmntReq = createJSONObj2;
+                json.put("user_public_id", userPublicId);
+                json.put("own_group", true);
+                body = json;
                 url = "https://accounts-v5.vendor.example/create_group";
-              } catch (JSONException ex2) {
-                ex2.printStackTrace();
+              } catch (JSONException ex) {
+                ex.printStackTrace();
                 url = "https://accounts-v5.vendor.example/create_group";
               }
           } else if (3 == state) {
             api = this.webRequestSender;
-            final AppState roomData2 = this.roomData;
-            final String groupId = this.groupId;
-            final RoomImageInfo imageHandler = roomData2.roomInfo;
+            final RoomImageInfo roomInfo = roomData.roomInfo;
             GroupEntry group;
                 // The group entry carries the name and, for a chosen built-in icon, its name. With a
                 // custom icon path, null is passed on.
-                if (imageHandler == null || TextUtils.isEmpty(imageHandler.path)) {
-                    group = new GroupEntry(groupId, roomData2.roomName, imageHandler == null ? null : imageHandler.fileName);
+                if (roomInfo == null || TextUtils.isEmpty(roomInfo.path)) {
+                    group = new GroupEntry(groupId, roomData.roomName, roomInfo == null ? null : roomInfo.fileName);
               }
             else
               {
                 group = null;
               }
-            cretaeGrpMngmntReq = HexUtils.toJson(group);
+            body = HexUtils.toJson(group);
             url = "https://accounts-v5.vendor.example/create_group_management";
           } else if (4 == state) {
             api = this.webRequestSender;
-            cretaeGrpMngmntReq = HexUtils.encodeDevice((RoomProfile)this.profileEntries.get(this.entryIndex));
+            body = HexUtils.encodeDevice(this.profileEntries.get(this.entryIndex));
             url = "https://accounts-v5.vendor.example/create_room_profile";
           } else if (5 == state) {
             api = this.webRequestSender;
-            final String groupId2 = this.groupId;
-            final AppState roomData4 = this.roomData;
-            final String macAddress2 = roomData4.macAddress;
-            final JSONObject createJSONObj3 = new JSONObject();
+            final String macAddress = roomData.macAddress;
+            final JSONObject json = new JSONObject();
             try {
-                createJSONObj3.put("group_id", (Object)groupId2);
-                createJSONObj3.put("mac", (Object)macAddress2);
-                cretaeGrpMngmntReq = createJSONObj3;
+                json.put("group_id", groupId);
+                json.put("mac", macAddress);
+                body = json;
                 url = "https://accounts-v5.vendor.example/create_device_group";
-              } catch (JSONException ex3) {
-                ex3.printStackTrace();
+              } catch (JSONException ex) {
+                ex.printStackTrace();
                 url = "https://accounts-v5.vendor.example/create_device_group";
               }
           } else if (6 == state) {
             api = this.webRequestSender;
-            cretaeGrpMngmntReq = HexUtils.buildDeviceBody(roomData.macAddress, (DeviceProfile)this.deviceEntries.get(this.entryIndex));
+            body = HexUtils.buildDeviceBody(roomData.macAddress, this.deviceEntries.get(this.entryIndex));
             url = "https://accounts-v5.vendor.example/create_device_profile";
           } else if (10 == state) {
             api = this.webRequestSender;
-            final String macAddress3 = this.roomData.macAddress;
+            final String macAddress = this.roomData.macAddress;
             // Deletion uses its own call and returns early, skipping the shared post below.
-            api.deleteResource("https://accounts-v5.vendor.example/delete_device", macAddress3);
+            api.deleteResource("https://accounts-v5.vendor.example/delete_device", macAddress);
             return;
           } else {
             // Reached for state 7 and any value outside 1 to 6 and 10. The server side counts as
@@ -331,7 +326,8 @@ public class RaumErstellenActivity extends BaseActivity implements ApiCallback, 
             this.finishIfReady();
             return;
           }
-        api.postResource(url, cretaeGrpMngmntReq);
+        api.postResource(url, body);
+
     }
 
     @Override
