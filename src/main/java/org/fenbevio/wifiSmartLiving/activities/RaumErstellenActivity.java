@@ -406,7 +406,6 @@ public class RaumErstellenActivity extends BaseActivity implements ApiCallback, 
             // Any reply with "message" is treated as a failed registration. Codes other than 114
             // stop the chain silently and leave the loading dialog open.
             if (jsonObject.toString().contains("message")) {
-                new AppHelper();
                 final int messageCode = AppHelper.getMessageCode(jsonObject.getString("message"));
                 if (messageCode != 114) {
                     return;
@@ -414,24 +413,23 @@ public class RaumErstellenActivity extends BaseActivity implements ApiCallback, 
                 else {
                     // Count the entries already stored for this device
                     final String macAddress = this.roomData.macAddress;
-                    final AppDataStore instance = AppDataStore.getInstance();
-                    final ArrayList<DeviceLink> items = instance.items;
-                    final ArrayList<DeviceProfile> devices = instance.devices;
+                    final AppDataStore store = AppDataStore.getInstance();
+                    final ArrayList<DeviceLink> items = store.items;
+                    final ArrayList<DeviceProfile> devices = store.devices;
                     int n = 0;
                     // Entries for this MAC are counted across both stored devices and device
                     // links. Example: 1 device and 2 links gives n = 3.
                     for (int i = 0; i < devices.size(); ++i) {
-                        if (TextUtils.equals((CharSequence)macAddress, (CharSequence)((DeviceProfile)devices.get(i)).deviceId)) {
+                        if (TextUtils.equals(macAddress, devices.get(i).deviceId)) {
                             ++n;
                         }
                     }
                     for (int j = 0; j < items.size(); ++j) {
-                        if (TextUtils.equals((CharSequence)macAddress, (CharSequence)((DeviceLink)items.get(j)).deviceId)) {
+                        if (TextUtils.equals(macAddress, items.get(j).deviceId)) {
                             ++n;
                         }
                     }
-                    final int registrationAttempts = this.registrationAttempts + 1;
-                    this.registrationAttempts = registrationAttempts;
+                    ++this.registrationAttempts;
                     // First 114 with fewer than 4 stored entries: delete the registration and
                     // register again through state 10. A first 114 with 4 or more entries, or a
                     // second 114, shows the error dialog. Later ones are ignored.
@@ -469,7 +467,6 @@ public class RaumErstellenActivity extends BaseActivity implements ApiCallback, 
                 return;
             }
             jsonObject.getString("gm_public_id");
-              final String groupId = this.groupId;
               // Default room profile entries for the new group
               final ArrayList<RoomProfile> list = new ArrayList<>();
               // State 4 posts these 13 entries in this order, one request per response.
@@ -520,13 +517,12 @@ public class RaumErstellenActivity extends BaseActivity implements ApiCallback, 
         }
         else if (10 == state) {
             Log.e("RaumErstellenActivity", "yy empfangenesJson() STATE_DEVICE_REMOVED: ");
-            final String string = jsonObject.getString("message");
-            Log.e("RaumErstellenActivity", "yy empfangenesJson() STATE_DEVICE_REMOVED: " + string);
-            if (TextUtils.isEmpty((CharSequence)string)) {
+            final String message = jsonObject.getString("message");
+            Log.e("RaumErstellenActivity", "yy empfangenesJson() STATE_DEVICE_REMOVED: " + message);
+            if (TextUtils.isEmpty(message)) {
                 return;
             }
-            new AppHelper();
-            final int messageCode = AppHelper.getMessageCode(string);
+            final int messageCode = AppHelper.getMessageCode(message);
             Log.e("RaumErstellenActivity", "yy empfangenesJson() STATE_DEVICE_REMOVED messageId:  " + messageCode);
             // Code 29 means the delete went through, so registration starts over.
             // registrationAttempts is kept, so another 114 shows the error.
@@ -551,11 +547,12 @@ public class RaumErstellenActivity extends BaseActivity implements ApiCallback, 
         }
 
         @Override
-        public final void beforeTextChanged(final CharSequence charSequence, final int n, final int n2, final int n3) {
+        public final void beforeTextChanged(final CharSequence text, final int start, final int count, final int after) {
         }
 
         @Override
-        public final void onTextChanged(final CharSequence charSequence, final int n, final int n2, final int n3) {
+        public final void onTextChanged(final CharSequence text, final int start, final int before, final int count) {
+
         }
     }
 }
