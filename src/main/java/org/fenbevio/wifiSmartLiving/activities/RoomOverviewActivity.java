@@ -72,11 +72,7 @@ import org.json.JSONObject;
  */
 public class RoomOverviewActivity extends AppCompatActivity implements NavigationView.OnNavigationItemSelectedListener, ApiCallback, ConnectionStateListener, DialogCallback, DialogListener, ActivityHost {
 
-    public static final int STEP_NONE;
-
-    static {
-        STEP_NONE = 0;
-    }
+    public static final int STEP_NONE = 0;
 
     public MqttManager mqttManager = null;
     public AppDataStore dataStore = null;
@@ -91,7 +87,6 @@ public class RoomOverviewActivity extends AppCompatActivity implements Navigatio
     public AppCompatImageView connectionStateImage;
 
     public final void connectMqtt() {
-        HexUtils.isNetworkAvailable();
         // Connects only when online and not already connected. A user without a hex username first
         // fetches the account via step 11; that response calls connectMqtt again.
         if (HexUtils.isNetworkAvailable() && !mqttManager.isConnected()) {
@@ -111,7 +106,6 @@ public class RoomOverviewActivity extends AppCompatActivity implements Navigatio
      */
     public final void releaseMqtt() {
         if (mqttManager != null) {
-            AppDataStore.getInstance();
             AppDataStore.instance = null;
             MqttManager manager = mqttManager;
             synchronized (manager) {
@@ -137,8 +131,8 @@ public class RoomOverviewActivity extends AppCompatActivity implements Navigatio
         }
         releaseMqtt();
         // Removes the stored login so that onLoginRequired cannot silently log back in.
-        getApplicationContext().getSharedPreferences("SecurePreferences", 0).edit().remove("aliasUserNameCometWifi").apply();
-        getApplicationContext().getSharedPreferences("SecurePreferences", 0).edit().remove("aliasUserPasswordCometWifi").apply();
+        getApplicationContext().getSharedPreferences("SecurePreferences", MODE_PRIVATE).edit().remove("aliasUserNameCometWifi").apply();
+        getApplicationContext().getSharedPreferences("SecurePreferences", MODE_PRIVATE).edit().remove("aliasUserPasswordCometWifi").apply();
         startActivity(new Intent(RoomOverviewActivity.this, LoginActivity.class));
         finish();
     }
@@ -188,25 +182,25 @@ public class RoomOverviewActivity extends AppCompatActivity implements Navigatio
     public final void showSoftwareUpdateHint(UserAccount versions) {
         // Defaults apply when nothing is stored yet. The hint shows when either stored version
         // differs. For example, stored "4.9" against base "5.0" shows it once.
-        String zLastGroupVersion = preferences.getString("infoZuNeuemUpdateBasis", "4.9");
-        String zLastFunckVersion = preferences.getString("infoZuNeuemUpdateFunk", "2.4.0.3");
-        if (!TextUtils.equals(zLastGroupVersion, versions.stm8Version)
-                || !TextUtils.equals(zLastFunckVersion, versions.da16200Version)) {
+        String lastBaseVersion = preferences.getString("infoZuNeuemUpdateBasis", "4.9");
+        String lastRadioVersion = preferences.getString("infoZuNeuemUpdateFunk", "2.4.0.3");
+        if (!TextUtils.equals(lastBaseVersion, versions.stm8Version)
+                || !TextUtils.equals(lastRadioVersion, versions.da16200Version)) {
 
             AlertDialog.Builder builder = new AlertDialog.Builder(RoomOverviewActivity.this);
             View view = LayoutInflater.from(RoomOverviewActivity.this).inflate(R.layout.alert_sw_update, null, false);
             builder.setView(view);
 
-            AppCompatTextView zInnerFunkUpt = view.findViewById(R.id.software_update_weiter_text_view);
-            AppCompatTextView zInnerGroupUpt = view.findViewById(R.id.software_update_abbrechen_text_view);
-            AppCompatTextView zInnerUpdInfo = view.findViewById(R.id.mehr_infos_text_view);
+            AppCompatTextView updateButton = view.findViewById(R.id.software_update_weiter_text_view);
+            AppCompatTextView cancelButton = view.findViewById(R.id.software_update_abbrechen_text_view);
+            AppCompatTextView moreInfoButton = view.findViewById(R.id.mehr_infos_text_view);
             Dialog dlg = builder.create();
             // Not cancelable, so the dialog only closes through one of its three actions.
             dlg.setCancelable(false);
             dlg.setCanceledOnTouchOutside(false);
-            zInnerFunkUpt.setOnClickListener(new ActionClickListener(3, RoomOverviewActivity.this, dlg));
-            zInnerUpdInfo.setOnClickListener(new SettingsClickListener(2, RoomOverviewActivity.this, dlg));
-            zInnerGroupUpt.setOnClickListener(new IndexedClickListener(12, dlg));
+            updateButton.setOnClickListener(new ActionClickListener(3, RoomOverviewActivity.this, dlg));
+            moreInfoButton.setOnClickListener(new SettingsClickListener(2, RoomOverviewActivity.this, dlg));
+            cancelButton.setOnClickListener(new IndexedClickListener(12, dlg));
             dlg.show();
 
             // Saved right after showing, whatever the user picks, so the same version pair never
@@ -223,8 +217,8 @@ public class RoomOverviewActivity extends AppCompatActivity implements Navigatio
         // requested next.
         if (message.toString().contains("token")) {
             String token = (String) AppHelper.parseMessageToken(message).b;
-            AuthToken binToken = new AuthToken(token);
-            dataStore.roomInfo = binToken;
+            AuthToken authToken = new AuthToken(token);
+            dataStore.roomInfo = authToken;
             requestStep = 11;
             sendRequest();
             return;
@@ -234,11 +228,10 @@ public class RoomOverviewActivity extends AppCompatActivity implements Navigatio
             try {
                 // Only the first key name picks the handler. Responses with no keys are ignored
                 // entirely.
-                String zName = names.getString(0);
+                String key = names.getString(0);
                 DeviceGroupParser parser = new DeviceGroupParser();
-                message.toString();
 
-                if (TextUtils.equals(zName, "groups")) {
+                if (TextUtils.equals(key, "groups")) {
                     // A failed parse does not advance the chain. It shows the rooms already held
                     // and falls through to dismiss the loading dialog.
                     if (parser.parseGroups(message)) {
@@ -247,7 +240,7 @@ public class RoomOverviewActivity extends AppCompatActivity implements Navigatio
                         return;
                     }
                     roomAdapter.setRooms(dataStore.rooms);
-                } else if (TextUtils.equals(zName, "group_managements")) {
+                } else if (TextUtils.equals(key, "group_managements")) {
                     if (parser.parseGroupManagements(message)) {
                         // With no rooms that have a mode, every room is shown and the chain stops
                         // before the room profiles.
@@ -261,7 +254,7 @@ public class RoomOverviewActivity extends AppCompatActivity implements Navigatio
                         sendRequest();
                         return;
                     }
-                } else if (TextUtils.equals(zName, "room_profiles")) {
+                } else if (TextUtils.equals(key, "room_profiles")) {
                     // The new list is only stored after every entry parsed. On a JSONException the
                     // previous profiles stay and the chain stops.
                     boolean parsed = false;
@@ -285,7 +278,7 @@ public class RoomOverviewActivity extends AppCompatActivity implements Navigatio
                     requestStep = 4;
                     sendRequest();
                     return;
-                } else if (TextUtils.equals(zName, "device_groups")) {
+                } else if (TextUtils.equals(key, "device_groups")) {
                     if (!parser.parseDeviceGroups(message)) {
                         loadingDialog.dismissSafely();
                         return;
@@ -293,14 +286,14 @@ public class RoomOverviewActivity extends AppCompatActivity implements Navigatio
                     requestStep = 5;
                     sendRequest();
                     return;
-                } else if (TextUtils.equals(zName, "device_managements")) {
+                } else if (TextUtils.equals(key, "device_managements")) {
                     // The parse result is not checked here, so the chain always continues to the
                     // device profiles.
                     parser.parseDeviceManagements(message);
                     requestStep = 6;
                     sendRequest();
                     return;
-                } else if (TextUtils.equals(zName, "device_profiles")) {
+                } else if (TextUtils.equals(key, "device_profiles")) {
                     // If parsing fails part way, the clear and assign are skipped, so the old
                     // profiles are kept. The chain still advances to step 7.
                     try {
@@ -318,14 +311,14 @@ public class RoomOverviewActivity extends AppCompatActivity implements Navigatio
                     requestStep = 7;
                     sendRequest();
                     return;
-                } else if (TextUtils.equals(zName, "sw_versions")) {
+                } else if (TextUtils.equals(key, "sw_versions")) {
                     // The software versions are the last link. Falling through dismisses the
                     // loading dialog. A null parse result is replaced by an empty account for the
                     // comparison.
                     parser.cache.defaultSettings = AppHelper.parseSwVersions(message);
                     UserAccount defaultUser = AppDataStore.getInstance().defaultSettings;
                     showSoftwareUpdateHint(defaultUser == null ? new UserAccount() : defaultUser);
-                } else if (TextUtils.equals(zName, "user")) {
+                } else if (TextUtils.equals(key, "user")) {
                     // The notification token of the current user is carried into the rebuilt
                     // account, because the response value is not used.
                     String notificationToken = dataStore.getSettingsOrDefault().notificationToken;
@@ -394,13 +387,13 @@ public class RoomOverviewActivity extends AppCompatActivity implements Navigatio
         RecyclerView recyclerView;
 
         /* View initialization */
-        drawerLayout = (DrawerLayout) findViewById(R.id.raumauswahl_drawer_layout);
-        connectionStateImage = (AppCompatImageView) findViewById(R.id.connection_state_image);
-        recyclerView = (RecyclerView) findViewById(R.id.room_overview_recycler_view);
+        drawerLayout = findViewById(R.id.raumauswahl_drawer_layout);
+        connectionStateImage = findViewById(R.id.connection_state_image);
+        recyclerView = findViewById(R.id.room_overview_recycler_view);
 
-        preferences = getSharedPreferences("org.fenbevio.wifiSmartLiving", 0);
+        preferences = getSharedPreferences("org.fenbevio.wifiSmartLiving", MODE_PRIVATE);
         loadingDialog = new LoadingDialog(this);
-        toolbar = (Toolbar) findViewById(R.id.raumauswahl_toolbar);
+        toolbar = findViewById(R.id.raumauswahl_toolbar);
         toolbar.setTitle(R.string.home_ueberschrift_wort);
         toolbar.setSubtitle(R.string.raum_uebersicht);
         toolbar.setNavigationIcon(null);
@@ -415,30 +408,30 @@ public class RoomOverviewActivity extends AppCompatActivity implements Navigatio
         // Sync the toggle indicator with the current drawer state
         toggle.syncState();
 
-        NavigationView navigationView = (NavigationView) findViewById(R.id.room_summary_navigation_view);
+        NavigationView navigationView = findViewById(R.id.room_summary_navigation_view);
         navigationView.setNavigationItemSelectedListener(this);
-        Menu drawer_navigation = navigationView.getMenu();
+        Menu drawerMenu = navigationView.getMenu();
 
         SpannableString spannableString;
-        spannableString = new SpannableString(drawer_navigation.findItem(R.id.main_menu_title_instruction).getTitle().toString());
+        spannableString = new SpannableString(drawerMenu.findItem(R.id.main_menu_title_instruction).getTitle().toString());
         spannableString.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.tuerkies, null)), 0, spannableString.length(), 0);
-        drawer_navigation.findItem(R.id.main_menu_title_instruction).setTitle(spannableString);
+        drawerMenu.findItem(R.id.main_menu_title_instruction).setTitle(spannableString);
 
-        spannableString = new SpannableString(drawer_navigation.findItem(R.id.main_menu_title_management).getTitle().toString());
+        spannableString = new SpannableString(drawerMenu.findItem(R.id.main_menu_title_management).getTitle().toString());
         spannableString.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.tuerkies, null)), 0, spannableString.length(), 0);
-        drawer_navigation.findItem(R.id.main_menu_title_management).setTitle(spannableString);
+        drawerMenu.findItem(R.id.main_menu_title_management).setTitle(spannableString);
 
-        spannableString = new SpannableString(drawer_navigation.findItem(R.id.main_menu_title_help).getTitle().toString());
+        spannableString = new SpannableString(drawerMenu.findItem(R.id.main_menu_title_help).getTitle().toString());
         spannableString.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.tuerkies, null)), 0, spannableString.length(), 0);
-        drawer_navigation.findItem(R.id.main_menu_title_help).setTitle(spannableString);
+        drawerMenu.findItem(R.id.main_menu_title_help).setTitle(spannableString);
 
-        spannableString = new SpannableString(drawer_navigation.findItem(R.id.main_menu_title_account).getTitle().toString());
+        spannableString = new SpannableString(drawerMenu.findItem(R.id.main_menu_title_account).getTitle().toString());
         spannableString.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.tuerkies, null)), 0, spannableString.length(), 0);
-        drawer_navigation.findItem(R.id.main_menu_title_account).setTitle(spannableString);
+        drawerMenu.findItem(R.id.main_menu_title_account).setTitle(spannableString);
 
-        spannableString = new SpannableString(drawer_navigation.findItem(R.id.main_menu_item_logout).getTitle().toString());
+        spannableString = new SpannableString(drawerMenu.findItem(R.id.main_menu_item_logout).getTitle().toString());
         spannableString.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.error_farbe, null)), 0, spannableString.length(), 0);
-        drawer_navigation.findItem(R.id.main_menu_item_logout).setTitle(spannableString);
+        drawerMenu.findItem(R.id.main_menu_item_logout).setTitle(spannableString);
 
         dataStore = AppDataStore.getInstance();
 
@@ -461,8 +454,8 @@ public class RoomOverviewActivity extends AppCompatActivity implements Navigatio
     }
 
     @Override
-    public final boolean onKeyDown(int keyCoded, KeyEvent keyEvent) {
-        if (keyCoded == 4) {
+    public final boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             // An open drawer is closed first. Otherwise a second press within 2000 ms exits, and a
             // slower one shows the toast again and restarts the window. For example, presses at 0
             // and 1500 ms exit; presses at 0 and 2500 ms do not.
@@ -471,7 +464,7 @@ public class RoomOverviewActivity extends AppCompatActivity implements Navigatio
             } else {
                 if (System.currentTimeMillis() - lastBackPressTime <= 2000L) {
                     finish();
-                    return super.onKeyDown(keyCoded, keyEvent);
+                    return super.onKeyDown(keyCode, keyEvent);
                 } else {
                     Toast.makeText(this, R.string.schliesse_app_text, Toast.LENGTH_SHORT).show();
                     lastBackPressTime = System.currentTimeMillis();
@@ -495,7 +488,6 @@ public class RoomOverviewActivity extends AppCompatActivity implements Navigatio
             mqttManager = MqttManager.getInstance();
 
         mqttManager.setUiCallback(this);
-        mqttManager.isConnected();
         if (!mqttManager.isConnected()) {
             connectMqtt();
         }
@@ -573,8 +565,9 @@ public class RoomOverviewActivity extends AppCompatActivity implements Navigatio
     @Override
     public final boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.add_new_device_menu_item) {
-            Intent raumIntent = new Intent(RoomOverviewActivity.this, NeuesThermostatEinlernenActivity.class);
-            startActivity(raumIntent);
+            Intent intent = new Intent(RoomOverviewActivity.this, NeuesThermostatEinlernenActivity.class);
+            startActivity(intent);
+
         }
 
         return super.onOptionsItemSelected(item);
