@@ -3,9 +3,9 @@ package org.fenbevio.wifiSmartLiving.activities;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.net.wifi.WifiManager;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -40,6 +40,7 @@ import app.dialog.WifiDialogHelper;
 import app.room.model.RoomImageInfo;
 
 import java.util.ArrayList;
+import java.util.Objects;
 
 import app.util.HexUtils;
 
@@ -98,7 +99,7 @@ public class RaumErstellenActivity extends BaseActivity implements ApiCallback, 
     public boolean wifiSettingsOpened = false;
     public boolean updateFinished = false;
     public AppCompatImageView raumIconImageView;
-    public ImageChooserSheet resumeDialog;
+    public ImageChooserSheet imageChooser;
     public LoadingDialog progressDialog;
     public AccountsApi webRequestSender;
     public AppState roomData;
@@ -121,14 +122,14 @@ public class RaumErstellenActivity extends BaseActivity implements ApiCallback, 
         roomData.roomName = "";
         progressDialog = new LoadingDialog(this);
         webRequestSender = new AccountsApi(this, this);
-        final Toolbar raumBearbeitenToolbar = (Toolbar)findViewById(R.id.raum_erstellen_toolbar);
-        raumBearbeitenToolbar.setSubtitle(R.string.raum_erstellen_text);
-        setToolbar(raumBearbeitenToolbar);
-        raumBearbeitenToolbar.setNavigationOnClickListener(new RoomCreateClickListener(this, 0));
-        final AppCompatImageView connectionStateImageView = (AppCompatImageView)findViewById(R.id.connection_state_image);
+        final Toolbar toolbar = findViewById(R.id.raum_erstellen_toolbar);
+        toolbar.setSubtitle(R.string.raum_erstellen_text);
+        setToolbar(toolbar);
+        toolbar.setNavigationOnClickListener(new RoomCreateClickListener(this, 0));
+        final AppCompatImageView connectionStateImageView = findViewById(R.id.connection_state_image);
         connectionStateImageView.setImageDrawable(null);
         deviceSyncHandler = new DeviceSyncHandler(this, roomData.macAddress);
-        raumIconImageView = (AppCompatImageView)findViewById(R.id.raum_icon_circle_image_view);
+        raumIconImageView = findViewById(R.id.raum_icon_circle_image_view);
         this.findViewById(R.id.speicher_raum_relative_layout).setOnClickListener(new IndexedClickListener(6, this));
         findViewById(R.id.bild_bearbeiten_text_view).setOnClickListener(new RoomCreateClickListener(this, 1));
         raumNameInputLayout = findViewById(R.id.raum_name_edit_text_input_layout);
@@ -144,11 +145,11 @@ public class RaumErstellenActivity extends BaseActivity implements ApiCallback, 
         super.onResume();
         // If the image sheet changed the icon while this screen was paused, refresh through the
         // sheet's owner and close the sheet. The flag is cleared first so this runs only once.
-        if (resumeDialog != null && resumeDialog.dirty) {
-            final ImageChooserSheet resumeDialog = this.resumeDialog;
-            resumeDialog.owner.updateRoomIcon();
-            resumeDialog.dirty = false;
-            resumeDialog.dismiss();
+        if (imageChooser != null && imageChooser.dirty) {
+            imageChooser.owner.updateRoomIcon();
+            imageChooser.dirty = false;
+            imageChooser.dismiss();
+
           }
         updateRoomIcon();
         // Coming back from the system WiFi settings, the SSID is checked again before setup goes
@@ -164,33 +165,29 @@ public class RaumErstellenActivity extends BaseActivity implements ApiCallback, 
     * from elsewhere.
     */
    public final void updateRoomIcon() {
-        final AppState roomData = this.roomData;
-        RoomImageInfo imageHandler;
+        RoomImageInfo roomInfo;
         synchronized(roomData){
-            imageHandler = roomData.roomInfo;
+            roomInfo = roomData.roomInfo;
           }
-        if (imageHandler != null) {
-               final AppCompatImageView raumIconImageView = this.raumIconImageView;
-                RoomImageInfo imageHandler2;
-                final AppState roomData2 = this.roomData;
-                synchronized(roomData2){
-                    imageHandler2 = roomData2.roomInfo;
+        if (roomInfo != null) {
+                RoomImageInfo iconInfo;
+                synchronized(roomData){
+                    iconInfo = roomData.roomInfo;
                 }
-               Bitmap decodeResource;
+               Bitmap bitmap;
                 // Built-in icons are resolved by resource name. When a custom icon path is set,
                 // the view is given a null bitmap.
-                if (TextUtils.isEmpty(imageHandler2.path)) {
-                    decodeResource = BitmapFactory.decodeResource(this.getResources(), AppHelper.getResourceIdByName(this,imageHandler2.fileName));
+                if (TextUtils.isEmpty(iconInfo.path)) {
+                    bitmap = BitmapFactory.decodeResource(this.getResources(), AppHelper.getResourceIdByName(this,iconInfo.fileName));
               } else {
-                        RoomImageInfo imageHandler3;
-                        final AppState roomData3 = this.roomData;
-                        synchronized(roomData3){
-                            imageHandler3 = roomData3.roomInfo;
+                        RoomImageInfo customIconInfo;
+                        synchronized(roomData){
+                            customIconInfo = roomData.roomInfo;
                         }
-                    imageHandler3.getClass();
-                    decodeResource = null;
+                    Objects.requireNonNull(customIconInfo);
+                    bitmap = null;
                   }
-              raumIconImageView.setImageBitmap(decodeResource);
+              raumIconImageView.setImageBitmap(bitmap);
                 } else {
               Log.e("RaumErstellenActivity", "yy aktualisiereRaumIcon() imageHandler == null");
               }
@@ -205,15 +202,14 @@ public class RaumErstellenActivity extends BaseActivity implements ApiCallback, 
     @Override
     public final void onDestroy() {
         super.onDestroy();
-        // -1 is Activity.RESULT_OK.
-        setResult(-1);
+        setResult(RESULT_OK);
     }
 
     public final void checkWifiConnection() {
         final WifiConnectionInfo wifiInfo = new WifiConnectionInfo(this);
-        new WifiConnectionHelper((WifiManager)wifiInfo.wifiManager, this);
+        new WifiConnectionHelper(wifiInfo.wifiManager, this);
         // Device hotspot or no network: ask the user to switch to the home WiFi first
-        if (TextUtils.isEmpty((CharSequence)wifiInfo.getCurrentSsid()) || TextUtils.equals((CharSequence)wifiInfo.getCurrentSsid(), (CharSequence)"ExampleBrand") || TextUtils.equals((CharSequence)wifiInfo.getCurrentSsid(), (CharSequence)"Comet WiFi")) {
+        if (TextUtils.isEmpty(wifiInfo.getCurrentSsid()) || TextUtils.equals(wifiInfo.getCurrentSsid(), "ExampleBrand") || TextUtils.equals(wifiInfo.getCurrentSsid(), "Comet WiFi")) {
             WifiDialogHelper.show(this, this);
           } else {
             startSetup();
@@ -228,35 +224,34 @@ public class RaumErstellenActivity extends BaseActivity implements ApiCallback, 
     @Override
     public final void onOpenWifiSettings() {
         wifiSettingsOpened = true;
-        startActivity(new Intent("android.settings.WIFI_SETTINGS"));
+        startActivity(new Intent(Settings.ACTION_WIFI_SETTINGS));
     }
 
    /**
     * Every step change goes through here, so the state is stored before its request is sent.
     */
-   public final void setStateAndRun(int n) {
-        state = n;
+   public final void setStateAndRun(int newState) {
+        state = newState;
         createDatabaseEntries();
     }
 
     // Sends the request belonging to the current setup step
     public final void createDatabaseEntries() {
         AccountsApi api;
-        JSONObject cretaeGrpMngmntReq = null;
+        JSONObject body = null;
         String url = null;
         if (1 == state) {
             api = this.webRequestSender;
-            final AppState roomData = this.roomData;
             final String macAddress = roomData.macAddress;
             final String deviceName = roomData.deviceName;
             final String ssidName = roomData.ssidName;
-            final JSONObject createJSONObj = new JSONObject();
+            final JSONObject json = new JSONObject();
             try {
-                createJSONObj.put("mac", macAddress);
-                createJSONObj.put("device_name", deviceName);
-                createJSONObj.put("device_type_id", "0012");
-                createJSONObj.put("ssid_name", ssidName);
-                cretaeGrpMngmntReq = createJSONObj;
+                json.put("mac", macAddress);
+                json.put("device_name", deviceName);
+                json.put("device_type_id", "0012");
+                json.put("ssid_name", ssidName);
+                body = json;
                 url = "https://accounts-v5.vendor.example/create_device_management";
               } catch (JSONException ex) {
                 ex.printStackTrace();
@@ -264,68 +259,64 @@ public class RaumErstellenActivity extends BaseActivity implements ApiCallback, 
               }
           } else if (2 == state) {
             api = this.webRequestSender;
-            final JSONObject createJSONObj2 = new JSONObject();
+            final JSONObject json = new JSONObject();
             try {
-                final UserAccount settingsOrDefault = AppDataStore.getInstance().getSettingsOrDefault();
+                final UserAccount account = AppDataStore.getInstance().getSettingsOrDefault();
                 String userPublicId;
-                if (settingsOrDefault != null) {
-                    userPublicId = settingsOrDefault.userPublicId;
+                if (account != null) {
+                    userPublicId = account.userPublicId;
                   } else {
                     userPublicId = "";
                   }
-                createJSONObj2.put("user_public_id", (Object)userPublicId);
-                createJSONObj2.put("own_group", true);
-                cretaeGrpMngmntReq = createJSONObj2;
+                json.put("user_public_id", userPublicId);
+                json.put("own_group", true);
+                body = json;
                 url = "https://accounts-v5.vendor.example/create_group";
-              } catch (JSONException ex2) {
-                ex2.printStackTrace();
+              } catch (JSONException ex) {
+                ex.printStackTrace();
                 url = "https://accounts-v5.vendor.example/create_group";
               }
           } else if (3 == state) {
             api = this.webRequestSender;
-            final AppState roomData2 = this.roomData;
-            final String groupId = this.groupId;
-            final RoomImageInfo imageHandler = roomData2.roomInfo;
+            final RoomImageInfo roomInfo = roomData.roomInfo;
             GroupEntry group;
                 // The group entry carries the name and, for a chosen built-in icon, its name. With a
                 // custom icon path, null is passed on.
-                if (imageHandler == null || TextUtils.isEmpty(imageHandler.path)) {
-                    group = new GroupEntry(groupId, roomData2.roomName, imageHandler == null ? null : imageHandler.fileName);
+                if (roomInfo == null || TextUtils.isEmpty(roomInfo.path)) {
+                    group = new GroupEntry(groupId, roomData.roomName, roomInfo == null ? null : roomInfo.fileName);
               }
             else
               {
                 group = null;
               }
-            cretaeGrpMngmntReq = HexUtils.toJson(group);
+            body = HexUtils.toJson(group);
             url = "https://accounts-v5.vendor.example/create_group_management";
           } else if (4 == state) {
             api = this.webRequestSender;
-            cretaeGrpMngmntReq = HexUtils.roomProfileToJson((RoomProfile)this.profileEntries.get(this.entryIndex));
+            body = HexUtils.roomProfileToJson(this.profileEntries.get(this.entryIndex));
             url = "https://accounts-v5.vendor.example/create_room_profile";
           } else if (5 == state) {
             api = this.webRequestSender;
-            final String groupId2 = this.groupId;
-            final AppState roomData4 = this.roomData;
-            final String macAddress2 = roomData4.macAddress;
-            final JSONObject createJSONObj3 = new JSONObject();
+            final String macAddress = roomData.macAddress;
+            final JSONObject json = new JSONObject();
             try {
-                createJSONObj3.put("group_id", (Object)groupId2);
-                createJSONObj3.put("mac", (Object)macAddress2);
-                cretaeGrpMngmntReq = createJSONObj3;
+                json.put("group_id", groupId);
+                json.put("mac", macAddress);
+                body = json;
                 url = "https://accounts-v5.vendor.example/create_device_group";
-              } catch (JSONException ex3) {
-                ex3.printStackTrace();
+              } catch (JSONException ex) {
+                ex.printStackTrace();
                 url = "https://accounts-v5.vendor.example/create_device_group";
               }
           } else if (6 == state) {
             api = this.webRequestSender;
-            cretaeGrpMngmntReq = HexUtils.buildDeviceBody(roomData.macAddress, (DeviceProfile)this.deviceEntries.get(this.entryIndex));
+            body = HexUtils.buildDeviceBody(roomData.macAddress, this.deviceEntries.get(this.entryIndex));
             url = "https://accounts-v5.vendor.example/create_device_profile";
           } else if (10 == state) {
             api = this.webRequestSender;
-            final String macAddress3 = this.roomData.macAddress;
+            final String macAddress = this.roomData.macAddress;
             // Deletion uses its own call and returns early, skipping the shared post below.
-            api.deleteResource("https://accounts-v5.vendor.example/delete_device", macAddress3);
+            api.deleteResource("https://accounts-v5.vendor.example/delete_device", macAddress);
             return;
           } else {
             // Reached for state 7 and any value outside 1 to 6 and 10. The server side counts as
@@ -335,7 +326,8 @@ public class RaumErstellenActivity extends BaseActivity implements ApiCallback, 
             this.finishIfReady();
             return;
           }
-        api.postResource(url, cretaeGrpMngmntReq);
+        api.postResource(url, body);
+
     }
 
     @Override
@@ -388,7 +380,7 @@ public class RaumErstellenActivity extends BaseActivity implements ApiCallback, 
             roomData.roomUpdating = false;
             progressDialog.dismissSafely();
             // The result must be set before finish, which delivers it.
-            setResult(-1);
+            setResult(RESULT_OK);
             finish();
           }
     }
@@ -414,7 +406,6 @@ public class RaumErstellenActivity extends BaseActivity implements ApiCallback, 
             // Any reply with "message" is treated as a failed registration. Codes other than 114
             // stop the chain silently and leave the loading dialog open.
             if (jsonObject.toString().contains("message")) {
-                new AppHelper();
                 final int messageCode = AppHelper.getMessageCode(jsonObject.getString("message"));
                 if (messageCode != 114) {
                     return;
@@ -422,24 +413,23 @@ public class RaumErstellenActivity extends BaseActivity implements ApiCallback, 
                 else {
                     // Count the entries already stored for this device
                     final String macAddress = this.roomData.macAddress;
-                    final AppDataStore instance = AppDataStore.getInstance();
-                    final ArrayList<DeviceLink> items = instance.items;
-                    final ArrayList<DeviceProfile> devices = instance.devices;
+                    final AppDataStore store = AppDataStore.getInstance();
+                    final ArrayList<DeviceLink> items = store.items;
+                    final ArrayList<DeviceProfile> devices = store.devices;
                     int n = 0;
                     // Entries for this MAC are counted across both stored devices and device
                     // links. Example: 1 device and 2 links gives n = 3.
                     for (int i = 0; i < devices.size(); ++i) {
-                        if (TextUtils.equals((CharSequence)macAddress, (CharSequence)((DeviceProfile)devices.get(i)).deviceId)) {
+                        if (TextUtils.equals(macAddress, devices.get(i).deviceId)) {
                             ++n;
                         }
                     }
                     for (int j = 0; j < items.size(); ++j) {
-                        if (TextUtils.equals((CharSequence)macAddress, (CharSequence)((DeviceLink)items.get(j)).deviceId)) {
+                        if (TextUtils.equals(macAddress, items.get(j).deviceId)) {
                             ++n;
                         }
                     }
-                    final int registrationAttempts = this.registrationAttempts + 1;
-                    this.registrationAttempts = registrationAttempts;
+                    ++this.registrationAttempts;
                     // First 114 with fewer than 4 stored entries: delete the registration and
                     // register again through state 10. A first 114 with 4 or more entries, or a
                     // second 114, shows the error dialog. Later ones are ignored.
@@ -477,7 +467,6 @@ public class RaumErstellenActivity extends BaseActivity implements ApiCallback, 
                 return;
             }
             jsonObject.getString("gm_public_id");
-              final String groupId = this.groupId;
               // Default room profile entries for the new group
               final ArrayList<RoomProfile> list = new ArrayList<>();
               // State 4 posts these 13 entries in this order, one request per response.
@@ -528,13 +517,12 @@ public class RaumErstellenActivity extends BaseActivity implements ApiCallback, 
         }
         else if (10 == state) {
             Log.e("RaumErstellenActivity", "yy empfangenesJson() STATE_DEVICE_REMOVED: ");
-            final String string = jsonObject.getString("message");
-            Log.e("RaumErstellenActivity", "yy empfangenesJson() STATE_DEVICE_REMOVED: " + string);
-            if (TextUtils.isEmpty((CharSequence)string)) {
+            final String message = jsonObject.getString("message");
+            Log.e("RaumErstellenActivity", "yy empfangenesJson() STATE_DEVICE_REMOVED: " + message);
+            if (TextUtils.isEmpty(message)) {
                 return;
             }
-            new AppHelper();
-            final int messageCode = AppHelper.getMessageCode(string);
+            final int messageCode = AppHelper.getMessageCode(message);
             Log.e("RaumErstellenActivity", "yy empfangenesJson() STATE_DEVICE_REMOVED messageId:  " + messageCode);
             // Code 29 means the delete went through, so registration starts over.
             // registrationAttempts is kept, so another 114 shows the error.
@@ -559,11 +547,12 @@ public class RaumErstellenActivity extends BaseActivity implements ApiCallback, 
         }
 
         @Override
-        public final void beforeTextChanged(final CharSequence charSequence, final int n, final int n2, final int n3) {
+        public final void beforeTextChanged(final CharSequence text, final int start, final int count, final int after) {
         }
 
         @Override
-        public final void onTextChanged(final CharSequence charSequence, final int n, final int n2, final int n3) {
+        public final void onTextChanged(final CharSequence text, final int start, final int before, final int count) {
+
         }
     }
 }
