@@ -42,7 +42,7 @@ import app.listener.ClickListener;
 
 /**
  * Runs a firmware update as a sequence of steps over MQTT. Each accepted reply on a B8 or B9 topic
- * advances stepIndex, and updateType is the total step count of the chosen plan.
+ * advances stepIndex, and stepCount is the total step count of the chosen plan.
  */
 public class SWUpdateActivity extends BaseActivity implements ConnectionListener, ConnectionStateListener, ProgressView.Listener, ApiCallback, ConfirmCallback, DialogCallback, WorkerCallback
 {
@@ -59,7 +59,7 @@ public class SWUpdateActivity extends BaseActivity implements ConnectionListener
     public AppCompatTextView startUpdateText;
     public AppCompatImageView connectionStateImage;
     public boolean cancelled = false;
-    public int updateType = 0;
+    public int stepCount = 0;
     public int stepIndex = 0;
 
     /**
@@ -91,42 +91,41 @@ public class SWUpdateActivity extends BaseActivity implements ConnectionListener
      */
     public final void assignFirmwareVersion( boolean secondFirmware )
     {
-        DeviceProfile version;
+        DeviceProfile profile;
 
         if ( secondFirmware )
         {
-            version = updateDevice.da16200Profile;
-            version.value = updateInfo.da16200Version;
+            profile = updateDevice.da16200Profile;
+            profile.value = updateInfo.da16200Version;
         }
         else
         {
-            version = updateDevice.stm8Profile;
-            version.value = updateInfo.stm8Version;
+            profile = updateDevice.stm8Profile;
+            profile.value = updateInfo.stm8Version;
         }
 
-        AppDataStore storeInstance = AppDataStore.getInstance();
-        UpdateItem updateItem = updateDevice;
+        AppDataStore store = AppDataStore.getInstance();
         // Every store entry with this device id gets a version by type, whatever secondFirmware
         // is: B1 gets the stm8 version, B8 the da16200 version. The loop stops after two such
         // entries.
         int deviceCount = 0;
 
-        for ( int i = 0; i < storeInstance.devices.size(); i++ )
+        for ( int i = 0; i < store.devices.size(); i++ )
         {
-            DeviceProfile device = storeInstance.devices.get( i );
+            DeviceProfile device = store.devices.get( i );
 
-            if ( TextUtils.equals( device.deviceId, updateItem.deviceId ) )
+            if ( TextUtils.equals( device.deviceId, updateDevice.deviceId ) )
             {
                 boolean versionAssigned = false;
 
                 if ( TextUtils.equals( device.code, "B1" ) )
                 {
-                    storeInstance.devices.get( i ).value = updateInfo.stm8Version;
+                    store.devices.get( i ).value = updateInfo.stm8Version;
                     versionAssigned = true;
                 }
                 else if ( TextUtils.equals( device.code, "B8" ) )
                 {
-                    storeInstance.devices.get( i ).value = updateInfo.da16200Version;
+                    store.devices.get( i ).value = updateInfo.da16200Version;
                     versionAssigned = true;
                 }
 
@@ -157,11 +156,9 @@ public class SWUpdateActivity extends BaseActivity implements ConnectionListener
         progressView.animation.stop();
         progressView.animationView.setBackgroundResource( R.drawable.et_000 );
         String success = getResources().getString( R.string.fertig );
-        boolean showTick = true;
-        progressView.setStatus( success, showTick );
+        progressView.setStatus( success, true );
         String message = getResources().getString( R.string.software_update_erfolgreich );
-        int progress = 100;
-        progressView.setProgress( message, progress );
+        progressView.setProgress( message, 100 );
         startUpdateText.setVisibility( View.GONE );
         stopTimeoutTimer();
     }
@@ -218,15 +215,13 @@ public class SWUpdateActivity extends BaseActivity implements ConnectionListener
         String message = messageBuilder.toString();
         Log.e( tag, message );
         // This is only a substring test, so any response text containing "status" is parsed.
-        boolean containsStatus = response.toString().contains( "status" );
-
-        if ( containsStatus )
+        if ( response.toString().contains( "status" ) )
         {
             if ( !TextUtils.equals( AppHelper.parseDeviceStatus( response ).status, "online" ) )
             {
-                String messageId = getResources().getString( R.string.hinweis );
+                String title = getResources().getString( R.string.hinweis );
                 String messageText = getResources().getString( R.string.comet_nicht_online );
-                AlertDialogs.showStatusMessage( this, messageId, messageText, this );
+                AlertDialogs.showStatusMessage( this, title, messageText, this );
             }
         }
     }
@@ -234,16 +229,7 @@ public class SWUpdateActivity extends BaseActivity implements ConnectionListener
     @Override
     public final void onMessage( String topic, String response )
     {
-        StringBuilder messageBuilder = new StringBuilder( "yy " );
-        messageBuilder.append( "dataReceived" );
-        messageBuilder.append( "()" );
-        messageBuilder.append( " param_topic: " );
-        messageBuilder.append( topic );
-        messageBuilder.append( " param_message: " );
-        messageBuilder.append( response );
-        String message = messageBuilder.toString();
-        String tag = "SWUpdateActivity";
-        Log.e( tag, message );
+        Log.e( "SWUpdateActivity", "yy dataReceived() param_topic: " + topic + " param_message: " + response );
 
         // Only topics whose fifth segment is B9 or B8 advance the update. These are the same codes
         // the commands are published under.
@@ -259,8 +245,7 @@ public class SWUpdateActivity extends BaseActivity implements ConnectionListener
                 // timer_abgelaufen notice.
                 String[] hexParts = AppHelper.hexToString( response ).split( ":" );
                 String result = hexParts[ hexParts.length - 1 ];
-                String str = "0x00";
-                isEqual = TextUtils.equals( result, str );
+                isEqual = TextUtils.equals( result, "0x00" );
 
                 if ( !isEqual )
                 {
@@ -270,9 +255,9 @@ public class SWUpdateActivity extends BaseActivity implements ConnectionListener
                     {
                         cancelled = true;
                         progressView.stop();
-                        String messageId = getResources().getString( R.string.hinweis );
+                        String title = getResources().getString( R.string.hinweis );
                         String messageText = getResources().getString( R.string.timer_abgelaufen );
-                        AlertDialogs.showStatusMessage( this, messageId, messageText, null );
+                        AlertDialogs.showStatusMessage( this, title, messageText, null );
 
                         return;
                     }
@@ -285,7 +270,7 @@ public class SWUpdateActivity extends BaseActivity implements ConnectionListener
 
     /**
      * Resets the state and picks a plan: 6 steps when both parts are out of date, 4 when only funk
-     * is, 3 when only base is. When both are up to date, updateType keeps its earlier value (0 on
+     * is, 3 when only base is. When both are up to date, stepCount keeps its earlier value (0 on
      * a first run), and the first advance goes straight to success.
      */
     @Override
@@ -294,46 +279,40 @@ public class SWUpdateActivity extends BaseActivity implements ConnectionListener
         startTimeoutTimer();
         cancelled = false;
         stepIndex = 0;
-        UpdateItem updateItem = updateDevice;
-        boolean baseUpToDate = updateItem.stm8UpToDate;
-        boolean funkUpToDate = updateItem.da16200UpToDate;
+        boolean baseUpToDate = updateDevice.stm8UpToDate;
+        boolean funkUpToDate = updateDevice.da16200UpToDate;
 
         if ( !baseUpToDate && !funkUpToDate )
         {
-            updateType = 6;
+            stepCount = 6;
         }
         else if ( baseUpToDate && !funkUpToDate )
         {
-            updateType = 4;
+            stepCount = 4;
         }
         else if ( !baseUpToDate && funkUpToDate )
         {
-            updateType = 3;
+            stepCount = 3;
         }
 
-        String progressMessage = "";
-        boolean showProgress = false;
-        progressView.setStatus( progressMessage, showProgress );
+        progressView.setStatus( "", false );
         advanceUpdateStep();
     }
 
     @Override
     public final void onCreate( Bundle savedInstanceState )
     {
-        MqttManager mqtt;
-
         super.onCreate( savedInstanceState );
         this.setContentView( R.layout.activity_software_update );
-        mqtt = MqttManager.getInstance();
-        connection = mqtt;
+        connection = MqttManager.getInstance();
         connection.setListener( this );
         connection.setUiCallback( this );
         // The device comes from this exact intent key. Without it, the toolbar subtitle line
         // throws NullPointerException.
         updateDevice = ( UpdateItem ) getIntent().getSerializableExtra( "updatetableDeviceIntent" );
-        AppDataStore storeInstance = AppDataStore.getInstance();
+        AppDataStore store = AppDataStore.getInstance();
         // Without stored defaultSettings, a new UserAccount supplies the target versions.
-        updateInfo = storeInstance.defaultSettings == null ? new UserAccount() : storeInstance.defaultSettings;
+        updateInfo = store.defaultSettings == null ? new UserAccount() : store.defaultSettings;
         commandHelper = new AppHelper( 0 );
         progressView = new ProgressView( this, this );
         serverClient = new AccountsApi( this, null );
@@ -342,8 +321,7 @@ public class SWUpdateActivity extends BaseActivity implements ConnectionListener
         toolbar.setSubtitle( updateDevice.name );
         this.setToolbar( toolbar );
         // Navigation uses mode 0 and the exit text uses mode 1, both with SoftwareUpdateClickListener.
-        int mode = 0;
-        View.OnClickListener clickListener = new SoftwareUpdateClickListener( this, mode );
+        View.OnClickListener clickListener = new SoftwareUpdateClickListener( this, 0 );
         toolbar.setNavigationOnClickListener( clickListener );
         connectionStateImage = this.findViewById( R.id.connection_state_image );
 
@@ -359,7 +337,6 @@ public class SWUpdateActivity extends BaseActivity implements ConnectionListener
         stm8VersionText = findViewById( R.id.stm8_software_text_view );
         da16200VersionText = findViewById( R.id.da16200_software_text_view );
         startUpdateText = findViewById( R.id.start_software_update_text_view );
-        View startUpdateText = this.startUpdateText;
         View.OnClickListener startClickListener = new ClickListener( 1, this );
         startUpdateText.setOnClickListener( startClickListener );
         View exitView = findViewById( R.id.beende_ansicht_text_view );
@@ -390,14 +367,14 @@ public class SWUpdateActivity extends BaseActivity implements ConnectionListener
 
     public final void showStepMessage( String message )
     {
-        // Progress is HexUtils.toPercent(stepIndex, updateType), for example stepIndex 3 with
-        // updateType 6.
-        progressView.setProgress( message, HexUtils.toPercent( stepIndex, updateType ) );
+        // Progress is HexUtils.toPercent(stepIndex, stepCount), for example stepIndex 3 with
+        // stepCount 6.
+        progressView.setProgress( message, HexUtils.toPercent( stepIndex, stepCount ) );
     }
 
     /**
      * Moves one step forward. Each branch sends the command for the new step and returns to wait
-     * for the device reply. Success is shown once stepIndex passes updateType, or after the final
+     * for the device reply. Success is shown once stepIndex passes stepCount, or after the final
      * step assigns versions.
      */
     public final void advanceUpdateStep()
@@ -405,19 +382,18 @@ public class SWUpdateActivity extends BaseActivity implements ConnectionListener
         if ( !cancelled )
         {
             stepIndex += 1;
-            int functionType = updateType;
 
-            // A stepIndex beyond updateType skips straight to success.
-            if ( stepIndex <= functionType )
+            // A stepIndex beyond stepCount skips straight to success.
+            if ( stepIndex <= stepCount )
             {
-                if ( functionType != 3 )
+                if ( stepCount != 3 )
                 {
-                    if ( functionType != 4 )
+                    if ( stepCount != 4 )
                     {
                         // Plan 6: base download, base install, funk download, funk install, renew,
                         // then the da16200 version at step 6. Step 3 also records the stm8 version
                         // before the funk download.
-                        if ( functionType == 6 )
+                        if ( stepCount == 6 )
                         {
                             if ( stepIndex == 1 )
                             {
@@ -573,9 +549,9 @@ public class SWUpdateActivity extends BaseActivity implements ConnectionListener
     {
         cancelled = true;
         progressView.stop();
-        String messageId = getResources().getString( R.string.hinweis );
+        String title = getResources().getString( R.string.hinweis );
         String messageText = getResources().getString( R.string.timer_abgelaufen );
-        AlertDialogs.showStatusMessage( this, messageId, messageText, null );
+        AlertDialogs.showStatusMessage( this, title, messageText, null );
     }
 
     /**
