@@ -39,8 +39,6 @@ import app.callback.WorkerCallback;
 
 import app.util.HexUtils;
 
-import java.util.Objects;
-
 import org.fenbevio.cometwifidatabase.R;
 import org.fenbevio.wifiSmartLiving.activities.NeuesThermostatEinlernenActivity;
 import org.json.JSONObject;
@@ -57,11 +55,11 @@ public class SoftwareUpgradeFragment extends Fragment implements View.OnClickLis
     public LoadingDialog loadingDialog;
 
     public LegacyBrokerClient radioClient;
-    public BackgroundWorker dataTransferTask;
+    public BackgroundWorker timeoutTimer;
     public NeuesThermostatEinlernenActivity activity;
 
-    public static final int defaultStep;
-    public AppHelper appFileBinary;
+    public static final int defaultStep = 0;
+    public AppHelper appHelper;
     public UserAccount firmwareInfo = null;
 
     @Override
@@ -105,7 +103,7 @@ public class SoftwareUpgradeFragment extends Fragment implements View.OnClickLis
             token.setActionCallback(actionListener);
         }
 
-        appFileBinary = new AppHelper(0);
+        appHelper = new AppHelper(0);
 
         return rootView;
     }
@@ -113,8 +111,8 @@ public class SoftwareUpgradeFragment extends Fragment implements View.OnClickLis
     @Override
     public final void onDestroy() {
         super.onDestroy();
-        if (dataTransferTask != null) {
-            dataTransferTask.executor.shutdownNow();
+        if (timeoutTimer != null) {
+            timeoutTimer.executor.shutdownNow();
         }
         LegacyBrokerClient client = radioClient;
         String subTopic = "01/" + activity.deviceSerial + "/V/#".toUpperCase();
@@ -139,10 +137,7 @@ public class SoftwareUpgradeFragment extends Fragment implements View.OnClickLis
 
     @Override
     public final void onResponse(JSONObject json) {
-        String jsonStr = Objects.toString(json);
         firmwareInfo = AppHelper.parseSwVersions(json);
-        String softwareName = firmwareInfo.softwareName;
-        String softwareVersion = firmwareInfo.softwareVersion;
         new Handler().postDelayed(new DelayedActionTask(this, 0), 200);
     }
 
@@ -169,22 +164,20 @@ public class SoftwareUpgradeFragment extends Fragment implements View.OnClickLis
             }
         }
 
-        String finalPayload = AppHelper.hexToString(payload);
+        String decodedPayload = AppHelper.hexToString(payload);
 
-        split = finalPayload.split(":");
-        String hex = split[split.length - 1];
+        split = decodedPayload.split(":");
+        String result = split[split.length - 1];
 
-        String s = "0x00";
-        if (!TextUtils.equals(hex, s)) {
-            String s1 = AppHelper.hexToString(payload);
+        if (!TextUtils.equals(result, "0x00")) {
+            String decoded = AppHelper.hexToString(payload);
 
-            s = "+NWOTAFINAL:0x01";
-            if (!TextUtils.equals(s1, s)) {
+            if (!TextUtils.equals(decoded, "+NWOTAFINAL:0x01")) {
                 this.timedOut = true;
                 this.Laden.setVisibility(View.GONE);
-                if (this.dataTransferTask != null) {
-                    this.dataTransferTask.executor.shutdownNow();
-                    this.dataTransferTask = null;
+                if (this.timeoutTimer != null) {
+                    this.timeoutTimer.executor.shutdownNow();
+                    this.timeoutTimer = null;
                 }
                 AlertDialogs.showStatusMessage(requireContext(),
                         getResources().getString(R.string.hinweis),
@@ -194,10 +187,10 @@ public class SoftwareUpgradeFragment extends Fragment implements View.OnClickLis
             }
         }
 
-        String deviceserial = this.Trigger;
-        String[] split3 = topic.split("/");
+        String expectedCode = this.Trigger;
+        String[] topicParts = topic.split("/");
 
-        if (TextUtils.equals(deviceserial, split3[split3.length - 1])) {
+        if (TextUtils.equals(expectedCode, topicParts[topicParts.length - 1])) {
             advanceUpgradeStep();
         }
     }
@@ -222,13 +215,13 @@ public class SoftwareUpgradeFragment extends Fragment implements View.OnClickLis
 
             Trigger = "B8";
 
-            if (this.dataTransferTask != null) {
-                this.dataTransferTask.executor.shutdownNow();
-                this.dataTransferTask = null;
+            if (this.timeoutTimer != null) {
+                this.timeoutTimer.executor.shutdownNow();
+                this.timeoutTimer = null;
             }
 
-            this.dataTransferTask = new BackgroundWorker(this);
-            this.dataTransferTask.executor.execute(new DelayedTask(this.dataTransferTask, 300, 1));
+            this.timeoutTimer = new BackgroundWorker(this);
+            this.timeoutTimer.executor.execute(new DelayedTask(this.timeoutTimer, 300, 1));
 
             this.radioClient.publish(AppHelper.buildSignedKey(this.activity.deviceSerial, "B8"),
                     AppHelper.withHashPrefix(a_2.g(this.firmwareInfo.radioFirmwarePart2)));
@@ -239,13 +232,13 @@ public class SoftwareUpgradeFragment extends Fragment implements View.OnClickLis
 
             Trigger = "B8";
 
-            if (this.dataTransferTask != null) {
-                this.dataTransferTask.executor.shutdownNow();
-                this.dataTransferTask = null;
+            if (this.timeoutTimer != null) {
+                this.timeoutTimer.executor.shutdownNow();
+                this.timeoutTimer = null;
             }
 
-            this.dataTransferTask = new BackgroundWorker(this);
-            this.dataTransferTask.executor.execute(new DelayedTask(this.dataTransferTask, 300, 1));
+            this.timeoutTimer = new BackgroundWorker(this);
+            this.timeoutTimer.executor.execute(new DelayedTask(this.timeoutTimer, 300, 1));
 
             this.radioClient.publish(AppHelper.buildSignedKey(this.activity.deviceSerial, "B8"),
                     AppHelper.withHashPrefix(AppHelper.stringToHex("AT+NWOTARENEW")));
@@ -258,13 +251,13 @@ public class SoftwareUpgradeFragment extends Fragment implements View.OnClickLis
 
             Trigger = "B9";
 
-            if (this.dataTransferTask != null) {
-                this.dataTransferTask.executor.shutdownNow();
-                this.dataTransferTask = null;
+            if (this.timeoutTimer != null) {
+                this.timeoutTimer.executor.shutdownNow();
+                this.timeoutTimer = null;
             }
 
-            this.dataTransferTask = new BackgroundWorker(this);
-            this.dataTransferTask.executor.execute(new DelayedTask(this.dataTransferTask, 300, 1));
+            this.timeoutTimer = new BackgroundWorker(this);
+            this.timeoutTimer.executor.execute(new DelayedTask(this.timeoutTimer, 300, 1));
 
             this.radioClient.publish(AppHelper.buildSignedKey(this.activity.deviceSerial, "B9"),
                     AppHelper.withHashPrefix(a_2.d(this.firmwareInfo.basisFirmware)));
@@ -273,9 +266,9 @@ public class SoftwareUpgradeFragment extends Fragment implements View.OnClickLis
         } else {
             this.Laden.setVisibility(View.GONE);
 
-            if (this.dataTransferTask != null) {
-                this.dataTransferTask.executor.shutdownNow();
-                this.dataTransferTask = null;
+            if (this.timeoutTimer != null) {
+                this.timeoutTimer.executor.shutdownNow();
+                this.timeoutTimer = null;
             }
             showStatus(getResources().getString(R.string.software_update_erfolgreich));
 
@@ -289,12 +282,12 @@ public class SoftwareUpgradeFragment extends Fragment implements View.OnClickLis
     public final void onClick(View v) {
         if (v.getId() == R.id.starte_sw_update) {
             LegacyBrokerClient client = this.radioClient;
-            String topic4 = "01/" + this.activity.deviceSerial + "/V/#".toUpperCase();
+            String topic = "01/" + this.activity.deviceSerial + "/V/#".toUpperCase();
 
-            Log.e("OldBroker", "yy subscribeTopic() param_topic: " + topic4);
+            Log.e("OldBroker", "yy subscribeTopic() param_topic: " + topic);
 
             if (client.client != null && client.isConnected()) {
-                client.client.subscribe(topic4);
+                client.client.subscribe(topic);
             }
 
             if (this.basisPhase) {
@@ -311,19 +304,16 @@ public class SoftwareUpgradeFragment extends Fragment implements View.OnClickLis
 
             this.starte_sw_update.setVisibility(View.GONE);
 
-            this.dataTransferTask = new BackgroundWorker(this);
-            this.dataTransferTask.executor.execute(new DelayedTask(this.dataTransferTask, 300, 1));
+            this.timeoutTimer = new BackgroundWorker(this);
+            this.timeoutTimer.executor.execute(new DelayedTask(this.timeoutTimer, 300, 1));
 
             // start
             advanceUpgradeStep();
         }
     }
-    static {
-        defaultStep = 0;
-    }
 
-    public final void showStatus(String s) {
-        this.progress_status_text_view.setText(s);
+    public final void showStatus(String text) {
+        this.progress_status_text_view.setText(text);
         this.progress_bar.setProgress(HexUtils.toPercent(this.stepIndex, 5));
     }
 
