@@ -36,7 +36,7 @@ public final class NetworkSetupHelper implements ApiCallback, DialogListener
     // Only an accepted login carries the token; any other reply leaves the room uncreated.
     if (pResponse.toString().contains("x-access-token"))
     {
-      AppDataStore.getInstance().roomInfo = new AuthToken((String) AppHelper.parseMessageToken(pResponse).b);
+      AppDataStore.getInstance().authToken = new AuthToken((String) AppHelper.parseMessageToken(pResponse).b);
       activity.startRoomUpdate();
     }
     else

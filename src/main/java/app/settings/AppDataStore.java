@@ -21,7 +21,7 @@ public final class AppDataStore {
     public ArrayList<GroupEntry> rooms;
     public UserAccount defaultSettings;
     public UserAccount currentSettings = null;
-    public AuthToken roomInfo;
+    public AuthToken authToken;
     public static AppDataStore instance = null;
     public ArrayList<DeviceLink> items = new ArrayList<DeviceLink>();
 
@@ -32,16 +32,16 @@ public final class AppDataStore {
      */
     public final ArrayList getRoomsWithMode(){
 
-        ArrayList items = new ArrayList();
+        ArrayList matches = new ArrayList();
         for (int i=0; i < this.rooms.size(); i++ ){
             GroupEntry room = this.rooms.get(i);
-            String prefix = room.role;
+            String role = room.role;
 
-            if( TextUtils.equals("10", prefix)){
-                items.add(room);
+            if( TextUtils.equals("10", role)){
+                matches.add(room);
             }
         }
-        return items;
+        return matches;
     }
 
     /**
@@ -49,7 +49,7 @@ public final class AppDataStore {
      * treats two nulls as equal, so a null name matches a room with a null name.
      */
     public final GroupEntry findRoomByName(String name) {
-        GroupEntry room = (GroupEntry)null;
+        GroupEntry room = null;
 
         for (int i = 0; i < this.rooms.size(); ++i) {
             room = this.rooms.get(i);
@@ -58,19 +58,19 @@ public final class AppDataStore {
             }
         }
 
-        return (GroupEntry)null;
+        return null;
     }
 
     /**
-     * A device matching both ids takes value2's value. The lock only excludes other synchronized
+     * A device matching both ids takes firstProfile's value. The lock only excludes other synchronized
      * methods on this store.
      */
-    public final synchronized void updateDeviceValues(DeviceProfile value2, DeviceProfile value3) {
+    public final synchronized void updateDeviceValues(DeviceProfile firstProfile, DeviceProfile secondProfile) {
         for(int i = 0; i < this.devices.size(); ++i) {
-            if (TextUtils.equals(this.devices.get(i).id, value2.id)) {
-                (this.devices.get(i)).value = value2.getValue();
-            } else if (TextUtils.equals(this.devices.get(i).id, value3.id)) {
-                (this.devices.get(i)).value = value3.getValue();
+            if (TextUtils.equals(this.devices.get(i).id, firstProfile.id)) {
+                (this.devices.get(i)).value = firstProfile.getValue();
+            } else if (TextUtils.equals(this.devices.get(i).id, secondProfile.id)) {
+                (this.devices.get(i)).value = secondProfile.getValue();
             }
         }
     }
@@ -107,9 +107,9 @@ public final class AppDataStore {
     }
 
     /**
-     * As above, a fresh AuthToken is returned each time roomInfo is unset.
+     * As above, a fresh AuthToken is returned each time authToken is unset.
      */
     public final AuthToken getRoomInfoOrDefault() {
-        return this.roomInfo != null ? this.roomInfo : new AuthToken("");
+        return this.authToken != null ? this.authToken : new AuthToken("");
     }
 }

@@ -176,7 +176,7 @@ public class AccountFreischaltenActivity extends BaseActivity implements DialogL
             AppDataStore store = AppDataStore.getInstance();
             String unsignedToken = (String) tokenPair.b;
 
-            store.roomInfo = new AuthToken(unsignedToken);
+            store.authToken = new AuthToken(unsignedToken);
 
             // Only a "login" token leads on to loading the account; other token kinds are just
             // stored.

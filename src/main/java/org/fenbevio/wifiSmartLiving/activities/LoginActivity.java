@@ -140,7 +140,7 @@ public class LoginActivity extends BaseActivity implements ApiCallback, DialogLi
     {
       // The dialog's request goes out with this session's token; it writes the new password back
       // into passwordField.
-      AppDataStore.getInstance().roomInfo = new AuthToken((String) AppHelper.parseMessageToken(pResponse).b);
+      AppDataStore.getInstance().authToken = new AuthToken((String) AppHelper.parseMessageToken(pResponse).b);
       new ChangePasswordDialog(this, this).show();
       return;
     }

@@ -224,7 +224,7 @@ public class RoomOverviewActivity extends AppCompatActivity implements Navigatio
         if (message.toString().contains("token")) {
             String token = (String) AppHelper.parseMessageToken(message).b;
             AuthToken binToken = new AuthToken(token);
-            dataStore.roomInfo = binToken;
+            dataStore.authToken = binToken;
             requestStep = 11;
             sendRequest();
             return;

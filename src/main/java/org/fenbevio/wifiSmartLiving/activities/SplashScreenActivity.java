@@ -57,7 +57,7 @@ public class SplashScreenActivity extends BaseActivity implements ApiCallback, D
         if (response.toString().contains("x-access-token")) {
             // Save the token and continue logging in
             j_2 parsedMessage = AppHelper.parseMessageToken(response);
-            AppDataStore.getInstance().roomInfo = new AuthToken((String) parsedMessage.b);
+            AppDataStore.getInstance().authToken = new AuthToken((String) parsedMessage.b);
             // The reply to this request contains "user", so it returns here through the second
             // branch.
             presenter.getResource("https://accounts.cloud.example/get_self");
