@@ -18,19 +18,19 @@ public  final class ProfileSelector {
     public GroupEntry profile;
 
     /**
-     * Returns the store profiles whose e matches some link in store.items with d equal to the
-     * current profile's e. Results follow link order and each e appears once. store and profile
-     * must be set before calling.
+     * Returns the store profiles whose deviceId matches some link in store.items with groupId equal
+     * to the current profile's groupId. Results follow link order and each deviceId appears once.
+     * store and profile must be set before calling.
      */
     public final ArrayList<Device> findProfiles() {
 
-        String cloneId = this.profile.groupId;
+        String groupId = this.profile.groupId;
 
         // links of the store that belong to the current profile
-        ArrayList<DeviceLink> tmpProfiles = new ArrayList<DeviceLink>();
+        ArrayList<DeviceLink> groupLinks = new ArrayList<DeviceLink>();
         for (int i = 0; i < this.store.items.size(); i++) {
-            if (TextUtils.equals(cloneId, this.store.items.get(i).groupId)) {
-                tmpProfiles.add(this.store.items.get(i));
+            if (TextUtils.equals(groupId, this.store.items.get(i).groupId)) {
+                groupLinks.add(this.store.items.get(i));
             }
         }
 
@@ -38,9 +38,9 @@ public  final class ProfileSelector {
             flattened list of the referenced profiles without duplicates
          */
         ArrayList<Device> selectableList =  new ArrayList<Device>();
-        for( int i=0; i < tmpProfiles.size(); i++){
+        for( int i=0; i < groupLinks.size(); i++){
 
-            DeviceLink item = tmpProfiles.get(i);
+            DeviceLink item = groupLinks.get(i);
 
             for(int n=0; n < this.store.profiles.size(); n++){
 
@@ -56,9 +56,9 @@ public  final class ProfileSelector {
                     // The duplicate check is a linear scan, so the cost grows with links times
                     // profiles times the result size.
                     for(int j=0; j < selectableList.size();j++){
-                        Device dd = selectableList.get(j);
+                        Device selected = selectableList.get(j);
 
-                        if(TextUtils.equals(dd.deviceId ,profile.deviceId)){
+                        if(TextUtils.equals(selected.deviceId ,profile.deviceId)){
                             added = true;
                             break;
                         }
