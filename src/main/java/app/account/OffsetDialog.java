@@ -48,7 +48,7 @@ public final class OffsetDialog extends Dialog implements View.OnClickListener {
             int offset = Integer.parseInt(offsetHex, 16);
             fragment.showTemperature(offset);
             RoomSettingsManager settingsManager = fragment.manager;
-            settingsManager.battery.hour = offset;
+            settingsManager.thermostatValues.hour = offset;
             settingsManager.sendCommand("A2");
         } else if (v.getId() != R.id.abbrechen_alert_text_view) {
             return;

@@ -81,7 +81,7 @@ public final class ClickListener implements View.OnClickListener
       {
         // The dialog starts at the offset the thermostat reported last.
         final ThermostatSettingsFragment fragment = (ThermostatSettingsFragment) this.target;
-        new OffsetDialog(fragment.requireContext(), fragment, fragment.manager.battery.hour).show();
+        new OffsetDialog(fragment.requireContext(), fragment, fragment.manager.thermostatValues.hour).show();
         break;
       }
 

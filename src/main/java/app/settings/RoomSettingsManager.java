@@ -26,22 +26,22 @@ public final class RoomSettingsManager {
     public SwitchTimeList timeSettings;
     public ArrayList<Device> holidays;
     public ArrayList<RoomProfile> rooms;
-    public HeatingSettings clock;
+    public HeatingSettings holiday;
     public OperatingSettings status;
-    public MacAddress battery = null;
+    public MacAddress thermostatValues = null;
 
     public final AccountsApi httpClient;
-    public final MqttManager logger;
+    public final MqttManager mqttManager;
 
     /**
-     * Returns each profile's e in list order.
+     * Returns each profile's deviceId in list order.
      */
-    public final ArrayList<String> getRoomNames() {
-        ArrayList names= new ArrayList();
+    public final ArrayList<String> getDeviceIds() {
+        ArrayList ids= new ArrayList();
         for(Device item: this.profiles){
-            names.add(item.deviceId);
+            ids.add(item.deviceId);
         }
-        return names;
+        return ids;
     }
     /**
      * Handles only A0, A7, A5, A3 and A2; any other prefix does nothing. Except for A0, each
@@ -52,15 +52,15 @@ public final class RoomSettingsManager {
         String hex = "";
         // A0 is published without touching the stored room entry.
         if (TextUtils.equals(prefix, "A0")) {
-            hex = HexUtils.padHex(Integer.toHexString(this.battery.type));
+            hex = HexUtils.padHex(Integer.toHexString(this.thermostatValues.type));
             this.broadcastValue(prefix, hex);
         } else if (TextUtils.equals(prefix, "A7")) {
             updateRoomProfile(prefix);
-            hex = this.clock.encode();
+            hex = this.holiday.encode();
             this.broadcastValue(prefix, hex);
         } else if (TextUtils.equals(prefix, "A5")) {
             updateRoomProfile(prefix);
-            hex = this.battery.pairHex();
+            hex = this.thermostatValues.pairHex();
             this.broadcastValue(prefix, hex);
         }
         else if (TextUtils.equals(prefix, "A3")) {
@@ -69,15 +69,15 @@ public final class RoomSettingsManager {
             OperatingSettings settings = this.status;
             // The A3 payload is byte a, then byte b, then three zero bytes. a already includes the
             // flag bits that updateRoomProfile ORed in.
-            String hex2 = HexUtils.toHexByte(settings.a) + HexUtils.toHexByte(settings.b) + "000000";
+            String payload = HexUtils.toHexByte(settings.a) + HexUtils.toHexByte(settings.b) + "000000";
             // Both bytes are cleared after building the payload, because the flags are only ever
             // ORed into a, so without this they would carry over to the next A3.
             settings.a = 0;
             settings.b = 0;
-            this.broadcastValue(prefix, hex2);
+            this.broadcastValue(prefix, payload);
         } else if (TextUtils.equals(prefix, "A2")) {
             this.updateRoomProfile(prefix);
-            hex = HexUtils.padHex(Integer.toHexString(this.battery.hour)).toUpperCase();
+            hex = HexUtils.padHex(Integer.toHexString(this.thermostatValues.hour)).toUpperCase();
             this.broadcastValue(prefix, hex);
         }
 
@@ -90,7 +90,7 @@ public final class RoomSettingsManager {
         //noinspection ForLoopReplaceableByForEach
         for(int i=0;i < this.profiles.size(); i++){
 
-            logger.publish(prefix, this.profiles.get(i).deviceId, hex);
+            mqttManager.publish(prefix, this.profiles.get(i).deviceId, hex);
         }
     }
     /**
@@ -105,7 +105,7 @@ public final class RoomSettingsManager {
             index = this.indexOfRoom(prefix);
             if (index >= 0 && index < this.rooms.size()) {
                 room = this.rooms.get(index);
-                hex = HexUtils.toHexByte(this.battery.type);
+                hex = HexUtils.toHexByte(this.thermostatValues.type);
                 room.profileData = hex.toUpperCase();
             } else {
                 return;
@@ -118,10 +118,10 @@ public final class RoomSettingsManager {
 
                 StringBuilder builder = new StringBuilder();
                 // flags are added to the bits already set
-                if(set.daylightSaving) { set.a |= 0x01; }
-                if(set.manual) { set.a |= (0x01 << 5); }
-                if(set.displayRotated) { set.a |= (0x01 << 1);}
-                if(set.keyLock) { set.a |= (0x01 << 2);}
+                if(set.daylightSaving) { set.a |= OperatingSettings.DAYLIGHT_SAVING; }
+                if(set.manual) { set.a |= OperatingSettings.MANUAL; }
+                if(set.displayRotated) { set.a |= OperatingSettings.ROTATE;}
+                if(set.keyLock) { set.a |= OperatingSettings.LOCK;}
 
                 // The stored value is a followed by c, while the A3 broadcast sends a followed by
                 // b.
@@ -135,7 +135,7 @@ public final class RoomSettingsManager {
             index = this.indexOfRoom(prefix);
             if (index >= 0 && index < this.rooms.size()) {
                 room = this.rooms.get(index);
-                hex = this.clock.encode();
+                hex = this.holiday.encode();
                 room.profileData = hex.toUpperCase();
             } else {
                 return;
@@ -145,8 +145,7 @@ public final class RoomSettingsManager {
                 index = this.indexOfRoom(prefix);
                 if (index >= 0 && index < this.rooms.size()) {
                     room = this.rooms.get(index);
-                    room.profileData = HexUtils.padHex(Integer.toHexString(this.battery.hour)).toUpperCase();
-                    HexUtils.padHex(Integer.toHexString(this.battery.hour)).toUpperCase();
+                    room.profileData = HexUtils.padHex(Integer.toHexString(this.thermostatValues.hour)).toUpperCase();
                 } else {
                     return;
                 }
@@ -157,7 +156,7 @@ public final class RoomSettingsManager {
             index = this.indexOfRoom(prefix);
             if (index >= 0 && index < this.rooms.size()) {
                 room = this.rooms.get(index);
-                hex = this.battery.pairHex();
+                hex = this.thermostatValues.pairHex();
                 room.profileData = hex.toUpperCase();
             } else {
                 return;
@@ -174,7 +173,7 @@ public final class RoomSettingsManager {
      * Returns the index of the first room whose profileId matches, or -1.
      */
     public final int indexOfRoom(String prefix) {
-        byte notFound = -1;
+        int notFound = -1;
 
         for(int i = 0; i < this.rooms.size(); ++i) {
             if (TextUtils.equals(prefix, this.rooms.get(i).profileId)) {
@@ -197,12 +196,12 @@ public final class RoomSettingsManager {
      */
     public final void syncDevices() {
         if (this.profiles.size() > 1) {
-            Device room = this.profiles.get(0);
+            Device firstProfile = this.profiles.get(0);
 
             // With no B0 room this is "FF", so devices then receive "SFF".
             String value = this.getValueFor("B0");
             if (TextUtils.equals(value, "#")) {
-                String sn = room.deviceId;
+                String sn = firstProfile.deviceId;
                 String payload  = "";
 
                 for(int i=0; i < this.devices.size(); i++){
@@ -212,7 +211,7 @@ public final class RoomSettingsManager {
                     String serial = item.deviceId;
                     // The payload is "S" plus the serial; for example, sn "123" gives "S123".
                     payload = "S" + sn;
-                    logger.publish("B0", serial, payload);
+                    mqttManager.publish("B0", serial, payload);
                     item.value = sn;
 
 
@@ -222,10 +221,10 @@ public final class RoomSettingsManager {
                 }
                 // The B0 room must exist here, because "#" was read from it, so the index is not
                 // -1.
-                RoomProfile room2 = this.rooms.get(this.indexOfRoom("B0"));
+                RoomProfile b0Room = this.rooms.get(this.indexOfRoom("B0"));
 
-                room2.profileData = sn.toUpperCase();
-                httpClient.putResource("https://accounts-v5.vendor.example/update_room_profile", room2.deviceId, HexUtils.encodeDevice(room2));
+                b0Room.profileData = sn.toUpperCase();
+                httpClient.putResource("https://accounts-v5.vendor.example/update_room_profile", b0Room.deviceId, HexUtils.encodeDevice(b0Room));
 
 
             } else {
@@ -237,7 +236,7 @@ public final class RoomSettingsManager {
                     if (!TextUtils.equals(item.getValue(), value)) {
                         String sn =   (this.devices.get(j)).deviceId;
                         String payload = "S"+value;
-                        this.logger.publish("B0",sn,payload);
+                        this.mqttManager.publish("B0",sn,payload);
                         (this.devices.get(j)).value = value;
                         httpClient.putResource("https://accounts-v5.vendor.example/update_device_profile", item.id, HexUtils.buildDeviceBody(item.deviceId, item));
                     }
@@ -281,10 +280,10 @@ public final class RoomSettingsManager {
     }
 
     /**
-     * The logger field holds MqttManager's shared instance, which is used for all publishes.
+     * The mqttManager field holds MqttManager's shared instance, which is used for all publishes.
      */
     public RoomSettingsManager() {
         this.httpClient = new AccountsApi(null, null);
-        this.logger = MqttManager.getInstance();
+        this.mqttManager = MqttManager.getInstance();
     }
 }

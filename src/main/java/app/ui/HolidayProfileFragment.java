@@ -29,8 +29,8 @@ import androidx.fragment.app.Fragment;
 import org.fenbevio.cometwifidatabase.R;
 
 /**
- * Edits the holiday profile held in manager.clock and sends it as the "A7" command. Date, time and
- * temperature edits only change manager.clock and redraw the screen. Nothing is sent until the
+ * Edits the holiday profile held in manager.holiday and sends it as the "A7" command. Date, time and
+ * temperature edits only change manager.holiday and redraw the screen. Nothing is sent until the
  * send button passes the date check.
  */
 public class HolidayProfileFragment extends Fragment implements TemperatureDialog.TemperatureCallback, View.OnClickListener, DatePickerDialog.OnDateSetListener, TimePickerDialog.OnTimeSetListener, ConnectionListener, ConfirmCallback {
@@ -47,8 +47,8 @@ public class HolidayProfileFragment extends Fragment implements TemperatureDialo
         getContext();
         manager = RoomSettingsManager.getInstance();
 
-        // Registers for manager.logger messages, which onMessage here ignores.
-        manager.logger.setListener(this);
+        // Registers for manager.mqttManager messages, which onMessage here ignores.
+        manager.mqttManager.setListener(this);
     }
 
 
@@ -57,8 +57,8 @@ public class HolidayProfileFragment extends Fragment implements TemperatureDialo
         super.onDetach();
 
         // Registered again by the next onAttach.
-        if (manager.logger.session.listener == this) {
-            manager.logger.setListener(null);
+        if (manager.mqttManager.session.listener == this) {
+            manager.mqttManager.setListener(null);
         }
     }
 
@@ -104,7 +104,7 @@ public class HolidayProfileFragment extends Fragment implements TemperatureDialo
     @Override
     public final void onResume() {
         super.onResume();
-        // Redraws from manager.clock every time, so values changed elsewhere appear.
+        // Redraws from manager.holiday every time, so values changed elsewhere appear.
         updateViews();
     }
 
@@ -114,10 +114,10 @@ public class HolidayProfileFragment extends Fragment implements TemperatureDialo
         // onClick sets editingStart before the picker opens, and it decides which hour receives
         // the result. The minute is not stored.
         if(editingStart) {
-            manager.clock.startHour = hour;
+            manager.holiday.startHour = hour;
 
         } else {
-            manager.clock.endHour = hour;
+            manager.holiday.endHour = hour;
         }
 
         updateViews();
@@ -130,14 +130,14 @@ public class HolidayProfileFragment extends Fragment implements TemperatureDialo
         // zero-based from the picker. The year is kept as its last two digits, as a stored A7
         // value holds it, so that the date check on sending compares like with like.
         if(editingStart) {
-            manager.clock.startDay = dayOfMonth;
-            manager.clock.startMonth = monthOfYear + 1;
-            manager.clock.startYear = year % 100;
+            manager.holiday.startDay = dayOfMonth;
+            manager.holiday.startMonth = monthOfYear + 1;
+            manager.holiday.startYear = year % 100;
 
         } else {
-            manager.clock.endDay = dayOfMonth;
-            manager.clock.endMonth = monthOfYear + 1;
-            manager.clock.endYear = year % 100;
+            manager.holiday.endDay = dayOfMonth;
+            manager.holiday.endMonth = monthOfYear + 1;
+            manager.holiday.endYear = year % 100;
         }
 
         updateViews();
@@ -146,7 +146,7 @@ public class HolidayProfileFragment extends Fragment implements TemperatureDialo
 
     @Override
     public final void onTemperatureSelected(int temperature) {
-        manager.clock.temperature = temperature;
+        manager.holiday.temperature = temperature;
         updateViews();
     }
 
@@ -156,7 +156,7 @@ public class HolidayProfileFragment extends Fragment implements TemperatureDialo
         // The local profile is cleared first. Then the "A7" broadcast goes out and the room's
         // profile value becomes "#". Last, the same "#" is put to the server with the room's group
         // and profile ids.
-        manager.clock.reset();
+        manager.holiday.reset();
         updateViews();
 
         manager.broadcastValue("A7", "FFFFFFFFFFFFFFFFFF");
@@ -188,7 +188,7 @@ public class HolidayProfileFragment extends Fragment implements TemperatureDialo
 
 
     public final void updateViews() {
-        HeatingSettings clock = manager.clock;
+        HeatingSettings clock = manager.holiday;
 
         // Day and month go through MacAddress.formatDatePart. A year of 0xFF shows "----". A year
         // that is not four digits long gets "20" in front, so 24 shows as 2024 while 2024 stays as
@@ -234,7 +234,7 @@ public class HolidayProfileFragment extends Fragment implements TemperatureDialo
             dateTimePicker.showTimePicker(60, getResources().getString(R.string.uhrzeit));
 
         } else if(view.getId() == R.id.urlaubsprofil_temperatur_text_view) {
-            TemperatureDialog temperatureDialog = new TemperatureDialog(requireContext(), this, manager.clock.temperature);
+            TemperatureDialog temperatureDialog = new TemperatureDialog(requireContext(), this, manager.holiday.temperature);
             temperatureDialog.show();
 
         } else if(view.getId() == R.id.sende_urlaubsprofil_relative_layout) {
@@ -243,20 +243,20 @@ public class HolidayProfileFragment extends Fragment implements TemperatureDialo
             // valid ends up true exactly when the start date lies after the end date, comparing
             // year, then month, then day. Hours are not compared. For example, start 10.05 and end
             // 03.05 in the same year sets the flag and shows the rejection toast.
-            if(manager.clock.startYear >= manager.clock.endYear) {
-                if(manager.clock.startYear > manager.clock.endYear) {
+            if(manager.holiday.startYear >= manager.holiday.endYear) {
+                if(manager.holiday.startYear > manager.holiday.endYear) {
                     valid = true;
 
                 } else {
-                    if(manager.clock.startMonth >= manager.clock.endMonth) {
-                        if(manager.clock.startMonth > manager.clock.endMonth) {
+                    if(manager.holiday.startMonth >= manager.holiday.endMonth) {
+                        if(manager.holiday.startMonth > manager.holiday.endMonth) {
                             valid = true;
 
                         } else {
-                            if(manager.clock.startDay >= manager.clock.endDay) {
+                            if(manager.holiday.startDay >= manager.holiday.endDay) {
                                 // Equal start and end dates stop here with their own message,
                                 // whatever the hours.
-                                if(manager.clock.startDay == manager.clock.endDay) {
+                                if(manager.holiday.startDay == manager.holiday.endDay) {
                                     Toast.makeText(getContext(),
                                             getResources().getString(R.string.start_enddatum_identisch),
                                             Toast.LENGTH_LONG).show();

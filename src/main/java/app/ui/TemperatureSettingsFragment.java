@@ -22,8 +22,8 @@ import app.util.AppHelper;
 import java.util.List;
 
 /**
- * Shows and edits the set value in controller.battery.type, the measured value in
- * controller.battery.flag, and the auto/manual switch.
+ * Shows and edits the set value in controller.thermostatValues.type, the measured value in
+ * controller.thermostatValues.flag, and the auto/manual switch.
  */
 public class TemperatureSettingsFragment extends Fragment implements ConnectionListener {
     public RoomSettingsManager controller;
@@ -40,7 +40,7 @@ public class TemperatureSettingsFragment extends Fragment implements ConnectionL
         requireActivity();
         controller = RoomSettingsManager.getInstance();
         // The fragment registers for onMessage updates as soon as it is created.
-        controller.logger.setListener(this);
+        controller.mqttManager.setListener(this);
     }
 
     @Override
@@ -62,9 +62,9 @@ public class TemperatureSettingsFragment extends Fragment implements ConnectionL
 
         // Initial values are applied before the listeners are attached, so these calls do not
         // reach them.
-        mainTemperatureText.setText(viewModelProvider.b(controller.battery.type));
+        mainTemperatureText.setText(viewModelProvider.b(controller.thermostatValues.type));
         // Arc progress is type + 1 - 16; for example, a type of 20 gives progress 5.
-        seekArc.setProgress((controller.battery.type + 1) - 16);
+        seekArc.setProgress((controller.thermostatValues.type + 1) - 16);
         autoManuSwitch.setChecked(!controller.status.manual);
         updateSwitchColors();
 
@@ -91,16 +91,16 @@ public class TemperatureSettingsFragment extends Fragment implements ConnectionL
                 int temperature = (progress - 1) + 16;
                 // While type is 80, moving the arc changes neither the stored value nor the
                 // text.
-                if (controller.battery.type != 80) {
+                if (controller.thermostatValues.type != 80) {
                     // both ends of the arc map to special values
                     if (progress == 0) {
-                        controller.battery.type = 15;
+                        controller.thermostatValues.type = 15;
                     } else if (progress == 42) {
-                        controller.battery.type = 57;
+                        controller.thermostatValues.type = 57;
                     } else {
-                        controller.battery.type = temperature;
+                        controller.thermostatValues.type = temperature;
                     }
-                    mainTemperatureText.setText(viewModelProvider.b(controller.battery.type));
+                    mainTemperatureText.setText(viewModelProvider.b(controller.thermostatValues.type));
                 }
             }
         });
@@ -116,13 +116,13 @@ public class TemperatureSettingsFragment extends Fragment implements ConnectionL
     public void onResume() {
         super.onResume();
         controller.syncDevices();
-        mainTemperatureText.setText(viewModelProvider.b(controller.battery.type));
-        seekArc.setProgress((controller.battery.type + 1) - 16);
+        mainTemperatureText.setText(viewModelProvider.b(controller.thermostatValues.type));
+        seekArc.setProgress((controller.thermostatValues.type + 1) - 16);
         // The measured value is shown only when profiles exist and flag is not 255; otherwise the
         // unknown-parameter text is shown.
         if(controller.profiles.size() > 0){
-            if(controller.battery.flag != 255){
-                currentTemperatureText.setText(viewModelProvider.a(controller.battery.flag));
+            if(controller.thermostatValues.flag != 255){
+                currentTemperatureText.setText(viewModelProvider.a(controller.thermostatValues.flag));
             }else{
                 // getContext() returns null once the fragment is detached, and the resulting
                 // exception is caught and printed.
@@ -146,8 +146,8 @@ public class TemperatureSettingsFragment extends Fragment implements ConnectionL
     public void onDestroy() {
         super.onDestroy();
         // The shared manager keeps no reference to a closed screen.
-        if (controller.logger.session.listener == this) {
-            controller.logger.setListener(null);
+        if (controller.mqttManager.session.listener == this) {
+            controller.mqttManager.setListener(null);
         }
     }
 
@@ -155,24 +155,24 @@ public class TemperatureSettingsFragment extends Fragment implements ConnectionL
     public void onMessage(String path, String val) {
         // Only A0, A1 and A3 paths are handled; any other path is ignored.
         if (AppHelper.isValidDevicePath(path) && AppHelper.matchesCommand(path, "A0")) {
-            List<String> rooms = controller.getRoomNames();
+            List<String> rooms = controller.getDeviceIds();
             // The room name is the third "/" segment of the path. Updates for rooms not returned
-            // by getRoomNames are dropped.
+            // by getDeviceIds are dropped.
             String room = path.split("/")[2];
             if (rooms.contains(room)) {
                 // The value is read as hex after the prefix is stripped, so "28" becomes 40.
                 // Non-hex text throws NumberFormatException.
-                controller.battery.type = Integer.parseInt(AppHelper.stripHashPrefix(val), 16);
-                mainTemperatureText.setText(viewModelProvider.b(controller.battery.type));
-                seekArc.setProgress((controller.battery.type + 1) - 16);
+                controller.thermostatValues.type = Integer.parseInt(AppHelper.stripHashPrefix(val), 16);
+                mainTemperatureText.setText(viewModelProvider.b(controller.thermostatValues.type));
+                seekArc.setProgress((controller.thermostatValues.type + 1) - 16);
                 controller.updateRoomProfile("A0");
             }
         } else if (AppHelper.isValidDevicePath(path) && AppHelper.matchesCommand(path, "A1")) {
-            List<String> rooms = controller.getRoomNames();
+            List<String> rooms = controller.getDeviceIds();
             String room = path.split("/")[2];
             if (rooms.contains(room)) {
-                controller.battery.flag = Integer.parseInt(AppHelper.stripHashPrefix(val), 16);
-                currentTemperatureText.setText(viewModelProvider.a(controller.battery.flag));
+                controller.thermostatValues.flag = Integer.parseInt(AppHelper.stripHashPrefix(val), 16);
+                currentTemperatureText.setText(viewModelProvider.a(controller.thermostatValues.flag));
             }
         } else if (AppHelper.isValidDevicePath(path) && AppHelper.matchesCommand(path, "A3")) {
             // A3 updates are applied without the room check used for A0 and A1.

@@ -28,7 +28,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
- * Settings screen for one thermostat. The seek bars write straight into manager.battery and mark
+ * Settings screen for one thermostat. The seek bars write straight into manager.thermostatValues and mark
  * the screen as changed, and the values go out as one "A5" command in onPause. Status lines that
  * reach onMessage update manager.status.
  */
@@ -48,9 +48,9 @@ public class ThermostatSettingsFragment extends Fragment implements OffsetDialog
         getContext();
         manager = RoomSettingsManager.getInstance();
 
-        // Registering here lets onMessage receive lines from manager.logger while the
+        // Registering here lets onMessage receive lines from manager.mqttManager while the
         // fragment stays registered.
-        manager.logger.setListener(this);
+        manager.mqttManager.setListener(this);
     }
 
 
@@ -72,19 +72,19 @@ public class ThermostatSettingsFragment extends Fragment implements OffsetDialog
                 // every value written here.
                 switch (seekBar.getProgress()) {
                     case 0:
-                        manager.battery.high = 0x80;
+                        manager.thermostatValues.high = 0x80;
                         break;
                     case 1:
-                        manager.battery.high = 0x0C;
+                        manager.thermostatValues.high = 0x0C;
                         break;
                     case 2:
-                        manager.battery.high = 0x08;
+                        manager.thermostatValues.high = 0x08;
                         break;
                     case 3:
-                        manager.battery.high = 0x04;
+                        manager.thermostatValues.high = 0x04;
                         break;
                     default:
-                        manager.battery.high = 0x80;
+                        manager.thermostatValues.high = 0x80;
                 }
 
                 // Only the seek bar handlers set this flag, so onPause sends nothing if the user
@@ -107,7 +107,7 @@ public class ThermostatSettingsFragment extends Fragment implements OffsetDialog
             @Override
             public void onStopTrackingTouch(IndicatorSeekBar seekBar) {
                 // Stores ten per step: position 3 gives 30, which durationIndexes maps back to 3.
-                manager.battery.low = 10 * seekBar.getProgress();
+                manager.thermostatValues.low = 10 * seekBar.getProgress();
                 changed = true;
             }
 
@@ -123,7 +123,7 @@ public class ThermostatSettingsFragment extends Fragment implements OffsetDialog
         offsetTextView = view.findViewById(R.id.offset_einstellen_text_view);
         offsetTextView.setOnClickListener(new ClickListener(12, this));
 
-        showTemperature(manager.battery.hour);
+        showTemperature(manager.thermostatValues.hour);
         // setChecked runs before each listener is attached, so filling in the stored state does
         // not fire the change handlers.
         lockSwitch.setChecked(manager.status.keyLock);
@@ -147,7 +147,7 @@ public class ThermostatSettingsFragment extends Fragment implements OffsetDialog
         sensitivityIndexes.put(12, 1);
         sensitivityIndexes.put(8, 2);
         sensitivityIndexes.put(4, 3);
-        sensitivitySeekBar.setProgress(sensitivityIndexes.get(manager.battery.high));
+        sensitivitySeekBar.setProgress(sensitivityIndexes.get(manager.thermostatValues.high));
 
         // Map the stored duration in minutes to the seek bar position
         HashMap<Integer, Integer> durationIndexes = new HashMap<>();
@@ -159,7 +159,7 @@ public class ThermostatSettingsFragment extends Fragment implements OffsetDialog
         durationIndexes.put(40, 4);
         durationIndexes.put(50, 5);
         durationIndexes.put(60, 6);
-        durationSeekBar.setProgress(durationIndexes.get(manager.battery.low));
+        durationSeekBar.setProgress(durationIndexes.get(manager.thermostatValues.low));
 
         return view;
     }
@@ -181,8 +181,8 @@ public class ThermostatSettingsFragment extends Fragment implements OffsetDialog
         super.onDestroy();
 
         // The shared manager keeps no reference to a closed screen.
-        if(manager.logger.session.listener == this) {
-            manager.logger.setListener(null);
+        if(manager.mqttManager.session.listener == this) {
+            manager.mqttManager.setListener(null);
         }
     }
 

@@ -157,8 +157,8 @@ public class RoomSettingsActivity extends AppCompatActivity implements Navigatio
         roomManager.holidays = new ArrayList<>();
         // These reads go through roomManager.rooms, so they must stay after that list is
         // assigned.
-        roomManager.battery = new MacAddress(roomManager.getValueFor("A0"), roomManager.getValueFor("A5"), roomManager.getValueFor("A2"));
-        roomManager.clock = new HeatingSettings(roomManager.getValueFor("A7"));
+        roomManager.thermostatValues = new MacAddress(roomManager.getValueFor("A0"), roomManager.getValueFor("A5"), roomManager.getValueFor("A2"));
+        roomManager.holiday = new HeatingSettings(roomManager.getValueFor("A7"));
         roomManager.status = new OperatingSettings(roomManager.getValueFor("A3"));
         roomManager.timeSettings = new SwitchTimeList();
 
@@ -234,7 +234,7 @@ public class RoomSettingsActivity extends AppCompatActivity implements Navigatio
             deviceIds.add(roomManager.profiles.get(i).deviceId);
         }
         if (deviceIds.size() > 0) {
-            MqttManager mqttManager = roomManager.logger;
+            MqttManager mqttManager = roomManager.mqttManager;
             DeviceSession retained = mqttManager.session;
             ArrayList<DeviceInfo> messages;
             if (retained == null) {
@@ -267,7 +267,7 @@ public class RoomSettingsActivity extends AppCompatActivity implements Navigatio
                 }
             }
             if (!TextUtils.isEmpty(savedTemperature)) {
-                MacAddress temperatures = roomManager.battery;
+                MacAddress temperatures = roomManager.thermostatValues;
                 // The stored value is hexadecimal, so "15" becomes 21.
                 temperatures.type = Integer.parseInt(savedTemperature, 16);
                 roomManager.sendCommand("A0");
@@ -424,7 +424,7 @@ public class RoomSettingsActivity extends AppCompatActivity implements Navigatio
             manager.holidays = urlaube;
             if (urlaube.size() > 0) {
                 // Only the first device reported in urlaube receives the AF message.
-                manager.logger.publish("AF", manager.holidays.get(0).deviceId,
+                manager.mqttManager.publish("AF", manager.holidays.get(0).deviceId,
                         (HexUtils.padHex(Integer.toHexString(11)) + "000000").toUpperCase());
             }
         } else if (response.toString().contains("message")) {
