@@ -155,13 +155,9 @@ public class SoftwareUpgradeFragment extends Fragment implements View.OnClickLis
         }
 
         split = topic.split("/");
-        if (TextUtils.equals(split[split.length - 1], "B8")) {
-        } else {
-            split = topic.split("/");
-            if (TextUtils.equals(split[split.length - 1], "B9")) {
-            } else {
-                return;
-            }
+        if (!TextUtils.equals(split[split.length - 1], "B8")
+                && !TextUtils.equals(split[split.length - 1], "B9")) {
+            return;
         }
 
         String decodedPayload = AppHelper.hexToString(payload);
