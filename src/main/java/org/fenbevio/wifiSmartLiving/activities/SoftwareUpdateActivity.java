@@ -268,8 +268,8 @@ public class SoftwareUpdateActivity extends AppCompatActivity implements Connect
     }
 
     public final void startSlibUpdate() {
-        final Handler handler0 = new Handler();
-        handler0.postDelayed(() -> {
+        final Handler handler = new Handler();
+        handler.postDelayed(() -> {
         }, 200);
 
         mqttManager.publish("B8", updateItem.deviceId,AppHelper.stringToHex("AT+NWOTADWSTART=slib,https://ota.vendor.example/comet_wifi/DA16200_SLIB-GEN01-01-36a2b857e-000221.img"));
