@@ -175,7 +175,7 @@ public class AccountFreischaltenActivity extends BaseActivity implements DialogL
             AppDataStore store = AppDataStore.getInstance();
             String accessToken = tokenPair.second;
 
-            store.roomInfo = new AuthToken(accessToken);
+            store.authToken = new AuthToken(accessToken);
 
             // Only a "login" token leads on to loading the account; other token kinds are just
             // stored.

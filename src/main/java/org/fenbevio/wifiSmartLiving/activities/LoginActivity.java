@@ -140,7 +140,7 @@ public class LoginActivity extends BaseActivity implements ApiCallback, DialogLi
     {
       // The dialog's request goes out with this session's token; it writes the new password back
       // into passwordField.
-      AppDataStore.getInstance().roomInfo = new AuthToken(AppHelper.parseMessageToken(pResponse).second);
+      AppDataStore.getInstance().authToken = new AuthToken(AppHelper.parseMessageToken(pResponse).second);
       new ChangePasswordDialog(this, this).show();
       return;
     }

@@ -219,7 +219,7 @@ public class RoomOverviewActivity extends AppCompatActivity implements Navigatio
         if (message.toString().contains("token")) {
             String token = AppHelper.parseMessageToken(message).second;
             AuthToken authToken = new AuthToken(token);
-            dataStore.roomInfo = authToken;
+            dataStore.authToken = authToken;
             requestStep = 11;
             sendRequest();
             return;

@@ -52,7 +52,7 @@ public class SplashScreenActivity extends BaseActivity implements ApiCallback, D
         if (response.toString().contains("x-access-token")) {
             // Save the token and continue logging in
             Pair<String, String> parsedMessage = AppHelper.parseMessageToken(response);
-            AppDataStore.getInstance().roomInfo = new AuthToken(parsedMessage.second);
+            AppDataStore.getInstance().authToken = new AuthToken(parsedMessage.second);
             // The reply to this request contains "user", so it returns here through the second
             // branch.
             requestSender.getResource("https://accounts.cloud.example/get_self");
