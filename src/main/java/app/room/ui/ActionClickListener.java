@@ -33,32 +33,32 @@ public final class ActionClickListener implements View.OnClickListener {
         switch (this.kind) {
 
             case 0: {
-                final HeatingTimeAdapter owner = (HeatingTimeAdapter) this.owner;
+                final HeatingTimeAdapter adapter = (HeatingTimeAdapter) this.owner;
                 final HeatingTimeAdapter.HeatingTimeViewHolder viewHolder = (HeatingTimeAdapter.HeatingTimeViewHolder) this.payload;
 
                 // Set first because the confirm handler (kind 1) removes the row at
                 // selectedPosition and carries no position of its own.
-                owner.selectedPosition = viewHolder.getBindingAdapterPosition();
+                adapter.selectedPosition = viewHolder.getBindingAdapterPosition();
 
                 // 255 = keine Heizzeit gesetzt; belegte Heizzeiten erst nach Bestätigung löschen
-                if (owner.heatingTimes.get(viewHolder.getBindingAdapterPosition()).startTime != 255) {
+                if (adapter.heatingTimes.get(viewHolder.getBindingAdapterPosition()).startTime != 255) {
 
-                    final androidx.appcompat.app.AlertDialog.Builder _layoutBuilder = new androidx.appcompat.app.AlertDialog.Builder(owner.host.requireContext());
-                    final View _layout = LayoutInflater.from(owner.host.getContext()).inflate(R.layout.alert_box_entfernen, null, false);
+                    final androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(adapter.host.requireContext());
+                    final View layout = LayoutInflater.from(adapter.host.getContext()).inflate(R.layout.alert_box_entfernen, null, false);
 
-                    ((TextView) _layout.findViewById(R.id.message_text_view)).setText(owner.host.requireContext().getString(R.string.loeschen_der_heizzeit));
+                    ((TextView) layout.findViewById(R.id.message_text_view)).setText(adapter.host.requireContext().getString(R.string.loeschen_der_heizzeit));
 
-                    final TextView entfernenText = _layout.findViewById(R.id.entfernen_alert_text_view);
-                    final TextView abbrechenText = _layout.findViewById(R.id.abbrechen_entfernen_alert_text_view);
+                    final TextView entfernenText = layout.findViewById(R.id.entfernen_alert_text_view);
+                    final TextView abbrechenText = layout.findViewById(R.id.abbrechen_entfernen_alert_text_view);
 
-                    _layoutBuilder.setView(_layout);
+                    builder.setView(layout);
 
-                    final androidx.appcompat.app.AlertDialog.Builder holderLayoutBuilder = _layoutBuilder;
+                    final androidx.appcompat.app.AlertDialog.Builder holderLayoutBuilder = builder;
                     final Dialog alert = holderLayoutBuilder.create();
 
                     // The confirm button gets kind 1 with the dialog as payload, so that branch
                     // removes the entry and then closes the dialog.
-                    entfernenText.setOnClickListener(new app.room.ui.ActionClickListener(1, owner, alert));
+                    entfernenText.setOnClickListener(new app.room.ui.ActionClickListener(1, adapter, alert));
                     abbrechenText.setOnClickListener(new app.listener.ClickListener(10, alert));
 
                     alert.setCancelable(true);
@@ -66,49 +66,49 @@ public final class ActionClickListener implements View.OnClickListener {
                 }
                 else {
                     // Unset slots (startTime 255) are removed at once without asking.
-                    owner.host.removeEntry(owner.selectedPosition);
+                    adapter.host.removeEntry(adapter.selectedPosition);
                 }
 
                 break;
             }
 
             case 1: {
-                final HeatingTimeAdapter owner = (HeatingTimeAdapter) this.owner;
-                final androidx.appcompat.app.AlertDialog _layoutBuilder = (androidx.appcompat.app.AlertDialog) this.payload;
+                final HeatingTimeAdapter adapter = (HeatingTimeAdapter) this.owner;
+                final androidx.appcompat.app.AlertDialog dialog = (androidx.appcompat.app.AlertDialog) this.payload;
 
                 // Removes the row recorded in case 0 before the dialog opened, then closes the
                 // dialog.
-                owner.host.removeEntry(owner.selectedPosition);
-                _layoutBuilder.dismiss();
+                adapter.host.removeEntry(adapter.selectedPosition);
+                dialog.dismiss();
 
                 break;
             }
 
             case 2: {
-                final app.callback.ConfirmCallback _owner = (app.callback.ConfirmCallback) this.owner;
-                final AlertDialog _layoutBuilder = (AlertDialog) this.payload;
+                final app.callback.ConfirmCallback callback = (app.callback.ConfirmCallback) this.owner;
+                final AlertDialog dialog = (AlertDialog) this.payload;
 
                 // A null callback is allowed; the dialog is dismissed either way.
-                if (_owner != null) {
-                    _owner.onConfirm();
+                if (callback != null) {
+                    callback.onConfirm();
                 }
 
-                _layoutBuilder.dismiss();
+                dialog.dismiss();
 
                 break;
             }
 
             case 3: {
-                final app.callback.ActivityHost _owner = (app.callback.ActivityHost) this.owner;
-                final AlertDialog _layoutBuilder = (AlertDialog) this.payload;
+                final app.callback.ActivityHost host = (app.callback.ActivityHost) this.owner;
+                final AlertDialog dialog = (AlertDialog) this.payload;
 
-                if (_owner != null) {
+                if (host != null) {
                     // The host must be a RoomOverviewActivity or this cast throws.
-                    final Context _context = (org.fenbevio.wifiSmartLiving.activities.RoomOverviewActivity) _owner;
-                    _context.startActivity(new android.content.Intent(_context, org.fenbevio.wifiSmartLiving.activities.SoftwareUpdateOverviewActivity.class));
+                    final Context context = (org.fenbevio.wifiSmartLiving.activities.RoomOverviewActivity) host;
+                    context.startActivity(new android.content.Intent(context, org.fenbevio.wifiSmartLiving.activities.SoftwareUpdateOverviewActivity.class));
                 }
 
-                _layoutBuilder.dismiss();
+                dialog.dismiss();
 
                 break;
             }
@@ -116,12 +116,12 @@ public final class ActionClickListener implements View.OnClickListener {
             case 4: {
                 // Roles are swapped here: owner is the dialog and payload is the listener, which
                 // is called without a null check.
-                final AlertDialog _layoutBuilder = (AlertDialog) this.owner;
-                final app.callback.ErrorListener _owner = (app.callback.ErrorListener) this.payload;
+                final AlertDialog dialog = (AlertDialog) this.owner;
+                final app.callback.ErrorListener listener = (app.callback.ErrorListener) this.payload;
 
-                _layoutBuilder.dismiss();
+                dialog.dismiss();
 
-                _owner.onDialogClosed();
+                listener.onDialogClosed();
 
                 break;
             }
@@ -129,16 +129,16 @@ public final class ActionClickListener implements View.OnClickListener {
             // Every kind above 4 or below 0 lands here: it copies the payload view's text to the
             // clipboard and confirms with a toast.
             default: {
-                final androidx.fragment.app.Fragment _owner = (app.thermostat.setup.DeviceConnectionFragment) this.owner;
-                final androidx.appcompat.widget.AppCompatTextView _layoutBuilder = (androidx.appcompat.widget.AppCompatTextView) this.payload;
+                final androidx.fragment.app.Fragment fragment = (app.thermostat.setup.DeviceConnectionFragment) this.owner;
+                final androidx.appcompat.widget.AppCompatTextView textView = (androidx.appcompat.widget.AppCompatTextView) this.payload;
 
                 final int STATE_INITIAL = app.thermostat.setup.DeviceConnectionFragment.STATE_INITIAL;
 
-                final android.content.ClipboardManager clipboard = (android.content.ClipboardManager) _owner.requireContext().getSystemService(Context.CLIPBOARD_SERVICE);
-                final android.content.ClipData clip = android.content.ClipData.newPlainText("Kopierter Text:", _layoutBuilder.getText());
+                final android.content.ClipboardManager clipboard = (android.content.ClipboardManager) fragment.requireContext().getSystemService(Context.CLIPBOARD_SERVICE);
+                final android.content.ClipData clip = android.content.ClipData.newPlainText("Kopierter Text:", textView.getText());
                 clipboard.setPrimaryClip(clip);
 
-                Toast.makeText(_owner.getContext(), _owner.getResources().getString(R.string.passwort_kopiert), Toast.LENGTH_SHORT).show();
+                Toast.makeText(fragment.getContext(), fragment.getResources().getString(R.string.passwort_kopiert), Toast.LENGTH_SHORT).show();
 
                 break;
             }
