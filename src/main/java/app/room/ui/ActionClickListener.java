@@ -53,8 +53,7 @@ public final class ActionClickListener implements View.OnClickListener {
 
                     builder.setView(layout);
 
-                    final androidx.appcompat.app.AlertDialog.Builder holderLayoutBuilder = builder;
-                    final Dialog alert = holderLayoutBuilder.create();
+                    final Dialog alert = builder.create();
 
                     // The confirm button gets kind 1 with the dialog as payload, so that branch
                     // removes the entry and then closes the dialog.
@@ -131,8 +130,6 @@ public final class ActionClickListener implements View.OnClickListener {
             default: {
                 final androidx.fragment.app.Fragment fragment = (app.thermostat.setup.DeviceConnectionFragment) this.owner;
                 final androidx.appcompat.widget.AppCompatTextView textView = (androidx.appcompat.widget.AppCompatTextView) this.payload;
-
-                final int STATE_INITIAL = app.thermostat.setup.DeviceConnectionFragment.STATE_INITIAL;
 
                 final android.content.ClipboardManager clipboard = (android.content.ClipboardManager) fragment.requireContext().getSystemService(Context.CLIPBOARD_SERVICE);
                 final android.content.ClipData clip = android.content.ClipData.newPlainText("Kopierter Text:", textView.getText());
