@@ -35,61 +35,61 @@ public final class SettingsClickListener implements View.OnClickListener {
         switch (this.kind) {
 
             case 0: {
-                final HeatingTimeAdapter owner = (HeatingTimeAdapter) this.owner;
+                final HeatingTimeAdapter adapter = (HeatingTimeAdapter) this.owner;
                 final HeatingTimeAdapter.HeatingTimeViewHolder viewHolder = (HeatingTimeAdapter.HeatingTimeViewHolder) this.payload;
 
                 // Recorded before the picker is shown, because showTimePicker itself receives no
                 // row position.
-                owner.selectedPosition = viewHolder.getBindingAdapterPosition();
-                owner.presenter.showTimePicker(10, owner.host.requireContext().getString(R.string.startzeit));
+                adapter.selectedPosition = viewHolder.getBindingAdapterPosition();
+                adapter.presenter.showTimePicker(10, adapter.host.requireContext().getString(R.string.startzeit));
 
                 break;
             }
 
             case 1: {
-                final app.callback.ConfirmCallback _owner = (app.callback.ConfirmCallback) this.owner;
-                final AlertDialog _layoutBuilder = (AlertDialog) this.payload;
+                final app.callback.ConfirmCallback callback = (app.callback.ConfirmCallback) this.owner;
+                final AlertDialog dialog = (AlertDialog) this.payload;
 
                 // A null callback is allowed; the dialog is dismissed either way.
-                if (_owner != null) {
-                    _owner.onConfirm();
+                if (callback != null) {
+                    callback.onConfirm();
                 }
 
-                _layoutBuilder.dismiss();
+                dialog.dismiss();
 
                 break;
             }
 
             case 2: {
-                final app.callback.ActivityHost _owner = (app.callback.ActivityHost) this.owner;
-                final AlertDialog _layoutBuilder = (AlertDialog) this.payload;
+                final app.callback.ActivityHost host = (app.callback.ActivityHost) this.owner;
+                final AlertDialog dialog = (AlertDialog) this.payload;
 
-                if (_owner != null) {
+                if (host != null) {
                     // The host must be a RoomOverviewActivity or this cast throws.
-                    final Context _context = (org.fenbevio.wifiSmartLiving.activities.RoomOverviewActivity) _owner;
-                    _context.startActivity(new android.content.Intent(_context, org.fenbevio.wifiSmartLiving.activities.UpdateChangelogActivity.class));
+                    final Context context = (org.fenbevio.wifiSmartLiving.activities.RoomOverviewActivity) host;
+                    context.startActivity(new android.content.Intent(context, org.fenbevio.wifiSmartLiving.activities.UpdateChangelogActivity.class));
                 }
 
-                _layoutBuilder.dismiss();
+                dialog.dismiss();
 
                 break;
             }
 
             case 3: {
-                final app.dialog.ChangePasswordDialog _owner = (app.dialog.ChangePasswordDialog) this.owner;
-                final Context _layoutBuilder = (Context) this.payload;
+                final app.dialog.ChangePasswordDialog dialog = (app.dialog.ChangePasswordDialog) this.owner;
+                final Context context = (Context) this.payload;
 
                 // requireNonNull throws if either field returns null text instead of an empty
                 // string.
-                final String newPassword = Objects.requireNonNull(_owner.newPasswordField.getText()).toString();
-                final String confirmPassword = Objects.requireNonNull(_owner.confirmPasswordField.getText()).toString();
+                final String newPassword = Objects.requireNonNull(dialog.newPasswordField.getText()).toString();
+                final String confirmPassword = Objects.requireNonNull(dialog.confirmPasswordField.getText()).toString();
 
                 if (TextUtils.equals(newPassword, confirmPassword)) {
 
-                    final app.cloud.AccountsApi sender = _owner.requestSender;
+                    final app.cloud.AccountsApi sender = dialog.requestSender;
 
                     // Read again from the same field, so it matches newPassword as compared above.
-                    final String password = Objects.requireNonNull(_owner.newPasswordField.getText()).toString();
+                    final String password = Objects.requireNonNull(dialog.newPasswordField.getText()).toString();
 
                     final JSONObject json = new JSONObject();
 
@@ -105,7 +105,7 @@ public final class SettingsClickListener implements View.OnClickListener {
                 else {
                     // On a mismatch nothing is sent. The error goes on the confirmation field,
                     // with payload used as the Context for the string.
-                    app.dialog.ChangePasswordDialog.setLayoutError(_owner.confirmPasswordLayout, _layoutBuilder.getResources().getString(R.string.passworte_nicht_identisch));
+                    app.dialog.ChangePasswordDialog.setLayoutError(dialog.confirmPasswordLayout, context.getResources().getString(R.string.passworte_nicht_identisch));
                 }
 
                 break;
@@ -113,16 +113,16 @@ public final class SettingsClickListener implements View.OnClickListener {
 
             // Every kind above 3 or below 0 copies the payload view's text to the clipboard.
             default: {
-                final androidx.fragment.app.Fragment _owner = (app.thermostat.setup.DeviceConnectionFragment) this.owner;
-                final androidx.appcompat.widget.AppCompatTextView _layoutBuilder = (androidx.appcompat.widget.AppCompatTextView) this.payload;
+                final androidx.fragment.app.Fragment fragment = (app.thermostat.setup.DeviceConnectionFragment) this.owner;
+                final androidx.appcompat.widget.AppCompatTextView textView = (androidx.appcompat.widget.AppCompatTextView) this.payload;
 
                 final int STATE_INITIAL = app.thermostat.setup.DeviceConnectionFragment.STATE_INITIAL;
 
-                final android.content.ClipboardManager clipboard = (android.content.ClipboardManager) _owner.requireContext().getSystemService(Context.CLIPBOARD_SERVICE);
-                final android.content.ClipData clip = android.content.ClipData.newPlainText("Kopierter Text:", _layoutBuilder.getText());
+                final android.content.ClipboardManager clipboard = (android.content.ClipboardManager) fragment.requireContext().getSystemService(Context.CLIPBOARD_SERVICE);
+                final android.content.ClipData clip = android.content.ClipData.newPlainText("Kopierter Text:", textView.getText());
                 clipboard.setPrimaryClip(clip);
 
-                Toast.makeText(_owner.getContext(), _owner.getResources().getString(R.string.passwort_kopiert), Toast.LENGTH_SHORT).show();
+                Toast.makeText(fragment.getContext(), fragment.getResources().getString(R.string.passwort_kopiert), Toast.LENGTH_SHORT).show();
 
                 break;
             }
