@@ -116,8 +116,6 @@ public final class SettingsClickListener implements View.OnClickListener {
                 final androidx.fragment.app.Fragment fragment = (app.thermostat.setup.DeviceConnectionFragment) this.owner;
                 final androidx.appcompat.widget.AppCompatTextView textView = (androidx.appcompat.widget.AppCompatTextView) this.payload;
 
-                final int STATE_INITIAL = app.thermostat.setup.DeviceConnectionFragment.STATE_INITIAL;
-
                 final android.content.ClipboardManager clipboard = (android.content.ClipboardManager) fragment.requireContext().getSystemService(Context.CLIPBOARD_SERVICE);
                 final android.content.ClipData clip = android.content.ClipData.newPlainText("Kopierter Text:", textView.getText());
                 clipboard.setPrimaryClip(clip);
