@@ -30,7 +30,6 @@ class SwUpdateClickListener implements View.OnClickListener {
             case 0:
             {
                 RoomIconFileAdapter adapter = (RoomIconFileAdapter) this.adapter;
-                final int position = this.position;
 
                 // The profile image is set and marked loaded on every click. The sheet below
                 // closes only when dirty.
@@ -52,7 +51,6 @@ class SwUpdateClickListener implements View.OnClickListener {
             default:
             {
                 UpdatableDevicesAdapter adapter = (UpdatableDevicesAdapter) this.adapter;
-                final int position = this.position;
 
                 // The extra keys must match what SWUpdateActivity reads. Both the device and the
                 // update checker are passed.
