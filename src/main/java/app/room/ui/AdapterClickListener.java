@@ -33,7 +33,6 @@ public final class AdapterClickListener implements View.OnClickListener {
             case 0:
             {
                 RoomIconResAdapter adapter = (RoomIconResAdapter) this.adapter;
-                final int position = this.position;
 
                 // The selection is stored even when the dialog is not dirty and stays open.
                 AppState.getInstance().roomInfo = adapter.items.get(position);
@@ -52,7 +51,6 @@ public final class AdapterClickListener implements View.OnClickListener {
             case 1:
             {
                 ThermostatAdapter adapter = (ThermostatAdapter) this.adapter;
-                final int position = this.position;
 
                 final Intent i = new Intent(adapter.context, ThermostatEigenschaftenActivity.class);
                 // The Device travels under the key modelDevice, and the receiving activity must
@@ -67,7 +65,6 @@ public final class AdapterClickListener implements View.OnClickListener {
             {
 
                 RoomOverviewAdapter adapter = (RoomOverviewAdapter) this.adapter;
-                final int position = this.position;
 
                 // Room settings open only while connected, 100 ms after the click. Otherwise a
                 // notice is shown instead.
@@ -80,9 +77,9 @@ public final class AdapterClickListener implements View.OnClickListener {
         }
     }
 
-    public AdapterClickListener(RecyclerView.Adapter<?> h, int i, int type) {
+    public AdapterClickListener(RecyclerView.Adapter<?> adapter, int position, int type) {
         this.type = type;
-        adapter = h;
-        position = i;
+        this.adapter = adapter;
+        this.position = position;
     }
 }
