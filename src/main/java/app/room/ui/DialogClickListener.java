@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.view.View;
 
 import app.account.TemperatureDialog;
-import app.callback.ActionHost;
 import app.schedule.SwitchTime;
 import app.security.CryptoException;
 import app.security.SecureStorage;
@@ -13,7 +12,7 @@ import app.security.SecureStorage;
 import org.fenbevio.wifiSmartLiving.activities.NeuesThermostatEinlernenActivity;
 
 /**
- * type decides how target and dialog are cast. A mismatch throws ClassCastException.
+ * type decides how target and payload are cast. A mismatch throws ClassCastException.
  */
 public final class DialogClickListener implements View.OnClickListener {
 
@@ -21,7 +20,7 @@ public final class DialogClickListener implements View.OnClickListener {
     public final int type;
     public final Object target;
     public final int position;
-    public final Object dialog;
+    public final Object payload;
 
     @Override
     public final void onClick(View v) {
@@ -30,25 +29,22 @@ public final class DialogClickListener implements View.OnClickListener {
 
             case 0:
             {
-                final HeatingTimeAdapter host = (HeatingTimeAdapter) target;
-                final int position = this.position;
-                final SwitchTime dialog = (SwitchTime) this.dialog;
+                final HeatingTimeAdapter adapter = (HeatingTimeAdapter) target;
+                final SwitchTime switchTime = (SwitchTime) this.payload;
 
                 // The row is recorded before the dialog opens. The dialog starts from that entry's
                 // temperature.
-                host.selectedPosition = position;
-                new TemperatureDialog(host.host.requireContext(), host.host, dialog.temperature).show();
+                adapter.selectedPosition = position;
+                new TemperatureDialog(adapter.host.requireContext(), adapter.host, switchTime.temperature).show();
                 break;
             }
 
             default:
             {
-                final ActionHost host = (ActionHost) target;
-                final int position = this.position;
-                final AlertDialog dialog = (AlertDialog) this.dialog;
+                final AlertDialog dialog = (AlertDialog) this.payload;
 
                 // In this branch target must be a NeuesThermostatEinlernenActivity.
-                final NeuesThermostatEinlernenActivity activity = (NeuesThermostatEinlernenActivity) host;
+                final NeuesThermostatEinlernenActivity activity = (NeuesThermostatEinlernenActivity) target;
 
                 // 1 keeps the entered network, 2 opens the system Wi-Fi settings
                 if (position == 1) {
@@ -70,10 +66,10 @@ public final class DialogClickListener implements View.OnClickListener {
         }
     }
 
-    public DialogClickListener(Object target, int position, Object dialog, int type) {
+    public DialogClickListener(Object target, int position, Object payload, int type) {
         this.type = type;
         this.target = target;
         this.position = position;
-        this.dialog = dialog;
+        this.payload = payload;
     }
 }
