@@ -34,16 +34,16 @@ class ChangelogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     }
 
     @Override
-    public final void onBindViewHolder(RecyclerView.ViewHolder h1, int position) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
 
-        final ChangelogHolder holder = (ChangelogHolder) h1;
+        final ChangelogHolder holder = (ChangelogHolder) viewHolder;
         final AppCompatTextView textView = holder.textView;
 
         textView.setText(entries.get(position));
     }
 
     @Override
-    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int i) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         // Inflated with the parent's context and attachToRoot false, since RecyclerView attaches
         // the row itself.

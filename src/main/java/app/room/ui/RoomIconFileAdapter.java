@@ -36,11 +36,11 @@ public final class RoomIconFileAdapter extends RecyclerView.Adapter<RecyclerView
     public final ImageChooserSheetForContext dialog;
     public final ArrayList<RoomImageInfo> items;
 
-    public RoomIconFileAdapter(Context c, ImageChooserSheetForContext w) {
-        context = c;
-        dialog = w;
+    public RoomIconFileAdapter(Context ctx, ImageChooserSheetForContext chooser) {
+        context = ctx;
+        dialog = chooser;
 
-        items = HexUtils.loadRoomImages(c);
+        items = HexUtils.loadRoomImages(ctx);
     }
 
     @Override
@@ -101,9 +101,9 @@ public final class RoomIconFileAdapter extends RecyclerView.Adapter<RecyclerView
     }
 
     @Override
-    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup p, int vt) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(context)
-                .inflate(R.layout.item_raum_icon, p, false);
+                .inflate(R.layout.item_raum_icon, parent, false);
 
         return new RoomIconFileHolder(v);
     }

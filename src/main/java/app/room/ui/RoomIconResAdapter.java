@@ -29,11 +29,11 @@ public final class RoomIconResAdapter extends RecyclerView.Adapter<RecyclerView.
     public final ImageChooserSheet dialog;
     public final ArrayList<RoomImageInfo> items;
 
-    public RoomIconResAdapter(RaumErstellenActivity c, ImageChooserSheet w) {
-        context = c;
-        dialog = w;
+    public RoomIconResAdapter(RaumErstellenActivity activity, ImageChooserSheet chooser) {
+        context = activity;
+        dialog = chooser;
 
-        items = HexUtils.loadRoomImages(c);
+        items = HexUtils.loadRoomImages(activity);
     }
 
     @Override
@@ -52,10 +52,10 @@ public final class RoomIconResAdapter extends RecyclerView.Adapter<RecyclerView.
     }
 
     @Override
-    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup p, int vt) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // attachToRoot is false because RecyclerView adds the row itself.
         View v = LayoutInflater.from(context)
-                .inflate(R.layout.item_raum_icon, p, false);
+                .inflate(R.layout.item_raum_icon, parent, false);
 
         return new RoomIconResHolder(v);
     }

@@ -53,9 +53,9 @@ public final class ThermostatAdapter extends RecyclerView.Adapter<RecyclerView.V
     }
 
     @Override
-    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup p, int vt) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(context)
-                .inflate(R.layout.item_mein_thermostat, p, false);
+                .inflate(R.layout.item_mein_thermostat, parent, false);
 
         return new ThermostatHolder(v);
     }
