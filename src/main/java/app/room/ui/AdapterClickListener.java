@@ -68,7 +68,7 @@ public final class AdapterClickListener implements View.OnClickListener {
 
                 // Room settings open only while connected, 100 ms after the click. Otherwise a
                 // notice is shown instead.
-                if (adapter.roomManager.isConnected()) {
+                if (adapter.mqttManager.isConnected()) {
                     new Handler().postDelayed(new OpenRoomSettingsRunnable(adapter, position), 100);
                     break;
                 }

@@ -25,7 +25,7 @@ public final class RoomAssignAdapter extends RecyclerView.Adapter<RecyclerView.V
 
     public final Context context;
 
-    public final app.settings.AppState deviceManager;
+    public final app.settings.AppState appState;
 
     public final ArrayList<app.model.GroupEntry> rooms;
 
@@ -58,7 +58,7 @@ public final class RoomAssignAdapter extends RecyclerView.Adapter<RecyclerView.V
         super();
 
         this.context = context;
-        this.deviceManager = app.settings.AppState.getInstance();
+        this.appState = app.settings.AppState.getInstance();
         // A copy of the store's list, so the removal and insertion below leave the shared list
         // as it is.
         this.rooms = new ArrayList<>(app.settings.AppDataStore.getInstance().rooms);
@@ -69,11 +69,11 @@ public final class RoomAssignAdapter extends RecyclerView.Adapter<RecyclerView.V
             this.rooms.remove(0);
         }
 
-        final app.model.GroupEntry createRoomSplitItem = new app.model.GroupEntry();
+        final app.model.GroupEntry createEntry = new app.model.GroupEntry();
 
-        createRoomSplitItem.name = context.getResources().getString(R.string.neu);
+        createEntry.name = context.getResources().getString(R.string.neu);
         // Index 0 is always the create-room entry; real rooms start at 1.
-        this.rooms.add(0, createRoomSplitItem);
+        this.rooms.add(0, createEntry);
     }
 
     @SuppressLint("UseCompatLoadingForDrawables")
@@ -121,7 +121,7 @@ public final class RoomAssignAdapter extends RecyclerView.Adapter<RecyclerView.V
 
             // Creating a room needs a thermostat name first; without one, only a toast is shown.
             if (this.position == 0) {
-                if (!TextUtils.isEmpty(deviceManager.deviceName)) {
+                if (!TextUtils.isEmpty(appState.deviceName)) {
                     context.startActivity(new Intent(context, org.fenbevio.wifiSmartLiving.activities.RaumErstellenActivity.class));
                 }
                 else {
@@ -133,11 +133,11 @@ public final class RoomAssignAdapter extends RecyclerView.Adapter<RecyclerView.V
                 // roomName to empty.
                 if (selectedIndex != this.position) {
                     selectedIndex = this.position;
-                    deviceManager.roomName = rooms.get(this.position).name;
+                    appState.roomName = rooms.get(this.position).name;
                 }
                 else {
                     selectedIndex = 0;
-                    deviceManager.roomName = "";
+                    appState.roomName = "";
                 }
 
                 notifyDataSetChanged();

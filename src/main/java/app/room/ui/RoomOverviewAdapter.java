@@ -28,7 +28,7 @@ public final class RoomOverviewAdapter extends RecyclerView.Adapter<RecyclerView
 
     public ArrayList<app.model.GroupEntry> rooms;
 
-    public final app.mqtt.MqttManager roomManager;
+    public final app.mqtt.MqttManager mqttManager;
 
     public static final class RoomOverviewViewHolder extends RecyclerView.ViewHolder {
 
@@ -90,12 +90,12 @@ public final class RoomOverviewAdapter extends RecyclerView.Adapter<RecyclerView
         // An empty list becomes a single placeholder entry with role "10", so the view still
         // has one row.
         if (rooms.size() == 0) {
-            final app.model.GroupEntry createRoomSplitItem = new app.model.GroupEntry();
+            final app.model.GroupEntry placeholder = new app.model.GroupEntry();
 
-            createRoomSplitItem.name = this.activity.getResources().getString(R.string.neues_geraet_einlernen);
-            createRoomSplitItem.role = "10";
+            placeholder.name = this.activity.getResources().getString(R.string.neues_geraet_einlernen);
+            placeholder.role = "10";
 
-            this.rooms.add(createRoomSplitItem);
+            this.rooms.add(placeholder);
         }
 
         notifyDataSetChanged();
@@ -105,6 +105,6 @@ public final class RoomOverviewAdapter extends RecyclerView.Adapter<RecyclerView
 
         this.activity = activity;
         this.rooms = new ArrayList<>();
-        this.roomManager = app.mqtt.MqttManager.getInstance();
+        this.mqttManager = app.mqtt.MqttManager.getInstance();
     }
 }
