@@ -31,7 +31,7 @@ public final class HeatingTimeAdapter extends RecyclerView.Adapter<RecyclerView.
      */
     public int itemCount = 4;
 
-    public final app.account.PickerLauncher presenter;
+    public final app.account.PickerLauncher pickerLauncher;
 
     public ArrayList<app.schedule.SwitchTime> heatingTimes;
 
@@ -80,28 +80,27 @@ public final class HeatingTimeAdapter extends RecyclerView.Adapter<RecyclerView.
         super();
 
         this.host = host;
-        this.presenter = new app.account.PickerLauncher(host, host.getChildFragmentManager(), host.getContext());
+        this.pickerLauncher = new app.account.PickerLauncher(host, host.getChildFragmentManager(), host.getContext());
         this.lifecycle = new androidx.lifecycle.p_2(host.getContext());
     }
 
     @Override
     public final void onBindViewHolder(final RecyclerView.ViewHolder holder, @SuppressLint("RecyclerView") final int position) {
-        int _position = position;
         final HeatingTimeAdapter.HeatingTimeViewHolder viewHolder = (HeatingTimeAdapter.HeatingTimeViewHolder) holder;
 
         // itemCount can exceed the list, so rows at or beyond its size are left unbound.
         // heatingTimes must be non-null here.
         if (viewHolder.getBindingAdapterPosition() < this.heatingTimes.size() && this.heatingTimes.size() > 0) {
 
-            final app.schedule.SwitchTime heatingTimeObject = this.heatingTimes.get(viewHolder.getBindingAdapterPosition());
+            final app.schedule.SwitchTime heatingTime = this.heatingTimes.get(viewHolder.getBindingAdapterPosition());
 
             // 255 = keine Heizzeit gesetzt
-            if (heatingTimeObject.startTime != 255) {
+            if (heatingTime.startTime != 255) {
 
                 viewHolder.setActive(true);
 
                 // Startzeit ist in 10-Minuten-Schritten gespeichert
-                final int startTimeMinutes = heatingTimeObject.startTime * 10;
+                final int startTimeMinutes = heatingTime.startTime * 10;
 
                 // Example: startTime 45 gives 450 minutes, which is 7 hours and 30 minutes.
                 final int startTimeHours = (startTimeMinutes - (startTimeMinutes % 60)) / 60;
@@ -117,15 +116,15 @@ public final class HeatingTimeAdapter extends RecyclerView.Adapter<RecyclerView.
                 }
 
                 // Temperatur
-                if (heatingTimeObject.temperature != 255) {
-                    viewHolder.temperatureView.setText(this.lifecycle.b(heatingTimeObject.temperature));
+                if (heatingTime.temperature != 255) {
+                    viewHolder.temperatureView.setText(this.lifecycle.b(heatingTime.temperature));
                 }
                 else {
                     viewHolder.temperatureView.setText(this.host.requireContext().getResources().getString(R.string.platzhalter_hp_temperatur));
                 }
 
                 // Only set rows get a temperature click handler.
-                viewHolder.temperatureView.setOnClickListener(new DialogClickListener(this, _position, heatingTimeObject, 0));
+                viewHolder.temperatureView.setOnClickListener(new DialogClickListener(this, position, heatingTime, 0));
             }
             else {
 

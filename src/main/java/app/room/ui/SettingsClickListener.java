@@ -41,7 +41,7 @@ public final class SettingsClickListener implements View.OnClickListener {
                 // Recorded before the picker is shown, because showTimePicker itself receives no
                 // row position.
                 adapter.selectedPosition = viewHolder.getBindingAdapterPosition();
-                adapter.presenter.showTimePicker(10, adapter.host.requireContext().getString(R.string.startzeit));
+                adapter.pickerLauncher.showTimePicker(10, adapter.host.requireContext().getString(R.string.startzeit));
 
                 break;
             }
