@@ -56,7 +56,7 @@ class SwUpdateClickListener implements View.OnClickListener {
                 // update checker are passed.
                 final Intent intent = new Intent(adapter.context, SWUpdateActivity.class);
                 intent.putExtra("updatetableDeviceIntent", adapter.devices.get(position));
-                intent.putExtra("swModelIntent", adapter.updateChecker);
+                intent.putExtra("swModelIntent", adapter.softwareInfo);
                 adapter.context.startActivity(intent);
 
                 break;

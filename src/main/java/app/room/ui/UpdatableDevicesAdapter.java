@@ -26,7 +26,7 @@ public final class UpdatableDevicesAdapter extends RecyclerView.Adapter<Recycler
 
     public ArrayList<UpdateItem> devices;
 
-    public UserAccount updateChecker;
+    public UserAccount softwareInfo;
 
     public static final class UpdatableDeviceViewHolder extends RecyclerView.ViewHolder {
 
@@ -48,7 +48,7 @@ public final class UpdatableDevicesAdapter extends RecyclerView.Adapter<Recycler
         this.context = context;
         // Starts empty; row positions index straight into this list.
         this.devices = new ArrayList<>();
-        this.updateChecker = new UserAccount();
+        this.softwareInfo = new UserAccount();
     }
 
     @Override

@@ -101,7 +101,7 @@ public class SoftwareUpdateOverviewActivity extends BaseActivity implements Conn
                 adapter.devices.clear();
                 adapter.devices = updateItems;
                 adapter.notifyDataSetChanged();
-                adapter.updateChecker = softwareInfo;
+                adapter.softwareInfo = softwareInfo;
                 // An earlier resume may have hidden the list behind the info text.
                 findViewById(R.id.info_text_view).setVisibility(View.GONE);
                 recyclerView.setVisibility(View.VISIBLE);
