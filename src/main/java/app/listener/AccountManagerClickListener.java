@@ -58,23 +58,23 @@ public final class AccountManagerClickListener implements View.OnClickListener
                 }
                 else if ( HexUtils.isNetworkAvailable() )
                 {
-                    Editable editText = activity.newPasswordEdit.getText();
-                    Objects.requireNonNull( editText );
+                    Editable text = activity.newPasswordEdit.getText();
+                    Objects.requireNonNull( text );
 
                     // An empty new or confirm field ends the click silently, with no error shown.
-                    if ( !TextUtils.isEmpty( editText.toString() ) )
+                    if ( !TextUtils.isEmpty( text.toString() ) )
                     {
-                        editText = activity.confirmPasswordEdit.getText();
-                        Objects.requireNonNull( editText );
+                        text = activity.confirmPasswordEdit.getText();
+                        Objects.requireNonNull( text );
 
-                        if ( !TextUtils.isEmpty( editText.toString() ) )
+                        if ( !TextUtils.isEmpty( text.toString() ) )
                         {
-                            editText = activity.newPasswordEdit.getText();
-                            Objects.requireNonNull( editText );
+                            text = activity.newPasswordEdit.getText();
+                            Objects.requireNonNull( text );
 
                             // Strength is checked before equality, so a weak password shows the
                             // strength error even when the two fields differ.
-                            if ( !AppHelper.isStrongPassword( editText.toString() ) )
+                            if ( !AppHelper.isStrongPassword( text.toString() ) )
                             {
                                 activity.newPasswordLayout.setError( activity.getResources().getString( R.string.passwort_schwach ) );
                                 activity.newPasswordLayout.setErrorEnabled( true );
@@ -85,12 +85,12 @@ public final class AccountManagerClickListener implements View.OnClickListener
                             else
                             {
                                 String newPassword = activity.newPasswordEdit.getText().toString();
-                                editText = activity.confirmPasswordEdit.getText();
-                                Objects.requireNonNull( editText );
+                                text = activity.confirmPasswordEdit.getText();
+                                Objects.requireNonNull( text );
 
                                 // Only matching entries reach the request; a mismatch marks the
                                 // confirm field instead.
-                                if ( TextUtils.equals( newPassword, editText.toString() ) )
+                                if ( TextUtils.equals( newPassword, text.toString() ) )
                                 {
                                     AccountsApi accountsApi = activity.requestSender;
                                     String password = activity.newPasswordEdit.getText().toString();
