@@ -57,7 +57,7 @@ public final class ActionClickListener implements View.OnClickListener {
 
                     // The confirm button gets kind 1 with the dialog as payload, so that branch
                     // removes the entry and then closes the dialog.
-                    entfernenText.setOnClickListener(new app.room.ui.ActionClickListener(1, adapter, alert));
+                    entfernenText.setOnClickListener(new ActionClickListener(1, adapter, alert));
                     abbrechenText.setOnClickListener(new app.listener.ClickListener(10, alert));
 
                     alert.setCancelable(true);

@@ -19,7 +19,7 @@ import org.fenbevio.cometwifidatabase.R;
 /** Adapter für die Heizzeiten. */
 public final class HeatingTimeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
-    public final app.ui.SwitchTimesFragment host;
+    public final SwitchTimesFragment host;
 
     /**
      * Stays -1 until a row is clicked; the click listeners set it before they act.
@@ -136,8 +136,8 @@ public final class HeatingTimeAdapter extends RecyclerView.Adapter<RecyclerView.
             }
 
             // Both listeners are attached to set and unset rows alike.
-            viewHolder.removeButton.setOnClickListener(new app.room.ui.ActionClickListener(0, this, viewHolder));
-            viewHolder.startTimeView.setOnClickListener(new app.room.ui.SettingsClickListener(0, this, viewHolder));
+            viewHolder.removeButton.setOnClickListener(new ActionClickListener(0, this, viewHolder));
+            viewHolder.startTimeView.setOnClickListener(new SettingsClickListener(0, this, viewHolder));
         }
     }
 
