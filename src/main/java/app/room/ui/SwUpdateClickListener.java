@@ -30,7 +30,6 @@ class SwUpdateClickListener implements View.OnClickListener {
             case 0:
             {
                 RoomIconFileAdapter adapter = (RoomIconFileAdapter) this.adapter;
-                final int position = this.position;
 
                 // The profile image is set and marked loaded on every click. The sheet below
                 // closes only when dirty.
@@ -52,13 +51,12 @@ class SwUpdateClickListener implements View.OnClickListener {
             default:
             {
                 UpdatableDevicesAdapter adapter = (UpdatableDevicesAdapter) this.adapter;
-                final int position = this.position;
 
                 // The extra keys must match what SWUpdateActivity reads. Both the device and the
                 // update checker are passed.
                 final Intent intent = new Intent(adapter.context, SWUpdateActivity.class);
                 intent.putExtra("updatetableDeviceIntent", adapter.devices.get(position));
-                intent.putExtra("swModelIntent", adapter.updateChecker);
+                intent.putExtra("swModelIntent", adapter.softwareInfo);
                 adapter.context.startActivity(intent);
 
                 break;
