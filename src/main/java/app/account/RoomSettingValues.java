@@ -3,29 +3,29 @@ package app.account;
 import app.util.HexUtils;
 
 /**
- * A room's values: the set temperature (A0) in type, the window-open sensitivity and duration (A5)
- * in high and low, the temperature offset (A2) in hour and the measured temperature in flag. Built
- * from an hour alone, it formats that hour as a time.
+ * A room's values: the set temperature (A0), the window-open sensitivity and duration (A5), the
+ * temperature offset (A2) in hour and the measured temperature. Built from an hour alone, it
+ * formats that hour as a time.
  */
 public final class RoomSettingValues {
-    public int type;
-    public int high;
-    public int low;
+    public int setTemperature;
+    public int windowSensitivity;
+    public int windowDuration;
     public int hour;
-    public int flag;
+    public int measuredTemperature;
 
     /**
-     * typeHex and hourHex are parsed as base 16 and throw NumberFormatException when invalid. A
-     * pairHex that is not exactly 4 chars leaves high and low at 0.
+     * setTemperatureHex and hourHex are parsed as base 16 and throw NumberFormatException when
+     * invalid. A pairHex that is not exactly 4 chars leaves windowSensitivity and windowDuration at 0.
      */
-    public RoomSettingValues(String typeHex, String pairHex, String hourHex) {
-        high = 0;
-        low = 0;
-        flag = 255;
-        type = Integer.parseInt(typeHex, 16);
+    public RoomSettingValues(String setTemperatureHex, String pairHex, String hourHex) {
+        windowSensitivity = 0;
+        windowDuration = 0;
+        measuredTemperature = 255;
+        setTemperature = Integer.parseInt(setTemperatureHex, 16);
         if(pairHex.length() == 4) {
-            high = HexUtils.parsePair(pairHex)[0];
-            low = HexUtils.parsePair(pairHex)[1];
+            windowSensitivity = HexUtils.parsePair(pairHex)[0];
+            windowDuration = HexUtils.parsePair(pairHex)[1];
         }
         hour = Integer.parseInt(hourHex, 16);
     }
@@ -41,11 +41,11 @@ public final class RoomSettingValues {
     }
 
     /**
-     * flag becomes 0 here instead of the 255 set by the parsing constructor.
+     * measuredTemperature becomes 0 here instead of the 255 set by the parsing constructor.
      */
     public RoomSettingValues(int hour) {
         this.hour = hour;
-        flag = 0;
+        measuredTemperature = 0;
     }
 
     /**
@@ -58,7 +58,7 @@ public final class RoomSettingValues {
     }
 
     public final String pairHex() {
-        return HexUtils.padHex(Integer.toHexString(high)) + HexUtils.padHex(Integer.toHexString(low));
+        return HexUtils.padHex(Integer.toHexString(windowSensitivity)) + HexUtils.padHex(Integer.toHexString(windowDuration));
     }
 
     public final String timeText() {

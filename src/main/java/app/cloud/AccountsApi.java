@@ -23,7 +23,7 @@ public final class AccountsApi extends ApiRequester
   {
     final HashMap<String, String> headers = new HashMap<>();
     final AppDataStore app = AppDataStore.getInstance();
-    headers.put("Authorization", "Bearer " + app.getRoomInfoOrDefault().getToken());
+    headers.put("Authorization", "Bearer " + app.getAuthTokenOrDefault().getToken());
 
     // thermoId is appended with no separator, so pUrl must already end where the id belongs.
     enqueueRequest(3, pUrl + thermoId, headers, null);
@@ -33,7 +33,7 @@ public final class AccountsApi extends ApiRequester
   {
     final HashMap<String, String> headers = new HashMap<>();
     final AppDataStore app = AppDataStore.getInstance();
-    headers.put("Authorization", "Bearer " + app.getRoomInfoOrDefault().getToken());
+    headers.put("Authorization", "Bearer " + app.getAuthTokenOrDefault().getToken());
 
     // The id is appended straight after "device_status" with no slash in between.
     enqueueRequest(0, "https://api.cloud.example/device_status" + pThermoId, headers, null);
@@ -48,7 +48,7 @@ public final class AccountsApi extends ApiRequester
     try
     {
       final AppDataStore app = AppDataStore.getInstance();
-      final String token = app.getRoomInfoOrDefault().getToken();
+      final String token = app.getAuthTokenOrDefault().getToken();
       headers.put("Authorization", "Bearer " + token);
 
       enqueueRequest(0, pUrl, headers, null);
@@ -76,7 +76,7 @@ public final class AccountsApi extends ApiRequester
   {
     final HashMap<String, String> headers = new HashMap<>();
     final AppDataStore app = AppDataStore.getInstance();
-    headers.put("Authorization", "Bearer " + app.getRoomInfoOrDefault().getToken());
+    headers.put("Authorization", "Bearer " + app.getAuthTokenOrDefault().getToken());
 
     enqueueRequest(1, pUrl, headers, pJsonObject);
   }
@@ -85,7 +85,7 @@ public final class AccountsApi extends ApiRequester
   {
     final HashMap<String, String> headers = new HashMap<>();
     final AppDataStore app = AppDataStore.getInstance();
-    headers.put("Authorization", "Bearer " + app.getRoomInfoOrDefault().getToken());
+    headers.put("Authorization", "Bearer " + app.getAuthTokenOrDefault().getToken());
 
     enqueueRequest(2, pUrl + pId, headers, pBody);
   }

@@ -20,7 +20,7 @@ public final class AppDataStore {
     public ArrayList<DeviceProfile> devices;
     public ArrayList<GroupEntry> rooms;
     public UserAccount defaultSettings;
-    public UserAccount currentSettings = null;
+    public UserAccount currentUser = null;
     public AuthToken authToken;
     public static AppDataStore instance = null;
     public ArrayList<DeviceLink> items = new ArrayList<DeviceLink>();
@@ -102,14 +102,14 @@ public final class AppDataStore {
      * When nothing is set this returns a new UserAccount on each call, so changes to it are not
      * kept.
      */
-    public final UserAccount getSettingsOrDefault() {
-        return this.currentSettings != null ? this.currentSettings : new UserAccount();
+    public final UserAccount getCurrentUserOrDefault() {
+        return this.currentUser != null ? this.currentUser : new UserAccount();
     }
 
     /**
      * As above, a fresh AuthToken is returned each time authToken is unset.
      */
-    public final AuthToken getRoomInfoOrDefault() {
+    public final AuthToken getAuthTokenOrDefault() {
         return this.authToken != null ? this.authToken : new AuthToken("");
     }
 }

@@ -52,7 +52,7 @@ public final class RoomSettingsManager {
         String hex = "";
         // A0 is published without touching the stored room entry.
         if (TextUtils.equals(prefix, "A0")) {
-            hex = HexUtils.padHex(Integer.toHexString(this.thermostatValues.type));
+            hex = HexUtils.padHex(Integer.toHexString(this.thermostatValues.setTemperature));
             this.broadcastValue(prefix, hex);
         } else if (TextUtils.equals(prefix, "A7")) {
             updateRoomProfile(prefix);
@@ -105,7 +105,7 @@ public final class RoomSettingsManager {
             index = this.indexOfRoom(prefix);
             if (index >= 0 && index < this.rooms.size()) {
                 room = this.rooms.get(index);
-                hex = HexUtils.toHexByte(this.thermostatValues.type);
+                hex = HexUtils.toHexByte(this.thermostatValues.setTemperature);
                 room.profileData = hex.toUpperCase();
             } else {
                 return;

@@ -22,8 +22,8 @@ import app.util.TemperatureFormatter;
 import java.util.List;
 
 /**
- * Shows and edits the set value in controller.thermostatValues.type, the measured value in
- * controller.thermostatValues.flag, and the auto/manual switch.
+ * Shows and edits the set value in controller.thermostatValues.setTemperature, the measured value in
+ * controller.thermostatValues.measuredTemperature, and the auto/manual switch.
  */
 public class TemperatureSettingsFragment extends Fragment implements ConnectionListener {
     public RoomSettingsManager controller;
@@ -61,9 +61,9 @@ public class TemperatureSettingsFragment extends Fragment implements ConnectionL
 
         // Initial values are applied before the listeners are attached, so these calls do not
         // reach them.
-        mainTemperatureText.setText(temperatureFormatter.formatSetpoint(controller.thermostatValues.type));
-        // Arc progress is type + 1 - 16; for example, a type of 20 gives progress 5.
-        seekArc.setProgress((controller.thermostatValues.type + 1) - 16);
+        mainTemperatureText.setText(temperatureFormatter.formatSetpoint(controller.thermostatValues.setTemperature));
+        // Arc progress is setTemperature + 1 - 16; for example, a setTemperature of 20 gives progress 5.
+        seekArc.setProgress((controller.thermostatValues.setTemperature + 1) - 16);
         autoManuSwitch.setChecked(!controller.status.manual);
         updateSwitchColors();
 
@@ -88,18 +88,18 @@ public class TemperatureSettingsFragment extends Fragment implements ConnectionL
                 // This is the inverse of the progress mapping: progress 5 gives 20, progress 0
                 // stores 15 and progress 42 stores 57.
                 int temperature = (progress - 1) + 16;
-                // While type is 80, moving the arc changes neither the stored value nor the
+                // While setTemperature is 80, moving the arc changes neither the stored value nor the
                 // text.
-                if (controller.thermostatValues.type != 80) {
+                if (controller.thermostatValues.setTemperature != 80) {
                     // both ends of the arc map to special values
                     if (progress == 0) {
-                        controller.thermostatValues.type = 15;
+                        controller.thermostatValues.setTemperature = 15;
                     } else if (progress == 42) {
-                        controller.thermostatValues.type = 57;
+                        controller.thermostatValues.setTemperature = 57;
                     } else {
-                        controller.thermostatValues.type = temperature;
+                        controller.thermostatValues.setTemperature = temperature;
                     }
-                    mainTemperatureText.setText(temperatureFormatter.formatSetpoint(controller.thermostatValues.type));
+                    mainTemperatureText.setText(temperatureFormatter.formatSetpoint(controller.thermostatValues.setTemperature));
                 }
             }
         });
@@ -115,13 +115,13 @@ public class TemperatureSettingsFragment extends Fragment implements ConnectionL
     public void onResume() {
         super.onResume();
         controller.syncDevices();
-        mainTemperatureText.setText(temperatureFormatter.formatSetpoint(controller.thermostatValues.type));
-        seekArc.setProgress((controller.thermostatValues.type + 1) - 16);
-        // The measured value is shown only when profiles exist and flag is not 255; otherwise the
+        mainTemperatureText.setText(temperatureFormatter.formatSetpoint(controller.thermostatValues.setTemperature));
+        seekArc.setProgress((controller.thermostatValues.setTemperature + 1) - 16);
+        // The measured value is shown only when profiles exist and measuredTemperature is not 255; otherwise the
         // unknown-parameter text is shown.
         if(controller.profiles.size() > 0){
-            if(controller.thermostatValues.flag != 255){
-                currentTemperatureText.setText(temperatureFormatter.format(controller.thermostatValues.flag));
+            if(controller.thermostatValues.measuredTemperature != 255){
+                currentTemperatureText.setText(temperatureFormatter.format(controller.thermostatValues.measuredTemperature));
             }else{
                 // getContext() returns null once the fragment is detached, and the resulting
                 // exception is caught and printed.
@@ -161,17 +161,17 @@ public class TemperatureSettingsFragment extends Fragment implements ConnectionL
             if (rooms.contains(room)) {
                 // The value is read as hex after the prefix is stripped, so "28" becomes 40.
                 // Non-hex text throws NumberFormatException.
-                controller.thermostatValues.type = Integer.parseInt(AppHelper.stripHashPrefix(val), 16);
-                mainTemperatureText.setText(temperatureFormatter.formatSetpoint(controller.thermostatValues.type));
-                seekArc.setProgress((controller.thermostatValues.type + 1) - 16);
+                controller.thermostatValues.setTemperature = Integer.parseInt(AppHelper.stripHashPrefix(val), 16);
+                mainTemperatureText.setText(temperatureFormatter.formatSetpoint(controller.thermostatValues.setTemperature));
+                seekArc.setProgress((controller.thermostatValues.setTemperature + 1) - 16);
                 controller.updateRoomProfile("A0");
             }
         } else if (AppHelper.isValidDevicePath(path) && AppHelper.matchesCommand(path, "A1")) {
             List<String> rooms = controller.getDeviceIds();
             String room = path.split("/")[2];
             if (rooms.contains(room)) {
-                controller.thermostatValues.flag = Integer.parseInt(AppHelper.stripHashPrefix(val), 16);
-                currentTemperatureText.setText(temperatureFormatter.format(controller.thermostatValues.flag));
+                controller.thermostatValues.measuredTemperature = Integer.parseInt(AppHelper.stripHashPrefix(val), 16);
+                currentTemperatureText.setText(temperatureFormatter.format(controller.thermostatValues.measuredTemperature));
             }
         } else if (AppHelper.isValidDevicePath(path) && AppHelper.matchesCommand(path, "A3")) {
             // A3 updates are applied without the room check used for A0 and A1.

@@ -71,19 +71,19 @@ public class ThermostatSettingsFragment extends Fragment implements OffsetDialog
                 // every value written here.
                 switch (seekBar.getProgress()) {
                     case 0:
-                        manager.thermostatValues.high = 0x80;
+                        manager.thermostatValues.windowSensitivity = 0x80;
                         break;
                     case 1:
-                        manager.thermostatValues.high = 0x0C;
+                        manager.thermostatValues.windowSensitivity = 0x0C;
                         break;
                     case 2:
-                        manager.thermostatValues.high = 0x08;
+                        manager.thermostatValues.windowSensitivity = 0x08;
                         break;
                     case 3:
-                        manager.thermostatValues.high = 0x04;
+                        manager.thermostatValues.windowSensitivity = 0x04;
                         break;
                     default:
-                        manager.thermostatValues.high = 0x80;
+                        manager.thermostatValues.windowSensitivity = 0x80;
                 }
 
                 // Only the seek bar handlers set this flag, so onPause sends nothing if the user
@@ -106,7 +106,7 @@ public class ThermostatSettingsFragment extends Fragment implements OffsetDialog
             @Override
             public void onStopTrackingTouch(IndicatorSeekBar seekBar) {
                 // Stores ten per step: position 3 gives 30, which durationIndexes maps back to 3.
-                manager.thermostatValues.low = 10 * seekBar.getProgress();
+                manager.thermostatValues.windowDuration = 10 * seekBar.getProgress();
                 changed = true;
             }
 
@@ -146,7 +146,7 @@ public class ThermostatSettingsFragment extends Fragment implements OffsetDialog
         sensitivityIndexes.put(12, 1);
         sensitivityIndexes.put(8, 2);
         sensitivityIndexes.put(4, 3);
-        sensitivitySeekBar.setProgress(sensitivityIndexes.get(manager.thermostatValues.high));
+        sensitivitySeekBar.setProgress(sensitivityIndexes.get(manager.thermostatValues.windowSensitivity));
 
         // Map the stored duration in minutes to the seek bar position
         HashMap<Integer, Integer> durationIndexes = new HashMap<>();
@@ -158,7 +158,7 @@ public class ThermostatSettingsFragment extends Fragment implements OffsetDialog
         durationIndexes.put(40, 4);
         durationIndexes.put(50, 5);
         durationIndexes.put(60, 6);
-        durationSeekBar.setProgress(durationIndexes.get(manager.thermostatValues.low));
+        durationSeekBar.setProgress(durationIndexes.get(manager.thermostatValues.windowDuration));
 
         return view;
     }

@@ -66,7 +66,7 @@ public class SoftwareUpgradeFragment extends Fragment implements View.OnClickLis
         new AccountsApi(this, null).enqueueRequest(
                 0,
                 SoftwareRequests.listUrl("https://accounts-v5.example/get_sw_all", "0011"),
-                SoftwareRequests.authorizationHeaders(AppDataStore.getInstance().getRoomInfoOrDefault().getToken()),
+                SoftwareRequests.authorizationHeaders(AppDataStore.getInstance().getAuthTokenOrDefault().getToken()),
                 null
         );
         loadingDialog = new LoadingDialog(requireActivity());

@@ -229,7 +229,7 @@ public class AppHelper
    */
   public static String buildTopicPrefix()
   {
-    return "01/" + AppDataStore.getInstance().getSettingsOrDefault().username + "/";
+    return "01/" + AppDataStore.getInstance().getCurrentUserOrDefault().username + "/";
   }
 
   /**

@@ -50,7 +50,7 @@ public class RegisterAndActivateTest extends AccountJobs
   {
     final AccountFreischaltenActivity activate = driver.start(AccountFreischaltenActivity.class);
     activate.onResponse(new JSONObject("{\"user\":[{\"mail\":\"a@mail.example\"}]}"));
-    assertNull(AppDataStore.getInstance().currentSettings);
+    assertNull(AppDataStore.getInstance().currentUser);
     assertNull(driver.next(1000));
   }
 

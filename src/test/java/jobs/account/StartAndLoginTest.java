@@ -36,7 +36,7 @@ public class StartAndLoginTest extends AccountJobs
     final CloudServer.Account account = cloud.addAccount(newMail("start"), "Start1234");
     assertNotNull(driver.startLoggedIn(account));
     assertTrue(Harness.waitFor(() -> MqttManager.getInstance().isConnected(), 10000));
-    assertEquals(account.mqttUsername, AppDataStore.getInstance().getSettingsOrDefault().username);
+    assertEquals(account.mqttUsername, AppDataStore.getInstance().getCurrentUserOrDefault().username);
   }
 
   @Test
@@ -53,7 +53,7 @@ public class StartAndLoginTest extends AccountJobs
     assertNotNull(overview);
     assertEquals(account.mail, stored("aliasUserNameCometWifi"));
     assertEquals(account.password, stored("aliasUserPasswordCometWifi"));
-    assertEquals(account.userPublicId, AppDataStore.getInstance().getSettingsOrDefault().userPublicId);
+    assertEquals(account.userPublicId, AppDataStore.getInstance().getCurrentUserOrDefault().userPublicId);
     assertTrue(Harness.waitFor(() -> MqttManager.getInstance().isConnected(), 10000));
   }
 
@@ -66,7 +66,7 @@ public class StartAndLoginTest extends AccountJobs
       driver.start(SplashScreenActivity.class).onResponse(new JSONObject(reply));
       assertTrue(driver.next(1000) instanceof LoginActivity);
     }
-    assertNull(AppDataStore.getInstance().currentSettings);
+    assertNull(AppDataStore.getInstance().currentUser);
   }
 
   /** A wrong password is refused by the cloud and said so; an empty field is refused before any request. */

@@ -41,7 +41,7 @@ public class AdaptierenFragment extends Fragment implements ConnectionListener, 
         manager.setUiCallback(this);
         // Both callbacks are set before the config is applied, so any callback applyConfig
         // triggers already reaches this fragment.
-        manager.applyConfig(AppDataStore.getInstance().getSettingsOrDefault());
+        manager.applyConfig(AppDataStore.getInstance().getCurrentUserOrDefault());
     }
 
     @Override

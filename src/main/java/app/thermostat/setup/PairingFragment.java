@@ -69,7 +69,7 @@ public class PairingFragment extends Fragment implements PairingResultListener, 
             handler.postDelayed(new PairingRunnable(this, 0), 1000);
         } else {
             AppDataStore dbHelper = AppDataStore.getInstance();
-            UserAccount userSettings = dbHelper.getSettingsOrDefault();
+            UserAccount userSettings = dbHelper.getCurrentUserOrDefault();
 
             // Without stored settings holding a valid address, no pairing starts; only the notice
             // is shown and cancelling it finishes the activity.
@@ -77,7 +77,7 @@ public class PairingFragment extends Fragment implements PairingResultListener, 
                 ProgressAnimation animationProgress = new ProgressAnimation(progressBar);
                 animationProgress.setDuration(5000);
                 progressBar.startAnimation(animationProgress);
-                UserAccount account = dbHelper.getSettingsOrDefault();
+                UserAccount account = dbHelper.getCurrentUserOrDefault();
                 if (account != null) {
                     Runnable pairingAction = new IndexedRunnable(1, this, account);
 

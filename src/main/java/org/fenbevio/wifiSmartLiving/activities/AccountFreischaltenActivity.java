@@ -224,7 +224,7 @@ public class AccountFreischaltenActivity extends BaseActivity implements DialogL
                 }
 
                 // Save the user object to the data store
-                store.currentSettings = activeUser;
+                store.currentUser = activeUser;
             } catch (JSONException e) {
                 e.printStackTrace();
                 return;

@@ -115,7 +115,7 @@ public class RaumErstellenActivity extends BaseActivity implements ApiCallback, 
         if (!MqttManager.getInstance().isConnected()) {
             // Applies the stored settings only if MQTT is not already connected, so a live
             // connection is left alone.
-            MqttManager.getInstance().applyConfig(AppDataStore.getInstance().getSettingsOrDefault());
+            MqttManager.getInstance().applyConfig(AppDataStore.getInstance().getCurrentUserOrDefault());
         }
         roomData = AppState.getInstance();
         // Clears any name left over from an earlier visit to this screen.
@@ -261,7 +261,7 @@ public class RaumErstellenActivity extends BaseActivity implements ApiCallback, 
             api = this.webRequestSender;
             final JSONObject json = new JSONObject();
             try {
-                final UserAccount account = AppDataStore.getInstance().getSettingsOrDefault();
+                final UserAccount account = AppDataStore.getInstance().getCurrentUserOrDefault();
                 String userPublicId;
                 if (account != null) {
                     userPublicId = account.userPublicId;
@@ -339,7 +339,7 @@ public class RaumErstellenActivity extends BaseActivity implements ApiCallback, 
     public final void startSetup() {
         // With valid stored room info the setup starts right away. Otherwise a login with the
         // stored account comes first.
-        if (AppDataStore.getInstance().getRoomInfoOrDefault().hasEnoughTimeLeft()) {
+        if (AppDataStore.getInstance().getAuthTokenOrDefault().hasEnoughTimeLeft()) {
             startRoomUpdate();
           } else {
             final NetworkSetupHelper networkSetupHelper = new NetworkSetupHelper(this);

@@ -91,7 +91,7 @@ public class RoomOverviewActivity extends AppCompatActivity implements Navigatio
         // Connects only when online and not already connected. A user without a hex username first
         // fetches the account via step 11; that response calls connectMqtt again.
         if (HexUtils.isNetworkAvailable() && !mqttManager.isConnected()) {
-            UserAccount myUser = dataStore.getSettingsOrDefault();
+            UserAccount myUser = dataStore.getCurrentUserOrDefault();
             if (myUser != null && HexUtils.isHex(myUser.username)) {
                 mqttManager.applyConfig(myUser);
             } else {
@@ -143,7 +143,7 @@ public class RoomOverviewActivity extends AppCompatActivity implements Navigatio
             // A valid stored token starts the chain at the groups request (step 1). Otherwise the
             // chain logs in again (step 10), and the token response leads to the user request
             // before the chain restarts.
-            requestStep = dataStore.getRoomInfoOrDefault() != null && dataStore.getRoomInfoOrDefault().hasEnoughTimeLeft() ? 1 : 10;
+            requestStep = dataStore.getAuthTokenOrDefault() != null && dataStore.getAuthTokenOrDefault().hasEnoughTimeLeft() ? 1 : 10;
             sendRequest();
         } else {
             AlertDialogs.showStatusMessage(this, getResources().getString(R.string.hinweis), getResources().getString(R.string.smartphone_not_connected), null);
@@ -167,7 +167,7 @@ public class RoomOverviewActivity extends AppCompatActivity implements Navigatio
             accountsApi.getResource("https://accounts-v5.cloud.example/get_all_device_profiles");
         } else if (7 == requestStep) {
             accountsApi.enqueueRequest(0, SoftwareRequests.listUrl("https://accounts-v5.cloud.example/get_sw_all", "0012"),
-                    SoftwareRequests.authorizationHeaders(AppDataStore.getInstance().getRoomInfoOrDefault().getToken()), null);
+                    SoftwareRequests.authorizationHeaders(AppDataStore.getInstance().getAuthTokenOrDefault().getToken()), null);
         } else if (10 == requestStep) {
             String logInNameDefaultUser = SecureStorage.getSecureValue(RoomOverviewActivity.this, "aliasUserNameCometWifi");
             String logInPasswordDefaultUser = SecureStorage.getSecureValue(RoomOverviewActivity.this, "aliasUserPasswordCometWifi");
@@ -322,7 +322,7 @@ public class RoomOverviewActivity extends AppCompatActivity implements Navigatio
                 } else if (TextUtils.equals(key, "user")) {
                     // The notification token of the current user is carried into the rebuilt
                     // account, because the response value is not used.
-                    String notificationToken = dataStore.getSettingsOrDefault().notificationToken;
+                    String notificationToken = dataStore.getCurrentUserOrDefault().notificationToken;
                     try {
                         JSONObject jsonObject = message.getJSONArray("user").getJSONObject(0);
                         UserAccount account;
@@ -341,7 +341,7 @@ public class RoomOverviewActivity extends AppCompatActivity implements Navigatio
                         }
                         // A null user here makes connectMqtt request the user record (step 11)
                         // again.
-                        parser.cache.currentSettings = account;
+                        parser.cache.currentUser = account;
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }

@@ -269,7 +269,7 @@ public class RoomSettingsActivity extends AppCompatActivity implements Navigatio
             if (!TextUtils.isEmpty(savedTemperature)) {
                 RoomSettingValues temperatures = roomManager.thermostatValues;
                 // The stored value is hexadecimal, so "15" becomes 21.
-                temperatures.type = Integer.parseInt(savedTemperature, 16);
+                temperatures.setTemperature = Integer.parseInt(savedTemperature, 16);
                 roomManager.sendCommand("A0");
             }
         }

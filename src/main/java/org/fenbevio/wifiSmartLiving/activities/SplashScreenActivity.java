@@ -80,7 +80,7 @@ public class SplashScreenActivity extends BaseActivity implements ApiCallback, D
                 }
                 // Assigned only when the "user" array could be read; otherwise the stored account
                 // is left unchanged.
-                store.currentSettings = account;
+                store.currentUser = account;
             } catch (JSONException e) {
                 e.printStackTrace();
                 onLoginRequired();
