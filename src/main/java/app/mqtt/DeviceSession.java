@@ -226,7 +226,7 @@ public final class DeviceSession {
 
         @Override
         public void connectComplete(boolean b, String s) {
-            MqttManager.getInstance().unsubscribeAll();
+            MqttManager.getInstance().subscribeAll();
             if (b && callback != null) {
                 callback.onConnectionChanged(true);
             }

@@ -73,7 +73,7 @@ public final class LegacyBrokerClient {
         @Override
         public void connectComplete(boolean b, String s) {
             Log.e("OldBroker", "yy MyIMqttActionListener connectComplete()");
-            MqttManager.getInstance().unsubscribeAll();
+            MqttManager.getInstance().subscribeAll();
         }
     }
 

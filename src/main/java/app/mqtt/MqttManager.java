@@ -42,14 +42,14 @@ public final class MqttManager {
         return session.isConnected();
     }
 
-    public synchronized void publish(String param_sn, String param_sub, String param_message) {
+    public synchronized void publish(String dataPoint, String deviceId, String value) {
         StringBuilder sb = new StringBuilder().append(AppHelper.buildUrlPrefix());
-        sb.append(param_sub);
+        sb.append(deviceId);
         sb.append("/S/");
-        sb.append(param_sn);
+        sb.append(dataPoint);
         String topic = sb.toString();
 
-        String payload = AppHelper.withHashPrefix(param_message);
+        String payload = AppHelper.withHashPrefix(value);
         if (session.isConnected()) {
             session.client.publish(topic, payload.toUpperCase().getBytes());
         } else {
@@ -57,7 +57,7 @@ public final class MqttManager {
         }
     }
 
-    public synchronized void unsubscribeAll() {
+    public synchronized void subscribeAll() {
         StringBuilder sb = new StringBuilder().append(AppHelper.buildUrlPrefix());
         sb.append("#");
         String topic = sb.toString();

@@ -123,7 +123,7 @@ public class AccountFreischaltenActivity extends BaseActivity implements DialogL
                 data.profileId = user.userPublicId;
                 repository.save(data);
 
-                connectionManager.unsubscribeAll();
+                connectionManager.subscribeAll();
             }
 
             Intent intent = new Intent(this, RoomOverviewActivity.class);
