@@ -37,13 +37,13 @@ public final class DeviceSession {
 
     public ConnectionStateListener callback = null;
 
-    public String currentHost = "";
+    public String currentUsername = "";
 
     public ArrayList<DeviceInfo> devices = new ArrayList<DeviceInfo>();
 
     public void applyConfig(UserAccount acc) {
-        if (client == null || !TextUtils.equals(acc.username, currentHost)) {
-            if (TextUtils.equals(acc.username, currentHost)) {
+        if (client == null || !TextUtils.equals(acc.username, currentUsername)) {
+            if (TextUtils.equals(acc.username, currentUsername)) {
                 if (isConnected()) {
                     if (callback != null) {
                         callback.onConnectionChanged(isConnected());
@@ -58,7 +58,7 @@ public final class DeviceSession {
                     disconnect();
                 }
 
-                currentHost = acc.username;
+                currentUsername = acc.username;
                 connect(acc);
             } else if (callback != null) {
                 callback.onConnectionUnavailable();
@@ -90,37 +90,34 @@ public final class DeviceSession {
         client.callbacks.add(callbackHandler);
 
         if (!client.receiverRegistered) {
-            BrokerClient clientRef = client;
-            clientRef.registerReceiver(clientRef);
+            client.registerReceiver(client);
         }
 
-        BrokerClient bridge = client;
-        MqttConnectOptions builder = new MqttConnectOptions();
-        builder.setCleanSession(false);
-        builder.setAutomaticReconnect(true);
-        builder.setKeepAliveInterval(30);
+        MqttConnectOptions options = new MqttConnectOptions();
+        options.setCleanSession(false);
+        options.setAutomaticReconnect(true);
+        options.setKeepAliveInterval(30);
 
         if (!TextUtils.isEmpty(acc.username) && !TextUtils.isEmpty(acc.password)) {
-            builder.setUserName(acc.username);
-            builder.setPassword(acc.password.toCharArray());
+            options.setUserName(acc.username);
+            options.setPassword(acc.password.toCharArray());
         }
 
-        bridge.connect(builder, AppApplication.getAppContext(), new MqttActionHandler());
+        client.connect(options, AppApplication.getAppContext(), new MqttActionHandler());
     }
 
     public void disconnect() {
         if (client != null) {
             // release the broadcast receiver and the service binding before closing
-            BrokerClient clientRef = client;
-            if (clientRef.receiverRegistered) {
-                synchronized (clientRef) {
-                    LocalBroadcastManager.getInstance(clientRef.context).unregisterReceiver(clientRef);
-                    clientRef.receiverRegistered = false;
+            if (client.receiverRegistered) {
+                synchronized (client) {
+                    LocalBroadcastManager.getInstance(client.context).unregisterReceiver(client);
+                    client.receiverRegistered = false;
                 }
-                if (clientRef.serviceBound) {
+                if (client.serviceBound) {
                     try {
-                        clientRef.context.unbindService(clientRef.serviceConnection);
-                        clientRef.serviceBound = false;
+                        client.context.unbindService(client.serviceConnection);
+                        client.serviceBound = false;
                     } catch (IllegalArgumentException e) {
                         // service is not bound any more; ignored
                     }
@@ -155,33 +152,31 @@ public final class DeviceSession {
 
     public final class MqttCallbackHandler implements MqttCallbackExtended {
         @Override
-        public void messageArrived(String param_topic, MqttMessage param_message) {
-            String param_data = new String(param_message.getPayload());
+        public void messageArrived(String topic, MqttMessage message) {
             if (listener == null) {
-                boolean searchForV = false;
-                if (param_topic.split("/").length == 5 && TextUtils.equals(param_topic.split("/")[3], "V")) {
-                    searchForV = true;
+                boolean isValueTopic = false;
+                if (topic.split("/").length == 5 && TextUtils.equals(topic.split("/")[3], "V")) {
+                    isValueTopic = true;
                 }
 
-                if (searchForV && TextUtils.equals(param_topic.split("/")[4], "A0")) {
+                if (isValueTopic && TextUtils.equals(topic.split("/")[4], "A0")) {
                     DeviceInfo foundDevice =
-                            new DeviceInfo(param_topic.split("/")[2], param_topic.split("/")[4], AppHelper.stripHashPrefix(new String(param_message.getPayload())));
+                            new DeviceInfo(topic.split("/")[2], topic.split("/")[4], AppHelper.stripHashPrefix(new String(message.getPayload())));
 
-                    ArrayList<DeviceInfo> devicesCopy = devices;
                     boolean exists = false;
                     int existsId = -1;
 
-                    for (int i = 0; i < devicesCopy.size(); i++) {
-                        if (TextUtils.equals(devicesCopy.get(i).deviceId, foundDevice.deviceId)) {
+                    for (int i = 0; i < devices.size(); i++) {
+                        if (TextUtils.equals(devices.get(i).deviceId, foundDevice.deviceId)) {
                             exists = true;
                             break;
                         }
                     }
 
                     if (exists) {
-                        for (int i = 0; i < devicesCopy.size(); i++) {
-                            if (TextUtils.equals(devicesCopy.get(i).deviceId, foundDevice.deviceId)
-                                    && TextUtils.equals(devicesCopy.get(i).channel, foundDevice.channel)) {
+                        for (int i = 0; i < devices.size(); i++) {
+                            if (TextUtils.equals(devices.get(i).deviceId, foundDevice.deviceId)
+                                    && TextUtils.equals(devices.get(i).channel, foundDevice.channel)) {
                                 existsId = i;
                                 break;
                             }
@@ -189,24 +184,21 @@ public final class DeviceSession {
 
                         if (existsId != -1) {
                             if (HexUtils.isValidChannel(foundDevice.channel)) {
-                                DeviceInfo di = devicesCopy.get(existsId);
-                                di.value = foundDevice.value;
+                                devices.get(existsId).value = foundDevice.value;
                             }
                         } else {
                             if (HexUtils.isValidChannel(foundDevice.channel)) {
-                                devicesCopy.add(foundDevice);
+                                devices.add(foundDevice);
                             }
                         }
                     } else {
                         if (HexUtils.isValidChannel(foundDevice.channel)) {
-                            devicesCopy.add(foundDevice);
+                            devices.add(foundDevice);
                         }
                     }
-
-                    devices = devicesCopy;
                 }
             } else {
-                listener.onMessage(param_topic, AppHelper.stripHashPrefix(new String(param_message.getPayload())));
+                listener.onMessage(topic, AppHelper.stripHashPrefix(new String(message.getPayload())));
             }
         }
 
@@ -225,9 +217,9 @@ public final class DeviceSession {
         }
 
         @Override
-        public void connectComplete(boolean b, String s) {
+        public void connectComplete(boolean reconnect, String serverURI) {
             MqttManager.getInstance().subscribeAll();
-            if (b && callback != null) {
+            if (reconnect && callback != null) {
                 callback.onConnectionChanged(true);
             }
         }
