@@ -35,23 +35,23 @@ public final class LegacyBrokerClient {
         if (!isConnected()) throw null;
 
         Log.e("OldBroker", "yy " + "publishMessage()"
-                + " param_topic: " + topic
-                + " param_message: " + payload.toUpperCase());
+                + " topic: " + topic
+                + " message: " + payload.toUpperCase());
 
         client.publish(topic, payload.toUpperCase().getBytes());
     }
 
     public final class LegacyCallback implements MqttCallbackExtended {
         @Override
-        public void messageArrived(String param_topic, MqttMessage param_message) {
+        public void messageArrived(String topic, MqttMessage message) {
             Log.e("OldBroker", "yy " + "messageArrived()"
-                    + " param_topic: " + param_topic
-                    + " daten: " + new String(param_message.getPayload()));
+                    + " topic: " + topic
+                    + " daten: " + new String(message.getPayload()));
 
             if (listener != null) {
-                if (param_topic.split("/").length == 4
-                        && TextUtils.equals(param_topic.split("/")[2], "V")) {
-                    listener.onMessage(param_topic, AppHelper.stripHashPrefix(new String(param_message.getPayload())));
+                if (topic.split("/").length == 4
+                        && TextUtils.equals(topic.split("/")[2], "V")) {
+                    listener.onMessage(topic, AppHelper.stripHashPrefix(new String(message.getPayload())));
                 }
             }
         }
@@ -71,7 +71,7 @@ public final class LegacyBrokerClient {
         }
 
         @Override
-        public void connectComplete(boolean b, String s) {
+        public void connectComplete(boolean reconnect, String serverURI) {
             Log.e("OldBroker", "yy MyIMqttActionListener connectComplete()");
             MqttManager.getInstance().subscribeAll();
         }
