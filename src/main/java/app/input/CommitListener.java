@@ -7,5 +7,5 @@ import android.os.Bundle;
  */
 public interface CommitListener
 {
-  boolean b(ContentInfo pContent, int pFlags, Bundle pOpts);
+  boolean onCommitContent(ContentInfo pContent, int pFlags, Bundle pOpts);
 }

@@ -26,7 +26,7 @@ public final class ContentCommitConnection extends InputConnectionWrapper
     // The listener gets null when pInputContentInfo is null, and also below N_MR1 (API 25), where
     // InputContentInfo does not exist. Returning true here means the wrapped connection never sees
     // the content.
-    if (callback.b(pInputContentInfo == null
+    if (callback.onCommitContent(pInputContentInfo == null
                                    ? null
                                    : Build.VERSION.SDK_INT < Build.VERSION_CODES.N_MR1 ? null : new ContentInfo(new ContentInfo.Impl(pInputContentInfo)), pFlags, pOpts))
     {
