@@ -8,7 +8,7 @@ import java.util.ResourceBundle;
  */
 public interface Logger {
 
-    public void logSingle(String singlestPurpose);
+    public void logSingle(String message);
 
 
     public void logEntry(String className, String methodName, String message);

@@ -40,7 +40,7 @@ public final class LoggerFactory {
         // Every caught loading failure ends up here. A class that does not implement Logger fails
         // the cast above with an uncaught ClassCastException.
         if(logger == null) {
-            throw new MissingResourceException("Error locating the logging class", "j4.c", resourceName);
+            throw new MissingResourceException("Error locating the logging class", LoggerFactory.class.getName(), resourceName);
         }
         logger.setResourceBundle(bundle, resourceName);
         return logger;
