@@ -24,23 +24,23 @@ public final class SnackbarFadeInListener extends AnimatorListenerAdapter {
         // animation left the view shown.
         contentLayout.getMessageView().setAlpha(0f);
 
-        final ViewPropertyAnimator animator2 = contentLayout.getMessageView().animate();
+        final ViewPropertyAnimator messageAnimator = contentLayout.getMessageView().animate();
 
-        final long duration1 = 180;
+        final long duration = 180;
 
         // Starts 70 ms late and lasts 180 ms, so it ends 250 ms after the animation starts.
-        animator2
+        messageAnimator
                 .alpha(1f)
-                .setDuration(duration1)
+                .setDuration(duration)
                 .setStartDelay(70)
                 .start();
 
-        // e is faded only when visible, with the same timing, so both views arrive together.
+        // The action view is faded only when visible, with the same timing, so both views arrive together.
         if (contentLayout.getActionView().getVisibility() == View.VISIBLE) {
             contentLayout.getActionView().setAlpha(0f);
             contentLayout.getActionView().animate()
                     .alpha(1f)
-                    .setDuration(duration1)
+                    .setDuration(duration)
                     .setStartDelay(70)
                     .start();
         }

@@ -23,18 +23,18 @@ public final class SnackbarFadeOutListener extends AnimatorListenerAdapter {
         // Alpha is set to full first so the fade never starts from a partly faded value.
         contentLayout.getMessageView().setAlpha(1f);
 
-        final ViewPropertyAnimator animator2 = contentLayout.getMessageView().animate();
+        final ViewPropertyAnimator messageAnimator = contentLayout.getMessageView().animate();
 
         final long duration = 180;
 
         // No delay: the content fades out over the first 180 ms of the animation.
-        animator2
+        messageAnimator
                 .alpha(0f)
                 .setDuration(duration)
                 .setStartDelay(0)
                 .start();
 
-        // A hidden e is left alone. A visible one fades with the same timing.
+        // A hidden action view is left alone. A visible one fades with the same timing.
         if (contentLayout.getActionView().getVisibility() == View.VISIBLE) {
             contentLayout.getActionView().setAlpha(1f);
             contentLayout.getActionView().animate()
