@@ -21,8 +21,7 @@ public final class FabTranslationCallback extends FloatingActionButton.OnVisibil
         floatingActionButton.show(new FloatingActionButton.OnVisibilityChangedListener() {
             @Override
             public final void onShown(FloatingActionButton fab) {
-                BottomAppBar bottomAppBar = FabTranslationCallback.this.bar;
-                bottomAppBar.getClass();
+                FabTranslationCallback.this.bar.getClass();
             }
         });
     }

@@ -88,11 +88,11 @@ public class SafeIterableMap<K, V> implements Iterable<Map.Entry<K, V>>
   @Override
   public final Iterator<Entry<K, V>> iterator()
   {
-    final AscendingIterator<K, V> miterator = new AscendingIterator<>(head, tail);
+    final AscendingIterator<K, V> iterator = new AscendingIterator<>(head, tail);
     // Registers the iterator so that remove can tell it about unlinked nodes.
-    iterators.put(miterator, false);
+    iterators.put(iterator, false);
 
-    return miterator;
+    return iterator;
   }
 
   @Override
