@@ -72,18 +72,15 @@ public final class EmojiTextViewHelper {
             this.enabled = enabled;
             // Both the transformation method and the filters are applied again, so disabling also
             // unwraps the transformation and removes the filter.
-            TransformationMethod transformationMethod = wrapTransformation(this.textView.getTransformationMethod());
-            this.textView.setTransformationMethod(transformationMethod);
-            InputFilter[] inputFilterArr = applyFilters(this.textView.getFilters());
-            this.textView.setFilters(inputFilterArr);
+            this.textView.setTransformationMethod(wrapTransformation(this.textView.getTransformationMethod()));
+            this.textView.setFilters(applyFilters(this.textView.getFilters()));
         }
 
         @Override
         public final void updateTransformation(boolean isEnabled) {
             // When false this does nothing, and the filters are left as they are.
             if (isEnabled) {
-                TransformationMethod transformationMethod = wrapTransformation(this.textView.getTransformationMethod());
-                this.textView.setTransformationMethod(transformationMethod);
+                this.textView.setTransformationMethod(wrapTransformation(this.textView.getTransformationMethod()));
             }
         }
 
@@ -97,9 +94,8 @@ public final class EmojiTextViewHelper {
                 }
                 return new EmojiTransformationMethod(transformationMethod);
             } else if (transformationMethod instanceof EmojiTransformationMethod) {
-                EmojiTransformationMethod emojiTransformationMethod = (EmojiTransformationMethod) transformationMethod;
                 // Disabling unwraps one level, back to the method that was wrapped.
-                return emojiTransformationMethod.originalMethod;
+                return ((EmojiTransformationMethod) transformationMethod).originalMethod;
             } else {
                 return transformationMethod;
             }
@@ -114,11 +110,10 @@ public final class EmojiTextViewHelper {
             }
             // The input array is not changed. The filter is appended at the end: 2 filters in
             // gives 3 out, with this filter at index 2.
-            InputFilter[] inputFilterArr = new InputFilter[(filters.length + 1)];
-            System.arraycopy(filters, 0, inputFilterArr, 0, filters.length);
-            int index = inputFilterArr.length - 1;
-            inputFilterArr[index] = this.filter;
-            return inputFilterArr;
+            InputFilter[] withFilter = new InputFilter[(filters.length + 1)];
+            System.arraycopy(filters, 0, withFilter, 0, filters.length);
+            withFilter[withFilter.length - 1] = this.filter;
+            return withFilter;
         }
 
         @Override
@@ -126,28 +121,28 @@ public final class EmojiTextViewHelper {
             if (!this.enabled) {
                 // When disabled, every EmojiInputFilter is dropped, including ones from other
                 // helpers, and the rest keep their order. For example, [A, E, B] becomes [A, B].
-                SparseArray sparseArray = new SparseArray(1);
+                SparseArray emojiFilters = new SparseArray(1);
                 for (int i = 0; i < filters.length; i++) {
                     InputFilter inputFilter = filters[i];
                     if (inputFilter instanceof EmojiInputFilter) {
-                        sparseArray.put(i, inputFilter);
+                        emojiFilters.put(i, inputFilter);
                     }
                 }
-                if (sparseArray.size() == 0) {
+                if (emojiFilters.size() == 0) {
                     // With none found, the same array is returned, not a copy.
                     return filters;
                 }
                 int length = filters.length;
-                int size = length - sparseArray.size();
-                InputFilter[] inputFilterArr = new InputFilter[size];
+                int size = length - emojiFilters.size();
+                InputFilter[] remaining = new InputFilter[size];
                 int targetIndex = 0;
                 for (int sourceIndex = 0; sourceIndex < length; sourceIndex++) {
-                    if (sparseArray.indexOfKey(sourceIndex) < 0) {
-                        inputFilterArr[targetIndex] = filters[sourceIndex];
+                    if (emojiFilters.indexOfKey(sourceIndex) < 0) {
+                        remaining[targetIndex] = filters[sourceIndex];
                         targetIndex++;
                     }
                 }
-                return inputFilterArr;
+                return remaining;
             }
             return addEmojiInputFilterIfMissing(filters);
         }

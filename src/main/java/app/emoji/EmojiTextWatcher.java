@@ -37,13 +37,13 @@ public final class EmojiTextWatcher implements TextWatcher {
         if (!this.editText.isInEditMode() && this.enabled && (this.useAppDefault || EmojiCompat.isConfigured())
                 && before <= count && (charSequence instanceof Spannable)) {
             int loadState = EmojiCompat.get().getLoadState();
-            if (loadState != 0) {
-                if (loadState == 1) {
-                    // In state 1 only the changed range start..start+count is processed. States
-                    // other than 0, 1 and 3 return without doing anything.
+            if (loadState != EmojiCompat.LOAD_STATE_LOADING) {
+                if (loadState == EmojiCompat.LOAD_STATE_SUCCEEDED) {
+                    // Once loaded, only the changed range start..start+count is processed. A failed
+                    // load returns without doing anything.
                     EmojiCompat.get().process(charSequence, start, start + count);
                     return;
-                } else if (loadState != 3) {
+                } else if (loadState != EmojiCompat.LOAD_STATE_DEFAULT) {
                     return;
                 }
             }
@@ -71,13 +71,13 @@ public final class EmojiTextWatcher implements TextWatcher {
 
         @Override
         public final void onInitialized() {
-            EmojiTextWatcher.reprocess((EditText) this.editTextRef.get(), 1);
+            EmojiTextWatcher.reprocess(this.editTextRef.get(), EmojiCompat.LOAD_STATE_SUCCEEDED);
         }
     }
 
     public static void reprocess(EditText editText, int loadState) {
         // Does nothing if the view has been collected or is not attached.
-        if (loadState == 1 && editText != null && editText.isAttachedToWindow()) {
+        if (loadState == EmojiCompat.LOAD_STATE_SUCCEEDED && editText != null && editText.isAttachedToWindow()) {
             Editable editableText = editText.getEditableText();
             // The selection is read before the whole text is processed and restored afterwards. A
             // side that is -1 is left out.
