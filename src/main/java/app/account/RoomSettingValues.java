@@ -2,11 +2,6 @@ package app.account;
 
 import app.util.HexUtils;
 
-/**
- * A room's values: the set temperature (A0), the window-open sensitivity and duration (A5), the
- * temperature offset (A2) in hour and the measured temperature. Built from an hour alone, it
- * formats that hour as a time.
- */
 public final class RoomSettingValues {
     public int setTemperature;
     public int windowSensitivity;
@@ -15,14 +10,14 @@ public final class RoomSettingValues {
     public int measuredTemperature;
 
     /**
-     * setTemperatureHex and hourHex are parsed as base 16 and throw NumberFormatException when
-     * invalid. A pairHex that is not exactly 4 chars leaves windowSensitivity and windowDuration at 0.
+     * typeHex and hourHex are parsed as base 16 and throw NumberFormatException when invalid. A
+     * pairHex that is not exactly 4 chars leaves windowSensitivity and windowDuration at 0.
      */
-    public RoomSettingValues(String setTemperatureHex, String pairHex, String hourHex) {
+    public RoomSettingValues(String typeHex, String pairHex, String hourHex) {
         windowSensitivity = 0;
         windowDuration = 0;
         measuredTemperature = 255;
-        setTemperature = Integer.parseInt(setTemperatureHex, 16);
+        setTemperature = Integer.parseInt(typeHex, 16);
         if(pairHex.length() == 4) {
             windowSensitivity = HexUtils.parsePair(pairHex)[0];
             windowDuration = HexUtils.parsePair(pairHex)[1];
