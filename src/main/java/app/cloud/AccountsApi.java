@@ -14,26 +14,26 @@ import org.json.JSONObject;
 
 public final class AccountsApi extends ApiRequester
 {
-  public AccountsApi(final ApiCallback pSession, final DialogListener pSerializer)
+  public AccountsApi(final ApiCallback pCallback, final DialogListener pDialogListener)
   {
-    super(pSession, pSerializer);
+    super(pCallback, pDialogListener);
   }
 
-  public final void deleteResource(final String pUrl, final String thermoId)
+  public final void deleteResource(final String pUrl, final String pThermoId)
   {
     final HashMap<String, String> headers = new HashMap<>();
-    final AppDataStore app = AppDataStore.getInstance();
-    headers.put("Authorization", "Bearer " + app.getRoomInfoOrDefault().getToken());
+    final AppDataStore store = AppDataStore.getInstance();
+    headers.put("Authorization", "Bearer " + store.getRoomInfoOrDefault().getToken());
 
-    // thermoId is appended with no separator, so pUrl must already end where the id belongs.
-    enqueueRequest(3, pUrl + thermoId, headers, null);
+    // pThermoId is appended with no separator, so pUrl must already end where the id belongs.
+    enqueueRequest(3, pUrl + pThermoId, headers, null);
   }
 
   public final void getDeviceStatus(final String pThermoId)
   {
     final HashMap<String, String> headers = new HashMap<>();
-    final AppDataStore app = AppDataStore.getInstance();
-    headers.put("Authorization", "Bearer " + app.getRoomInfoOrDefault().getToken());
+    final AppDataStore store = AppDataStore.getInstance();
+    headers.put("Authorization", "Bearer " + store.getRoomInfoOrDefault().getToken());
 
     // The id is appended straight after "device_status" with no slash in between.
     enqueueRequest(0, "https://api.cloud.example/device_status" + pThermoId, headers, null);
@@ -47,8 +47,8 @@ public final class AccountsApi extends ApiRequester
     // stack trace is printed and no request is queued.
     try
     {
-      final AppDataStore app = AppDataStore.getInstance();
-      final String token = app.getRoomInfoOrDefault().getToken();
+      final AppDataStore store = AppDataStore.getInstance();
+      final String token = store.getRoomInfoOrDefault().getToken();
       headers.put("Authorization", "Bearer " + token);
 
       enqueueRequest(0, pUrl, headers, null);
@@ -75,8 +75,8 @@ public final class AccountsApi extends ApiRequester
   public final void postResource(final String pUrl, final JSONObject pJsonObject)
   {
     final HashMap<String, String> headers = new HashMap<>();
-    final AppDataStore app = AppDataStore.getInstance();
-    headers.put("Authorization", "Bearer " + app.getRoomInfoOrDefault().getToken());
+    final AppDataStore store = AppDataStore.getInstance();
+    headers.put("Authorization", "Bearer " + store.getRoomInfoOrDefault().getToken());
 
     enqueueRequest(1, pUrl, headers, pJsonObject);
   }
@@ -84,8 +84,8 @@ public final class AccountsApi extends ApiRequester
   public final void putResource(final String pUrl, final String pId, final JSONObject pBody)
   {
     final HashMap<String, String> headers = new HashMap<>();
-    final AppDataStore app = AppDataStore.getInstance();
-    headers.put("Authorization", "Bearer " + app.getRoomInfoOrDefault().getToken());
+    final AppDataStore store = AppDataStore.getInstance();
+    headers.put("Authorization", "Bearer " + store.getRoomInfoOrDefault().getToken());
 
     enqueueRequest(2, pUrl + pId, headers, pBody);
   }

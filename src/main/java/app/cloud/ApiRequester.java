@@ -16,13 +16,13 @@ import org.json.JSONObject;
 
 public abstract class ApiRequester
 {
-  public final DialogListener serializer;
-  public final ApiCallback session;
+  public final DialogListener dialogListener;
+  public final ApiCallback callback;
 
-  public ApiRequester(final ApiCallback pSession, final DialogListener pSerializer)
+  public ApiRequester(final ApiCallback pCallback, final DialogListener pDialogListener)
   {
-    session = pSession;
-    serializer = pSerializer;
+    callback = pCallback;
+    dialogListener = pDialogListener;
   }
 
   /**

@@ -13,9 +13,9 @@ public final class HeadersRequest extends JsonObjectRequest
 {
   public final HashMap headers;
 
-  public HeadersRequest(final int pMethod, final String pUrl, final JSONObject pJObj, final Callback pParser, final Callback pError, final HashMap pHeaders)
+  public HeadersRequest(final int pMethod, final String pUrl, final JSONObject pJObj, final Callback pListener, final Callback pErrorListener, final HashMap pHeaders)
   {
-    super(pMethod, pUrl, pJObj, pParser, pError);
+    super(pMethod, pUrl, pJObj, pListener, pErrorListener);
     headers = pHeaders;
   }
 

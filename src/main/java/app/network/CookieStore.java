@@ -16,5 +16,5 @@ public interface CookieStore
 {
   ParsedMessage    loadResource(final URI pAuthority, final RequestMessage pRequest, final String pTag) throws LoadException;
   Set<String> listNames();
-  void          removeCookies(final URI pCookies);
+  void          removeCookies(final URI pUri);
 }

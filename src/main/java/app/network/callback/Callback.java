@@ -31,13 +31,13 @@ public final class Callback implements Response.Listener<JSONObject>, Response.E
   @Override
   public void onResponse(final JSONObject pResponse)
   {
-    if (requester.session == null)
+    if (requester.callback == null)
     {
       return;
     }
     try
     {
-      requester.session.onResponse(pResponse);
+      requester.callback.onResponse(pResponse);
     }
     catch (final JSONException pE)
     {
@@ -48,9 +48,9 @@ public final class Callback implements Response.Listener<JSONObject>, Response.E
   @Override
   public void onErrorResponse(final VolleyError pError)
   {
-    if (kind == 4 && requester.serializer != null)
+    if (kind == 4 && requester.dialogListener != null)
     {
-      requester.serializer.onLoginRequired();
+      requester.dialogListener.onLoginRequired();
     }
   }
 }
