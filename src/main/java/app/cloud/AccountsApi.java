@@ -8,6 +8,8 @@ import app.callback.DialogListener;
 
 import app.settings.AppDataStore;
 
+import com.android.volley.Request;
+
 import java.util.HashMap;
 
 import org.json.JSONObject;
@@ -26,7 +28,7 @@ public final class AccountsApi extends ApiRequester
     headers.put("Authorization", "Bearer " + store.getRoomInfoOrDefault().getToken());
 
     // pThermoId is appended with no separator, so pUrl must already end where the id belongs.
-    enqueueRequest(3, pUrl + pThermoId, headers, null);
+    enqueueRequest(Request.Method.DELETE, pUrl + pThermoId, headers, null);
   }
 
   public final void getDeviceStatus(final String pThermoId)
@@ -36,7 +38,7 @@ public final class AccountsApi extends ApiRequester
     headers.put("Authorization", "Bearer " + store.getRoomInfoOrDefault().getToken());
 
     // The id is appended straight after "device_status" with no slash in between.
-    enqueueRequest(0, "https://api.cloud.example/device_status" + pThermoId, headers, null);
+    enqueueRequest(Request.Method.GET, "https://api.cloud.example/device_status" + pThermoId, headers, null);
   }
 
   public final void getResource(final String pUrl)
@@ -51,7 +53,7 @@ public final class AccountsApi extends ApiRequester
       final String token = store.getRoomInfoOrDefault().getToken();
       headers.put("Authorization", "Bearer " + token);
 
-      enqueueRequest(0, pUrl, headers, null);
+      enqueueRequest(Request.Method.GET, pUrl, headers, null);
     }
     catch (final NullPointerException pE)
     {
@@ -69,7 +71,7 @@ public final class AccountsApi extends ApiRequester
     final String auth = "Basic " + Base64.encodeToString(credentials.getBytes(), Base64.NO_WRAP);
     headers.put("Authorization", auth);
 
-    enqueueRequest(0, "https://api.cloud.example/login", headers, null);
+    enqueueRequest(Request.Method.GET, "https://api.cloud.example/login", headers, null);
   }
 
   public final void postResource(final String pUrl, final JSONObject pJsonObject)
@@ -78,7 +80,7 @@ public final class AccountsApi extends ApiRequester
     final AppDataStore store = AppDataStore.getInstance();
     headers.put("Authorization", "Bearer " + store.getRoomInfoOrDefault().getToken());
 
-    enqueueRequest(1, pUrl, headers, pJsonObject);
+    enqueueRequest(Request.Method.POST, pUrl, headers, pJsonObject);
   }
 
   public final void putResource(final String pUrl, final String pId, final JSONObject pBody)
@@ -87,6 +89,6 @@ public final class AccountsApi extends ApiRequester
     final AppDataStore store = AppDataStore.getInstance();
     headers.put("Authorization", "Bearer " + store.getRoomInfoOrDefault().getToken());
 
-    enqueueRequest(2, pUrl + pId, headers, pBody);
+    enqueueRequest(Request.Method.PUT, pUrl + pId, headers, pBody);
   }
 }

@@ -26,8 +26,9 @@ public abstract class ApiRequester
   }
 
   /**
-   * pRequestMethod is passed on unchanged. AccountsApi passes 0 from getResource, 1 from
-   * postResource, 2 from putResource and 3 from deleteResource.
+   * pRequestMethod is one of Volley's Request.Method values and is passed on unchanged. AccountsApi
+   * passes GET from getResource, POST from postResource, PUT from putResource and DELETE from
+   * deleteResource.
    */
   public final void enqueueRequest(final int pRequestMethod, final String pUrl, final HashMap<String, String> pHeaders, final JSONObject pJObj)
   {
