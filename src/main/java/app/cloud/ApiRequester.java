@@ -10,8 +10,6 @@ import java.util.HashMap;
 
 import com.android.volley.DefaultRetryPolicy;
 
-import com.android.volley.RequestQueue;
-
 import org.json.JSONObject;
 
 public abstract class ApiRequester
@@ -32,12 +30,6 @@ public abstract class ApiRequester
    */
   public final void enqueueRequest(final int pRequestMethod, final String pUrl, final HashMap<String, String> pHeaders, final JSONObject pJObj)
   {
-    if (pJObj != null)
-    {
-      // result is not used
-      pJObj.toString();
-    }
-
     // Both callbacks are bound to this requester. The second differs only by the extra 4 argument.
     final HeadersRequest headersRequest = new HeadersRequest(pRequestMethod,
                                                              pUrl,
@@ -60,7 +52,6 @@ public abstract class ApiRequester
       }
     }
 
-    final RequestQueue requestQueue = RequestManager.instance.requestQueue;
-    requestQueue.add(headersRequest);
+    RequestManager.instance.requestQueue.add(headersRequest);
   }
 }
