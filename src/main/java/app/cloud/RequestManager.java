@@ -13,12 +13,6 @@ public final class RequestManager
 
   public RequestManager()
   {
-    // requestQueue is always null in a new instance, so every RequestManager builds its own queue.
-    if (requestQueue == null)
-    {
-      requestQueue = Volley.newRequestQueue(AppApplication.getAppContext());
-    }
-
-    requestQueue = requestQueue;
+    requestQueue = Volley.newRequestQueue(AppApplication.getAppContext());
   }
 }
