@@ -11,9 +11,9 @@ import org.json.JSONObject;
 
 public final class HeadersRequest extends JsonObjectRequest
 {
-  public final HashMap headers;
+  public final HashMap<String, String> headers;
 
-  public HeadersRequest(final int pMethod, final String pUrl, final JSONObject pJObj, final Callback pListener, final Callback pErrorListener, final HashMap pHeaders)
+  public HeadersRequest(final int pMethod, final String pUrl, final JSONObject pJObj, final Callback pListener, final Callback pErrorListener, final HashMap<String, String> pHeaders)
   {
     super(pMethod, pUrl, pJObj, pListener, pErrorListener);
     headers = pHeaders;
