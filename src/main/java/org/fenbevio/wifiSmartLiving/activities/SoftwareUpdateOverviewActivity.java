@@ -84,13 +84,13 @@ public class SoftwareUpdateOverviewActivity extends BaseActivity implements Conn
                     // A device without both profiles can be neither compared nor updated.
                     if (deviceProfiles[0] == null || deviceProfiles[1] == null)
                         continue;
-                    boolean isApVersionCurrent = isVersionCurrent("B2", deviceProfiles[0].getValue());
-                    boolean isNetVersionCurrent = isVersionCurrent("B1", deviceProfiles[1].getValue());
+                    boolean isDa16200Current = isVersionCurrent("B2", deviceProfiles[0].getValue());
+                    boolean isStm8Current = isVersionCurrent("B1", deviceProfiles[1].getValue());
                     // The device is listed if either of its two versions differs. The UpdateItem
                     // takes the B1 profile before the B2 profile, the reverse of the array order.
-                    if (!isApVersionCurrent || !isNetVersionCurrent)
+                    if (!isDa16200Current || !isStm8Current)
                         updateItems.add(new UpdateItem(devices.get(i).name,
-                                devices.get(i).deviceId, isApVersionCurrent, isNetVersionCurrent,
+                                devices.get(i).deviceId, isDa16200Current, isStm8Current,
                                 deviceProfiles[1], deviceProfiles[0]));
                 }
             }
