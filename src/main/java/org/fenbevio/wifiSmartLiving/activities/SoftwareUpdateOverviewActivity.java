@@ -155,9 +155,9 @@ public class SoftwareUpdateOverviewActivity extends BaseActivity implements Conn
         connectionStateImage = findViewById(R.id.connection_state_image);
         adapter = new UpdatableDevicesAdapter(this);
         recyclerView = findViewById(R.id.updatebare_geraete_recycler_view);
-        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(this);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
-        DividerItemDecoration separator = new DividerItemDecoration(recyclerView.getContext(), ((LinearLayoutManager) layoutManager).getOrientation());
+        DividerItemDecoration separator = new DividerItemDecoration(recyclerView.getContext(), layoutManager.getOrientation());
         recyclerView.addItemDecoration(separator);
         recyclerView.setAdapter(adapter);
 
