@@ -111,14 +111,14 @@ public class ThermostatEigenschaftenActivity extends BaseActivity implements Con
 
         // Collect all stored profiles that belong to this device
         AppDataStore store = ProfileSelector.getInstance().store;
-        ArrayList<DeviceProfile> devices = new ArrayList<>();
+        ArrayList<DeviceProfile> profiles = new ArrayList<>();
         for (int i = 0; i < store.devices.size(); i++) {
             DeviceProfile profile = store.devices.get(i);
             if (TextUtils.equals(profile.deviceId, device.deviceId)) {
-                devices.add(profile);
+                profiles.add(profile);
             }
         }
-        profileRepository = new ProfileRepository(devices, 4);
+        profileRepository = new ProfileRepository(profiles, 4);
 
         String deviceUuid = device.deviceId;
 
