@@ -120,8 +120,6 @@ public class ThermostatEigenschaftenActivity extends BaseActivity implements Con
         }
         profileRepository = new ProfileRepository(profiles, 4);
 
-        String deviceUuid = device.deviceId;
-
         mqttClient = MqttManager.getInstance();
         mqttClient.setUiCallback(this);
         mqttClient.setListener(this);
@@ -173,7 +171,7 @@ public class ThermostatEigenschaftenActivity extends BaseActivity implements Con
         // The uuid is shown as a MAC address in pairs of characters, e.g. "a1b2c3" becomes
         // "a1:b2:c3". An odd length, an empty uuid or a single pair shows an empty text.
         TextView macText = findViewById(R.id.mac_adresse_text_view);
-        String macString = deviceUuid;
+        String macString = device.deviceId;
         String[] macAdress = null;
         if ((macString.length() % 2) == 0) {
             macAdress = new String[(macString.length() / 2)];
@@ -241,8 +239,8 @@ public class ThermostatEigenschaftenActivity extends BaseActivity implements Con
         }
         if (batteryLevel <= 100)
         {
-            String helpString = (Integer.parseInt(hex, 16)) + " %";
-            batteryText.setText(helpString);
+            String percentText = batteryLevel + " %";
+            batteryText.setText(percentText);
             return;
         }
         batteryText.setText("100 %");
@@ -294,10 +292,9 @@ public class ThermostatEigenschaftenActivity extends BaseActivity implements Con
         // sends the A3 message before closing the screen.
         apiClient.deleteResource("https://accounts.cloud.example/delete_device", device.deviceId);
         AppDataStore store = AppDataStore.getInstance();
-        Device deleted = device;
         int deviceIndex = -1;
         for (int i = 0; i < store.profiles.size(); i++) {
-            if (TextUtils.equals(store.profiles.get(i).deviceId, deleted.deviceId)) {
+            if (TextUtils.equals(store.profiles.get(i).deviceId, device.deviceId)) {
                 deviceIndex = i;
                 break;
             }
@@ -464,11 +461,10 @@ public class ThermostatEigenschaftenActivity extends BaseActivity implements Con
             apiClient.putResource("https://accounts.cloud.example/update_device_management", device.id, HexUtils.deviceToJson(device));
 
             AppDataStore store = AppDataStore.getInstance();
-            Device updated = device;
             // Every stored device with the same uuid gets the new name, not just the first.
             for (int i = 0; i < store.profiles.size(); i++) {
-                if (TextUtils.equals(store.profiles.get(i).deviceId, updated.deviceId)) {
-                    store.profiles.get(i).name = updated.name;
+                if (TextUtils.equals(store.profiles.get(i).deviceId, device.deviceId)) {
+                    store.profiles.get(i).name = device.name;
                 }
             }
             saveNameLayout.setVisibility(View.GONE);
