@@ -277,11 +277,6 @@ public class RoomSettingsActivity extends AppCompatActivity implements Navigatio
         connectionStateImage = findViewById(R.id.connection_state_image);
 
         accountsApi = new AccountsApi(this, null);
-
-        AppDataStore daten = AppDataStore.getInstance();
-        GroupEntry gruppe = daten.findRoomByName(currentGroup);
-        String secretGroupId = gruppe.groupId;
-
     }
 
     @Override
