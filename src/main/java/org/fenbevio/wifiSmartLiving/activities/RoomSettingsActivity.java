@@ -241,7 +241,7 @@ public class RoomSettingsActivity extends AppCompatActivity implements Navigatio
                 messages = new ArrayList<>();
             } else {
                 // A null message list is replaced in place, so later reads of
-                // retainedMessages.devices see an empty list.
+                // retained.devices see an empty list.
                 if (retained.devices == null) {
                     retained.devices = new ArrayList<>();
                 }
@@ -255,21 +255,19 @@ public class RoomSettingsActivity extends AppCompatActivity implements Navigatio
                     savedTemperature = message.value;
                 }
             }
-            DeviceSession retainedMessages = mqttManager.session;
             // Only the first retained message of each room device is removed, whatever its code.
             for (int i = 0; i < deviceIds.size(); i++) {
                 String deviceId = deviceIds.get(i);
-                for (int j = 0; j < retainedMessages.devices.size(); j++) {
-                    if (TextUtils.equals(retainedMessages.devices.get(j).deviceId, deviceId)) {
-                        retainedMessages.devices.remove(j);
+                for (int j = 0; j < retained.devices.size(); j++) {
+                    if (TextUtils.equals(retained.devices.get(j).deviceId, deviceId)) {
+                        retained.devices.remove(j);
                         break;
                     }
                 }
             }
             if (!TextUtils.isEmpty(savedTemperature)) {
-                MacAddress temperatures = roomManager.battery;
                 // The stored value is hexadecimal, so "15" becomes 21.
-                temperatures.type = Integer.parseInt(savedTemperature, 16);
+                roomManager.battery.type = Integer.parseInt(savedTemperature, 16);
                 roomManager.sendCommand("A0");
             }
         }
@@ -413,17 +411,15 @@ public class RoomSettingsActivity extends AppCompatActivity implements Navigatio
                 roomManager.syncDevices();
             }
             ArrayList<Device> urlaube = parsedStatus.urlaube;
-            RoomSettingsManager manager = roomManager;
             // The old list is emptied before the parsed list replaces it.
-            manager.holidays.clear();
-            manager.holidays = urlaube;
+            roomManager.holidays.clear();
+            roomManager.holidays = urlaube;
             if (urlaube.size() > 0) {
                 // Only the first device reported in urlaube receives the AF message.
-                manager.logger.publish("AF", manager.holidays.get(0).deviceId,
+                roomManager.logger.publish("AF", roomManager.holidays.get(0).deviceId,
                         (HexUtils.padHex(Integer.toHexString(11)) + "000000").toUpperCase());
             }
         } else if (response.toString().contains("message")) {
-            new AppHelper();
             AppHelper.getMessageCode(response.getString("message"));
         }
     }
