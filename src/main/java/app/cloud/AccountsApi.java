@@ -8,35 +8,37 @@ import app.callback.DialogListener;
 
 import app.settings.AppDataStore;
 
+import com.android.volley.Request;
+
 import java.util.HashMap;
 
 import org.json.JSONObject;
 
 public final class AccountsApi extends ApiRequester
 {
-  public AccountsApi(final ApiCallback pSession, final DialogListener pSerializer)
+  public AccountsApi(final ApiCallback pCallback, final DialogListener pDialogListener)
   {
-    super(pSession, pSerializer);
+    super(pCallback, pDialogListener);
   }
 
-  public final void deleteResource(final String pUrl, final String thermoId)
+  public final void deleteResource(final String pUrl, final String pThermoId)
   {
     final HashMap<String, String> headers = new HashMap<>();
-    final AppDataStore app = AppDataStore.getInstance();
-    headers.put("Authorization", "Bearer " + app.getAuthTokenOrDefault().getToken());
+    final AppDataStore store = AppDataStore.getInstance();
+    headers.put("Authorization", "Bearer " + store.getAuthTokenOrDefault().getToken());
 
-    // thermoId is appended with no separator, so pUrl must already end where the id belongs.
-    enqueueRequest(3, pUrl + thermoId, headers, null);
+    // pThermoId is appended with no separator, so pUrl must already end where the id belongs.
+    enqueueRequest(Request.Method.DELETE, pUrl + pThermoId, headers, null);
   }
 
   public final void getDeviceStatus(final String pThermoId)
   {
     final HashMap<String, String> headers = new HashMap<>();
-    final AppDataStore app = AppDataStore.getInstance();
-    headers.put("Authorization", "Bearer " + app.getAuthTokenOrDefault().getToken());
+    final AppDataStore store = AppDataStore.getInstance();
+    headers.put("Authorization", "Bearer " + store.getAuthTokenOrDefault().getToken());
 
     // The id is appended straight after "device_status" with no slash in between.
-    enqueueRequest(0, "https://api.cloud.example/device_status" + pThermoId, headers, null);
+    enqueueRequest(Request.Method.GET, "https://api.cloud.example/device_status" + pThermoId, headers, null);
   }
 
   public final void getResource(final String pUrl)
@@ -47,11 +49,11 @@ public final class AccountsApi extends ApiRequester
     // stack trace is printed and no request is queued.
     try
     {
-      final AppDataStore app = AppDataStore.getInstance();
-      final String token = app.getAuthTokenOrDefault().getToken();
+      final AppDataStore store = AppDataStore.getInstance();
+      final String token = store.getAuthTokenOrDefault().getToken();
       headers.put("Authorization", "Bearer " + token);
 
-      enqueueRequest(0, pUrl, headers, null);
+      enqueueRequest(Request.Method.GET, pUrl, headers, null);
     }
     catch (final NullPointerException pE)
     {
@@ -69,24 +71,24 @@ public final class AccountsApi extends ApiRequester
     final String auth = "Basic " + Base64.encodeToString(credentials.getBytes(), Base64.NO_WRAP);
     headers.put("Authorization", auth);
 
-    enqueueRequest(0, "https://api.cloud.example/login", headers, null);
+    enqueueRequest(Request.Method.GET, "https://api.cloud.example/login", headers, null);
   }
 
   public final void postResource(final String pUrl, final JSONObject pJsonObject)
   {
     final HashMap<String, String> headers = new HashMap<>();
-    final AppDataStore app = AppDataStore.getInstance();
-    headers.put("Authorization", "Bearer " + app.getAuthTokenOrDefault().getToken());
+    final AppDataStore store = AppDataStore.getInstance();
+    headers.put("Authorization", "Bearer " + store.getAuthTokenOrDefault().getToken());
 
-    enqueueRequest(1, pUrl, headers, pJsonObject);
+    enqueueRequest(Request.Method.POST, pUrl, headers, pJsonObject);
   }
 
   public final void putResource(final String pUrl, final String pId, final JSONObject pBody)
   {
     final HashMap<String, String> headers = new HashMap<>();
-    final AppDataStore app = AppDataStore.getInstance();
-    headers.put("Authorization", "Bearer " + app.getAuthTokenOrDefault().getToken());
+    final AppDataStore store = AppDataStore.getInstance();
+    headers.put("Authorization", "Bearer " + store.getAuthTokenOrDefault().getToken());
 
-    enqueueRequest(2, pUrl + pId, headers, pBody);
+    enqueueRequest(Request.Method.PUT, pUrl + pId, headers, pBody);
   }
 }

@@ -10,33 +10,26 @@ import java.util.HashMap;
 
 import com.android.volley.DefaultRetryPolicy;
 
-import com.android.volley.RequestQueue;
-
 import org.json.JSONObject;
 
 public abstract class ApiRequester
 {
-  public final DialogListener serializer;
-  public final ApiCallback session;
+  public final DialogListener dialogListener;
+  public final ApiCallback callback;
 
-  public ApiRequester(final ApiCallback pSession, final DialogListener pSerializer)
+  public ApiRequester(final ApiCallback pCallback, final DialogListener pDialogListener)
   {
-    session = pSession;
-    serializer = pSerializer;
+    callback = pCallback;
+    dialogListener = pDialogListener;
   }
 
   /**
-   * pRequestMethod is passed on unchanged. AccountsApi passes 0 from getResource, 1 from
-   * postResource, 2 from putResource and 3 from deleteResource.
+   * pRequestMethod is one of Volley's Request.Method values and is passed on unchanged. AccountsApi
+   * passes GET from getResource, POST from postResource, PUT from putResource and DELETE from
+   * deleteResource.
    */
   public final void enqueueRequest(final int pRequestMethod, final String pUrl, final HashMap<String, String> pHeaders, final JSONObject pJObj)
   {
-    if (pJObj != null)
-    {
-      // result is not used
-      pJObj.toString();
-    }
-
     // Both callbacks are bound to this requester. The second differs only by the extra 4 argument.
     final HeadersRequest headersRequest = new HeadersRequest(pRequestMethod,
                                                              pUrl,
@@ -59,7 +52,6 @@ public abstract class ApiRequester
       }
     }
 
-    final RequestQueue requestQueue = RequestManager.instance.requestQueue;
-    requestQueue.add(headersRequest);
+    RequestManager.instance.requestQueue.add(headersRequest);
   }
 }

@@ -84,13 +84,13 @@ public class SoftwareUpdateOverviewActivity extends BaseActivity implements Conn
                     // A device without both profiles can be neither compared nor updated.
                     if (deviceProfiles[0] == null || deviceProfiles[1] == null)
                         continue;
-                    boolean isApVersionCurrent = isVersionCurrent("B2", deviceProfiles[0].getValue());
-                    boolean isNetVersionCurrent = isVersionCurrent("B1", deviceProfiles[1].getValue());
+                    boolean isDa16200Current = isVersionCurrent("B2", deviceProfiles[0].getValue());
+                    boolean isStm8Current = isVersionCurrent("B1", deviceProfiles[1].getValue());
                     // The device is listed if either of its two versions differs. The UpdateItem
                     // takes the B1 profile before the B2 profile, the reverse of the array order.
-                    if (!isApVersionCurrent || !isNetVersionCurrent)
+                    if (!isDa16200Current || !isStm8Current)
                         updateItems.add(new UpdateItem(devices.get(i).name,
-                                devices.get(i).deviceId, isApVersionCurrent, isNetVersionCurrent,
+                                devices.get(i).deviceId, isDa16200Current, isStm8Current,
                                 deviceProfiles[1], deviceProfiles[0]));
                 }
             }
@@ -155,9 +155,9 @@ public class SoftwareUpdateOverviewActivity extends BaseActivity implements Conn
         connectionStateImage = findViewById(R.id.connection_state_image);
         adapter = new UpdatableDevicesAdapter(this);
         recyclerView = findViewById(R.id.updatebare_geraete_recycler_view);
-        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(this);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
-        DividerItemDecoration separator = new DividerItemDecoration(recyclerView.getContext(), ((LinearLayoutManager) layoutManager).getOrientation());
+        DividerItemDecoration separator = new DividerItemDecoration(recyclerView.getContext(), layoutManager.getOrientation());
         recyclerView.addItemDecoration(separator);
         recyclerView.setAdapter(adapter);
 
