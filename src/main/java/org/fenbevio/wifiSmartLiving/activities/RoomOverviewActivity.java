@@ -11,7 +11,6 @@ import app.cloud.AccountsApi;
 import app.cloud.AuthToken;
 import app.dialog.AlertDialogs;
 import app.listener.IndexedClickListener;
-import org.eclipse.paho.client.mqttv3.MqttException;
 import app.model.DeviceProfile;
 import app.model.RoomProfile;
 import app.model.UserAccount;
@@ -535,20 +534,6 @@ public class RoomOverviewActivity extends AppCompatActivity implements Navigatio
             this.runOnUiThread(() -> connectionStateImage.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_cloud_done_white_24dp, getTheme())));
         else
             this.runOnUiThread(() -> connectionStateImage.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_cloud_off_white_24dp, getTheme())));
-
-        if (!isConnected) {
-            DeviceSession connection = mqttManager.session;
-            if (connection.client != null && !connection.isConnected()) {
-                try {
-                    if (false) {
-                        throw (MqttException) null;
-                    }
-                    connection.client.getClass();
-                } catch (MqttException ex) {
-                    ex.printStackTrace();
-                }
-            }
-        }
     }
 
     @Override
