@@ -1,4 +1,4 @@
-// Replaces the Android MQTT service client (MqttAndroidClient, not on the class path): the members the app calls, handing on to Paho's MqttAsyncClient.
+// Stand-in for the Android MQTT service client (MqttAndroidClient, not on the class path): the members the app calls, handing on to Paho's MqttAsyncClient.
 package mqttservice;
 
 import android.content.BroadcastReceiver;
