@@ -13,8 +13,6 @@ import android.os.Bundle;
  * shouldShowRequestPermissionRationale need API 23 or later.
  */
 public final class ActivityHelper extends ActivityHelperBase {
-    public static final int DEFAULT_FLAGS = 0;
-
     public ActivityHelper() {
     }
 

@@ -33,7 +33,6 @@ import java.util.HashMap;
  * reach onMessage update manager.status.
  */
 public class ThermostatSettingsFragment extends Fragment implements OffsetDialog.OffsetListener, ConnectionListener {
-    public static final int NO_VALUE = 0;
     public RoomSettingsManager manager;
     public SwitchCompat lockSwitch, dstSwitch, rotateSwitch;
     public IndicatorSeekBar sensitivitySeekBar, durationSeekBar;

@@ -36,7 +36,6 @@ import org.fenbevio.wifiSmartLiving.activities.NeuesThermostatEinlernenActivity;
  * Dieses Fragment zeigt die WLAN-Verbindung mit einem Gerät an
  */
 public class DeviceConnectionFragment extends Fragment implements ConfirmCallback, BackPressedListener, SettingsHost {
-    public static final int STATE_INITIAL = 0;
     public WifiConnectionInfo wifiHelper;
     public LinearLayoutCompat deviceLayout;
     public AppCompatTextView orTextView;

@@ -47,7 +47,6 @@ import app.listener.ClickListener;
  */
 public class SWUpdateActivity extends BaseActivity implements ConnectionListener, ConnectionStateListener, ProgressView.Listener, ApiCallback, ConfirmCallback, DialogCallback, WorkerCallback
 {
-    public static final int DEFAULT_MODE = 0;
     public AppHelper commandHelper;
     public BackgroundWorker timeoutTimer;
     public MqttManager connection;

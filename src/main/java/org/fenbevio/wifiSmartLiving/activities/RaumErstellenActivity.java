@@ -75,7 +75,6 @@ import app.wifi.WifiConnectionHelper;
  * account-server requests, one at a time, where each response moves the state to the next request.
  */
 public class RaumErstellenActivity extends BaseActivity implements ApiCallback, ConfirmCallback, DialogListener, ErrorListener, RetryListener, NetworkSetupListener {
-    public static final int STATE_IDLE = 0;
     /**
      * Setup step. 1 to 6 are the create requests, 10 deletes the device registration, and any
      * other value ends the chain.

@@ -79,8 +79,6 @@ public class RoomSettingsActivity extends AppCompatActivity implements Navigatio
 
     public AccountsApi accountsApi;
 
-    public static final int DEFAULT_CODE = 0;
-
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {

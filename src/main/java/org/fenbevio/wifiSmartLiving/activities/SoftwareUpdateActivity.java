@@ -47,7 +47,6 @@ import app.util.AppHelper;
  */
 public class SoftwareUpdateActivity extends AppCompatActivity implements ConnectionStateListener, ConnectionListener, ApiCallback, ConfirmCallback, ProgressView.Listener {
 
-    public static final int DEFAULT_CODE = 0;
     public UpdateItem updateItem;
     public LoadingDialog loadingDialog;
     public AppHelper appHelper;

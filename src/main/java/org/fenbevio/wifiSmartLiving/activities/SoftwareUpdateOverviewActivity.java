@@ -38,8 +38,6 @@ import app.listener.ClickListener;
  * AppDataStore. Devices already up to date are left out.
  */
 public class SoftwareUpdateOverviewActivity extends BaseActivity implements ConnectionStateListener {
-    public static final int DEFAULT_FLAG = 0;
-
     public AppDataStore dataStore = null;
     public AppCompatImageView connectionStateImage;
     public UserAccount softwareInfo;
