@@ -22,7 +22,6 @@ public final class DelayedTask implements Runnable {
             case 0: {
                 BackgroundWorker worker = (BackgroundWorker) this.target;
                 long delay = this.delay;
-                worker.getClass();
                 long currentTime = android.os.SystemClock.uptimeMillis();
                 long target = currentTime + delay;
                 // Spins the CPU and holds its thread for the whole delay. Interruption is checked
@@ -39,7 +38,6 @@ public final class DelayedTask implements Runnable {
             default: {
                 BackgroundWorker worker = (BackgroundWorker) this.target;
                 long delay = this.delay;
-                worker.getClass();
                 long currentTime = android.os.SystemClock.uptimeMillis();
                 // Here the delay is given in seconds.
                 long target = currentTime + (delay > 0 ? delay * 1000L : 0L);

@@ -29,8 +29,6 @@ public final class TermsLinks {
             // ClassCastException on click.
             ErstelleNeuenAccountActivity activity = (ErstelleNeuenAccountActivity) listener;
 
-            // getClass() only forces a null check.
-            activity.getClass();
             HexUtils.openUrl(activity, "https://vendor.example/agb/");
         }
     }
@@ -40,7 +38,6 @@ public final class TermsLinks {
         public final void onClick(View widget) {
             ErstelleNeuenAccountActivity activity = (ErstelleNeuenAccountActivity) listener;
 
-            activity.getClass();
             HexUtils.openUrl(activity, "https://vendor.example/datenschutz-app/");
         }
     }

@@ -122,7 +122,6 @@ public final class ThermostatClient {
                 new Timer().schedule(new LoginPairingSendTask(this, message), 1000L);
             } catch (Exception e) {
                 e.printStackTrace();
-                e.getMessage();
                 ThermostatClient.this.connectionFailed = true;
             }
             return null;
@@ -168,7 +167,6 @@ public final class ThermostatClient {
                 this.output.close();
             } catch (IOException e) {
                 e.printStackTrace();
-                e.getMessage();
                 try {
                     this.output.close();
                 } catch (IOException closeError) {
