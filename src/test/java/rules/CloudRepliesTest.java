@@ -68,7 +68,7 @@ public class CloudRepliesTest
         + "{\"dm_public_id\":\"dm2\",\"mac\":\"A1B2C3D4E5F6\",\"device_name\":\"Fenster\"},"
         + "{\"dm_public_id\":\"dm3\",\"mac\":\"A1B2C3D4E5F6\",\"device_name\":\"Doppelt\"},"
         + "{\"dm_public_id\":\"dm4\",\"mac\":\"A1B2C3D4E5F7\",\"device_name\":\"Tuer\"}]}"));
-    final ArrayList<Device> devices = store.profiles;
+    final ArrayList<Device> devices = store.thermostats;
     assertEquals(2, devices.size());
     assertEquals("dm2 Fenster", devices.get(0).id + " " + devices.get(0).name);
     assertEquals("A1B2C3D4E5F7", devices.get(1).deviceId);

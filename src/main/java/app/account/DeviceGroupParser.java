@@ -136,8 +136,8 @@ public final class DeviceGroupParser {
             }
 
             AppDataStore cache = this.cache;
-            cache.profiles.clear();
-            cache.profiles = devices;
+            cache.thermostats.clear();
+            cache.thermostats = devices;
         } catch (JSONException e) {
             e.printStackTrace();
         }

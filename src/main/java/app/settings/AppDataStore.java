@@ -16,8 +16,8 @@ import java.util.ArrayList;
 public final class AppDataStore {
 
     public ArrayList<Group> groups;
-    public ArrayList<Device> profiles;
-    public ArrayList<DeviceProfile> devices;
+    public ArrayList<Device> thermostats;
+    public ArrayList<DeviceProfile> deviceProfiles;
     public ArrayList<GroupEntry> rooms;
     public UserAccount defaultSettings;
     public UserAccount currentUser = null;
@@ -66,11 +66,11 @@ public final class AppDataStore {
      * methods on this store.
      */
     public final synchronized void updateDeviceValues(DeviceProfile firstProfile, DeviceProfile secondProfile) {
-        for(int i = 0; i < this.devices.size(); ++i) {
-            if (TextUtils.equals(this.devices.get(i).id, firstProfile.id)) {
-                (this.devices.get(i)).value = firstProfile.getValue();
-            } else if (TextUtils.equals(this.devices.get(i).id, secondProfile.id)) {
-                (this.devices.get(i)).value = secondProfile.getValue();
+        for(int i = 0; i < this.deviceProfiles.size(); ++i) {
+            if (TextUtils.equals(this.deviceProfiles.get(i).id, firstProfile.id)) {
+                (this.deviceProfiles.get(i)).value = firstProfile.getValue();
+            } else if (TextUtils.equals(this.deviceProfiles.get(i).id, secondProfile.id)) {
+                (this.deviceProfiles.get(i)).value = secondProfile.getValue();
             }
         }
     }
@@ -79,8 +79,8 @@ public final class AppDataStore {
 
     public AppDataStore() {
         this.groups = new ArrayList<Group>();
-        this.profiles = new ArrayList<Device>();
-        this.devices = new ArrayList<DeviceProfile>();
+        this.thermostats = new ArrayList<Device>();
+        this.deviceProfiles = new ArrayList<DeviceProfile>();
         this.rooms = new ArrayList<GroupEntry>();
         this.schedules = new ArrayList<RoomProfile>();
     }

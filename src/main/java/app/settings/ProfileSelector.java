@@ -42,9 +42,9 @@ public  final class ProfileSelector {
 
             DeviceLink item = groupLinks.get(i);
 
-            for(int n=0; n < this.store.profiles.size(); n++){
+            for(int n=0; n < this.store.thermostats.size(); n++){
 
-                Device profile = this.store.profiles.get(n);
+                Device profile = this.store.thermostats.get(n);
                 /**
                     find the provided ids in the references
                  */

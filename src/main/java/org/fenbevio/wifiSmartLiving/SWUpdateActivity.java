@@ -110,9 +110,9 @@ public class SWUpdateActivity extends BaseActivity implements ConnectionListener
         // entries.
         int deviceCount = 0;
 
-        for ( int i = 0; i < store.devices.size(); i++ )
+        for ( int i = 0; i < store.deviceProfiles.size(); i++ )
         {
-            DeviceProfile device = store.devices.get( i );
+            DeviceProfile device = store.deviceProfiles.get( i );
 
             if ( TextUtils.equals( device.deviceId, updateDevice.deviceId ) )
             {
@@ -120,12 +120,12 @@ public class SWUpdateActivity extends BaseActivity implements ConnectionListener
 
                 if ( TextUtils.equals( device.code, "B1" ) )
                 {
-                    store.devices.get( i ).value = updateInfo.stm8Version;
+                    store.deviceProfiles.get( i ).value = updateInfo.stm8Version;
                     versionAssigned = true;
                 }
                 else if ( TextUtils.equals( device.code, "B8" ) )
                 {
-                    store.devices.get( i ).value = updateInfo.da16200Version;
+                    store.deviceProfiles.get( i ).value = updateInfo.da16200Version;
                     versionAssigned = true;
                 }
 

@@ -180,7 +180,7 @@ public class AccountManagerActivity extends BaseActivity implements ConnectionSt
     public void onConfirm() {
 
         if (deleteRequested) {
-            ArrayList<Device> devices = AppDataStore.getInstance().profiles;
+            ArrayList<Device> devices = AppDataStore.getInstance().thermostats;
             for (int i = 0; i < devices.size(); i++) {
                 // Every stored device gets the same "A3" command and payload that room deletion
                 // sends. This happens before the server is asked to delete the account.

@@ -414,7 +414,7 @@ public class RaumErstellenActivity extends BaseActivity implements ApiCallback, 
                     final String macAddress = this.roomData.macAddress;
                     final AppDataStore store = AppDataStore.getInstance();
                     final ArrayList<DeviceLink> items = store.items;
-                    final ArrayList<DeviceProfile> devices = store.devices;
+                    final ArrayList<DeviceProfile> devices = store.deviceProfiles;
                     int n = 0;
                     // Entries for this MAC are counted across both stored devices and device
                     // links. Example: 1 device and 2 links gives n = 3.

@@ -303,8 +303,8 @@ public class RoomOverviewActivity extends AppCompatActivity implements Navigatio
                             deviceProfiles.add(AppHelper.parseDeviceProfile(jsonArray.getJSONObject(index)));
                         }
                         AppDataStore store = parser.cache;
-                        store.devices.clear();
-                        store.devices = deviceProfiles;
+                        store.deviceProfiles.clear();
+                        store.deviceProfiles = deviceProfiles;
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }

@@ -141,8 +141,8 @@ public class RoomSettingsActivity extends AppCompatActivity implements Navigatio
         // device adds nothing.
         for (int i = 0; i < deviceLinks.size(); i++) {
             DeviceLink link = deviceLinks.get(i);
-            for (int j = 0; j < store.profiles.size(); j++) {
-                Device device = store.profiles.get(j);
+            for (int j = 0; j < store.thermostats.size(); j++) {
+                Device device = store.thermostats.get(j);
                 if (TextUtils.equals(link.deviceId, device.deviceId)) {
                     devices.add(device);
                     break;
@@ -164,8 +164,8 @@ public class RoomSettingsActivity extends AppCompatActivity implements Navigatio
         ArrayList<DeviceProfile> deviceProfiles = new ArrayList<>();
         for (int i = 0; i < roomManager.profiles.size(); i++) {
             Device device = roomManager.profiles.get(i);
-            for (int j = 0; j < store.devices.size(); j++) {
-                DeviceProfile profile = store.devices.get(j);
+            for (int j = 0; j < store.deviceProfiles.size(); j++) {
+                DeviceProfile profile = store.deviceProfiles.get(j);
                 if (TextUtils.equals(device.deviceId, profile.deviceId) && TextUtils.equals(profile.code, "B0")) {
                     deviceProfiles.add(profile);
                 }

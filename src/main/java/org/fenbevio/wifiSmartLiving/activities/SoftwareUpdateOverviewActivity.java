@@ -64,7 +64,7 @@ public class SoftwareUpdateOverviewActivity extends BaseActivity implements Conn
         // A missing latestVersions falls back to an empty UserAccount, so isVersionCurrent can
         // read its fields without a null check.
         softwareInfo = latestVersions == null ? new UserAccount() : latestVersions;
-        ArrayList<Device> devices = dataStore.profiles;
+        ArrayList<Device> devices = dataStore.thermostats;
 
         // A null or empty device list shows the "no device added" text instead of the list.
         if (devices != null && devices.size() > 0)
@@ -167,7 +167,7 @@ public class SoftwareUpdateOverviewActivity extends BaseActivity implements Conn
     private DeviceProfile[] getProfiles(String uuid)
     {
         DeviceProfile[] result = new DeviceProfile[2];
-        ArrayList<DeviceProfile> profiles = dataStore.devices;
+        ArrayList<DeviceProfile> profiles = dataStore.deviceProfiles;
         for (int i = 0; i < profiles.size(); i++)
         {
             DeviceProfile deviceProfile = profiles.get(i);

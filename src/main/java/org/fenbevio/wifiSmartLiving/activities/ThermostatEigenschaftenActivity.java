@@ -112,8 +112,8 @@ public class ThermostatEigenschaftenActivity extends BaseActivity implements Con
         // Collect all stored profiles that belong to this device
         AppDataStore store = ProfileSelector.getInstance().store;
         ArrayList<DeviceProfile> profiles = new ArrayList<>();
-        for (int i = 0; i < store.devices.size(); i++) {
-            DeviceProfile profile = store.devices.get(i);
+        for (int i = 0; i < store.deviceProfiles.size(); i++) {
+            DeviceProfile profile = store.deviceProfiles.get(i);
             if (TextUtils.equals(profile.deviceId, device.deviceId)) {
                 profiles.add(profile);
             }
@@ -293,14 +293,14 @@ public class ThermostatEigenschaftenActivity extends BaseActivity implements Con
         apiClient.deleteResource("https://accounts.cloud.example/delete_device", device.deviceId);
         AppDataStore store = AppDataStore.getInstance();
         int deviceIndex = -1;
-        for (int i = 0; i < store.profiles.size(); i++) {
-            if (TextUtils.equals(store.profiles.get(i).deviceId, device.deviceId)) {
+        for (int i = 0; i < store.thermostats.size(); i++) {
+            if (TextUtils.equals(store.thermostats.get(i).deviceId, device.deviceId)) {
                 deviceIndex = i;
                 break;
             }
         }
         if (deviceIndex > -1) {
-            store.profiles.remove(deviceIndex);
+            store.thermostats.remove(deviceIndex);
         }
         mqttClient.publish("A3", device.deviceId, "0000" + "100000");
         finish();
@@ -462,9 +462,9 @@ public class ThermostatEigenschaftenActivity extends BaseActivity implements Con
 
             AppDataStore store = AppDataStore.getInstance();
             // Every stored device with the same uuid gets the new name, not just the first.
-            for (int i = 0; i < store.profiles.size(); i++) {
-                if (TextUtils.equals(store.profiles.get(i).deviceId, device.deviceId)) {
-                    store.profiles.get(i).name = device.name;
+            for (int i = 0; i < store.thermostats.size(); i++) {
+                if (TextUtils.equals(store.thermostats.get(i).deviceId, device.deviceId)) {
+                    store.thermostats.get(i).name = device.name;
                 }
             }
             saveNameLayout.setVisibility(View.GONE);
