@@ -9,7 +9,7 @@ public final class RoomProfile
   /**
    * The cloud's id of this entry, the suffix of update_room_profile.
    */
-  public String deviceId = "";
+  public String id = "";
   public String groupId = "";
   public String profileId = "";
   public String profileData = "";

@@ -164,7 +164,7 @@ public final class RoomSettingsManager {
         }
         // Reached only when a branch updated a room; room.deviceId selects the resource to
         // update.
-        this.httpClient.putResource("https://accounts-v5.vendor.example/update_room_profile", room.deviceId, HexUtils.roomProfileToJson(room));
+        this.httpClient.putResource("https://accounts-v5.vendor.example/update_room_profile", room.id, HexUtils.roomProfileToJson(room));
         return;
     }
 
@@ -224,7 +224,7 @@ public final class RoomSettingsManager {
                 RoomProfile b0Room = this.rooms.get(this.indexOfRoom("B0"));
 
                 b0Room.profileData = sn.toUpperCase();
-                httpClient.putResource("https://accounts-v5.vendor.example/update_room_profile", b0Room.deviceId, HexUtils.roomProfileToJson(b0Room));
+                httpClient.putResource("https://accounts-v5.vendor.example/update_room_profile", b0Room.id, HexUtils.roomProfileToJson(b0Room));
 
 
             } else {

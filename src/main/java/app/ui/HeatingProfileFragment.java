@@ -208,39 +208,39 @@ public class HeatingProfileFragment extends Fragment implements View.OnClickList
                         } else {
                             room.profileData = new ScheduleEncoder(controller.timeSettings.getSwitchTime(0), 0).encode();
                         }
-                        controller.httpClient.putResource("https://accounts-v5.heating-cloud.example/update_room_profile", room.deviceId, HexUtils.roomProfileToJson(room));
+                        controller.httpClient.putResource("https://accounts-v5.heating-cloud.example/update_room_profile", room.id, HexUtils.roomProfileToJson(room));
                     }
                     // The remaining rooms get "#", because in this mode only the "A8" entry
                     // carries a schedule.
                     if (controller.indexOfRoom("A9") != -1) {
                         RoomProfile room = controller.rooms.get(controller.indexOfRoom("A9"));
                         room.profileData = "#";
-                        controller.httpClient.putResource("https://accounts-v5.heating-cloud.example/update_room_profile", room.deviceId, HexUtils.roomProfileToJson(room));
+                        controller.httpClient.putResource("https://accounts-v5.heating-cloud.example/update_room_profile", room.id, HexUtils.roomProfileToJson(room));
                     }
                     if (controller.indexOfRoom("AA") != -1) {
                         RoomProfile room = controller.rooms.get(controller.indexOfRoom("AA"));
                         room.profileData = "#";
-                        controller.httpClient.putResource("https://accounts-v5.heating-cloud.example/update_room_profile", room.deviceId, HexUtils.roomProfileToJson(room));
+                        controller.httpClient.putResource("https://accounts-v5.heating-cloud.example/update_room_profile", room.id, HexUtils.roomProfileToJson(room));
                     }
                     if (controller.indexOfRoom("AB") != -1) {
                         RoomProfile room = controller.rooms.get(controller.indexOfRoom("AB"));
                         room.profileData = "#";
-                        controller.httpClient.putResource("https://accounts-v5.heating-cloud.example/update_room_profile", room.deviceId, HexUtils.roomProfileToJson(room));
+                        controller.httpClient.putResource("https://accounts-v5.heating-cloud.example/update_room_profile", room.id, HexUtils.roomProfileToJson(room));
                     }
                     if (controller.indexOfRoom("AC") != -1) {
                         RoomProfile room = controller.rooms.get(controller.indexOfRoom("AC"));
                         room.profileData = "#";
-                        controller.httpClient.putResource("https://accounts-v5.heating-cloud.example/update_room_profile", room.deviceId, HexUtils.roomProfileToJson(room));
+                        controller.httpClient.putResource("https://accounts-v5.heating-cloud.example/update_room_profile", room.id, HexUtils.roomProfileToJson(room));
                     }
                     if (controller.indexOfRoom("AD") != -1) {
                         RoomProfile room = controller.rooms.get(controller.indexOfRoom("AD"));
                         room.profileData = "#";
-                        controller.httpClient.putResource("https://accounts-v5.heating-cloud.example/update_room_profile", room.deviceId, HexUtils.roomProfileToJson(room));
+                        controller.httpClient.putResource("https://accounts-v5.heating-cloud.example/update_room_profile", room.id, HexUtils.roomProfileToJson(room));
                     }
                     if (controller.indexOfRoom("AE") != -1) {
                         RoomProfile room = controller.rooms.get(controller.indexOfRoom("AE"));
                         room.profileData = "#";
-                        controller.httpClient.putResource("https://accounts-v5.heating-cloud.example/update_room_profile", room.deviceId, HexUtils.roomProfileToJson(room));
+                        controller.httpClient.putResource("https://accounts-v5.heating-cloud.example/update_room_profile", room.id, HexUtils.roomProfileToJson(room));
                     }
 
                     // every day uses the Monday switch times
@@ -274,39 +274,39 @@ public class HeatingProfileFragment extends Fragment implements View.OnClickList
                     if (controller.indexOfRoom("A8") != -1) {
                     RoomProfile room = controller.rooms.get(controller.indexOfRoom("A8"));
                     room.profileData = new ScheduleEncoder(controller.timeSettings.getSwitchTime(0), 0).encode();
-                    controller.httpClient.putResource("https://accounts-v5.heating-cloud.example/update_room_profile", room.deviceId, HexUtils.roomProfileToJson(room));
+                    controller.httpClient.putResource("https://accounts-v5.heating-cloud.example/update_room_profile", room.id, HexUtils.roomProfileToJson(room));
                     }
                     if (controller.indexOfRoom("A9") != -1) {
                     RoomProfile room = controller.rooms.get(controller.indexOfRoom("A9"));
                     room.profileData = "#";
-                    controller.httpClient.putResource("https://accounts-v5.heating-cloud.example/update_room_profile", room.deviceId, HexUtils.roomProfileToJson(room));
+                    controller.httpClient.putResource("https://accounts-v5.heating-cloud.example/update_room_profile", room.id, HexUtils.roomProfileToJson(room));
                     }
                     if (controller.indexOfRoom("AA") != -1) {
                     RoomProfile room = controller.rooms.get(controller.indexOfRoom("AA"));
                     room.profileData = "#";
-                    controller.httpClient.putResource("https://accounts-v5.heating-cloud.example/update_room_profile", room.deviceId, HexUtils.roomProfileToJson(room));
+                    controller.httpClient.putResource("https://accounts-v5.heating-cloud.example/update_room_profile", room.id, HexUtils.roomProfileToJson(room));
                     }
                     if (controller.indexOfRoom("AB") != -1) {
                     RoomProfile room = controller.rooms.get(controller.indexOfRoom("AB"));
                     room.profileData = "#";
-                    controller.httpClient.putResource("https://accounts-v5.heating-cloud.example/update_room_profile", room.deviceId, HexUtils.roomProfileToJson(room));
+                    controller.httpClient.putResource("https://accounts-v5.heating-cloud.example/update_room_profile", room.id, HexUtils.roomProfileToJson(room));
                     }
                     if (controller.indexOfRoom("AC") != -1) {
                     RoomProfile room = controller.rooms.get(controller.indexOfRoom("AC"));
                     room.profileData = "#";
-                    controller.httpClient.putResource("https://accounts-v5.heating-cloud.example/update_room_profile", room.deviceId, HexUtils.roomProfileToJson(room));
+                    controller.httpClient.putResource("https://accounts-v5.heating-cloud.example/update_room_profile", room.id, HexUtils.roomProfileToJson(room));
                     }
                     if (controller.indexOfRoom("AD") != -1) {
                     RoomProfile room = controller.rooms.get(controller.indexOfRoom("AD"));
                     room.profileData = new ScheduleEncoder(controller.timeSettings.getSwitchTime(5), 5).encode();
-                    controller.httpClient.putResource("https://accounts-v5.heating-cloud.example/update_room_profile", room.deviceId, HexUtils.roomProfileToJson(room));
+                    controller.httpClient.putResource("https://accounts-v5.heating-cloud.example/update_room_profile", room.id, HexUtils.roomProfileToJson(room));
                     }
                     if (controller.indexOfRoom("AE") != -1) {
                     RoomProfile room = controller.rooms.get(controller.indexOfRoom("AE"));
                     // Day 6 is encoded from the Saturday switch times, matching the single weekend
                     // page.
                     room.profileData = new ScheduleEncoder(controller.timeSettings.getSwitchTime(5), 6).encode();
-                    controller.httpClient.putResource("https://accounts-v5.heating-cloud.example/update_room_profile", room.deviceId, HexUtils.roomProfileToJson(room));
+                    controller.httpClient.putResource("https://accounts-v5.heating-cloud.example/update_room_profile", room.id, HexUtils.roomProfileToJson(room));
                     }
 
                     // days 0 to 4 use the Monday switch times
@@ -337,37 +337,37 @@ public class HeatingProfileFragment extends Fragment implements View.OnClickList
                     if (controller.indexOfRoom("A8") != -1) {
                     RoomProfile room = controller.rooms.get(controller.indexOfRoom("A8"));
                     room.profileData = new ScheduleEncoder(controller.timeSettings.getSwitchTime(0), 0).encode();
-                    controller.httpClient.putResource("https://accounts-v5.heating-cloud.example/update_room_profile", room.deviceId, HexUtils.roomProfileToJson(room));
+                    controller.httpClient.putResource("https://accounts-v5.heating-cloud.example/update_room_profile", room.id, HexUtils.roomProfileToJson(room));
                     }
                     if (controller.indexOfRoom("A9") != -1) {
                     RoomProfile room = controller.rooms.get(controller.indexOfRoom("A9"));
                     room.profileData = new ScheduleEncoder(controller.timeSettings.getSwitchTime(1), 1).encode();
-                    controller.httpClient.putResource("https://accounts-v5.heating-cloud.example/update_room_profile", room.deviceId, HexUtils.roomProfileToJson(room));
+                    controller.httpClient.putResource("https://accounts-v5.heating-cloud.example/update_room_profile", room.id, HexUtils.roomProfileToJson(room));
                     }
                     if (controller.indexOfRoom("AA") != -1) {
                     RoomProfile room = controller.rooms.get(controller.indexOfRoom("AA"));
                     room.profileData = new ScheduleEncoder(controller.timeSettings.getSwitchTime(2), 2).encode();
-                    controller.httpClient.putResource("https://accounts-v5.heating-cloud.example/update_room_profile", room.deviceId, HexUtils.roomProfileToJson(room));
+                    controller.httpClient.putResource("https://accounts-v5.heating-cloud.example/update_room_profile", room.id, HexUtils.roomProfileToJson(room));
                     }
                     if (controller.indexOfRoom("AB") != -1) {
                     RoomProfile room = controller.rooms.get(controller.indexOfRoom("AB"));
                     room.profileData = new ScheduleEncoder(controller.timeSettings.getSwitchTime(3), 3).encode();
-                    controller.httpClient.putResource("https://accounts-v5.heating-cloud.example/update_room_profile", room.deviceId, HexUtils.roomProfileToJson(room));
+                    controller.httpClient.putResource("https://accounts-v5.heating-cloud.example/update_room_profile", room.id, HexUtils.roomProfileToJson(room));
                     }
                     if (controller.indexOfRoom("AC") != -1) {
                     RoomProfile room = controller.rooms.get(controller.indexOfRoom("AC"));
                     room.profileData = new ScheduleEncoder(controller.timeSettings.getSwitchTime(4), 4).encode();
-                    controller.httpClient.putResource("https://accounts-v5.heating-cloud.example/update_room_profile", room.deviceId, HexUtils.roomProfileToJson(room));
+                    controller.httpClient.putResource("https://accounts-v5.heating-cloud.example/update_room_profile", room.id, HexUtils.roomProfileToJson(room));
                     }
                     if (controller.indexOfRoom("AD") != -1) {
                     RoomProfile room = controller.rooms.get(controller.indexOfRoom("AD"));
                     room.profileData = new ScheduleEncoder(controller.timeSettings.getSwitchTime(5), 5).encode();
-                    controller.httpClient.putResource("https://accounts-v5.heating-cloud.example/update_room_profile", room.deviceId, HexUtils.roomProfileToJson(room));
+                    controller.httpClient.putResource("https://accounts-v5.heating-cloud.example/update_room_profile", room.id, HexUtils.roomProfileToJson(room));
                     }
                     if (controller.indexOfRoom("AE") != -1) {
                     RoomProfile room = controller.rooms.get(controller.indexOfRoom("AE"));
                     room.profileData = new ScheduleEncoder(controller.timeSettings.getSwitchTime(6), 6).encode();
-                    controller.httpClient.putResource("https://accounts-v5.heating-cloud.example/update_room_profile", room.deviceId, HexUtils.roomProfileToJson(room));
+                    controller.httpClient.putResource("https://accounts-v5.heating-cloud.example/update_room_profile", room.id, HexUtils.roomProfileToJson(room));
                     }
 
                     // day 0

@@ -177,7 +177,7 @@ public class HolidayProfileFragment extends Fragment implements TemperatureDialo
             object = null;
         }
 
-        manager.httpClient.putResource("https://accounts-v5.example/update_room_profile", device.deviceId, object);
+        manager.httpClient.putResource("https://accounts-v5.example/update_room_profile", device.id, object);
     }
 
 

@@ -128,7 +128,7 @@ public class AppHelper
   {
     final RoomProfile profile = new RoomProfile(pJson.optString("group_id"),
         pJson.optString("profile_id"), pJson.optString("profile_value"));
-    profile.deviceId = pJson.optString("rp_public_id");
+    profile.id = pJson.optString("rp_public_id");
     return profile;
   }
 
