@@ -19,7 +19,7 @@ public final class AppDataStore {
     public ArrayList<Device> thermostats;
     public ArrayList<DeviceProfile> deviceProfiles;
     public ArrayList<GroupEntry> rooms;
-    public UserAccount defaultSettings;
+    public UserAccount latestVersions;
     public UserAccount currentUser = null;
     public AuthToken authToken;
     public static AppDataStore instance = null;

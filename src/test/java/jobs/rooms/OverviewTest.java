@@ -151,9 +151,9 @@ public class OverviewTest extends RoomJobs
   /** The overview is resumed and its sync has run through to the software versions. */
   private void syncAgain()
   {
-    final UserAccount before = AppDataStore.getInstance().defaultSettings;
+    final UserAccount before = AppDataStore.getInstance().latestVersions;
     backToOverview();
-    assertTrue(Harness.waitFor(() -> AppDataStore.getInstance().defaultSettings != before, 20000));
+    assertTrue(Harness.waitFor(() -> AppDataStore.getInstance().latestVersions != before, 20000));
   }
 
   /** How many software hints have been shown. */

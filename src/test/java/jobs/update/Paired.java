@@ -73,7 +73,7 @@ final class Paired
   {
     overview = driver.startLoggedIn(account);
     // the sync's last step holds the newest software
-    Harness.waitFor(() -> MqttManager.getInstance().isConnected() && AppDataStore.getInstance().defaultSettings != null
+    Harness.waitFor(() -> MqttManager.getInstance().isConnected() && AppDataStore.getInstance().latestVersions != null
       && (AppDriver.dialog() == null || AppDriver.dialog().findViewById(R.id.software_update_weiter_text_view) != null), 10000);
     return overview;
   }

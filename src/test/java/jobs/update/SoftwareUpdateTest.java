@@ -141,7 +141,7 @@ public class SoftwareUpdateTest
     paired.start();
     final SoftwareUpdateOverviewActivity list = paired.updateListFromDrawer();
     assertEquals(list.getString(R.string.aktuelle_software), info(list));
-    AppDataStore.getInstance().defaultSettings.stm8Version = "5.0";
+    AppDataStore.getInstance().latestVersions.stm8Version = "5.0";
     InstrumentationRegistry.getInstrumentation().runOnMainSync(() -> {
       InstrumentationRegistry.getInstrumentation().callActivityOnPause(list);
       InstrumentationRegistry.getInstrumentation().callActivityOnResume(list);

@@ -311,8 +311,8 @@ public class SWUpdateActivity extends BaseActivity implements ConnectionListener
         // throws NullPointerException.
         updateDevice = ( UpdateItem ) getIntent().getSerializableExtra( "updatetableDeviceIntent" );
         AppDataStore store = AppDataStore.getInstance();
-        // Without stored defaultSettings, a new UserAccount supplies the target versions.
-        updateInfo = store.defaultSettings == null ? new UserAccount() : store.defaultSettings;
+        // Without stored latestVersions, a new UserAccount supplies the target versions.
+        updateInfo = store.latestVersions == null ? new UserAccount() : store.latestVersions;
         commandHelper = new AppHelper( 0 );
         progressView = new ProgressView( this, this );
         serverClient = new AccountsApi( this, null );

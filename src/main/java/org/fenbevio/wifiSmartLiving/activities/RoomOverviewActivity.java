@@ -315,8 +315,8 @@ public class RoomOverviewActivity extends AppCompatActivity implements Navigatio
                     // The software versions are the last link. Falling through dismisses the
                     // loading dialog. A null parse result is replaced by an empty account for the
                     // comparison.
-                    parser.cache.defaultSettings = AppHelper.parseSwVersions(message);
-                    UserAccount defaultUser = AppDataStore.getInstance().defaultSettings;
+                    parser.cache.latestVersions = AppHelper.parseSwVersions(message);
+                    UserAccount defaultUser = AppDataStore.getInstance().latestVersions;
                     showSoftwareUpdateHint(defaultUser == null ? new UserAccount() : defaultUser);
                 } else if (TextUtils.equals(key, "user")) {
                     // The notification token of the current user is carried into the rebuilt

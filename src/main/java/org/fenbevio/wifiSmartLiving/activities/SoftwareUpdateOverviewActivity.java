@@ -60,7 +60,7 @@ public class SoftwareUpdateOverviewActivity extends BaseActivity implements Conn
             connectionStateImage.setImageResource(R.drawable.wifi_disconnected);
         }
 
-        UserAccount latestVersions = AppDataStore.getInstance().defaultSettings;
+        UserAccount latestVersions = AppDataStore.getInstance().latestVersions;
         // A missing latestVersions falls back to an empty UserAccount, so isVersionCurrent can
         // read its fields without a null check.
         softwareInfo = latestVersions == null ? new UserAccount() : latestVersions;
