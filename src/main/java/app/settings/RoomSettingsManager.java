@@ -19,8 +19,8 @@ import java.util.List;
 
 public final class RoomSettingsManager {
 
-    public  ArrayList<DeviceProfile> devices;
-    public  ArrayList<Device> profiles;
+    public  ArrayList<DeviceProfile> deviceProfiles;
+    public  ArrayList<Device> thermostats;
     public static RoomSettingsManager instance = null;
     public ProfileListener profileListener;
     public SwitchTimeList timeSettings;
@@ -38,7 +38,7 @@ public final class RoomSettingsManager {
      */
     public final ArrayList<String> getDeviceIds() {
         ArrayList ids= new ArrayList();
-        for(Device item: this.profiles){
+        for(Device item: this.thermostats){
             ids.add(item.deviceId);
         }
         return ids;
@@ -84,13 +84,13 @@ public final class RoomSettingsManager {
     }
 
     /**
-     * Sends one publish per profile, addressed by its deviceId; with no profiles nothing is sent.
+     * Sends one publish per thermostat, addressed by its deviceId; with no thermostats nothing is sent.
      */
     public final void broadcastValue(String prefix, String hex){
         //noinspection ForLoopReplaceableByForEach
-        for(int i=0;i < this.profiles.size(); i++){
+        for(int i=0;i < this.thermostats.size(); i++){
 
-            mqttManager.publish(prefix, this.profiles.get(i).deviceId, hex);
+            mqttManager.publish(prefix, this.thermostats.get(i).deviceId, hex);
         }
     }
     /**
@@ -190,13 +190,13 @@ public final class RoomSettingsManager {
     }
 
     /**
-     * Does nothing unless there are at least two profiles. If the B0 value is "#", the first
+     * Does nothing unless there are at least two thermostats. If the B0 value is "#", the first
      * profile's deviceId is the new value for every device and the B0 room. Otherwise the stored
      * value is pushed to every device whose value differs.
      */
     public final void syncDevices() {
-        if (this.profiles.size() > 1) {
-            Device firstProfile = this.profiles.get(0);
+        if (this.thermostats.size() > 1) {
+            Device firstProfile = this.thermostats.get(0);
 
             // With no B0 room this is "FF", so devices then receive "SFF".
             String value = this.getValueFor("B0");
@@ -204,9 +204,9 @@ public final class RoomSettingsManager {
                 String sn = firstProfile.deviceId;
                 String payload  = "";
 
-                for(int i=0; i < this.devices.size(); i++){
+                for(int i=0; i < this.deviceProfiles.size(); i++){
 
-                    DeviceProfile item = this.devices.get(i);
+                    DeviceProfile item = this.deviceProfiles.get(i);
 
                     String serial = item.deviceId;
                     // The payload is "S" plus the serial; for example, sn "123" gives "S123".
@@ -229,15 +229,15 @@ public final class RoomSettingsManager {
 
             } else {
                 int j = 0;
-                for(int size = this.devices.size(); j < size; ++j) {
-                    DeviceProfile item = this.devices.get(j);
+                for(int size = this.deviceProfiles.size(); j < size; ++j) {
+                    DeviceProfile item = this.deviceProfiles.get(j);
                     // Devices that already hold the value are skipped, with no publish and no
                     // upload.
                     if (!TextUtils.equals(item.getValue(), value)) {
-                        String sn =   (this.devices.get(j)).deviceId;
+                        String sn =   (this.deviceProfiles.get(j)).deviceId;
                         String payload = "S"+value;
                         this.mqttManager.publish("B0",sn,payload);
-                        (this.devices.get(j)).value = value;
+                        (this.deviceProfiles.get(j)).value = value;
                         httpClient.putResource("https://accounts-v5.vendor.example/update_device_profile", item.id, HexUtils.buildDeviceBody(item.deviceId, item));
                     }
                 }
@@ -249,7 +249,7 @@ public final class RoomSettingsManager {
     }
 
     /**
-     * Publishes the seven encoded day profiles, day 0 as A8 through day 6 as AE, to every profile.
+     * Publishes the seven encoded day profiles, day 0 as A8 through day 6 as AE, to every thermostat.
      * It runs off the main thread; once all are sent, the registered heating profile page closes
      * its loading dialog through the main-thread handler.
      */

@@ -119,7 +119,7 @@ public class TemperatureSettingsFragment extends Fragment implements ConnectionL
         seekArc.setProgress((controller.thermostatValues.setTemperature + 1) - 16);
         // The measured value is shown only when profiles exist and measuredTemperature is not 255; otherwise the
         // unknown-parameter text is shown.
-        if(controller.profiles.size() > 0){
+        if(controller.thermostats.size() > 0){
             if(controller.thermostatValues.measuredTemperature != 255){
                 currentTemperatureText.setText(temperatureFormatter.format(controller.thermostatValues.measuredTemperature));
             }else{

@@ -40,7 +40,7 @@ public class OpenRoomTest
     // the target the thermostat keeps on the broker (28 = 20.0 °C), not the room's 16.0 °C
     assertEquals("20.0 °C", target.getText().toString());
     assertTrue(Harness.waitFor(() -> "22.0 °C".equals(measured.getText().toString()), 5000));
-    assertEquals(1, room.roomManager.profiles.size());
+    assertEquals(1, room.roomManager.thermostats.size());
     assertEquals(13, room.roomManager.rooms.size());
 
     final NavigationBarView navigation = room.findViewById(R.id.raum_bearbeiten_bottom_navigation);

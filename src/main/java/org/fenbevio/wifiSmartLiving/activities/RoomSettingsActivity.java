@@ -151,7 +151,7 @@ public class RoomSettingsActivity extends AppCompatActivity implements Navigatio
         }
         // profiles holds the room's Device objects, not DeviceProfile entries. onResume and
         // onApiResponse branch on its size.
-        roomManager.profiles = devices;
+        roomManager.thermostats = devices;
         roomManager.holidays = new ArrayList<>();
         // These reads go through roomManager.rooms, so they must stay after that list is
         // assigned.
@@ -162,8 +162,8 @@ public class RoomSettingsActivity extends AppCompatActivity implements Navigatio
 
         // Only "B0" profile entries are collected, and a device may contribute several.
         ArrayList<DeviceProfile> deviceProfiles = new ArrayList<>();
-        for (int i = 0; i < roomManager.profiles.size(); i++) {
-            Device device = roomManager.profiles.get(i);
+        for (int i = 0; i < roomManager.thermostats.size(); i++) {
+            Device device = roomManager.thermostats.get(i);
             for (int j = 0; j < store.deviceProfiles.size(); j++) {
                 DeviceProfile profile = store.deviceProfiles.get(j);
                 if (TextUtils.equals(device.deviceId, profile.deviceId) && TextUtils.equals(profile.code, "B0")) {
@@ -171,7 +171,7 @@ public class RoomSettingsActivity extends AppCompatActivity implements Navigatio
                 }
             }
         }
-        roomManager.devices = deviceProfiles;
+        roomManager.deviceProfiles = deviceProfiles;
 
         // Schaltzeiten der sieben Wochentage (A8 bis AE) einlesen, "#" steht für keinen Eintrag
         ArrayList<RoomProfile> weekTables = new ArrayList<>();
@@ -228,8 +228,8 @@ public class RoomSettingsActivity extends AppCompatActivity implements Navigatio
 
         // Zuletzt empfangene Solltemperatur (A0) der Raumgeräte übernehmen und die gespeicherten Nachrichten verwerfen
         ArrayList<String> deviceIds = new ArrayList<>();
-        for (int i = 0; i < roomManager.profiles.size(); i++) {
-            deviceIds.add(roomManager.profiles.get(i).deviceId);
+        for (int i = 0; i < roomManager.thermostats.size(); i++) {
+            deviceIds.add(roomManager.thermostats.get(i).deviceId);
         }
         if (deviceIds.size() > 0) {
             MqttManager mqttManager = roomManager.mqttManager;
@@ -373,11 +373,11 @@ public class RoomSettingsActivity extends AppCompatActivity implements Navigatio
 
         // A single device is queried by id and several devices use the bulk status resource. With
         // none, a notice is shown whose confirmation finishes the screen through onConfirm.
-        if (roomManager.profiles.size() > 0) {
-            if (roomManager.profiles.size() > 1) {
+        if (roomManager.thermostats.size() > 0) {
+            if (roomManager.thermostats.size() > 1) {
                 this.accountsApi.getResource("https://accounts.vendor.example/" + "device_status_all");
             } else {
-                this.accountsApi.getDeviceStatus(roomManager.profiles.get(0).deviceId);
+                this.accountsApi.getDeviceStatus(roomManager.thermostats.get(0).deviceId);
             }
         } else {
             AlertDialogs.showStatusMessage(this, getResources().getString(R.string.hinweis), getResources().getString(R.string.kein_geraet_im_raum_vorhanden), this);
@@ -399,13 +399,13 @@ public class RoomSettingsActivity extends AppCompatActivity implements Navigatio
         // Responses are routed by a substring of the whole JSON text. Any response containing
         // "status" anywhere takes the first branch.
         if (response.toString().contains("status")) {
-            this.parsedStatus = new DeviceStatusResult(response, roomManager.profiles);
+            this.parsedStatus = new DeviceStatusResult(response, roomManager.thermostats);
             // The network warning appears only for rooms with at most one device that has
             // failures. A room with more devices, whose status was asked for together, is
             // synced.
-            if (roomManager.profiles.size() <= 1 && parsedStatus.failedDevices.size() > 0) {
+            if (roomManager.thermostats.size() <= 1 && parsedStatus.failedDevices.size() > 0) {
                 AlertDialogs.showStatusMessage(this, this.getResources().getString(R.string.schlechte_netzwerkqualitaet), this.getResources().getString(R.string.netzwerk_pruefen), null);
-            } else if (roomManager.profiles.size() > 1) {
+            } else if (roomManager.thermostats.size() > 1) {
                 roomManager.syncDevices();
             }
             ArrayList<Device> urlaube = parsedStatus.urlaube;
